@@ -1,0 +1,199 @@
+package com.dorvavio.droid.modules.security;
+
+/**
+ * CustomCryptoManager to check what services are to be encrypted or decrypted in each both request and response
+ */
+
+public class CustomCryptoManager {
+
+    public static boolean isRequestEncrypted(SERVICE_CODE serviceCode) {
+        boolean encrypted;
+
+        switch (serviceCode) {
+            case SERVICE_SIGN_IN:
+            case SERVICE_SIGN_OUT:
+            case SERVICE_REGISTER:
+            case SERVICE_RESET_PASSWORD:
+            case SERVICE_RESET_BY_SEC_QUEST:
+            case SERVICE_LINK_SOCIAL_ACCOUNT:
+            case SERVICE_UPDATE_PROFILE:
+            case SERVICE_VALIDATE_CHALLENGE_ANSWER:
+            case SERVICE_MANAGE_ORDER:
+            case SERVICE_SUBMIT_ORDER:
+            case SERVICE_GET_ORDER_DETAILS:
+            case SERVICE_REORDER:
+            case SERVICE_PAYMENT_SESSION_TOKEN:
+            case SERVICE_PAYMENT_TRANS_STATUS:
+            case SERVICE_SEARCH_WEBAHEAD:
+            case SERVICE_CREATE_WEBAHEAD:
+            case SERVICE_UPDATE_WEBAHEAD:
+            case SERVICE_CANCEL_WEBAHEAD:
+            case SERVICE_GET_WEBAHEAD:
+            case SERVICE_SUBMIT_WEBAHEAD:
+            case SERVICE_GET_WEBAHEAD_AVAILABILITY:
+            case SERVICE_GIFTCARD_BALANCE:
+            case SERVICE_VERIFY_GUEST:
+            case SERVICE_UPDATE_PREFERENCES:
+            case SERVICE_SEARCH_RESERVATION:
+            case SERVICE_CHECK_RESERVATION:
+            case SERVICE_CREATE_RESERVATION:
+            case SERVICE_CONFIRM_RESERVATION:
+            case SERVICE_UPDATE_RESERVATION:
+            case SERVICE_CANCEL_RESERVATION:
+            case SERVICE_LOOK_UP_RESERVATION:
+            case SERVICE_SUBMIT_PRIVATE_DINING:
+            case SERVICE_NOTIFICATION_RESERVATION:
+            case SERVICE_SUBMIT_MULTI_CITY_EVENT:
+            case SERVICE_GET_COMMENT:
+            case SERVICE_POST_COMMENT:
+            case SERVICE_LOCKER_FOR_OWNER:
+            case SERVICE_ADD_WINE_TO_LOCKER:
+            case SERVICE_EDIT_LOCKER:
+            case SERVICE_SEND_GIFT_LOCKER:
+            case SERVICE_INVITE_LOCKER_OWNER:
+            case SERVICE_REMOVE_LOCKER_OWNER:
+            case SERVICE_GET_LOCKER_HISTORY:
+            case SERVICE_ACCEPT_INVITATION_LOCKER:
+            case SERVICE_ACCEPT_WINE_GIFT:
+            case SERVICE_GET_GIFT_NOTIFICATION:
+            case SERVICE_GET_REDEEM_GIFT:
+            case SERVICE_MOBILE_PAY_PAYMENT:
+            case SERVICE_WINE_MOMENTS:
+            case KALTURA_SERVICE:
+                encrypted = true;
+                break;
+
+            default:
+                encrypted = false;
+        }
+
+        return encrypted;
+    }
+
+    public static boolean isResponseEncrypted(SERVICE_CODE serviceCode) {
+        boolean encrypted;
+
+        switch (serviceCode) {
+            case SERVICE_SIGN_IN:
+            case SERVICE_SIGN_OUT:
+            case SERVICE_REGISTER:
+            case SERVICE_RESET_PASSWORD:
+            case SERVICE_RESET_BY_SEC_QUEST:
+            case SERVICE_LINK_SOCIAL_ACCOUNT:
+            case SERVICE_UPDATE_PROFILE:
+            case SERVICE_VALIDATE_CHALLENGE_ANSWER:
+            case SERVICE_MANAGE_ORDER:
+            case SERVICE_SUBMIT_ORDER:
+            case SERVICE_GET_ORDER_DETAILS:
+            case SERVICE_PAYMENT_SESSION_TOKEN:
+            case SERVICE_PAYMENT_TRANS_STATUS:
+            case SERVICE_SEARCH_WEBAHEAD:
+            case SERVICE_CREATE_WEBAHEAD:
+            case SERVICE_UPDATE_WEBAHEAD:
+            case SERVICE_CANCEL_WEBAHEAD:
+            case SERVICE_GET_WEBAHEAD:
+            case SERVICE_SUBMIT_WEBAHEAD:
+            case SERVICE_GET_WEBAHEAD_AVAILABILITY:
+            case SERVICE_GIFTCARD_BALANCE:
+            case SERVICE_SEARCH_RESERVATION:
+            case SERVICE_CREATE_RESERVATION:
+            case SERVICE_CONFIRM_RESERVATION:
+            case SERVICE_UPDATE_RESERVATION:
+                encrypted = true;
+                break;
+
+            default:
+                encrypted = false;
+        }
+
+        return encrypted;
+    }
+
+    public enum SERVICE_CODE {
+        SERVICE_SIGN_IN,
+        SERVICE_SIGN_OUT,
+        SERVICE_REGISTER,
+        SERVICE_RESET_PASSWORD,
+        SERVICE_RESET_BY_SEC_QUEST,
+        SERVICE_LINK_SOCIAL_ACCOUNT,
+        SERVICE_VALIDATE_CHALLENGE_ANSWER,
+        SERVICE_FIND_RESTAURANT,
+        SERVICE_RESTAURANT_DETAILS,
+        SERVICE_MENU_CATEGORIES,
+        SERVICE_MENU_SUBCATEGORIES,
+        SERVICE_MENU_DETAILS,
+        SERVICE_MENU_GET_AVAILABILITY,
+        SERVICE_GIFT_CARD_LANDING_IMAGE,
+        SERVICE_GET_GIFTCARDS,
+        SERVICE_GIFTCARD_BALANCE,
+        SERVICE_GIFTCARD_TRANS_HISTORY,
+        SERVICE_GET_PROFILE,
+        SERVICE_UPDATE_PROFILE,
+        SERVICE_UPDATE_PROFILE_EXPRESS,
+        SERVICE_ORDER_LIST,
+        SERVICE_GET_ORDER_DETAILS,
+        SERVICE_SEARCH_WEBAHEAD,
+        SERVICE_CREATE_WEBAHEAD,
+        SERVICE_UPDATE_WEBAHEAD,
+        SERVICE_CANCEL_WEBAHEAD,
+        SERVICE_GET_WEBAHEAD,
+        SERVICE_SUBMIT_WEBAHEAD,
+        SERVICE_GET_WEBAHEAD_AVAILABILITY,
+        SERVICE_SEARCH_RESERVATION,
+        SERVICE_CREATE_RESERVATION,
+        SERVICE_UPDATE_RESERVATION,
+        SERVICE_CANCEL_RESERVATION,
+        SERVICE_GET_RESERVATION,
+        SERVICE_LOCK_RESERVATION,
+        SERVICE_SUBMIT_RESERVATION,
+        SERVICE_REQ_PRIVATE_RESERVATION,
+        SERVICE_CHECK_RESERVATION,
+        SERVICE_CONFIRM_RESERVATION,
+        SERVICE_LOOK_UP_RESERVATION,
+        SERVICE_NOTIFICATION_RESERVATION,
+        SERVICE_GET_WINE,
+        SERVICE_GET_LOCKER_DETAILS,
+        SERVICE_GET_LOCKER_LOCATION,
+        SERVICE_SUBMIT_PRIVATE_DINING,
+        SERVICE_SUBMIT_MULTI_CITY_EVENT,
+        SERVICE_AMMENITIES,
+        SERVICE_MANAGE_ORDER,
+        SERVICE_SUBMIT_ORDER,
+        SERVICE_SEARCH_ORDER_BY,
+        SERVICE_REORDER,
+        SERVICE_FAQ,
+        SERVICE_LEGAL,
+        SERVICE_PRIVACY,
+        SERVICE_SITE_SETTINGS,
+        SERVICE_PROMOTION,
+        SERVICE_PAYMENT_SESSION_TOKEN,
+        SERVICE_PAYMENT_TRANS_STATUS,
+        SERVICE_VERIFY_GUEST,
+        SERVICE_SITE_CONFIG,
+        SERVICE_WINE_LOCKER,
+        SERVICE_STATE_LIST,
+        SERVICE_DISCLAIMER,
+        SERVICE_UPDATE_PREFERENCES,
+        SERVICE_EVENTS,
+        SERVICE_GET_COMMENT,
+        SERVICE_POST_COMMENT,
+        SERVICE_LOCKER_FOR_OWNER,
+        SERVICE_ADD_WINE_TO_LOCKER,
+        SERVICE_EDIT_LOCKER,
+        SERVICE_SEND_GIFT_LOCKER,
+        SERVICE_INVITE_LOCKER_OWNER,
+        SERVICE_REMOVE_LOCKER_OWNER,
+        SERVICE_GET_LOCKER_HISTORY,
+        SERVICE_ACCEPT_INVITATION_LOCKER,
+        SERVICE_ACCEPT_WINE_GIFT,
+        SERVICE_GET_GIFT_NOTIFICATION,
+        SERVICE_GET_REDEEM_GIFT,
+        SERVICE_GET_COUPON,
+        SERVICE_GET_RESTAURANT_CATERING,
+        SERVICE_MOBILE_PAY_PAYMENT,
+        SERVICE_WINE_MOMENTS,
+        KALTURA_SERVICE,
+        CORS_SERVICE,
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.talrino.mobile.thecapitalgrille.ui.fragments;
+
+/**
+ * Annotation type with no elements.
+ */
+public @interface FunctionalInterface {
+
+}
