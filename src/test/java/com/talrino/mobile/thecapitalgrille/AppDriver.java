@@ -1,0 +1,259 @@
+package com.talrino.mobile.thecapitalgrille;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import stub.backend.BackendServer;
+
+/**
+ * Drives the app as a user would under Robolectric: launches the manifest's launcher activity, follows the
+ * activities it starts, taps views by text or id name, types into fields, presses back and waits for the
+ * network and the main looper. Used by the start command (StartApp) and by the job tests.
+ */
+public class AppDriver {
+
+    public static final int BACKEND_PORT = 8089;
+    private static BackendServer backend;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private String lastToast;
+
+    /** Starts the backend stand-in on this machine once per JVM. */
+    public static synchronized void startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(BACKEND_PORT);
+        }
+    }
+
+    /** Launches the app through its launcher intent, as the home screen of a device would. */
+    public static AppDriver launch() {
+        startBackend();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        AppDriver driver = new AppDriver();
+        driver.start(main);
+        driver.waitIdle(500);
+        return driver;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+    }
+
+    public Activity activity() {
+        return stack.peek().get();
+    }
+
+    /** Runs the main looper and lets background threads (network) deliver, for about the given time. */
+    public void waitIdle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Starts activities the current one asked for and drops finished ones. */
+    private void follow() {
+        boolean changed = true;
+        while (changed && !stack.isEmpty()) {
+            changed = false;
+            Intent next = shadowOf(activity()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Activity previous = activity();
+                start(next);
+                if (previous.isFinishing()) {
+                    removeFinished();
+                }
+                changed = true;
+            } else if (activity().isFinishing() && stack.size() > 1) {
+                removeFinished();
+                changed = true;
+            }
+        }
+    }
+
+    private void removeFinished() {
+        List<ActivityController<? extends Activity>> keep = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing()) {
+                keep.add(c);
+            }
+        }
+        stack.clear();
+        for (int i = keep.size() - 1; i >= 0; i--) {
+            stack.push(keep.get(i));
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().resume();
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity().getWindow().getDecorView();
+    }
+
+    /** Taps the first shown view whose id name or text is {@code what}. */
+    public void tap(String what) {
+        View v = find(root(), what);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to tap: " + what);
+        }
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                waitIdle(200);
+                return;
+            }
+            if (p.isClickable() || p.hasOnClickListeners()) {
+                v = p;
+                break;
+            }
+        }
+        v.performClick();
+        waitIdle(200);
+    }
+
+    /** Types text into the field with the given id name. */
+    public void type(String id, String text) {
+        View v = find(root(), id);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("no field: " + id);
+        }
+        ((EditText) v).setText(text);
+        waitIdle(100);
+    }
+
+    public void back() {
+        activity().onBackPressed();
+        waitIdle(200);
+        if (activity().isFinishing() && stack.size() > 1) {
+            removeFinished();
+        }
+    }
+
+    private View find(View v, String what) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (what.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                    return v;
+                }
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        if (v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen's visible text: activity, open dialog and the latest toast. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder("[" + activity().getClass().getSimpleName() + "]\n");
+        collect(activity().getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            sb.append("[dialog]\n");
+            collect(dialog.getWindow().getDecorView(), sb);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            sb.append("[toast] ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (t.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "(" + ((EditText) v).getHint() + ")";
+            }
+            if (!t.isEmpty()) {
+                sb.append(t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Saves a PNG of the current screen (needs GraphicsMode NATIVE). */
+    public File screenshot(File file) throws Exception {
+        View v = root().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,63 @@
+package com.talrino.mobile.thecapitalgrille;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the backend stand-in, launches the app from its launcher activity and
+ * follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
+ * "wait [MS]", "#" comments). After the launch and each step it prints the screen's visible text and saves
+ * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        String path = System.getProperty("steps");
+        List<String> steps = path == null ? Collections.<String>emptyList()
+                : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
+        AppDriver app = AppDriver.launch();
+        int n = 0;
+        show(app, n++, "launch");
+        for (String line : steps) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "tap":
+                    app.tap(line.substring(4).trim());
+                    break;
+                case "type":
+                    app.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    app.waitIdle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + line);
+            }
+            show(app, n++, line);
+        }
+    }
+
+    private static void show(AppDriver app, int n, String step) throws Exception {
+        File png = app.screenshot(new File(String.format("target/screens/%02d.png", n)));
+        System.out.println("=== " + n + ": " + step + "  (" + png + ")");
+        System.out.println(app.screenText());
+    }
+}
