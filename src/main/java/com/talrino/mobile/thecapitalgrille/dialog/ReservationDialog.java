@@ -47,6 +47,7 @@ import com.dorvavio.droid.talrino.util.SimpleDateFormatterUS;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
+import com.twilio.voice.ConnectOptions;
 import com.twilio.voice.Voice;
 
 import java.text.ParseException;
@@ -1427,7 +1428,7 @@ public class ReservationDialog implements View.OnClickListener, ReservationTimeS
         twiMLParams.put("guestName", firstName + " " + lastName);
         // The listener is created once per dialog, at field initialisation, and is reused for
         // every call.
-        activeCall = Voice.call(activity, accessToken, twiMLParams, callListener);
+        activeCall = Voice.connect(activity, new ConnectOptions.Builder(accessToken).params(twiMLParams).build(), callListener);
         isTwilioInitialized = true;
     }
 
@@ -1442,6 +1443,10 @@ public class ReservationDialog implements View.OnClickListener, ReservationTimeS
                 CommonUtils.showToast(String.format("Call Error: %d, %s", e.getErrorCode(), e.getMessage()),
                         Toast.LENGTH_LONG, false, activity);
                 showCallButton();
+            }
+
+            @Override
+            public void onRinging(Call call) {
             }
 
             @Override

@@ -131,7 +131,7 @@ public class UriSchemeMapper
 
 					if( !routeParameter.isEmpty() )
 					{
-						Map<String, Object> routeParamValueList = RouteMapper.getParamValueList( routeParameter, baseRouteNode );
+						Map<String, String> routeParamValueList = RouteMapper.getParamValueList( routeParameter, baseRouteNode );
 						paramterMap.putAll( routeParamValueList );
 					}
 				}

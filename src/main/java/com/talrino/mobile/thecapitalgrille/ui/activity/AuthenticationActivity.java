@@ -693,7 +693,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements Scre
 
     private void setTalrinoAnalyticsForError(boolean isErrorCode, String message, String code) {
         String errorMsg;
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("tcg.loginAcct.Source", "Facebook");
         map.put("tcg.loginAcct.Result", "Fail");
 

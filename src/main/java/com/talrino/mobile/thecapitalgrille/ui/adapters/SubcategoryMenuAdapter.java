@@ -466,7 +466,7 @@ public class SubcategoryMenuAdapter extends BaseExpandableListAdapter {
     }
 
     private void setTalrinoAnalytics(String subCategory, String category, String subCatMenu) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
 
         //Forcing the first letter to be uppercase.
         if (category != null) {

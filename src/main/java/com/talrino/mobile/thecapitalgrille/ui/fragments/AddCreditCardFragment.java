@@ -2475,9 +2475,9 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
 
         @Override
         public void onSuccess(Object response) {
-            UserProfileModel userProfile = ProfileService.getInstance().commitUserProfileData(getActivity(), response.toString());
-            // When the removal response gives no stored profile, the profile is fetched again.
-            // When it does give one, the service-off dialog is shown.
+            String userProfile = ProfileService.getInstance().commitUserProfileData(getActivity(), response.toString());
+            // When the removal response carries no error message, the profile is fetched again.
+            // When it does carry one, the service-off dialog is shown.
             if (userProfile == null) {
                 try {
                     ProfileService.getInstance().getUserInfo(getActivity(), userProfileCallback);

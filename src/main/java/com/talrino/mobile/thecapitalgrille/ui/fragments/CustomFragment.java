@@ -626,7 +626,7 @@ public abstract class CustomFragment extends Fragment {
             if (disabledDates != null) {
                 datePickerDialog.setDisabledDays(disabledDates);
             }
-            datePickerDialog.show(getActivity().getFragmentManager(), "");
+            datePickerDialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 

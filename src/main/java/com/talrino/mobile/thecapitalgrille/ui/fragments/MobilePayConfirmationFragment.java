@@ -812,6 +812,21 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
     }
 
     @Override
+    protected int getActivityTitleRes() {
+        return 0;
+    }
+
+    @Override
+    protected boolean shouldTitleCenter() {
+        return true;
+    }
+
+    @Override
+    protected int getActivityIconRes() {
+        return 0;
+    }
+
+    @Override
     public void onClick(View view) {
         CommonUtils.hideSoftKeyboard(getActivity());
 
@@ -1972,7 +1987,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
         @Override
         public void onSuccess(Object result) {
             try {
-                UserProfileModel model =
+                String model =
                         ProfileService.getInstance().commitUserProfileData(getActivity(), result.toString());
                 if (model == null) {
                     try {

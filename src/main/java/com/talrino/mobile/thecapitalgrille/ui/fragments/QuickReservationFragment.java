@@ -94,6 +94,7 @@ import com.dorvavio.droid.talrino.util.RestaurantHourUtil;
 import com.dorvavio.droid.talrino.util.SimpleDateFormatterUS;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
+import com.twilio.voice.ConnectOptions;
 import com.twilio.voice.Voice;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -2818,7 +2819,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 
 		// The returned Call is kept so that disconnect can end it. onConnected replaces it with
 		// the connected instance.
-		activeCall = Voice.call(getActivity(), accessToken, twiMLParams, callListener);
+		activeCall = Voice.connect(getActivity(), new ConnectOptions.Builder(accessToken).params(twiMLParams).build(), callListener);
 
 		isTwilioInitialized = true;
 	}
@@ -2828,6 +2829,10 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 	private Call.Listener callListener() {
 
 		return new Call.Listener() {
+			@Override
+			public void onRinging(Call call) {
+			}
+
 			@Override
 			public void onConnected(Call call) {
 				setAudioFocus(true);

@@ -520,6 +520,11 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
     }
 
     @Override
+    protected boolean shouldTitleCenter() {
+        return true;
+    }
+
+    @Override
     public void onClick(View view) {
         CommonUtils.hideSoftKeyboard(mContext);
         switch (view.getId()) {

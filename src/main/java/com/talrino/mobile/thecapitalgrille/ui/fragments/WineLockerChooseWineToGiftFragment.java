@@ -636,7 +636,7 @@ public class WineLockerChooseWineToGiftFragment extends CustomFragment
                 dialogs.dismiss();
             }
         });
-        RelativeLayout container = null;
+        String container = null;
         dialogs.createDialog(container, message, btnOk, btnCancel, true);
         dialogs.show();
     }

@@ -3,13 +3,11 @@ package com.dorvavio.droid.client.plugins.network.volley;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
@@ -99,12 +97,7 @@ public class ImageCache {
             }
 
             if (stack == null) {
-                if (Build.VERSION.SDK_INT >= 9) {
-                    stack = new HurlStack();
-                } else {
-                    // Below API level 9 fall back to the HttpClient based stack
-                    stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
-                }
+                stack = new HurlStack();
             }
             Network network = new CustomBasicNetwork(stack);
 

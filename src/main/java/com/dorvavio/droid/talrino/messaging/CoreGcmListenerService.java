@@ -1,0 +1,79 @@
+package com.dorvavio.droid.talrino.messaging;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+
+import com.dorvavio.droid.common.utils.LOG;
+
+/**
+ * Legacy push listener (a plain Service here, as GCM is not on the class path). A received
+ * message (extras "message" and "adb_deeplink") is shown as an in-app dialog when an activity is
+ * in front, otherwise as a notification; its deep link is kept in the brand's preferences.
+ */
+public abstract class CoreGcmListenerService extends Service {
+
+    private static final String TAG = CoreGcmListenerService.class.getSimpleName();
+    public static final String KEY_MESSAGE = "message";
+    public static final String KEY_DEEPLINK = "adb_deeplink";
+    private static final int NOTIFICATION_ID = 0;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) {
+            onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(String from, Bundle data) {
+        String message = data.getString(KEY_MESSAGE);
+        String deepLinkUrl = data.getString(KEY_DEEPLINK);
+        LOG.d(TAG, "[Message from][" + from + "]");
+        if (message == null) {
+            return;
+        }
+        if (deepLinkUrl != null) {
+            getSharedPreferences(getBrandPayloadName(), Context.MODE_PRIVATE).edit()
+                    .putString(KEY_DEEPLINK, deepLinkUrl).apply();
+        }
+        if (!showInAppNotificationDialog(message, deepLinkUrl)) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(NOTIFICATION_ID, getNotificationBuilder(message, getMessageIntent()).build());
+        }
+    }
+
+    /**
+     * The intent a tap on the notification fires.
+     */
+    public abstract PendingIntent getMessageIntent();
+
+    public abstract NotificationCompat.Builder getNotificationBuilder(@NonNull String message,
+                                                                      @NonNull PendingIntent pendingIntent);
+
+    /**
+     * Shows the message over the current activity; false when there is none.
+     */
+    public abstract boolean showInAppNotificationDialog(String message, String deepLinkUrl);
+
+    public abstract void launchActivity(String deepLinkUrl, Activity activity);
+
+    /**
+     * The brand's preferences file, where the received deep link is kept.
+     */
+    public abstract String getBrandPayloadName();
+}

@@ -1,0 +1,6 @@
+package com.dorvavio.droid.talrino.ui.model;
+
+import java.io.Serializable;
+
+public class ExpiryDateModel implements Serializable {
+}

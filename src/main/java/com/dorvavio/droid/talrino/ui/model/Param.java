@@ -1,0 +1,25 @@
+package com.dorvavio.droid.talrino.ui.model;
+
+import java.io.Serializable;
+
+public class Param implements Serializable {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,329 @@
+package stub.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Stand-in for the app's backend (not the real service): one HTTP server on 127.0.0.1 that answers
+ * the paths the app's services call under /api/v1 and /api/v2, with in-memory state seeded from
+ * stubs/backend/seed.json.
+ *
+ * Envelope: a success answers HTTP 200 with the response model itself as JSON (or text/html for
+ * content pages); a business error answers HTTP 200 with {"error":{"code":..,"message":..}}, which
+ * is what the callers test with jsonObject.has("error") / ErrorModel; an unknown path answers 404
+ * with the same error shape. Sign-in sets the session cookie TCGSESSION (Domain=.restaurant.example so
+ * the app's cookie filter keeps it); later calls are tied to the account by the Cookie header.
+ */
+public final class BackendServer {
+
+    public static final int DEFAULT_PORT = 8089;
+    static final String SESSION_COOKIE = "TCGSESSION";
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private static final AtomicBoolean PAYMENTS_APPROVED = new AtomicBoolean(false);
+
+    private final HttpServer server;
+    final Store store;
+    private final Map<String, Handler> exact = new LinkedHashMap<>();
+    private final List<Object[]> prefixed = new ArrayList<>();
+
+    /** One endpoint: takes the parsed request, returns a JsonElement, a String (html) or a Reply. */
+    interface Handler {
+        Object handle(Req req) throws ApiError;
+    }
+
+    /** A business error, answered as {"error":{"code","message"}}. */
+    static final class ApiError extends Exception {
+        final String code;
+
+        ApiError(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A full answer when a handler needs a status, content type or cookies. */
+    static final class Reply {
+        int status = 200;
+        String contentType = "application/json; charset=utf-8";
+        String body;
+        final List<String> setCookies = new ArrayList<>();
+
+        Reply(String body) {
+            this.body = body;
+        }
+    }
+
+    private BackendServer(int port) throws IOException {
+        store = Store.load();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        new Accounts(this).register();
+        new Dining(this).register();
+        new Commerce(this).register();
+        new Wine(this).register();
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts the server on 127.0.0.1:port (0 picks a free port). */
+    public static BackendServer start(int port) {
+        try {
+            BackendServer s = new BackendServer(port);
+            s.server.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in could not start on 127.0.0.1:" + port, e);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Billing stand-in: payments are declined unless a test sets them approved. */
+    public static void setPaymentsApproved(boolean approved) {
+        PAYMENTS_APPROVED.set(approved);
+    }
+
+    static boolean paymentsApproved() {
+        return PAYMENTS_APPROVED.get();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        BackendServer s = start(port);
+        System.out.println("backend stand-in listening on http://127.0.0.1:" + s.getPort());
+        Thread.currentThread().join();
+    }
+
+    // ---- routing ----
+
+    void on(String path, Handler h) {
+        exact.put(path.toLowerCase(Locale.ROOT), h);
+    }
+
+    /** A path with variable segments, e.g. "/restaurant/*" or "/restaurants/* /menu" written without spaces. */
+    void onPattern(String pattern, Handler h) {
+        prefixed.add(new Object[]{pattern.toLowerCase(Locale.ROOT).split("/"), h});
+    }
+
+    private Handler route(Req req) {
+        String p = req.path.toLowerCase(Locale.ROOT);
+        Handler h = exact.get(p);
+        if (h != null) {
+            return h;
+        }
+        String[] segs = p.split("/");
+        for (Object[] e : prefixed) {
+            String[] pat = (String[]) e[0];
+            if (pat.length != segs.length) {
+                continue;
+            }
+            List<String> vars = new ArrayList<>();
+            boolean ok = true;
+            for (int i = 0; i < pat.length && ok; i++) {
+                if ("*".equals(pat[i])) {
+                    vars.add(req.path.split("/")[i]);
+                } else {
+                    ok = pat[i].equals(segs[i]);
+                }
+            }
+            if (ok) {
+                req.vars = vars;
+                return (Handler) e[1];
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = Req.parse(ex);
+            Handler h = req.path == null ? null : route(req);
+            if (h == null) {
+                reply = new Reply(errorJson("NOT_FOUND", "No such service: " + ex.getRequestURI().getPath()));
+                reply.status = 404;
+            } else {
+                try {
+                    Object out;
+                    synchronized (store) {
+                        out = h.handle(req);
+                    }
+                    if (out instanceof Reply) {
+                        reply = (Reply) out;
+                    } else if (out instanceof String) {
+                        reply = new Reply((String) out);
+                        reply.contentType = "text/html; charset=utf-8";
+                    } else {
+                        reply = new Reply(GSON.toJson(out == null ? new JsonObject() : (JsonElement) out));
+                    }
+                } catch (ApiError e) {
+                    reply = new Reply(errorJson(e.code, e.getMessage()));
+                }
+            }
+        } catch (RuntimeException e) {
+            reply = new Reply(errorJson("SERVER_ERROR", "Request could not be processed"));
+            reply.status = 500;
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (String c : reply.setCookies) {
+            ex.getResponseHeaders().add("Set-Cookie", c);
+        }
+        ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static String errorJson(String code, String message) {
+        JsonObject err = new JsonObject();
+        err.addProperty("code", code);
+        err.addProperty("message", message);
+        JsonObject o = new JsonObject();
+        o.add("error", err);
+        return GSON.toJson(o);
+    }
+
+    // ---- request ----
+
+    /** A parsed request: method, path below /api/vN, query, JSON body, headers and cookies. */
+    static final class Req {
+        String method;
+        String path;
+        String rawBody;
+        JsonObject body = new JsonObject();
+        JsonElement bodyElement;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> headers = new LinkedHashMap<>();
+        final Map<String, String> cookies = new LinkedHashMap<>();
+        List<String> vars = new ArrayList<>();
+
+        static Req parse(HttpExchange ex) throws IOException {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            String p = ex.getRequestURI().getRawPath();
+            // the app prefixes /api/v1 (some calls /api/v2); the upgrade check uses its own base url
+            int api = p.indexOf("/api/v");
+            if (api >= 0) {
+                int next = p.indexOf('/', api + 6);
+                p = next < 0 ? "/" : p.substring(next);
+            } else if (p.toLowerCase(Locale.ROOT).endsWith("/versioninfoservice/version")) {
+                p = "/VersionInfoService/version";
+            } else {
+                p = null;
+            }
+            r.path = p == null ? null : decode(p.replaceAll("/+$", "").isEmpty() ? "/" : p.replaceAll("/+$", ""));
+            String q = ex.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String kv : q.split("&")) {
+                    if (kv.isEmpty()) {
+                        continue;
+                    }
+                    int eq = kv.indexOf('=');
+                    String k = decode(eq < 0 ? kv : kv.substring(0, eq));
+                    String v = eq < 0 ? "" : decode(kv.substring(eq + 1));
+                    r.query.put(k, v);
+                }
+            }
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                r.headers.put(h.getKey().toLowerCase(Locale.ROOT), String.join(",", h.getValue()));
+            }
+            List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
+            if (cookieHeaders != null) {
+                for (String line : cookieHeaders) {
+                    for (String part : line.split("[;,]")) {
+                        int eq = part.indexOf('=');
+                        if (eq > 0) {
+                            r.cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                        }
+                    }
+                }
+            }
+            r.rawBody = readAll(ex.getRequestBody());
+            if (!r.rawBody.trim().isEmpty()) {
+                try {
+                    r.bodyElement = JsonParser.parseString(r.rawBody);
+                    if (r.bodyElement.isJsonObject()) {
+                        r.body = r.bodyElement.getAsJsonObject();
+                    }
+                } catch (RuntimeException notJson) {
+                    // non-JSON bodies (form posts) stay in rawBody
+                }
+            }
+            return r;
+        }
+
+        String q(String key) {
+            String v = query.get(key);
+            if (v == null) {
+                for (Map.Entry<String, String> e : query.entrySet()) {
+                    if (e.getKey().equalsIgnoreCase(key)) {
+                        return e.getValue();
+                    }
+                }
+            }
+            return v;
+        }
+
+        String var(int i) {
+            return i < vars.size() ? decode(vars.get(i)) : null;
+        }
+
+        /** A body member as text, or null. */
+        String b(String key) {
+            return Json.str(body, key);
+        }
+
+        String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    static String decode(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,393 @@
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stub.backend.BackendServer.ApiError;
+import stub.backend.BackendServer.Req;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Gift cards and orders (designs, pricing a cart from its items + shipping + tax, submit, status),
+ * the payment stand-ins (session / RSA tokens, transaction status) and mobile pay (a restaurant check
+ * by its payment code, lock, payments, receipts, rewards). Payments are declined unless
+ * BackendServer.setPaymentsApproved(true).
+ */
+final class Commerce {
+
+    private final BackendServer srv;
+    private final Store st;
+    private final Accounts accounts;
+
+    Commerce(BackendServer srv) {
+        this.srv = srv;
+        this.st = srv.store;
+        this.accounts = new Accounts(srv);
+    }
+
+    void register() {
+        srv.on("/giftcards", r -> Json.obj("giftCards", Json.a(st.seed, "giftCardDesigns").deepCopy(),
+                "maximumGCOrderTotal", Json.integer(Json.o(st.seed, "siteSettings"), "maximumGCOrderTotal", 1000)));
+        srv.on("/giftcard/balance", this::balance);
+        srv.on("/orders/manage", this::manage);
+        srv.on("/orders/submit", this::submit);
+        srv.on("/orders", this::orderList);
+        srv.onPattern("/order/*", this::orderStatus);
+        srv.on("/orders/sessiontoken", this::sessionToken);
+        srv.on("/orders/transactionstatus", this::transactionStatus);
+        srv.on("/paymentservice/rsatoken", this::rsaToken);
+        srv.on("/paymentservice/validatetoken", this::validateToken);
+        srv.on("/updatecard", this::updateCard);
+        srv.on("/mobilepay/orders", this::check);
+        srv.on("/mobilepay/lockcheck", this::lockCheck);
+        srv.onPattern("/mobilepay/order/*/payments", this::pay);
+        srv.onPattern("/mobilepay/receipts/orders/*", this::receipt);
+        srv.on("/mobilepay/updaterewards", this::rewards);
+    }
+
+    // ---- gift cards ----
+
+    /** A deterministic balance for a card number the stand-in has not issued (digits sum, $25..$200). */
+    static double giftCardBalance(String number) {
+        int sum = 0;
+        for (char c : number.toCharArray()) {
+            sum += Character.isDigit(c) ? c - '0' : 0;
+        }
+        return 25 + (sum * 7 % 176);
+    }
+
+    private Object balance(Req r) throws ApiError {
+        String number = Json.str(r.body, "giftCardNumber", Json.str(r.body, "cardNumber"));
+        if (number == null || number.replaceAll("\\D", "").length() < 12) {
+            throw new ApiError("INVALID_GIFT_CARD", "Please enter a valid gift card number.");
+        }
+        return Json.obj("giftCardNumber", number, "balance", Json.money(giftCardBalance(number)), "currency", "USD");
+    }
+
+    private JsonObject shippingMethod(String idOrName) {
+        for (JsonElement e : Json.a(Json.o(st.seed, "siteSettings"), "shippingMethods")) {
+            JsonObject m = e.getAsJsonObject();
+            if (idOrName != null && (idOrName.equalsIgnoreCase(Json.str(m, "shippingMethodId"))
+                    || idOrName.equalsIgnoreCase(Json.str(m, "name")))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Prices a gift card cart (CreateOrders.giftCards[].items[]) and stores it as an open order. */
+    private Object manage(Req r) throws ApiError {
+        JsonArray cards = Json.a(r.body, "giftCards");
+        if (cards.size() == 0) {
+            throw new ApiError("EMPTY_CART", "Your shopping bag is empty.");
+        }
+        JsonObject settings = Json.o(st.seed, "siteSettings");
+        double price = 0;
+        double shipping = 0;
+        JsonArray items = new JsonArray();
+        JsonArray cardDetails = new JsonArray();
+        for (JsonElement ce : cards) {
+            JsonObject card = ce.getAsJsonObject();
+            JsonObject method = shippingMethod(Json.str(card, "shippingMethodName"));
+            if (method == null) {
+                throw new ApiError("INVALID_SHIPPING", "Please choose a shipping method.");
+            }
+            shipping += Json.num(method, "shippingAmount", 0);
+            for (JsonElement ie : Json.a(card, "items")) {
+                JsonObject it = ie.getAsJsonObject();
+                double amount = Json.num(it, "giftAmount", Json.num(it, "price", 0));
+                int qty = Math.max(1, Json.integer(it, "quantity", 1));
+                JsonObject design = design(Json.str(it, "productId"));
+                if (design == null) {
+                    throw new ApiError("INVALID_ITEM", "The gift card design was not found.");
+                }
+                if (amount < Json.num(design, "minAmount", 0) || amount > Json.num(design, "maxAmount", Double.MAX_VALUE)) {
+                    throw new ApiError("INVALID_AMOUNT", "Gift card amounts must be between $" + Json.str(design, "minAmount")
+                            + " and $" + Json.str(design, "maxAmount") + ".");
+                }
+                price += amount * qty;
+                items.add(Json.obj("name", Json.str(design, "displayName"), "quantity", qty, "price", Json.money(amount * qty),
+                        "productId", Json.str(it, "productId")));
+                cardDetails.add(Json.obj("giftCardId", Json.str(it, "productId"), "cardName", Json.str(design, "displayName"),
+                        "amount", amount, "quantity", qty, "greetingCardId", Json.str(it, "subCategoryRefId"),
+                        "cardImageURL", Json.str(design, "giftCardImg"), "shippingMethod", method.deepCopy(),
+                        "shippingAddress", card.has("address") ? card.get("address").deepCopy() : null,
+                        "messageInfo", Json.obj("from", Json.str(it, "giftFromNames"), "to", Json.str(it, "giftToNames"),
+                                "message", Json.str(it, "giftMessages"))));
+            }
+        }
+        if (price > Json.num(settings, "maximumGCOrderTotal", 1000)) {
+            throw new ApiError("ORDER_LIMIT", "Gift card orders cannot exceed $" + Json.str(settings, "maximumGCOrderTotal") + ".");
+        }
+        double tax = Json.money(shipping * Json.num(st.seed, "shippingTaxRate", 0));
+        JsonObject summary = Json.obj("price", Json.money(price), "shippingAmount", Json.money(shipping), "tax", tax,
+                "total", Json.money(price + shipping + tax));
+        String orderId = Json.str(r.body, "orderId");
+        JsonObject order = orderId == null ? null : st.orders.get(orderId);
+        if (order == null) {
+            orderId = "CG" + st.nextId();
+            order = new JsonObject();
+            st.orders.put(orderId, order);
+        }
+        JsonObject user = accounts.userOrNull(r);
+        JsonObject userInfo = Json.o(r.body, "userInfo");
+        order.addProperty("orderId", orderId);
+        order.addProperty("status", "Open");
+        order.addProperty("orderType", "1");
+        order.addProperty("userId", user == null ? null : Json.str(user, "userId"));
+        order.addProperty("email", user != null ? Json.str(user, "email") : Json.str(userInfo, "email"));
+        order.add("pricingSummary", summary);
+        order.add("items", items);
+        order.add("cardDetailsList", cardDetails);
+        return Json.obj("orders", Json.obj("orderId", orderId, "pricingSummary", summary.deepCopy(), "items", items.deepCopy(),
+                "invalidAddressWarning", false));
+    }
+
+    private JsonObject design(String id) {
+        for (JsonElement e : Json.a(st.seed, "giftCardDesigns")) {
+            JsonObject d = e.getAsJsonObject();
+            if (id != null && (id.equals(Json.str(d, "giftCardId")) || id.equals(Json.str(d, "catalogRefId")))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private Object submit(Req r) throws ApiError {
+        JsonObject order = st.orders.get(Json.str(r.body, "orderId"));
+        if (order == null || !"Open".equals(Json.str(order, "status"))) {
+            throw new ApiError("ORDER_NOT_FOUND", "The order was not found.");
+        }
+        JsonArray payments = Json.a(r.body, "paymentDetails");
+        if (payments.size() == 0) {
+            throw new ApiError("PAYMENT_REQUIRED", "Please add a payment method.");
+        }
+        if (!BackendServer.paymentsApproved()) {
+            throw new ApiError("PAYMENT_DECLINED", "Your payment was declined. Please use another card.");
+        }
+        String payEmail = Json.str(Json.o(payments.get(0).getAsJsonObject(), "userInfo"), "email");
+        if (order.get("email").isJsonNull() && payEmail != null) {
+            order.addProperty("email", payEmail);
+        }
+        order.addProperty("status", "Submitted");
+        order.addProperty("date", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
+        order.addProperty("submittedDateTimeStamp", System.currentTimeMillis());
+        order.addProperty("trackingId", "1Z" + st.code(16));
+        return Json.obj("orders", Json.obj("orderId", Json.str(order, "orderId"), "status", "Submitted",
+                "pricingSummary", Json.o(order, "pricingSummary").deepCopy(), "items", Json.a(order, "items").deepCopy()));
+    }
+
+    private JsonObject orderView(JsonObject o) {
+        JsonObject v = Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "orderType", Json.str(o, "orderType"),
+                "date", Json.str(o, "date"), "submittedDateTimeStamp", o.get("submittedDateTimeStamp"), "trackingId", Json.str(o, "trackingId"),
+                "cardDetailsList", Json.a(o, "cardDetailsList").deepCopy(), "pricingSummary", Json.o(o, "pricingSummary").deepCopy());
+        return v;
+    }
+
+    /** Submitted orders of the signed-in user (or of the userId in the body). */
+    private Object orderList(Req r) throws ApiError {
+        JsonObject user = accounts.user(r);
+        JsonArray list = new JsonArray();
+        for (JsonObject o : st.orders.values()) {
+            if (!"Open".equals(Json.str(o, "status")) && Json.str(user, "userId").equals(Json.str(o, "userId"))) {
+                list.add(orderView(o));
+            }
+        }
+        return Json.obj("orders", list);
+    }
+
+    /** One order by its number, for the email or phone number it was placed with (GiftCards shape). */
+    private Object orderStatus(Req r) throws ApiError {
+        JsonObject o = st.orders.get(r.var(0));
+        String email = Json.str(r.body, "emailId");
+        String phone = Json.str(r.body, "phoneNumber");
+        boolean match = o != null && !"Open".equals(Json.str(o, "status"))
+                && (email != null && email.equalsIgnoreCase(Json.str(o, "email"))
+                || phone != null && orderHasPhone(o, phone.replaceAll("\\D", "")));
+        if (!match) {
+            throw new ApiError("ORDER_NOT_FOUND", "We could not find an order with this information.");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : Json.a(o, "cardDetailsList")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject result = Json.obj("id", Json.str(o, "orderId"), "name", Json.str(c, "cardName"), "price", Json.num(c, "amount", 0),
+                    "quantity", Json.integer(c, "quantity", 1), "imageURL", Json.str(c, "cardImageURL"),
+                    "catalogRefId", Json.str(c, "giftCardId"), "subCategoryRefId", Json.str(c, "greetingCardId"),
+                    "status", Json.str(o, "status"), "trackingNumber", Json.str(o, "trackingId"),
+                    "method", Json.str(Json.o(c, "shippingMethod"), "name"), "address", c.get("shippingAddress"));
+            items.add(Json.obj("address", c.get("shippingAddress"), "method", Json.str(Json.o(c, "shippingMethod"), "name"),
+                    "giftcards", Json.arr(java.util.Collections.singletonList(result))));
+        }
+        return Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "items", items,
+                "pricingSummary", Json.o(o, "pricingSummary").deepCopy());
+    }
+
+    private static boolean orderHasPhone(JsonObject o, String digits) {
+        return !digits.isEmpty() && o.toString().replaceAll("[^0-9]", "").contains(digits);
+    }
+
+    // ---- payment stand-ins ----
+
+    private Object sessionToken(Req r) {
+        String token = st.token();
+        String correlation = Json.str(r.body, "correlationID", st.token().substring(0, 16));
+        JsonObject user = accounts.userOrNull(r);
+        String customer = Json.str(r.body, "customerID", user == null ? "guest-" + st.nextId() : Json.str(user, "userId"));
+        st.paymentTokens.put(token, Json.obj("customerID", customer, "correlationID", correlation));
+        return Json.obj("sessionToken", token, "customerID", customer, "correlationID", correlation,
+                "status", "SUCCESS", "responseCode", "000", "responseMessage", "Session created");
+    }
+
+    private Object transactionStatus(Req r) throws ApiError {
+        String correlation = Json.str(r.body, "correlationID");
+        if (correlation == null) {
+            throw new ApiError("INVALID_REQUEST", "Missing correlationID.");
+        }
+        boolean ok = BackendServer.paymentsApproved();
+        return Json.obj("transDetails", Json.obj("correlationId", correlation, "customerId", Json.str(r.body, "customerID"),
+                "enquiryStatus", ok ? "APPROVED" : "DECLINED", "transType", "AUTH",
+                "authTransID", ok ? st.code(10) : null, "description", ok ? "Approved" : "Declined"));
+    }
+
+    private Object rsaToken(Req r) {
+        String id = st.token();
+        st.paymentTokens.put(id, Json.obj("type", "rsa"));
+        return Json.obj("tokenId", id, "apiKey", "stub-" + id.substring(0, 8), "status", "SUCCESS");
+    }
+
+    private Object validateToken(Req r) {
+        String id = Json.str(r.body, "tokenId");
+        boolean known = id != null && st.paymentTokens.containsKey(id);
+        return Json.obj("status", known && BackendServer.paymentsApproved() ? "SUCCESS" : "FAILED");
+    }
+
+    private Object updateCard(Req r) throws ApiError {
+        if (!st.paymentTokens.containsKey(Json.str(r.body, "sessionToken", ""))) {
+            throw new ApiError("INVALID_SESSION", "The payment session has expired.");
+        }
+        if (!BackendServer.paymentsApproved()) {
+            throw new ApiError("CARD_DECLINED", "The card could not be verified.");
+        }
+        return Json.obj("status", "SUCCESS", "paymentToken", Json.str(r.body, "paymentToken", st.token()));
+    }
+
+    // ---- mobile pay ----
+
+    private JsonObject checkFor(String code) throws ApiError {
+        JsonObject c = code == null ? null : st.checks.get(code.trim());
+        if (c == null) {
+            throw new ApiError("INVALID_PAYMENT_CODE", "The payment code is not valid.");
+        }
+        return c;
+    }
+
+    /** MobilePayOrder of a check: totals computed from its items, payments and tip. */
+    private JsonObject checkView(JsonObject c) {
+        double sub = 0;
+        for (JsonElement e : Json.a(c, "items")) {
+            sub += Json.num(e.getAsJsonObject(), "price", 0) * Json.integer(e.getAsJsonObject(), "quantity", 1);
+        }
+        double tax = Json.money(sub * Json.num(c, "taxRate", 0));
+        double paid = 0;
+        double tips = 0;
+        for (JsonElement e : Json.a(c, "payments")) {
+            paid += Json.num(e.getAsJsonObject(), "amount", 0);
+            tips += Json.num(e.getAsJsonObject(), "tipAmount", 0);
+        }
+        double total = Json.money(sub + tax);
+        JsonObject v = c.deepCopy();
+        v.remove("payments");
+        v.remove("taxRate");
+        v.addProperty("subTotal", Json.money(sub));
+        v.addProperty("tax", tax);
+        v.addProperty("checkTotal", total);
+        v.addProperty("amountDue", Json.money(Math.max(0, total - paid)));
+        v.addProperty("balance", Json.money(Math.max(0, total - paid)));
+        v.addProperty("tip", Json.money(tips));
+        v.addProperty("checkLockedForFraudSuspicion", Json.bool(c, "locked", false));
+        v.add("paymentInfo", Json.a(c, "payments").deepCopy());
+        if (!v.has("savedPaymentInfo")) {
+            v.add("savedPaymentInfo", Json.a(c, "payments").deepCopy());
+        }
+        return v;
+    }
+
+    private Object check(Req r) throws ApiError {
+        JsonObject c = checkFor(r.q("paymentCode"));
+        JsonObject v = checkView(c);
+        if (v.get("balance").getAsDouble() <= 0) {
+            throw new ApiError("CHECK_ALREADY_PAID", "This check has already been paid.");
+        }
+        return v;
+    }
+
+    private Object lockCheck(Req r) throws ApiError {
+        JsonObject c = checkFor(Json.str(r.body, "paymentCode"));
+        c.addProperty("locked", true);
+        return Json.obj("success", true, "paymentCode", Json.str(c, "paymentCode"), "locked", true);
+    }
+
+    private Object pay(Req r) throws ApiError {
+        JsonObject c = checkFor(r.var(0));
+        JsonObject v = checkView(c);
+        if (Json.bool(c, "locked", false)) {
+            throw new ApiError("CHECK_LOCKED", "This check is locked. Please ask your server for help.");
+        }
+        JsonArray details = Json.a(r.body, "paymentDetails");
+        if (details.size() == 0) {
+            throw new ApiError("PAYMENT_REQUIRED", "Please add a payment method.");
+        }
+        if (!BackendServer.paymentsApproved()) {
+            JsonObject err = Json.obj("code", "PAYMENT_DECLINED", "message", "Your payment was declined. Please use another card.");
+            return Json.obj("error", err, "paymentErrorsInfo", Json.arr(java.util.Collections.singletonList(
+                    Json.obj("errorCode", "PAYMENT_DECLINED", "errorMessage", "Declined"))));
+        }
+        double due = v.get("balance").getAsDouble();
+        JsonArray payments = Json.a(c, "payments");
+        for (JsonElement e : details) {
+            JsonObject d = e.getAsJsonObject();
+            double amount = Math.min(due, Json.num(d, "amount", 0));
+            due -= amount;
+            JsonObject card = Json.o(d, "creditCard") != null ? Json.o(d, "creditCard") : Json.o(d, "vaultedCard");
+            payments.add(Json.obj("type", card != null ? "creditCard" : "giftCard", "amount", Json.money(amount),
+                    "tipAmount", Json.money(Json.num(d, "tipAmount", 0)), "authTransID", st.code(10), "status", "APPROVED",
+                    "cardInfo", Json.obj("cardType", Json.str(card, "cardType"), "cardNumber", Json.str(card, "cardAlias"))));
+        }
+        c.add("payments", payments);
+        String email = Json.str(r.body, "emailId");
+        if (email != null) {
+            c.addProperty("receiptEmail", email);
+        }
+        c.addProperty("orderNumber", Json.str(c, "orderNumber", "MP" + st.nextId()));
+        JsonObject out = checkView(c);
+        out.addProperty("status", "PAID");
+        return out;
+    }
+
+    private Object receipt(Req r) throws ApiError {
+        JsonObject c = checkFor(r.var(0));
+        String email = Json.str(r.body, "email", Json.str(r.body, "emailId"));
+        if (email == null || !email.contains("@")) {
+            throw new ApiError("INVALID_EMAIL", "Please enter a valid email address.");
+        }
+        st.notifications.add(Json.obj("type", "receipt", "to", email, "paymentCode", Json.str(c, "paymentCode")));
+        return Json.obj("success", true);
+    }
+
+    private Object rewards(Req r) throws ApiError {
+        JsonObject c = checkFor(Json.str(r.body, "paymentCode"));
+        String number = Json.str(r.body, "loyaltyNumber", Json.str(r.body, "rewardsNumber"));
+        if (Json.blank(number) || "remove".equalsIgnoreCase(Json.str(r.body, "action"))) {
+            c.remove("loyalty");
+        } else {
+            c.add("loyalty", Json.obj("loyaltyNumber", number,
+                    "estimatedLoyaltyPoints", String.valueOf((int) checkView(c).get("checkTotal").getAsDouble()),
+                    "currentBalance", "0"));
+        }
+        return checkView(c);
+    }
+}

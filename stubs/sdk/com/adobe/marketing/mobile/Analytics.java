@@ -1,0 +1,22 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (com.adobe.marketing.mobile), not the real SDK:
+// only the members the app calls, so its analytics code runs without the vendor library.
+package com.adobe.marketing.mobile;
+
+public final class Analytics {
+    private static volatile String visitorIdentifier;
+
+    private Analytics() {
+    }
+
+    public static void registerExtension() throws InvalidInitException {
+        MobileCore.registerExtensionName("Analytics");
+    }
+
+    public static void setVisitorIdentifier(String id) {
+        visitorIdentifier = id;
+    }
+
+    public static String getVisitorIdentifier() {
+        return visitorIdentifier;
+    }
+}

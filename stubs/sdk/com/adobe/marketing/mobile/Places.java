@@ -1,0 +1,12 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (com.adobe.marketing.mobile), not the real SDK:
+// only the members the app calls, so its analytics code runs without the vendor library.
+package com.adobe.marketing.mobile;
+
+public final class Places {
+    private Places() {
+    }
+
+    public static void registerExtension() throws InvalidInitException {
+        MobileCore.registerExtensionName("Places");
+    }
+}
