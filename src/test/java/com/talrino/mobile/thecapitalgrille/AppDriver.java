@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+
 import stub.backend.BackendServer;
 
 /**
@@ -38,17 +40,20 @@ import stub.backend.BackendServer;
  */
 public class AppDriver {
 
-    public static final int BACKEND_PORT = 8089;
     private static BackendServer backend;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
 
-    /** Starts the backend stand-in on this machine once per JVM. */
+    /**
+     * Starts the backend stand-in on this machine (a free port, so that several runs can go side by side) and
+     * points the app's environment setting at it, as the environment screen would.
+     */
     public static synchronized void startBackend() {
         if (backend == null) {
-            backend = BackendServer.start(BACKEND_PORT);
+            backend = BackendServer.start(0);
         }
+        PreferenceManager.CONFIG_ENVIRONMENT.setStringValue(RuntimeEnvironment.getApplication(), "127.0.0.1:" + backend.getPort());
     }
 
     /** Launches the app through its launcher intent, as the home screen of a device would. */
