@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the app's backend (not the real service): one HTTP server on 127.0.0.1 that answers
@@ -41,6 +42,7 @@ public final class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static final AtomicBoolean PAYMENTS_APPROVED = new AtomicBoolean(false);
+    private static final AtomicReference<String[]> VERSION_INFO = new AtomicReference<>();
 
     private final HttpServer server;
     final Store store;
@@ -115,6 +117,15 @@ public final class BackendServer {
 
     static boolean paymentsApproved() {
         return PAYMENTS_APPROVED.get();
+    }
+
+    /** Release stand-in: a test may publish a newer app version (minimum = required); nulls restore the seed's. */
+    public static void setVersionInfo(String minimumVersion, String latestVersion) {
+        VERSION_INFO.set(latestVersion == null ? null : new String[]{minimumVersion, latestVersion});
+    }
+
+    static String[] versionInfo() {
+        return VERSION_INFO.get();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -67,8 +67,9 @@ final class Dining {
     private Object version(Req r) {
         JsonObject v = Json.o(st.seed, "versionInfo");
         String current = Json.str(r.body, "upgradeFrom", Json.str(r.body, "currentVersion", r.q("upgradeFrom")));
-        String latest = Json.str(v, "latestVersion");
-        String minimum = Json.str(v, "minimumVersion");
+        String[] published = BackendServer.versionInfo();
+        String latest = published != null ? published[1] : Json.str(v, "latestVersion");
+        String minimum = published != null ? published[0] : Json.str(v, "minimumVersion");
         boolean available = current != null && compare(latest, current) > 0;
         boolean mandatory = current != null && compare(minimum, current) > 0;
         return Json.obj("isUpdateAvailable", available ? "1" : "0", "isUpdateMandatory", mandatory ? "1" : "0",

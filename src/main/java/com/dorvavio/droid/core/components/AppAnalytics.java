@@ -2,7 +2,8 @@ package com.dorvavio.droid.core.components;
 
 import android.content.Context;
 
-import com.dorvavio.droid.client.AppUpgradeClient;
+import com.dorvavio.droid.Client;
+import com.dorvavio.droid.client.AppAnalyticsClient;
 import com.dorvavio.droid.common.exception.OCFInitializationException;
 import com.dorvavio.droid.common.exception.ServiceException;
 import com.dorvavio.droid.common.utils.LOG;
@@ -68,6 +69,7 @@ public final class AppAnalytics extends Component {
 
     @Override
     public void onStart() {
+        client = Client.ANALYTICS;
     }
 
 
@@ -76,12 +78,11 @@ public final class AppAnalytics extends Component {
      * This method used to get component instance.
      * </p>
      *
-     * @return AppUpgradeClient instance.
+     * @return AppAnalyticsClient instance.
      */
     @Override
-    public AppUpgradeClient getComponentClient() {
-        // The cast throws ClassCastException if the built client is not an AppUpgradeClient.
-        return (AppUpgradeClient) componentClient;
+    public AppAnalyticsClient getComponentClient() {
+        return (AppAnalyticsClient) componentClient;
     }
 
     /**

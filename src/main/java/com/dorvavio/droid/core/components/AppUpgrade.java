@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.dorvavio.droid.Client;
 import com.dorvavio.droid.OCFFramework;
-import com.dorvavio.droid.client.AppAnalyticsClient;
+import com.dorvavio.droid.client.AppUpgradeClient;
 import com.dorvavio.droid.client.NetworkClient;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.common.exception.OCFInitializationException;
@@ -42,7 +42,7 @@ public final class AppUpgrade extends Component implements AppForegroundListener
 
 	@Override
 	public void onStart() {
-
+		client = Client.APP_UPGRADE;
 	}
 
 	public static synchronized AppUpgrade getInstance(Application application) throws OCFInitializationException {
@@ -100,7 +100,11 @@ public final class AppUpgrade extends Component implements AppForegroundListener
 	}
 
 	private void getAppUpgradeNotification(String currentVersion) {
-
+		try {
+			upgradeApplication(currentVersion);
+		} catch (OCFInitializationException e) {
+			LOG.e(TAG, e);
+		}
 	}
 
 	private boolean isAppUpdate() {
@@ -252,8 +256,8 @@ public final class AppUpgrade extends Component implements AppForegroundListener
 	}
 
 	@Override
-	public AppAnalyticsClient getComponentClient() {
-		return (AppAnalyticsClient) componentClient;
+	public AppUpgradeClient getComponentClient() {
+		return (AppUpgradeClient) componentClient;
 	}
 	@Override
 	public void onLoadDefaultComponent() {
