@@ -69,6 +69,11 @@ public class ServicesTest {
         return result[0];
     }
 
+    private static <T> T parse(String answer, Class<T> model) {
+        assertFalse(answer, answer.startsWith("FAILURE:") || CommonUtils.isResponseError(answer));
+        return CommonUtils.convertJsonToClass(answer, model);
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -86,20 +91,20 @@ public class ServicesTest {
         PreferenceManager.LOGIN.setBooleanValue(app, true);
         String profile = call(l -> ProfileService.getInstance().getUserInfo(app, l));
         PreferenceManager.USER_PROFILE.setStringValue(app, profile);
-        return CommonUtils.convertJsonToClass(profile, UserProfileModel.class);
+        return parse(profile, UserProfileModel.class);
     }
 
     @Test
     public void startAndHomeScreenCallsAreParsedIntoModels() throws Exception {
-        SiteConfigModel site = CommonUtils.convertJsonToClass(
+        SiteConfigModel site = parse(
                 call(l -> SiteConfigurationService.getInstance().getSiteSettings(app, l)), SiteConfigModel.class);
         assertEquals(3, site.getUploadRetryAttempt());
 
-        RestaurantFinderResult found = CommonUtils.convertJsonToClass(call(l -> LocationService.getInstance()
+        RestaurantFinderResult found = parse(call(l -> LocationService.getInstance()
                 .searchRestaurantByLatLong(app, "38.89", "-77.02", 0, 5, l)), RestaurantFinderResult.class);
         assertEquals("8001", found.getRestaurants().get(0).getId());
 
-        RestaurantDetail detail = CommonUtils.convertJsonToClass(
+        RestaurantDetail detail = parse(
                 call(l -> LocationService.getInstance().getRestaurantDetails(app, "8002", false, l)), RestaurantDetail.class);
         assertEquals("The Capital Grille Boston", detail.getName());
 
@@ -112,7 +117,7 @@ public class ServicesTest {
         UserProfileModel profile = signIn();
         assertEquals(EMAIL, profile.getUserInfo().getEmail());
 
-        ReservationProfileModel reservations = CommonUtils.convertJsonToClass(
+        ReservationProfileModel reservations = parse(
                 call(l -> ReservationService.getInstance().searchReservation(app, EMAIL, l)), ReservationProfileModel.class);
         assertNotNull(reservations.getReservations());
 
@@ -120,13 +125,13 @@ public class ServicesTest {
         sso.setExternalAccountID(Long.parseLong(profile.getUserId()));
         sso.setEmail(EMAIL);
         sso.setUsername(EMAIL);
-        final SingleSignOnModel token = CommonUtils.convertJsonToClass(
+        final SingleSignOnModel token = parse(
                 call(l -> WineLockerService.getInstance().wineLockerSingleSignOn(app, sso, l)), SingleSignOnModel.class);
-        MessageListModel messages = CommonUtils.convertJsonToClass(
+        MessageListModel messages = parse(
                 call(l -> MessageService.getInstance().getMessage(app, token, l)), MessageListModel.class);
         assertNotNull(messages.getMessages());
 
-        MobilePayOrder order = CommonUtils.convertJsonToClass(
+        MobilePayOrder order = parse(
                 call(l -> PaymentService.getInstance().getPaymentMobilePayDetails(app, "123456", l)), MobilePayOrder.class);
         assertEquals("123456", order.getPaymentCode());
 
@@ -146,7 +151,7 @@ public class ServicesTest {
         PreferenceManager.LOGIN_SESSION_TIME.setLongValue(app, 0L);
         PreferenceManager.SAVED_APP_COOKIE.setStringValue(app, "TCGSESSION=expired");
 
-        UserProfileModel profile = CommonUtils.convertJsonToClass(
+        UserProfileModel profile = parse(
                 call(l -> ProfileService.getInstance().getUserInfo(app, l)), UserProfileModel.class);
 
         assertEquals(EMAIL, profile.getUserInfo().getEmail());
