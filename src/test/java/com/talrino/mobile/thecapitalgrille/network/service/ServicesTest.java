@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.activity.MainActivity;
 import com.talrino.mobile.thecapitalgrille.ui.model.MessageListModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.MobilePayOrder;
 import com.talrino.mobile.thecapitalgrille.ui.model.ReservationProfileModel;
@@ -29,6 +31,7 @@ import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -140,7 +143,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void errorAnswerReachesTheScreenAsAnError() throws Exception {
+    public void serverErrorAnswerReachesTheScreenAsAnError() throws Exception {
         String answer = call(l -> AccountService.getInstance().signIn(app, EMAIL, "wrong-password", l));
         assertTrue(answer, CommonUtils.isResponseError(answer));
     }
@@ -157,6 +160,33 @@ public class ServicesTest {
         assertEquals(EMAIL, profile.getUserInfo().getEmail());
         assertTrue(PreferenceManager.LOGIN_SESSION_TIME.getLongValue(app) > 0L);
         assertFalse(PreferenceManager.SAVED_APP_COOKIE.getStringValue(app).contains("expired"));
+    }
+
+    @Test
+    public void expiredSessionWithRejectedSignInSendsTheUserHomeSignedOut() throws Exception {
+        signIn();
+        PreferenceManager.LOGIN_SESSION_TIME.setLongValue(app, 0L);
+        PreferenceManager.EP.setStringValue(app, SimpleCrypto.getInstance().encrypt(app, "ENCRYPTION_KEY_PLACEHOLDER", "changed-elsewhere"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ProfileService.getInstance().getUserInfo(screen, new ServiceCallBack.ServiceListener() {
+            @Override
+            public void onSuccess(Object response) {
+            }
+
+            @Override
+            public void onFailure(String response) {
+            }
+        });
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.LOGIN.getBooleanValue(app));
+        assertEquals("login", PreferenceManager.ADB_DEEPLINK.getStringValue(app));
     }
 
     @Test
