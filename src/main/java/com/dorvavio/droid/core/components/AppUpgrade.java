@@ -42,7 +42,7 @@ public final class AppUpgrade extends Component implements AppForegroundListener
 
 	@Override
 	public void onStart() {
-		client = Client.APP_UPGRADE;
+
 	}
 
 	public static synchronized AppUpgrade getInstance(Application application) throws OCFInitializationException {
