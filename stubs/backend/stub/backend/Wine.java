@@ -90,12 +90,15 @@ final class Wine {
 
     private Object wineList(Req r) {
         String location = r.q("locationID");
+        // the app asks by restaurant number; its wines are kept under the restaurant's wine location
+        JsonObject rest = st.restaurant(location, true);
+        String wineLocation = rest == null ? location : Json.str(rest, "wineLocationID", location);
         JsonArray wines = new JsonArray();
         for (JsonElement e : Json.a(st.seed, "wines")) {
             JsonObject w = e.getAsJsonObject();
             boolean here = location == null;
             for (JsonElement l : Json.a(w, "locationIDs")) {
-                here |= l.getAsString().equals(location);
+                here |= l.getAsString().equals(wineLocation);
             }
             if (here) {
                 JsonObject c = w.deepCopy();
