@@ -150,6 +150,11 @@ public class AppDriver {
             throw new IllegalArgumentException("nothing to tap: " + what);
         }
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.hasOnClickListeners()) {
+                // a row that handles its own clicks gets the tap, as on a device
+                v = p;
+                break;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int pos = list.getPositionForView(p);
