@@ -220,6 +220,7 @@ final class Commerce {
                     "status", Json.str(o, "status"), "trackingNumber", Json.str(o, "trackingId"),
                     "method", Json.str(Json.o(c, "shippingMethod"), "name"), "address", c.get("shippingAddress"));
             items.add(Json.obj("address", c.get("shippingAddress"), "method", Json.str(Json.o(c, "shippingMethod"), "name"),
+                    "trackingNumber", Json.str(o, "trackingId"),
                     "giftcards", Json.arr(java.util.Collections.singletonList(result))));
         }
         return Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "items", items,

@@ -95,6 +95,10 @@ final class Store {
             JsonObject c = e.getAsJsonObject().deepCopy();
             checks.put(Json.str(c, "paymentCode"), c);
         }
+        for (JsonElement e : Json.a(seed, "giftCardOrders")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            orders.put(Json.str(o, "orderId"), o);
+        }
         for (JsonElement e : Json.a(seed, "wineLockers")) {
             JsonObject l = e.getAsJsonObject().deepCopy();
             lockers.put(l.get("lockerID").getAsInt(), l);
