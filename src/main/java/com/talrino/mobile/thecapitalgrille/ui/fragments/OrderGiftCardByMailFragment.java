@@ -317,7 +317,7 @@ public class OrderGiftCardByMailFragment extends CustomFragment implements View.
                 // The preselected value is $100 when the list has it, otherwise index 0, the
                 // lowest after sorting. For example, values [25, 50, 100, 250] give index 2 and
                 // show "$100.00".
-                if ((Integer) giftCardValues.get(i) == 100) {
+                if (((Number) giftCardValues.get(i)).floatValue() == 100) {
                     cardHundredValuePosition = i;
                 }
             }
@@ -919,7 +919,7 @@ public class OrderGiftCardByMailFragment extends CustomFragment implements View.
         for (i = 0; i < tempGiftValue; i++) {
             String dollarStringValue = getDollarStringValue(giftCardValues.get(i));
             cardValue[i] = dollarStringValue;
-            if ((Integer) giftCardValues.get(i) == 100) {
+            if (((Number) giftCardValues.get(i)).floatValue() == 100) {
                 defaultPosition = i;
             }
         }
