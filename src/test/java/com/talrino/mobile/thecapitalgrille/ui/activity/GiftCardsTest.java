@@ -1,0 +1,144 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
+import com.talrino.mobile.thecapitalgrille.ui.enums.FragmentNavigation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** Gift cards: landing and e-gift card, check balance, order status (against the backend stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServices.class)
+public class GiftCardsTest {
+
+    /** Opens the gift-card screens with the Intent the app's link handler (TalrinoParserUrlWebView) builds. */
+    static AppDriver openGiftCards(FragmentNavigation type) {
+        AppDriver app = AppDriver.launch();
+        Intent intent = new Intent(app.activity(), GiftCardsActivity.class);
+        intent.putExtra("TalrinoParserUrlWebView", type);
+        app.activity().startActivity(intent);
+        app.waitIdle(2000);
+        return app;
+    }
+
+    private static String loadedUrl(AppDriver app, int webViewId) {
+        WebView web = app.activity().findViewById(webViewId);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void landingListsTheChoicesAndBuysAnEGiftCardOnItsWebPage() {
+        AppDriver app = openGiftCards(FragmentNavigation.GIFT_CARDS);
+        String landing = app.screenText();
+        assertTrue(landing, landing.contains("Gift Cards\n") && landing.contains("Buy eGift Cards")
+                && landing.contains("Check Balance") && landing.contains("Order Status"));
+
+        app.tap("Buy eGift Cards");
+        assertTrue(app.screenText().contains("Buy eGift Cards"));
+        assertTrue(loadedUrl(app, R.id.e_giftcard_webview).contains("wgiftcard.com/responsive/personalize_responsive"));
+
+        app.back();
+        assertTrue(app.screenText().contains("Order Gift Cards By Phone"));
+    }
+
+    @Test
+    public void checkBalanceOpensTheBalancePage() {
+        AppDriver app = openGiftCards(FragmentNavigation.CHECK_GIFT_CARDS);
+        assertTrue(app.screenText().contains("Check Balance"));
+        assertTrue(loadedUrl(app, R.id.check_balance_webview).startsWith("https://merchant.wgiftcard.com/"));
+    }
+
+    /** The seeded order CG100500 of the demo account (stubs/backend/seed.json). */
+    @Test
+    public void orderStatusByEmailShowsTheOrder() {
+        AppDriver app = lookUp("CG100500", "Email Address", "email_address", "demo.guest@example.com");
+        String screen = app.screenText();
+        assertEquals("GiftCardOrderStatusActivity", app.activity().getClass().getSimpleName());
+        assertTrue(screen, screen.contains("Order Details") && screen.contains("CG100500") && screen.contains("Shipped")
+                && screen.contains("12 Elm Street, Springfield, IL 62701") && screen.contains("$100.00"));
+    }
+
+    @Test
+    public void orderLookUpRejectsBadInputAndUnknownOrders() {
+        AppDriver app = lookUp("CG100500", "Phone Number", "phone_number_id", "555-0199");
+        assertTrue(app.screenText().contains("Please enter a valid phone number."));
+
+        app.tap("search_option_order");
+        popup(app, "Email Address");
+        app.type("email_address", "demo.guest@");
+        app.tap("Look Up Order");
+        assertTrue(app.screenText().contains("Please enter a valid email address."));
+
+        app.type("email_address", "someone.else@example.com");
+        app.tap("Look Up Order");
+        app.waitIdle(2000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Please enter a valid confirmation number."));
+        assertFalse(screen.contains("Order Details"));
+    }
+
+    private static AppDriver lookUp(String number, String option, String field, String value) {
+        AppDriver app = openGiftCards(FragmentNavigation.GIFT_CARDS);
+        app.tap("Order Status");
+        app.tap("search_option_order");
+        popup(app, option);
+        app.type("confirmation_number_id", number);
+        app.type(field, value);
+        app.tap("Look Up Order");
+        app.waitIdle(2500);
+        return app;
+    }
+
+    /** Picks an entry of the open drop-down list (a popup window, outside the activity's views). */
+    static void popup(AppDriver app, String text) {
+        WindowManager wm = (WindowManager) app.activity().getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            AdapterView<?> list = find(windows.get(w), AdapterView.class, null);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (find(list.getChildAt(i), TextView.class, text) != null) {
+                    int pos = list.getPositionForView(list.getChildAt(i));
+                    list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+                    app.waitIdle(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list entry " + text);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
