@@ -181,7 +181,7 @@ final class Dining {
                 "locationNumber", Json.str(s, "restaurantNumber"), "name", Json.str(s, "name"),
                 "address", Json.o(s, "address").deepCopy(), "phoneNumber", Json.str(s, "phoneNumber"),
                 "latitude", Json.num(s, "latitude", 0), "longitude", Json.num(s, "longitude", 0),
-                "timeZoneInUTC", Json.str(s, "timeZone"), "carPickup", false, "orderToGo", false);
+                "timeZoneInUTC", Json.str(s, "timeZone"), "carPickup", false, "orderToGo", Json.bool(s, "orderToGo", false));
         TimeZone tz = TimeZone.getTimeZone(Json.str(s, "timeZone", "America/New_York"));
         Calendar now = Calendar.getInstance(tz, Locale.US);
         String[] open = openHours(s, now);

@@ -44,6 +44,9 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private Intent lastOutside;
+    private boolean outsideShown;
+    private Bitmap frame;
 
     /**
      * Starts the backend stand-in on this machine (a free port, so that several runs can go side by side) and
@@ -69,6 +72,27 @@ public class AppDriver {
         return driver;
     }
 
+    /**
+     * Starts the backend stand-in and opens the app with an intent from outside (a link, a tapped notification),
+     * resolved through the manifest as the system would.
+     */
+    public static AppDriver open(Intent intent) {
+        startBackend();
+        Intent resolved = new Intent(intent);
+        if (resolved.getComponent() == null) {
+            resolved.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(resolved, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity of the app handles " + intent);
+            }
+            resolved.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        AppDriver driver = new AppDriver();
+        driver.start(resolved);
+        driver.waitIdle(500);
+        return driver;
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         try {
@@ -88,6 +112,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             follow();
             try {
                 Thread.sleep(25);
@@ -97,6 +122,23 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /**
+     * Draws the screen once, as the device does every frame: scrolling views (a pager turning its page) move on in
+     * computeScroll, which only drawing calls.
+     */
+    private void drawFrame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View v = root().getRootView();
+        if (v.getWidth() > 0 && v.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != v.getWidth() || frame.getHeight() != v.getHeight()) {
+                frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            v.draw(new Canvas(frame));
+        }
     }
 
     /** Starts activities the current one asked for and drops finished ones. */
@@ -111,6 +153,11 @@ public class AppDriver {
                 if (previous.isFinishing()) {
                     removeFinished();
                 }
+                changed = true;
+            } else if (next != null) {
+                // handed to another app (browser, maps, dialer): kept so that it can be shown and checked
+                lastOutside = next;
+                outsideShown = false;
                 changed = true;
             } else if (activity().isFinishing() && stack.size() > 1) {
                 removeFinished();
@@ -136,16 +183,32 @@ public class AppDriver {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return activity().getWindow().getDecorView();
     }
 
-    /** Taps the first shown view whose id name or text is {@code what}. */
+    /** The latest dialog if it is showing over the current activity (not one left by a finished screen). */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c == activity() ? dialog : null;
+    }
+
+    /** Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen. */
     public void tap(String what) {
-        View v = find(root(), what);
+        View v = find(root(), what, true);
+        if (v == null) {
+            v = find(root(), what);
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
         }
@@ -185,7 +248,12 @@ public class AppDriver {
     }
 
     private View find(View v, String what) {
-        if (!v.isShown()) {
+        return find(v, what, false);
+    }
+
+    /** With {@code onScreen}, skips views outside the window (e.g. the pages of a pager beside the current one). */
+    private View find(View v, String what, boolean onScreen) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return null;
         }
         if (v.getId() != View.NO_ID) {
@@ -202,8 +270,11 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), what);
+            // An open drawer lies over the content: look there first (a closed one is not shown).
+            boolean drawerFirst = g instanceof androidx.drawerlayout.widget.DrawerLayout;
+            for (int k = 0; k < g.getChildCount(); k++) {
+                int i = drawerFirst ? g.getChildCount() - 1 - k : k;
+                View found = find(g.getChildAt(i), what, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -212,12 +283,17 @@ public class AppDriver {
         return null;
     }
 
+    /** The latest intent the app handed to another app (e.g. a browser for a web page), or null. */
+    public Intent lastOutsideIntent() {
+        return lastOutside;
+    }
+
     /** The screen's visible text: activity, open dialog and the latest toast. */
     public String screenText() {
         StringBuilder sb = new StringBuilder("[" + activity().getClass().getSimpleName() + "]\n");
         collect(activity().getWindow().getDecorView(), sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             sb.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), sb);
         }
@@ -225,6 +301,10 @@ public class AppDriver {
         if (toast != null && !toast.equals(lastToast)) {
             sb.append("[toast] ").append(toast).append('\n');
             lastToast = toast;
+        }
+        if (lastOutside != null && !outsideShown) {
+            sb.append("[to another app] ").append(lastOutside.getAction()).append(' ').append(lastOutside.getDataString()).append('\n');
+            outsideShown = true;
         }
         return sb.toString();
     }

@@ -422,11 +422,11 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
             if (!PreferenceManager.LOGIN.getBooleanValue(this)) {
                 startActivity(new Intent(this, AuthenticationActivity.class));
             }
+        } else if (DEEP_LINK_RESERVATIONS.equalsIgnoreCase(deepLink)) {
+            // Set by the reservation reminder notification and by tcg://reservations links.
+            processReservationLink(CommonUtils.isEmptyTextOrNull(deepLinkUri) ? deepLink : deepLinkUri);
         } else if (!CommonUtils.isEmptyTextOrNull(deepLinkUri)) {
             UniversalLinkHandler.getInstance().executeLink(this, deepLinkUri);
-        } else if (DEEP_LINK_RESERVATIONS.equalsIgnoreCase(deepLink)) {
-            // Set by the reservation reminder notification, which carries no link.
-            processReservationLink(deepLink);
         }
     }
 

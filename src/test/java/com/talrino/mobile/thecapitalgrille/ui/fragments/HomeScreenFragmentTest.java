@@ -1,0 +1,63 @@
+package com.talrino.mobile.thecapitalgrille.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The home screen's tiles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeScreenFragmentTest {
+
+    /** A later launch with the given restaurant chosen earlier in the finder. */
+    static AppDriver launchHome(String restaurantId) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
+        if (restaurantId != null) {
+            PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, restaurantId);
+            PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(ctx, restaurantId);
+            PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
+        }
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(3000);
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        return app;
+    }
+
+    @Test
+    public void tileOpensItsScreen() {
+        AppDriver app = launchHome("8001");
+        app.tap("Wine vault");
+        app.waitIdle(1000);
+        assertEquals("WineJournalOnboardingActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void giftCardTileOpensTheGiftCardSiteWhenTheRestaurantHasNoMobilePay() {
+        AppDriver app = launchHome("8001");
+        app.tap("Gift cards");
+        Intent web = app.lastOutsideIntent();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://m.brand.example/gift-cards", web.getDataString());
+    }
+
+    @Test
+    public void orderToGoRestaurantTurnsTheWineVaultTileIntoTakeout() {
+        AppDriver app = launchHome("8002");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Order to go") && !screen.contains("Wine vault"));
+        app.tap("Order to go");
+        assertEquals("https://m.brand.example/order-online?restNum=0802", app.lastOutsideIntent().getDataString());
+    }
+}

@@ -1,0 +1,62 @@
+package com.talrino.mobile.thecapitalgrille.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The restaurant footer of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FooterViewTest {
+
+    private static AppDriver launchHome(String restaurantId) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
+        if (restaurantId != null) {
+            PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, restaurantId);
+            PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(ctx, restaurantId);
+            PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
+        }
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(3000);
+        return app;
+    }
+
+    @Test
+    public void moreDetailsOpensTheChosenRestaurant() {
+        AppDriver app = launchHome("8002");
+        app.tap("More details");
+        app.waitIdle(500);
+        assertEquals("LocationActivity", app.activity().getClass().getSimpleName());
+        Bundle detail = app.activity().getIntent().getBundleExtra("RestaurantDetail");
+        assertEquals("8002", detail.getString("restaurant_id"));
+        assertEquals("The Capital Grille Boston", detail.getString("restaurant_name"));
+    }
+
+    @Test
+    public void directionsOpenTheMapsAppForTheRestaurant() {
+        AppDriver app = launchHome("8001");
+        app.tap("Directions");
+        String geo = app.lastOutsideIntent().getDataString();
+        assertTrue(geo, geo.startsWith("geo:") && geo.contains("The Capital Grille Washington DC"));
+    }
+
+    @Test
+    public void withoutRestaurantTheFooterOpensTheFinder() {
+        AppDriver app = launchHome(null);
+        app.tap("Find a restaurant");
+        app.waitIdle(500);
+        assertEquals("LocationActivity", app.activity().getClass().getSimpleName());
+    }
+}
