@@ -44,6 +44,14 @@ public class HomeScreenFragmentTest {
     }
 
     @Test
+    public void reservationsTileOpensReservations() {
+        AppDriver app = launchHome("8001");
+        app.tap("Reservations");
+        app.waitIdle(1000);
+        assertEquals("ReservationActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
     public void giftCardTileOpensTheGiftCardSiteWhenTheRestaurantHasNoMobilePay() {
         AppDriver app = launchHome("8001");
         app.tap("Gift cards");
