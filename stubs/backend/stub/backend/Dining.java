@@ -38,7 +38,7 @@ final class Dining {
 
     void register() {
         srv.on("/sitesettings", r -> Json.copy(Json.o(st.seed, "siteSettings")));
-        srv.on("/stateslist", r -> Json.obj("states", Json.a(st.seed, "states").deepCopy()));
+        srv.on("/stateslist", r -> Json.obj("availableStates", Json.a(st.seed, "states").deepCopy()));
         srv.on("/VersionInfoService/version", this::version);
         srv.on("/content", this::content);
         srv.on("/special", this::special);

@@ -121,6 +121,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
         }
         checkDeepLink();
         requestSiteSettings();
+        requestStateList();
     }
 
     @Override
@@ -375,6 +376,29 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
                 public void onFailure(String error) {
                     Log.e("MainActivity", "Site settings request failed: " + error);
                     showInAppNotification(CommonUtils.getSiteConfig(MainActivity.this));
+                }
+            });
+        } catch (BaseException e) {
+            Log.e("ERROR", "a base exception was thrown", e);
+        }
+    }
+
+    /** Caches the states that have restaurants; the restaurant finder searches within them. */
+    private void requestStateList() {
+        try {
+            SiteConfigurationService.getInstance().getStateList(this, new ServiceCallBack.ServiceListener() {
+                @Override
+                public void onSuccess(Object response) {
+                    com.talrino.mobile.thecapitalgrille.ui.model.RestaurantState states = CommonUtils.convertResponseStringToJsonClass(
+                            MainActivity.this, response.toString(), com.talrino.mobile.thecapitalgrille.ui.model.RestaurantState.class);
+                    if (states != null && states.getAvailableStates() != null) {
+                        CacheUtils.getInstance().setStateListCache(MainActivity.this, states);
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    Log.e("MainActivity", "State list request failed: " + error);
                 }
             });
         } catch (BaseException e) {
