@@ -321,6 +321,7 @@ final class Dining {
         String[] open = openHours(s, today);
         x.addProperty("highTime", open == null ? null : open[1] + ":00");
         x.addProperty("lowTime", open == null ? null : open[0] + ":00");
+        x.addProperty("additionalInformation", "");
         for (String k : new String[]{"isAppPayEnabled", "isLoyaltyEnabled", "webahead", "restBaseLeadTime", "mPayMaxThreshold",
                 "additionalInformation", "smallImage", "largeImage", "indicatorCode", "sampleMenuDocs", "floorPlanDoc",
                 "averageWaitTime", "fraudProtectMpayEnforceRestaurantEnabled"}) {

@@ -252,7 +252,6 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
             analyticsIsFrom = PreferenceManager.IS_FROM_FOR_ANALYTICS.getStringValue(getActivity());
             // The automatic GPS lookup is skipped when editing a dine and lunch location, or while
             // the enable GPS dialog from isGpsEnabled is open.
-            System.out.println("P5DBG gps " + isUpdateDineAndLunchLocation + isGPSFlagShown);
             if (!isUpdateDineAndLunchLocation && !isGPSFlagShown) {
                 analyticsIsSource = "GPS";
                 // Get current location / check GPS on / call the API
@@ -780,7 +779,6 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
                 showAlertDialog(getString(R.string.restaurant_finder_cannot_find_location));
             }
 
-            System.out.println("P5DBG loc " + location);
             if (location != null) {
                 // Reverse geocode the location to find its address
                 new DetermineLocationTask().execute(location);
@@ -822,7 +820,6 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
         @Override
         protected void onPostExecute(List<Address> addresses) {
             progressDialog(false);
-            System.out.println("P5DBG addr " + addresses);
             if (addresses != null && !addresses.isEmpty()) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 

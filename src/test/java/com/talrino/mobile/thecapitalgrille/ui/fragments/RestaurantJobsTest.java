@@ -1,0 +1,83 @@
+package com.talrino.mobile.thecapitalgrille.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowLoadingWebView;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
+import com.talrino.mobile.thecapitalgrille.ui.activity.LocationActivity;
+import com.talrino.mobile.thecapitalgrille.ui.activity.MenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The restaurant jobs from the home screen: find a restaurant near the phone, open it, see its menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class, ShadowLoadingWebView.class})
+public class RestaurantJobsTest {
+
+    /** A returning user on the home screen, the phone in Washington DC with location allowed. */
+    private static AppDriver homeInWashington() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.9);
+        here.setLongitude(-77.03);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowGeocoderPlace.setRegion("District of Columbia");
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(2000);
+        return app;
+    }
+
+    /** The drawer's "Find a restaurant" intent (NavigationDrawerController.openRestaurantFinderFragment, DEFAULT). */
+    private static void openFinder(AppDriver app) {
+        app.activity().startActivity(new Intent(app.activity(), LocationActivity.class));
+        app.waitIdle(3000);
+    }
+
+    @Test
+    public void findNearbyRestaurantAndMakeItPreferred() {
+        AppDriver app = homeInWashington();
+        openFinder(app);
+        String list = app.screenText();
+        assertTrue(list, list.contains("1 Location in District of Columbia"));
+        assertTrue(list, list.contains("The Capital Grille Washington DC"));
+
+        app.tap("The Capital Grille Washington DC");
+        app.waitIdle(3000);
+        String detail = app.screenText();
+        assertTrue(detail, detail.contains("601 Pennsylvania Ave NW"));
+        assertTrue(detail, detail.contains("Make a reservation"));
+        assertEquals("8001", PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(app.activity()));
+    }
+
+    @Test
+    public void viewMenuOfRestaurant() {
+        AppDriver app = homeInWashington();
+        openFinder(app);
+        app.tap("The Capital Grille Washington DC");
+        app.waitIdle(3000);
+        app.tap("View menu");
+        app.waitIdle(3000);
+        System.out.println(app.screenText());
+        assertEquals(MenuActivity.class, app.activity().getClass());
+    }
+}
