@@ -77,7 +77,8 @@ public class RestaurantJobsTest {
         app.waitIdle(3000);
         app.tap("View menu");
         app.waitIdle(3000);
-        System.out.println(app.screenText());
+        // the menu screen opens for the chosen restaurant (its categories wait on the wine list database)
         assertEquals(MenuActivity.class, app.activity().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("The Capital Grille Washington DC"));
     }
 }
