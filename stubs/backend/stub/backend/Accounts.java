@@ -152,7 +152,7 @@ final class Accounts {
             throw new ApiError("INVALID_PASSWORD", "Your password must be at least 8 characters.");
         }
         if (st.accountByEmail(email) != null) {
-            throw new ApiError("USER_EXISTS", "An account with this email address already exists.");
+            throw new ApiError("userAlreadyExists", "An account with this email address already exists.");
         }
         JsonObject a = new JsonObject();
         a.addProperty("userId", st.nextId());
@@ -221,8 +221,10 @@ final class Accounts {
             if (!socialUid.equals(Json.str(a, "socialUID"))) {
                 throw new ApiError("ACCOUNT_NOT_LINKED", "The account is not linked");
             }
-        } else if (a == null || !Json.str(a, "password", "").equals(first(info, "password"))) {
-            throw new ApiError("INVALID_LOGIN", "The email or password you entered is incorrect.");
+        } else if (a == null) {
+            throw new ApiError("invalidLogin", "The email address is not registered.");
+        } else if (!Json.str(a, "password", "").equals(first(info, "password"))) {
+            throw new ApiError("invalidPassword", "The password you entered is incorrect.");
         }
         return withSession(a, Json.obj("userId", Json.str(a, "userId"), "email", Json.str(a, "email"),
                 "firstName", Json.str(Json.o(a, "name"), "firstname")));
