@@ -372,7 +372,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
     }
 
     /**
-     * The zip code must have five digits and a restaurant found for it.
+     * The zip code must have five digits; the restaurant found for it, if any, becomes the preferred one.
      */
     protected boolean validateZipCode(final String zipCode) {
         if (CommonUtils.isEmptyTextOrNull(zipCode)) {
@@ -380,7 +380,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
             setErrorAnalyticsMsg("appValidation empty zipcode");
             return false;
         }
-        if (!ZIP_CODE_PATTERN.matcher(zipCode).matches() || mPreferredRestaurant == null) {
+        if (!ZIP_CODE_PATTERN.matcher(zipCode).matches()) {
             showError(mZipCodeError, R.string.zip_code_error_message);
             setErrorAnalyticsMsg("appValidation invalid zipcode");
             return false;
