@@ -538,7 +538,11 @@ final class Accounts {
         String email = first(r.body, "email", "emailId");
         JsonObject a = st.accountByEmail(email);
         if (a == null) {
-            throw new ApiError("ACCOUNT_NOT_FOUND", "We could not find an account with this email address.");
+            // the app takes the reset-by-email outcome from the HTTP status
+            Reply reply = new Reply(BackendServer.errorJson("atg.droplet.DropletException",
+                    "We could not find an account with this email address."));
+            reply.status = 400;
+            return reply;
         }
         String token = st.token();
         a.addProperty("resetPasswordToken", token);
@@ -550,7 +554,7 @@ final class Accounts {
         String login = first(r.body, "login", "emailId", "email");
         JsonObject a = st.accountByEmail(login);
         if (a == null) {
-            return Json.obj("guestExist", "false", "login", login);
+            throw new ApiError("atg.droplet.DropletException", "We could not find an account with this email address.");
         }
         JsonObject sec = Json.o(a, "security");
         if (sec == null || Json.blank(Json.str(sec, "question"))) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -135,9 +137,21 @@ public class AppDriver {
         }
     }
 
+    /** A dialog is on screen while it shows and the activity it belongs to is not finishing. */
+    private static boolean onScreen(Dialog dialog) {
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return false;
+        }
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || !((Activity) c).isFinishing();
+    }
+
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (onScreen(dialog)) {
             return dialog.getWindow().getDecorView();
         }
         return activity().getWindow().getDecorView();
@@ -217,7 +231,7 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder("[" + activity().getClass().getSimpleName() + "]\n");
         collect(activity().getWindow().getDecorView(), sb);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (onScreen(dialog)) {
             sb.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), sb);
         }

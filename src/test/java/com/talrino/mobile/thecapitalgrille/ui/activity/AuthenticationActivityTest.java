@@ -1,0 +1,119 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sign in, create account and forgot password, from the drawer's sign-in entry. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticationActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Launches the app to its home screen and opens sign-in as the drawer's "Log in" does. */
+    static AppDriver openSignIn() {
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(1500);
+        return openSignIn(app);
+    }
+
+    static AppDriver openSignIn(AppDriver app) {
+        Intent intent = new Intent(app.activity(), AuthenticationActivity.class);
+        intent.putExtra(AuthenticationActivity.FROM_HAMBURGER_MENU, true);
+        app.activity().startActivity(intent);
+        app.waitIdle(1000);
+        return app;
+    }
+
+    static void signIn(AppDriver app, String email, String password) {
+        app.type("email", email);
+        app.type("password", password);
+        app.tap("loginBtn");
+        app.waitIdle(3000);
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndRightOneSignsIn() {
+        AppDriver app = openSignIn();
+        signIn(app, "demo.guest@example.com", "Wrong2024!");
+        assertTrue(app.screenText().contains(ctx.getString(R.string.errorMessageInvalidPassword)));
+        app.tap("OK");
+
+        signIn(app, "demo.guest@example.com", "Grille2024!");
+        assertEquals("UserActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText().contains("Demo Guest"));
+        assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"email\":\"demo.guest@example.com\""));
+        assertTrue(PreferenceManager.SAVED_APP_COOKIE.getStringValue(ctx).startsWith("TCGSESSION="));
+    }
+
+    @Test
+    public void newAccountCanSignIn() {
+        AppDriver app = openSignIn();
+        app.tap("CREATE ACCOUNT");
+        app.type("create_account_first_name", "Nina");
+        app.type("create_account_last_name", "Park");
+        app.type("create_account_email", "nina.park@example.com");
+        app.type("create_account_zip_code", "20004");
+        app.waitIdle(1500);
+        app.tap("OK"); // the zip code lookup needs Google's geocoder, which is not here
+        app.tap("create_account_date_layout");
+        app.tap("OK");
+        app.type("create_account_password", "Steak2024x");
+        app.tap("create_account_button");
+        app.waitIdle(3000);
+        assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Nina")));
+
+        app.back(); // to the home screen
+        app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
+        app.waitIdle(1500);
+        app.tap("sign_out_profile");
+        app.waitIdle(2000);
+        assertFalse(PreferenceManager.LOGIN.getBooleanValue(ctx));
+        openSignIn(app);
+        signIn(app, "nina.park@example.com", "Steak2024x");
+        assertTrue(app.screenText().contains("Nina Park"));
+    }
+
+    @Test
+    public void forgotPasswordByEmailAndBySecurityQuestion() {
+        AppDriver app = openSignIn();
+        app.tap("forgotPassBtn");
+        app.type("forgot_password_email", "nobody@example.com");
+        app.tap("resetByMailBtn");
+        app.waitIdle(1500);
+        assertTrue(app.screenText().contains(ctx.getString(R.string.forgot_password_dialog_message_fail)));
+        app.tap("OK");
+        app.type("forgot_password_email", "demo.guest@example.com");
+        app.tap("resetByMailBtn");
+        app.waitIdle(1500);
+        assertTrue(app.screenText().contains(ctx.getString(R.string.forgot_password_dialog_message_success)));
+        app.tap("OK");
+
+        app.tap("forgotPassBtn");
+        app.type("forgot_password_email", "demo.guest@example.com");
+        app.tap("answerQuestionBtn");
+        app.waitIdle(1500);
+        assertTrue(app.screenText().contains("What is the name of your first pet?"));
+        app.type("forgot_password_answer", "Biscuit");
+        app.tap("forgotPassSendSubmitBtn");
+        app.waitIdle(1500);
+        assertTrue(app.screenText().contains(ctx.getString(R.string.error_forgot_pass_invalid_answer)));
+        app.type("forgot_password_answer", "Rex");
+        app.tap("forgotPassSendSubmitBtn");
+        app.waitIdle(1500);
+        assertFalse(app.screenText().contains(ctx.getString(R.string.error_forgot_pass_invalid_answer)));
+    }
+}
