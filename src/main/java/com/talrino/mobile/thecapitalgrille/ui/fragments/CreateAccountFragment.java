@@ -716,7 +716,9 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
             if (response.has("error")) {
                 errorHandler(result.toString());
             } else if (response.has("userId")) {
-                PreferenceManager.PREF_USERID.setStringValue(getActivity(), response.get("userId").toString());
+                // the new account is signed in: same login preferences (and session start) as a sign-in
+                CommonUtils.setLoginPreferences(getActivity(), response.get("userId").toString(),
+                        mEmailField.getText().toString().trim(), "", mPasswordField.getText().toString().trim(), false);
                 PreferenceManager.IS_AFTER_LOGIN.setBooleanValue(getActivity(), true);
                 if (mPreferredRestaurant != null) {
                     PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(getActivity(), mPreferredRestaurant.getId());

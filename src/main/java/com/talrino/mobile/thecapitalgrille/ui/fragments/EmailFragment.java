@@ -201,8 +201,8 @@ public class EmailFragment extends CustomFragment implements
                     if (CommonUtils.isProfileResponseValid(profileModel)) {
                         PreferenceManager.USER_PROFILE.setStringValue(getActivity(), CommonUtils.convertClassToJson(profileModel));
                     }
-                    getFragmentManager().popBackStackImmediate();
                     PreferenceManager.SHOW_REAUTHENTICATE_DIALOG.setBooleanValue(getActivity(), true);
+                    getFragmentManager().popBackStackImmediate();
                 } else {
                     String errorData = response.toString();
                     editProfileErrorHandler(errorData);

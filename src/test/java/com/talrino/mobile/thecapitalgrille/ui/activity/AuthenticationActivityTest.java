@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,25 @@ public class AuthenticationActivityTest {
 
     /** Launches the app to its home screen and opens sign-in as the drawer's "Log in" does. */
     static AppDriver openSignIn() {
+        forgetLoginRequestUtils();
         PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
         AppDriver app = AppDriver.launch();
         app.waitIdle(1500);
         return openSignIn(app);
+    }
+
+    /**
+     * LoginRequestUtils is a process-wide singleton holding the context it was first made with; each test
+     * has a new application, so the one of an earlier test is dropped.
+     */
+    static void forgetLoginRequestUtils() {
+        try {
+            java.lang.reflect.Field f = LoginRequestUtils.class.getDeclaredField("mLoginService");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static AppDriver openSignIn(AppDriver app) {
@@ -76,7 +92,7 @@ public class AuthenticationActivityTest {
         app.waitIdle(3000);
         assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Nina")));
 
-        app.back(); // to the home screen
+        app.tap("home_btn");
         app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
         app.waitIdle(1500);
         app.tap("sign_out_profile");

@@ -37,6 +37,7 @@ public class P4Scratch {
                 case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": app.back(); break;
                 case "wait": app.waitIdle(w.length > 1 ? Long.parseLong(w[1]) : 3000); break;
+                case "cfg": System.out.println("CFG " + RuntimeEnvironment.getApplication().getSharedPreferences("TcgPreferences",0).getAll().keySet() + RuntimeEnvironment.getApplication().getSharedPreferences("theCapitalGrille",0).getAll().keySet()); break;
                 case "pref": System.out.println("PREF " + w[1] + "=" + RuntimeEnvironment.getApplication().getSharedPreferences("TalrinoPrefs",0).getAll().get(w[1].toLowerCase())); break;
             }
             } catch (Throwable t) { System.out.println("STEP FAILED: " + line); t.printStackTrace(System.out); }
