@@ -166,7 +166,7 @@ final class Wine {
             if (email.equalsIgnoreCase(Json.str(m, "email"))) {
                 int mid = Integer.parseInt(st.nextId());
                 st.messages.put(mid, Json.obj("messageID", mid, "userID", id, "title", Json.str(m, "title"),
-                        "message", Json.str(m, "message"), "messageType", Json.str(m, "messageType"), "status", "UNREAD",
+                        "message", Json.str(m, "message"), "messageType", Json.str(m, "messageType"), "status", "Received",
                         "createDate", now()));
             }
         }
@@ -200,7 +200,7 @@ final class Wine {
         if (m == null || m.get("userID").getAsInt() != id) {
             throw new ApiError("MESSAGE_NOT_FOUND", "The message was not found.");
         }
-        m.addProperty("status", "READ");
+        m.addProperty("status", "Read");
         m.addProperty("readDate", Json.str(r.body, "readDate", now()));
         return m.deepCopy();
     }
@@ -512,7 +512,7 @@ final class Wine {
                 int mid = Integer.parseInt(st.nextId());
                 st.messages.put(mid, Json.obj("messageID", mid, "userID", known, "title", "Wine locker invitation",
                         "message", Json.str(r.body, "message", "You have been invited to a wine locker."), "messageType", "INVITE",
-                        "status", "UNREAD", "createDate", now()));
+                        "status", "Received", "createDate", now()));
             }
         }
         return lockerView(l, false);

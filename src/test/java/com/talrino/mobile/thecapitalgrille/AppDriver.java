@@ -164,6 +164,11 @@ public class AppDriver {
             throw new IllegalArgumentException("nothing to tap: " + what);
         }
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.hasOnClickListeners()) {
+                // a view in a list row with its own click listener takes the touch, as on a device
+                v = p;
+                break;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int pos = list.getPositionForView(p);

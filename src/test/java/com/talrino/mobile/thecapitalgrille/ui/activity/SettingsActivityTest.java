@@ -46,14 +46,12 @@ public class SettingsActivityTest {
         AppDriver app = AuthenticationActivityTest.openSignIn();
         register(email, password, "Sam", "Lee");
         AuthenticationActivityTest.signIn(app, email, password);
-        System.out.println("SIGNED " + app.screenText());
         app.activity().startActivity(new Intent(app.activity(), SettingsActivity.class));
         app.waitIdle(1000);
         return app;
     }
 
     private void reauthenticate(AppDriver app, String password) {
-        System.out.println("SCREEN " + app.screenText());
         app.type("reauthenticate_dialog_message", password);
         app.tap("reauthenticate_dialog_ok_button");
         app.waitIdle(2500);
