@@ -132,4 +132,29 @@ public class AuthenticationActivityTest {
         app.waitIdle(1500);
         assertFalse(app.screenText().contains(ctx.getString(R.string.error_forgot_pass_invalid_answer)));
     }
+
+    /**
+     * Facebook's sign-in needs Facebook's servers: the test starts from its result, as the Graph callback
+     * does (profile saved, then signInWSocialId). An unlinked account is relinked with its password.
+     */
+    @Test
+    public void socialSignInOfUnlinkedAccountRelinksWithPassword() throws Exception {
+        AppDriver app = openSignIn();
+        AuthenticationActivity auth = (AuthenticationActivity) app.activity();
+        PreferenceManager.USER_PROFILE.setStringValue(ctx,
+                "{\"userId\":\"fb-4711\",\"userInfo\":{\"email\":\"demo.guest@example.com\"}}");
+        auth.sendSocialIdAccount("demo.guest@example.com", "fb-4711");
+        app.waitIdle(2000);
+        assertTrue(app.screenText().contains("Link Account"));
+
+        app.type("link_acc_password", "Grille2024!");
+        app.tap("linkAccBtn");
+        app.waitIdle(3000);
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        assertTrue(PreferenceManager.LOGIN.getBooleanValue(ctx));
+        // the account is now linked: the backend signs the Facebook id in
+        String answer = SettingsActivityTest.post("/signin",
+                "{\"userInfo\":{\"email\":\"demo.guest@example.com\",\"socialUID\":\"fb-4711\"}}");
+        assertFalse(answer.contains("\"error\""));
+    }
 }

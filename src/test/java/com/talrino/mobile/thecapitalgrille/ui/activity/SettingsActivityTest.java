@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /** Profile edits from the settings screen: each one is saved by the backend and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,20 +26,27 @@ public class SettingsActivityTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Registers a fresh account with the backend stand-in, so edits leave the shared demo account alone. */
-    static void register(String email, String password, String first, String last) throws Exception {
+    /** Posts JSON to the backend stand-in (test set-up and checks of its state); answers the body. */
+    static String post(String path, String json) throws Exception {
         URL url = new URL("http://" + PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(RuntimeEnvironment.getApplication())
-                + "/api/v1/register");
+                + "/api/v1" + path);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
-        String body = "{\"userInfo\":{\"email\":\"" + email + "\",\"password\":\"" + password
-                + "\",\"name\":{\"firstname\":\"" + first + "\",\"lastname\":\"" + last + "\"}}}";
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers a fresh account with the backend stand-in, so edits leave the shared demo account alone. */
+    static void register(String email, String password, String first, String last) throws Exception {
+        post("/register", "{\"userInfo\":{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"name\":{\"firstname\":\"" + first + "\",\"lastname\":\"" + last + "\"}}}");
     }
 
     /** Signs in a fresh account and opens the settings screen as the drawer does. */
