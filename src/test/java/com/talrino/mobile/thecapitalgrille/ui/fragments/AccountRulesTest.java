@@ -2,20 +2,23 @@ package com.talrino.mobile.thecapitalgrille.ui.fragments;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.activity.AuthenticationActivityTestAccess;
-import com.talrino.mobile.thecapitalgrille.ui.activity.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The rules the account jobs rest on: form validation, and re-authentication before profile edits. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,18 @@ public class AccountRulesTest {
         app.waitIdle(2500);
         assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("Margarita"));
         assertTrue(PreferenceManager.SHOW_REAUTHENTICATE_DIALOG.getBooleanValue(ctx));
+    }
+
+    /** The device's biometric API (Robolectric's fingerprint shadow): a sensor with a fingerprint shows the button. */
+    @Test
+    public void biometricLoginNeedsOnePasswordSignInFirst() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(ctx.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        AppDriver app = AuthenticationActivityTestAccess.openSignIn();
+        app.tap("biometric_image_button");
+        assertTrue(app.screenText().contains(ctx.getString(R.string.biometrics_non_login)));
     }
 }
