@@ -89,5 +89,15 @@ public class SettingsActivityTest {
         String screen = app.screenText();
         assertTrue(screen.contains("Samuel"));
         assertTrue(screen.contains("samuel.lee@example.com"));
+
+        app.tap("editPassContent");
+        app.waitIdle(1000);
+        app.type("currentPassField", "Wagyu2024x");
+        app.type("newPassField", "Wagyu2025x");
+        app.type("confirmNewPassField", "Wagyu2025x");
+        app.tap("menu_edit");
+        app.waitIdle(2500);
+        String signIn = post("/signin", "{\"userInfo\":{\"email\":\"samuel.lee@example.com\",\"password\":\"Wagyu2025x\"}}");
+        assertTrue(signIn.contains("\"userId\""));
     }
 }
