@@ -1,0 +1,48 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Wine list of the chosen restaurant: browse, refine, wine details. */
+@RunWith(RobolectricTestRunner.class)
+public class WineListActivityTest {
+
+    @Test
+    public void browseVarietalThenWineDetails() throws Exception {
+        AppDriver app = WineScreens.launchWithRestaurant("8001");
+        WineScreens.open(app, WineListActivity.class);
+        String list = app.screenText();
+        assertTrue(list, list.contains("THE CAPITAL GRILLE WASHINGTON DC"));
+        assertTrue(list, list.contains("Sangiovese"));
+        // Champagne is only served in Boston
+        assertFalse(list, list.contains("Sparkling Blend"));
+
+        app.tap("Cabernet Sauvignon");
+        assertTrue(app.screenText().contains("1 Result found"));
+        app.tap("Cabernet Sauvignon, Napa Valley 2018");
+        String details = app.screenText();
+        assertTrue(details, details.contains("Dark fruit, cedar and firm tannins."));
+        // food pairing of the wine, from the local wine database
+        assertTrue(details, details.contains("Steak"));
+    }
+
+    @Test
+    public void refineByFlavorKeepsOnlyMatchingWines() throws Exception {
+        AppDriver app = WineScreens.launchWithRestaurant("8001");
+        WineScreens.open(app, WineListActivity.class);
+        app.tap("refineBtn");
+        app.tap("Crisp");
+        app.tap("Update Results");
+        app.waitIdle(1500);
+        String result = app.screenText();
+        assertTrue(result, result.contains("1 Result found for  \"Crisp\""));
+        assertTrue(result, result.contains("Sauvignon Blanc, Marlborough 2022"));
+        assertFalse(result, result.contains("Cabernet Sauvignon, Napa Valley 2018"));
+    }
+}
