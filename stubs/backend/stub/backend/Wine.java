@@ -781,6 +781,8 @@ final class Wine {
     private Object uploadPhoto(Req r) {
         String entryId = "0_" + st.token().substring(0, 8);
         st.seed.addProperty("photo-" + entryId, r.rawBody.length());
-        return Json.obj("entryId", entryId, "id", entryId, "url", "https://media.restaurant.example/wine-moments/" + entryId + ".jpg");
+        String url = "https://media.restaurant.example/wine-moments/" + entryId + ".jpg";
+        // the upload through the gateway answers with the photo's address as dataUrl
+        return Json.obj("entryId", entryId, "id", entryId, "url", url, "dataUrl", url);
     }
 }
