@@ -29,6 +29,8 @@ public class WineJournalActivityTest {
         // trending wines come from the moments on the stand-in
         assertTrue(journal, journal.contains("Cabernet Sauvignon, Napa Valley"));
         assertTrue(PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.getBooleanValue(app.activity()));
+        // the shared feed shows other guests' moments
+        assertTrue(journal, journal.contains("Alex Rivera") && journal.contains("Bright and zesty with the oysters."));
 
         // the drawer's entry point now forwards straight to the journal
         WineScreens.open(app, WineJournalOnboardingActivity.class);
