@@ -31,6 +31,9 @@ public class WineJournalActivityTest {
         assertTrue(PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.getBooleanValue(app.activity()));
         // the shared feed shows other guests' moments
         assertTrue(journal, journal.contains("Alex Rivera") && journal.contains("Bright and zesty with the oysters."));
+        app.tap("moment_feed_like_layout");
+        app.waitIdle(2000);
+        assertTrue(app.screenText(), app.screenText().contains("1 Like"));
 
         // the drawer's entry point now forwards straight to the journal
         WineScreens.open(app, WineJournalOnboardingActivity.class);
