@@ -229,7 +229,7 @@ final class Wine {
         int user = wineUser(r);
         JsonObject l = locker(lockerId);
         JsonObject o = ownerOf(l, user);
-        if (o == null || ownerOnly && !"OWNER".equalsIgnoreCase(Json.str(o, "lockerOwnerType"))) {
+        if (o == null || ownerOnly && !"Primary".equalsIgnoreCase(Json.str(o, "lockerOwnerType"))) {
             throw new ApiError("NOT_AUTHORIZED", "You are not allowed to change this locker.");
         }
         return l;
@@ -242,7 +242,7 @@ final class Wine {
         int pending = 0;
         for (JsonElement e : Json.a(l, "lockerWines")) {
             JsonObject lw = e.getAsJsonObject();
-            if ("PENDING".equals(Json.str(lw, "addStatus"))) {
+            if ("Pending".equalsIgnoreCase(Json.str(lw, "addStatus"))) {
                 pending++;
             }
             wines.add(lockerWineView(lw));
@@ -257,7 +257,7 @@ final class Wine {
     private JsonObject lockerWineView(JsonObject lw) {
         JsonObject w = st.wine(Json.integer(lw, "venueWineID", -1));
         JsonObject v = Json.obj("lockerWineID", Json.integer(lw, "lockerWineID", 0), "venueWineID", Json.integer(lw, "venueWineID", 0),
-                "createDate", Json.str(lw, "createDate"), "addStatus", Json.str(lw, "addStatus", "ADDED"),
+                "createDate", Json.str(lw, "createDate"), "addStatus", Json.str(lw, "addStatus", "Confirmed"),
                 "visibility", Json.str(lw, "visibility", "PUBLIC"), "nickname", Json.str(lw, "nickname"),
                 "isReserved", Json.bool(lw, "isReserved", false));
         if (w != null) {
@@ -279,7 +279,7 @@ final class Wine {
                 JsonObject v = (JsonObject) lockerView(l, true);
                 JsonArray giftsIn = new JsonArray();
                 for (JsonObject g : st.gifts.values()) {
-                    if (g.get("recipientLockerID").getAsInt() == l.get("lockerID").getAsInt() && "PENDING".equals(Json.str(g, "status"))) {
+                    if (g.get("recipientLockerID").getAsInt() == l.get("lockerID").getAsInt() && "Originated".equals(Json.str(g, "status"))) {
                         giftsIn.add(giftView(g));
                     }
                 }
@@ -298,13 +298,22 @@ final class Wine {
         JsonArray out = new JsonArray();
         int seen = 0;
         for (JsonObject l : st.lockers.values()) {
-            if ((location == null || location.equals(Json.str(l, "locationID"))) && "PUBLIC".equalsIgnoreCase(Json.str(l, "visibility"))) {
+            // the app sends the restaurant number as a number (0801 -> 801)
+            if ((location == null || sameLocation(location, Json.str(l, "locationID"))) && "PUBLIC".equalsIgnoreCase(Json.str(l, "visibility"))) {
                 if (seen++ >= offset && out.size() < max) {
                     out.add((JsonElement) lockerView(l, wines));
                 }
             }
         }
-        return Json.obj("wineLockerBrowse", out);
+        return Json.obj("lockers", out);
+    }
+
+    private static boolean sameLocation(String a, String b) {
+        try {
+            return b != null && Integer.parseInt(a.trim()) == Integer.parseInt(b.trim());
+        } catch (NumberFormatException e) {
+            return a.equals(b);
+        }
     }
 
     private JsonObject findLockerWine(int lockerWineId) throws ApiError {
@@ -331,7 +340,7 @@ final class Wine {
             throw new ApiError("WINE_NOT_FOUND", "The wine was not found.");
         }
         JsonObject lw = Json.obj("lockerWineID", Integer.parseInt(st.nextId()), "venueWineID", wineId, "createDate", now(),
-                "addStatus", "PENDING", "visibility", Json.str(l, "visibility"));
+                "addStatus", "Pending", "visibility", Json.str(l, "visibility"));
         Json.a(l, "lockerWines").add(lw);
         history(lockerId, "WINE_ADDED", wineUser(r), Json.obj("venueWineID", wineId));
         return lockerView(l, true);
@@ -404,7 +413,7 @@ final class Wine {
                 "recipientLockerID", Json.integer(r.body, "recipientLockerID", 0),
                 "recipientFirstName", Json.str(r.body, "recipientFirstName"), "recipientLastName", Json.str(r.body, "recipientLastName"),
                 "gifteeEmail", Json.str(r.body, "gifteeEmail"), "giftMessage", Json.str(r.body, "giftMessage"),
-                "bottleCount", venueIds.size(), "status", "PENDING", "createDate", now());
+                "bottleCount", venueIds.size(), "status", "Originated", "createDate", now());
         st.gifts.put(giftId, g);
         history(lockerId, "GIFT_SENT", wineUser(r), Json.obj("giftID", giftId));
         Json.a(l, "giftReserved").add(giftView(g));
@@ -428,7 +437,7 @@ final class Wine {
     private Object acceptGift(Req r) throws ApiError {
         int user = wineUser(r);
         JsonObject g = st.gifts.get(Json.integer(r.body, "giftID", -1));
-        if (g == null || !"PENDING".equals(Json.str(g, "status"))) {
+        if (g == null || !"Originated".equals(Json.str(g, "status"))) {
             throw new ApiError("GIFT_NOT_FOUND", "The gift was not found.");
         }
         boolean accepted = Json.bool(r.body, "isAccepted", false);
@@ -457,7 +466,7 @@ final class Wine {
             }
         }
         from.add("lockerWines", keep);
-        g.addProperty("status", accepted ? "ACCEPTED" : "DECLINED");
+        g.addProperty("status", accepted ? "Accepted" : "Declined");
         g.addProperty("updateDate", now());
         if (accepted) {
             g.addProperty("recipientLockerID", to.get("lockerID").getAsInt());
@@ -478,7 +487,7 @@ final class Wine {
         for (JsonElement id : ids) {
             JsonObject g = st.gifts.get(id.getAsInt());
             if (g != null) {
-                g.addProperty("status", "REDEEMED");
+                g.addProperty("status", "Redeemed");
                 g.addProperty("redeemedBottleCount", Json.integer(g, "bottleCount", 0));
                 out.add(giftView(g));
             }
@@ -507,7 +516,7 @@ final class Wine {
             }
             owners.add(Json.obj("lockerOwnerID", Integer.parseInt(st.nextId()), "userID", known, "email", email.toLowerCase(),
                     "firstName", Json.str(guest, "firstName"), "lastName", Json.str(guest, "lastName"),
-                    "lockerOwnerType", "KEYHOLDER", "status", "INVITED", "consumeCount", 0));
+                    "lockerOwnerType", "Secondary", "status", "INVITED", "consumeCount", 0));
             if (known != null) {
                 int mid = Integer.parseInt(st.nextId());
                 st.messages.put(mid, Json.obj("messageID", mid, "userID", known, "title", "Wine locker invitation",
@@ -525,7 +534,7 @@ final class Wine {
         for (int i = 0; i < owners.size(); i++) {
             JsonObject o = owners.get(i).getAsJsonObject();
             if ((Json.integer(o, "lockerOwnerID", -2) == ownerId || Json.integer(o, "userID", -2) == ownerId)
-                    && !"OWNER".equalsIgnoreCase(Json.str(o, "lockerOwnerType"))) {
+                    && !"Primary".equalsIgnoreCase(Json.str(o, "lockerOwnerType"))) {
                 owners.remove(i);
                 return lockerView(l, false);
             }

@@ -780,6 +780,10 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
     }
 
     public void refreshWineLocker() {
+        // Before this page is attached onActivityCreated reads the same state, so there is nothing to do.
+        if (getActivity() == null) {
+            return;
+        }
         isLogin = PreferenceManager.LOGIN.getBooleanValue(getActivity());
         currentLocationData = CommonUtils.convertJsonToClass(PreferenceManager.RESTAURANT_PREFERED.getStringValue(getActivity()),RestaurantDetail.class);
         // Calls that arrive before onActivityCreated has finished only update the stored state and
