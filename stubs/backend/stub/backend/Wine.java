@@ -248,7 +248,7 @@ final class Wine {
             wines.add(lockerWineView(lw));
         }
         v.add("lockerWines", withWines ? wines : new JsonArray());
-        v.addProperty("wineCount", Json.a(l, "lockerWines").size() - pending);
+        v.addProperty("wineCount", Json.a(l, "lockerWines").size());
         v.addProperty("pendingWineCount", pending);
         v.addProperty("venueID", Json.str(l, "locationID"));
         return v;
