@@ -90,12 +90,15 @@ final class Wine {
 
     private Object wineList(Req r) {
         String location = r.q("locationID");
+        // the app asks by restaurant number; its wines are kept under the restaurant's wine location
+        JsonObject rest = st.restaurant(location, true);
+        String wineLocation = rest == null ? location : Json.str(rest, "wineLocationID", location);
         JsonArray wines = new JsonArray();
         for (JsonElement e : Json.a(st.seed, "wines")) {
             JsonObject w = e.getAsJsonObject();
             boolean here = location == null;
             for (JsonElement l : Json.a(w, "locationIDs")) {
-                here |= l.getAsString().equals(location);
+                here |= l.getAsString().equals(wineLocation);
             }
             if (here) {
                 JsonObject c = w.deepCopy();
@@ -514,6 +517,12 @@ final class Wine {
                     known = u.id;
                 }
             }
+            if (known == null) {
+                // the invitee gets a locker service account, found again when they sign on with this email
+                known = ++nextWineUser;
+                st.wineUsers.put(known, Json.obj("userID", known, "email", email.toLowerCase(), "firstName", Json.str(guest, "firstName"),
+                        "lastName", Json.str(guest, "lastName")));
+            }
             owners.add(Json.obj("lockerOwnerID", Integer.parseInt(st.nextId()), "userID", known, "email", email.toLowerCase(),
                     "firstName", Json.str(guest, "firstName"), "lastName", Json.str(guest, "lastName"),
                     "lockerOwnerType", "Secondary", "status", "INVITED", "consumeCount", 0));
@@ -572,18 +581,16 @@ final class Wine {
         JsonArray giftsSent = new JsonArray();
         JsonArray giftsIn = new JsonArray();
         JsonArray commentHistory = new JsonArray();
+        // the locker's bottles with their add status (Confirmed = purchased, Pending = not yet confirmed)
+        for (JsonElement e : Json.a(locker(lockerId), "lockerWines")) {
+            wines.add(lockerWineView(e.getAsJsonObject()));
+        }
         for (JsonObject h : st.history) {
             if (h.get("lockerID").getAsInt() != lockerId) {
                 continue;
             }
             String type = Json.str(h, "type");
-            if ("WINE_ADDED".equals(type)) {
-                JsonObject w = st.wine(Json.integer(h, "venueWineID", -1));
-                JsonObject item = w == null ? new JsonObject() : w.deepCopy();
-                item.addProperty("consumeStatus", "ADDED");
-                item.addProperty("createDate", Json.str(h, "createDate"));
-                wines.add(item);
-            } else if ("GIFT_SENT".equals(type) || "GIFT_RECEIVED".equals(type)) {
+            if ("GIFT_SENT".equals(type) || "GIFT_RECEIVED".equals(type)) {
                 JsonObject g = st.gifts.get(Json.integer(h, "giftID", -1));
                 if (g != null) {
                     ("GIFT_SENT".equals(type) ? giftsSent : giftsIn).add(giftView(g));
