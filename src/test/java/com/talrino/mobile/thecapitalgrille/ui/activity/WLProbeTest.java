@@ -41,7 +41,7 @@ public class WLProbeTest {
             public void onSuccess(Object o) {
                 PreferenceManager.RESTAURANT_PREFERED.setStringValue(ctx, o.toString());
                 PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, "8001");
-                PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
+                PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true); PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(ctx, true);
             }
             public void onFailure(String m) { System.out.println("REST FAIL " + m); }
         });
@@ -66,5 +66,6 @@ public class WLProbeTest {
             } catch (RuntimeException e) { System.out.println("STEP FAIL " + line + ": " + e); e.printStackTrace(System.out); break; }
             show(app, line);
         }
+        System.out.println("WGL: " + PreferenceManager.WINE_GIFT_LOCKER.getStringValue(app.activity()));
     }
 }

@@ -132,4 +132,18 @@ public class WineLockerTest {
         System.out.println(screen);
         assertTrue(screen, screen.contains("Guest Cellar") && screen.contains("PURCHASED"));
     }
+
+    @Test
+    public void guestReadsAndCommentsOnAPublicLocker() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("PUBLIC LOCKERS");
+        waitFor(app, "Harbor Reserve");
+        app.tap("Harbor Reserve");
+        String screen = waitFor(app, "Sauvignon Blanc, Marlborough 2022");
+        assertTrue(screen, screen.contains("Public Wine Locker") && screen.contains("1 bottle"));
+        app.type("comment_input_area", "Lovely bottle");
+        app.tap("Post");
+        screen = waitFor(app, "Demo: Lovely bottle");
+        assertTrue(screen, screen.contains("Demo: Lovely bottle"));
+    }
 }
