@@ -330,6 +330,17 @@ final class Wine {
         throw new ApiError("WINE_NOT_FOUND", "The wine was not found in the locker.");
     }
 
+    private int lockerOf(int lockerWineId) {
+        for (JsonObject l : st.lockers.values()) {
+            for (JsonElement e : Json.a(l, "lockerWines")) {
+                if (Json.integer(e.getAsJsonObject(), "lockerWineID", -1) == lockerWineId) {
+                    return l.get("lockerID").getAsInt();
+                }
+            }
+        }
+        return -1;
+    }
+
     private Object lockerWine(Req r) throws ApiError {
         return lockerWineView(findLockerWine(intQ(r, "lockerWineID")));
     }
@@ -392,8 +403,12 @@ final class Wine {
 
     private Object createGift(Req r) throws ApiError {
         int lockerId = Json.integer(r.body, "lockerID", -1);
-        JsonObject l = owned(r, lockerId, false);
         JsonArray lockerWineIds = Json.a(r.body, "lockerWineIDs");
+        if (lockerId <= 0 && lockerWineIds.size() > 0) {
+            // the app sends lockerID 0 when every bottle is gifted; the bottles name their locker
+            lockerId = lockerOf(lockerWineIds.get(0).getAsInt());
+        }
+        JsonObject l = owned(r, lockerId, false);
         JsonArray venueIds = new JsonArray();
         for (JsonElement e : lockerWineIds) {
             JsonObject lw = findLockerWine(e.getAsInt());

@@ -55,7 +55,16 @@ public class WLProbeTest {
             if (line.isEmpty()) continue;
             String[] w = line.split("\\s+", 3);
             try {
-                if (w[0].equals("desc")) {
+                if (w[0].equals("popup")) {
+                    for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+                        if (f instanceof com.talrino.mobile.thecapitalgrille.ui.fragments.WineLockerChooseWineToGiftFragment) {
+                            java.lang.reflect.Field fl = f.getClass().getDeclaredField("mBottleQtyDropDown");
+                            fl.setAccessible(true);
+                            ((androidx.appcompat.widget.ListPopupWindow) fl.get(f)).performItemClick(Integer.parseInt(w[1]));
+                        }
+                    }
+                    app.waitIdle(500);
+                } else if (w[0].equals("desc")) {
                     java.util.ArrayList<android.view.View> out = new java.util.ArrayList<>();
                     app.activity().getWindow().getDecorView().findViewsWithText(out, line.substring(5).trim(), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                     out.get(0).performClick(); app.waitIdle(500);
@@ -63,7 +72,7 @@ public class WLProbeTest {
                 else if (w[0].equals("type")) app.type(w[1], w.length > 2 ? w[2] : "");
                 else if (w[0].equals("back")) app.back();
                 else app.waitIdle(Long.parseLong(w[1]));
-            } catch (RuntimeException e) { System.out.println("STEP FAIL " + line + ": " + e); e.printStackTrace(System.out); break; }
+            } catch (Exception e) { System.out.println("STEP FAIL " + line + ": " + e); e.printStackTrace(System.out); break; }
             show(app, line);
         }
         System.out.println("WGL: " + PreferenceManager.WINE_GIFT_LOCKER.getStringValue(app.activity()));

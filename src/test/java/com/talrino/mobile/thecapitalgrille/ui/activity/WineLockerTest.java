@@ -8,10 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.network.service.LocationService;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.WineLockerChooseWineToGiftFragment;
 import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
@@ -145,5 +150,39 @@ public class WineLockerTest {
         app.tap("Post");
         screen = waitFor(app, "Demo: Lovely bottle");
         assertTrue(screen, screen.contains("Demo: Lovely bottle"));
+    }
+
+    @Test
+    public void ownerSendsAGiftToAPublicLocker() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("PUBLIC LOCKERS");
+        waitFor(app, "Harbor Reserve");
+        app.tap("Harbor Reserve");
+        waitFor(app, "Sauvignon Blanc, Marlborough 2022");
+        app.tap("Send a Gift");
+        app.tap("Guest Cellar");
+        app.tap("Done");
+        waitFor(app, "Brunello di Montalcino 2016");
+        app.tap("qty_bottle_layout");
+        chooseQuantity(app, 2);
+        app.tap("Review Gift");
+        String screen = waitFor(app, "Review Your Gift");
+        assertTrue(screen, screen.contains("2 bottles") && screen.contains("Harbor Reserve"));
+        app.tap("Send a Gift");
+        screen = waitFor(app, "Gift Sent");
+        assertTrue(screen, screen.contains("Your gift was sent to") && screen.contains("Harbor Reserve"));
+    }
+
+    /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
+    private static void chooseQuantity(AppDriver app, int bottles) throws Exception {
+        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof WineLockerChooseWineToGiftFragment) {
+                java.lang.reflect.Field popup = WineLockerChooseWineToGiftFragment.class.getDeclaredField("mBottleQtyDropDown");
+                popup.setAccessible(true);
+                assertTrue(((ListPopupWindow) popup.get(f)).isShowing());
+                ((ListPopupWindow) popup.get(f)).performItemClick(bottles - 1);
+            }
+        }
+        app.waitIdle(500);
     }
 }
