@@ -127,6 +127,25 @@ public class WineLockerTest {
     }
 
     @Test
+    public void keyholderFormRejectsABadOrAnOwnersEmail() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("GUEST CELLAR");
+        waitFor(app, "View Keyholders");
+        app.tap("View Keyholders");
+        waitFor(app, "Add a keyholder");
+        app.tap("Add a keyholder");
+        app.type("wl_keyholder_input_first_name", "Kim");
+        app.type("wl_keyholder_input_last_name", "Lee");
+        app.type("wl_keyholder_input_email_address", "kim.lee@");
+        app.tap("wl_keyholder_add_new");
+        assertTrue(app.screenText().contains("Enter a valid email address"));
+        app.type("wl_keyholder_input_email_address", "demo.guest@example.com");
+        app.tap("wl_keyholder_add_new");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains(app.activity().getString(com.talrino.mobile.thecapitalgrille.R.string.wl_alert_duplicate_email_msg)));
+    }
+
+    @Test
     public void historyListsTheLockerBottles() throws Exception {
         AppDriver app = myLockers(true);
         app.tap("GUEST CELLAR");
