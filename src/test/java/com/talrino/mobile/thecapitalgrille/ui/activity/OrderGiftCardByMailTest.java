@@ -1,0 +1,88 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Gift cards by mail: design, value and quantity, order details per card, the order limit, the address form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServices.class)
+public class OrderGiftCardByMailTest {
+
+    /**
+     * A returning user's start (the home screen loads the site settings with the order limit), then the by-mail
+     * screens with the Intent the shopping bag's "continue shopping" builds.
+     */
+    private static AppDriver openByMail() {
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(2500);
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        Intent intent = new Intent(app.activity(), OrderGiftCardByMailActivity.class);
+        intent.putExtra(OrderGiftCardByMailActivity.IS_BACK_TO_GIFT_CARD_LANDING, true);
+        app.activity().startActivity(intent);
+        app.waitIdle(2000);
+        app.tap("select_card_design_button_layout");
+        app.tap("Holiday");
+        app.tap("Done");
+        return app;
+    }
+
+    @Test
+    public void twoCardsGetOneOrderDetailRowEachWithMessageAndAddress() {
+        AppDriver app = openByMail();
+        String chosen = app.screenText();
+        assertTrue(chosen, chosen.contains("Holiday") && chosen.contains("$100.00"));
+
+        app.tap("+");
+        app.tap("Continue");
+        String details = app.screenText();
+        assertTrue(details, details.contains("Gift Card 1") && details.contains("Gift Card 2")
+                && details.contains("Add Shipping Address") && details.contains("Add to Bag"));
+
+        app.tap("Add Recipient & Message");
+        app.type("card_detail_form_to", "Ann");
+        app.type("card_detail_form_from", "Demo");
+        app.type("card_detail_form_message", "Enjoy dinner!");
+        assertTrue(app.screenText().contains("Enjoy dinner!"));
+
+        app.tap("Add Shipping Address");
+        String form = app.screenText();
+        assertTrue(form, form.contains("ADD ADDRESS") || form.contains("Add Address"));
+    }
+
+    @Test
+    public void anOrderOverTheSiteLimitIsRefused() {
+        AppDriver app = openByMail();
+        for (int i = 0; i < 10; i++) {
+            app.tap("+");
+        }
+        app.tap("Continue");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Your shopping bag cannot exceed $1,000."));
+        assertFalse(screen.contains("Gift Card 1"));
+    }
+
+    @Test
+    public void theAddressFormAsksForTheRequiredFields() {
+        AppDriver app = openByMail();
+        app.tap("Continue");
+        app.tap("Add Shipping Address");
+        app.tap("submit_address_button");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Please enter a first name.") && screen.contains("Please enter a last name.")
+                && screen.contains("Please enter a city.") && screen.contains("Please enter a zip code."));
+    }
+}
