@@ -76,6 +76,21 @@ public class OrderGiftCardByMailTest {
     }
 
     @Test
+    public void ordersOfFiveHundredOrMoreShipToTheBillingAddress() {
+        AppDriver app = openByMail();
+        for (int i = 0; i < 4; i++) {
+            app.tap("+");
+        }
+        app.tap("Continue");
+        assertTrue(app.screenText().contains("Orders of $500 or more ship to the billing address"));
+
+        app.tap("continue_order_exceed");
+        String details = app.screenText();
+        assertTrue(details, details.contains("Gift Card 1") && details.contains("Gift Card 5") && details.contains("Shipping Method"));
+        assertFalse(details.contains("Add Shipping Address"));
+    }
+
+    @Test
     public void theAddressFormAsksForTheRequiredFields() {
         AppDriver app = openByMail();
         app.tap("Continue");
