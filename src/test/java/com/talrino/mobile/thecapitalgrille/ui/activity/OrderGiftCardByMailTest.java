@@ -90,6 +90,30 @@ public class OrderGiftCardByMailTest {
         assertFalse(details.contains("Add Shipping Address"));
     }
 
+    /** The order is priced by the stand-in's /orders/manage: 5 x $100 plus $19.95 overnight shipping. */
+    @Test
+    public void aBillingAddressOrderGoesToTheBagAndItsReview() {
+        AppDriver app = openByMail();
+        for (int i = 0; i < 4; i++) {
+            app.tap("+");
+        }
+        app.tap("Continue");
+        app.tap("continue_order_exceed");
+        app.tap("Shipping Method");
+        app.tap("Overnight - $19.95");
+        app.tap("Add to Bag");
+        app.waitIdle(2500);
+        assertEquals("CartActivity", app.activity().getClass().getSimpleName());
+        String bag = app.screenText();
+        assertTrue(bag, bag.contains("Shopping Bag") && bag.contains("Holiday") && bag.contains("$500.00")
+                && bag.contains("$19.95") && bag.contains("$519.95"));
+
+        app.tap("continue_order_review");
+        app.waitIdle(2000);
+        String review = app.screenText();
+        assertTrue(review, review.contains("Order Review") && review.contains("Gift Card 5") && review.contains("$519.95"));
+    }
+
     @Test
     public void theAddressFormAsksForTheRequiredFields() {
         AppDriver app = openByMail();
