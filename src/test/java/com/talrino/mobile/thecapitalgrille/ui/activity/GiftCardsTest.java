@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
@@ -22,6 +23,7 @@ import com.talrino.mobile.thecapitalgrille.ui.enums.FragmentNavigation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -33,9 +35,14 @@ import java.util.List;
 @Config(shadows = ShadowPlayServices.class)
 public class GiftCardsTest {
 
-    /** Opens the gift-card screens with the Intent the app's link handler (TalrinoParserUrlWebView) builds. */
+    /**
+     * A returning user's start, then the gift-card screens with the Intent the app's link handler
+     * (TalrinoParserUrlWebView) builds.
+     */
     static AppDriver openGiftCards(FragmentNavigation type) {
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
         AppDriver app = AppDriver.launch();
+        app.waitIdle(1500);
         Intent intent = new Intent(app.activity(), GiftCardsActivity.class);
         intent.putExtra("TalrinoParserUrlWebView", type);
         app.activity().startActivity(intent);

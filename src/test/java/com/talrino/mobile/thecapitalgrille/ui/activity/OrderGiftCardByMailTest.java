@@ -112,6 +112,17 @@ public class OrderGiftCardByMailTest {
         app.waitIdle(2000);
         String review = app.screenText();
         assertTrue(review, review.contains("Order Review") && review.contains("Gift Card 5") && review.contains("$519.95"));
+
+        // Payment (job 5) as a guest: the amounts come from the priced order; paying needs a payment method
+        app.tap("gc_order_review_continue_to_payment");
+        app.waitIdle(2000);
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText().contains("$519.95"));
+        app.type("payment_email_address_text", "bag.buyer@example.com");
+        app.type("payment_confirm_email_address_text", "bag.buyer@example.com");
+        app.type("payment_phone_number_text", "2025550188");
+        app.tap("Pay Now");
+        assertTrue(app.screenText(), app.screenText().contains("Please select a payment method."));
     }
 
     @Test
