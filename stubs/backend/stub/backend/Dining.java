@@ -38,7 +38,7 @@ final class Dining {
 
     void register() {
         srv.on("/sitesettings", r -> Json.copy(Json.o(st.seed, "siteSettings")));
-        srv.on("/stateslist", r -> Json.obj("states", Json.a(st.seed, "states").deepCopy()));
+        srv.on("/stateslist", r -> Json.obj("availableStates", Json.a(st.seed, "states").deepCopy()));
         srv.on("/VersionInfoService/version", this::version);
         srv.on("/content", this::content);
         srv.on("/special", this::special);
@@ -322,6 +322,7 @@ final class Dining {
         String[] open = openHours(s, today);
         x.addProperty("highTime", open == null ? null : open[1] + ":00");
         x.addProperty("lowTime", open == null ? null : open[0] + ":00");
+        x.addProperty("additionalInformation", "");
         for (String k : new String[]{"isAppPayEnabled", "isLoyaltyEnabled", "webahead", "restBaseLeadTime", "mPayMaxThreshold",
                 "additionalInformation", "smallImage", "largeImage", "indicatorCode", "sampleMenuDocs", "floorPlanDoc",
                 "averageWaitTime", "fraudProtectMpayEnforceRestaurantEnabled"}) {
