@@ -169,7 +169,7 @@ final class Wine {
             if (email.equalsIgnoreCase(Json.str(m, "email"))) {
                 int mid = Integer.parseInt(st.nextId());
                 st.messages.put(mid, Json.obj("messageID", mid, "userID", id, "title", Json.str(m, "title"),
-                        "message", Json.str(m, "message"), "messageType", Json.str(m, "messageType"), "status", "UNREAD",
+                        "message", Json.str(m, "message"), "messageType", Json.str(m, "messageType"), "status", "Received",
                         "createDate", now()));
             }
         }
@@ -203,7 +203,7 @@ final class Wine {
         if (m == null || m.get("userID").getAsInt() != id) {
             throw new ApiError("MESSAGE_NOT_FOUND", "The message was not found.");
         }
-        m.addProperty("status", "READ");
+        m.addProperty("status", "Read");
         m.addProperty("readDate", Json.str(r.body, "readDate", now()));
         return m.deepCopy();
     }
@@ -515,7 +515,7 @@ final class Wine {
                 int mid = Integer.parseInt(st.nextId());
                 st.messages.put(mid, Json.obj("messageID", mid, "userID", known, "title", "Wine locker invitation",
                         "message", Json.str(r.body, "message", "You have been invited to a wine locker."), "messageType", "INVITE",
-                        "status", "UNREAD", "createDate", now()));
+                        "status", "Received", "createDate", now()));
             }
         }
         return lockerView(l, false);
@@ -781,6 +781,8 @@ final class Wine {
     private Object uploadPhoto(Req r) {
         String entryId = "0_" + st.token().substring(0, 8);
         st.seed.addProperty("photo-" + entryId, r.rawBody.length());
-        return Json.obj("entryId", entryId, "id", entryId, "url", "https://media.restaurant.example/wine-moments/" + entryId + ".jpg");
+        String url = "https://media.restaurant.example/wine-moments/" + entryId + ".jpg";
+        // the upload through the gateway answers with the photo's address as dataUrl
+        return Json.obj("entryId", entryId, "id", entryId, "url", url, "dataUrl", url);
     }
 }

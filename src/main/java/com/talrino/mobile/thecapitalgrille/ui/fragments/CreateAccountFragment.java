@@ -372,7 +372,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
     }
 
     /**
-     * The zip code must have five digits and a restaurant found for it.
+     * The zip code must have five digits; the restaurant found for it, if any, becomes the preferred one.
      */
     protected boolean validateZipCode(final String zipCode) {
         if (CommonUtils.isEmptyTextOrNull(zipCode)) {
@@ -380,7 +380,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
             setErrorAnalyticsMsg("appValidation empty zipcode");
             return false;
         }
-        if (!ZIP_CODE_PATTERN.matcher(zipCode).matches() || mPreferredRestaurant == null) {
+        if (!ZIP_CODE_PATTERN.matcher(zipCode).matches()) {
             showError(mZipCodeError, R.string.zip_code_error_message);
             setErrorAnalyticsMsg("appValidation invalid zipcode");
             return false;
@@ -716,7 +716,9 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
             if (response.has("error")) {
                 errorHandler(result.toString());
             } else if (response.has("userId")) {
-                PreferenceManager.PREF_USERID.setStringValue(getActivity(), response.get("userId").toString());
+                // the new account is signed in: same login preferences (and session start) as a sign-in
+                CommonUtils.setLoginPreferences(getActivity(), response.get("userId").toString(),
+                        mEmailField.getText().toString().trim(), "", mPasswordField.getText().toString().trim(), false);
                 PreferenceManager.IS_AFTER_LOGIN.setBooleanValue(getActivity(), true);
                 if (mPreferredRestaurant != null) {
                     PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(getActivity(), mPreferredRestaurant.getId());

@@ -132,7 +132,7 @@ public class OrderGiftCardByMailTest {
         app.tap("Add Shipping Address");
         app.tap("submit_address_button");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("Please enter a first name.") && screen.contains("Please enter a last name.")
-                && screen.contains("Please enter a city.") && screen.contains("Please enter a zip code."));
+        assertTrue(screen, screen.contains("Please enter your first name.") && screen.contains("Please enter your last name.")
+                && screen.contains("Please enter a city.") && screen.contains("Please enter a valid zip code."));
     }
 }
