@@ -610,6 +610,9 @@ final class Dining {
         JsonObject n = r.body.deepCopy();
         String email = Json.str(n, "email");
         JsonObject info = Json.o(n, "privateDiningInfo");
+        if (info == null && Json.o(n, "notificationInfo") != null) {
+            info = Json.o(Json.o(n, "notificationInfo"), "privateDiningInfo");
+        }
         if (email == null && info != null) {
             email = Json.str(info, "email");
         }
