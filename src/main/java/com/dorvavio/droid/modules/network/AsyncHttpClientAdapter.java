@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.dorvavio.droid.client.plugins.network.volley.CustomSSLSocketFactory;
 import com.dorvavio.droid.modules.security.CustomCryptoManager;
 import com.dorvavio.droid.modules.security.XmlEncryptionUtils;
+import com.dorvavio.droid.talrino.config.PreferenceManager;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -78,9 +79,10 @@ public class AsyncHttpClientAdapter {
 
         responseHandler = handler;
 
-        // For encrypted service codes the response is decrypted before the caller's handler sees
-        // it. The GET request itself is never encrypted.
-        if (CustomCryptoManager.isRequestEncrypted(request_type)) {
+        // With message encryption on, responses of encrypted service codes are decrypted before
+        // the caller's handler sees them. The GET request itself is never encrypted.
+        if (CustomCryptoManager.isRequestEncrypted(request_type)
+                && PreferenceManager.CONFIG_MSG_ENCRYPTION_ENABLED.getBooleanValue(context)) {
             responseHandler = new CustomResponseHandler(handler, context);
         }
 

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -344,7 +345,23 @@ public class CommonUtils {
      */
     public static SiteConfigModel getSiteConfigReservation(Context context, boolean isReservation) {
         SiteConfigModel siteConfigModel = CacheUtils.getSiteConfig(context);
-        return siteConfigModel != null ? siteConfigModel : new SiteConfigModel();
+        siteConfigModel = siteConfigModel != null ? siteConfigModel : new SiteConfigModel();
+        // Sweepstakes dates (seconds) entered on the environment screen win over the site settings.
+        SharedPreferences config = context.getSharedPreferences(com.dorvavio.droid.talrino.ui.activity.AppConfigActivity.APP_CONFIG_PREFERENCES, Context.MODE_PRIVATE);
+        siteConfigModel.setComingSoonStartDate(configDate(config, "coming_soon_start_date", siteConfigModel.getComingSoonStartDate()));
+        siteConfigModel.setSweepStakeStartDate(configDate(config, "sweepstake_start_date", siteConfigModel.getSweepStakeStartDate()));
+        siteConfigModel.setClosedEntryDate(configDate(config, "closed_entry_date", siteConfigModel.getClosedEntryDate()));
+        siteConfigModel.setAnnouncementDate(configDate(config, "announcement_date", siteConfigModel.getAnnouncementDate()));
+        siteConfigModel.setSweepStakeExpirationDate(configDate(config, "sweepstake_expiration_date", siteConfigModel.getSweepStakeExpirationDate()));
+        return siteConfigModel;
+    }
+
+    private static long configDate(SharedPreferences config, String key, long siteValue) {
+        try {
+            return Long.parseLong(config.getString(key, "").trim());
+        } catch (NumberFormatException e) {
+            return siteValue;
+        }
     }
 
     public static boolean isConnected(Context context) {
