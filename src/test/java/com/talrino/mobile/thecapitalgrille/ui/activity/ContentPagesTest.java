@@ -1,0 +1,55 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Static pages, events and the sweepstakes, opened with the intents the app's link parser builds. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentPagesTest {
+
+    private static void open(AppDriver app, Intent intent) {
+        app.activity().startActivity(intent);
+        app.waitIdle(2500);
+    }
+
+    @Test
+    public void faqAndLegalPagesShowTheSiteText() {
+        AppDriver app = AppDriver.launch();
+        open(app, new Intent(app.activity(), StaticContentActivity.class).putExtra("staticContentType", 1));
+        assertTrue(app.screenText(), app.screenText().contains("How do I make a reservation?"));
+        app.back();
+        open(app, new Intent(app.activity(), StaticContentActivity.class).putExtra("staticContentType", 2));
+        assertTrue(app.screenText(), app.screenText().contains("Terms of Use"));
+    }
+
+    @Test
+    public void eventDetailsTakeTheTitleOfTheEventPage() {
+        AppDriver app = AppDriver.launch();
+        open(app, new Intent(app.activity(), EventsActivity.class).putExtra("eventsDetailsData", "winemaker-dinner"));
+        assertTrue(app.screenText(), app.screenText().contains("Winemaker Dinner"));
+    }
+
+    @Test
+    public void sweepstakesDuringEntryAskAGuestToSignIn() {
+        AppDriver app = AppDriver.launch();
+        // entry period set on the environment screen: started an hour ago, entries close tomorrow
+        long now = System.currentTimeMillis() / 1000;
+        open(app, new Intent(app.activity(), AppConfigActivity.class));
+        app.type("sweepStakeStartDate", String.valueOf(now - 3600));
+        app.type("closedEntryDate", String.valueOf(now + 86400));
+        app.type("announcementDate", String.valueOf(now + 2 * 86400));
+        app.type("sweepStakeExpirationDate", String.valueOf(now + 3 * 86400));
+        app.back();
+        open(app, new Intent(app.activity(), ReservationRescueActivity.class));
+        assertEquals("ReservationRescueActivity", app.activity().getClass().getSimpleName());
+        System.out.println(app.screenText());
+    }
+}

@@ -1,0 +1,73 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Private dining as the restaurant finder opens it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateDiningTest {
+
+    private AppDriver open() {
+        AppDriver app = AppDriver.launch();
+        // as RestaurantFinderFragment.makeReservationClicked
+        PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(app.activity(), "8001");
+        Intent intent = new Intent(app.activity(), PrivateDiningActivity.class);
+        intent.putExtra("toPrivateDining", true);
+        intent.putExtra("restaurantId", "8001");
+        app.activity().startActivity(intent);
+        app.waitIdle(2500);
+        return app;
+    }
+
+    @Test
+    public void requestFormIsSentAndConfirmed() {
+        AppDriver app = open();
+        assertTrue(app.screenText(), app.screenText().contains("The Capital Grille Washington DC"));
+        app.tap("View rooms");
+        assertTrue(app.screenText(), app.screenText().contains("WINE ROOM"));
+        app.back();
+        app.tap("Request form");
+        app.tap("form_time");
+        app.tap("OK");
+        app.type("guest_number", "14");
+        app.tap("next_button");
+        app.type("form_two_first_name", "Ann");
+        app.type("form_two_last_name", "Lee");
+        app.type("form_two_email", "ann.lee.pd@example.com");
+        app.type("form_two_phone", "2025550142");
+        app.tap("form_two_submit_button");
+        app.waitIdle(2500);
+        String s = app.screenText();
+        assertTrue(s, s.contains(app.activity().getString(com.talrino.mobile.thecapitalgrille.R.string.p910_request_sent)));
+    }
+
+    @Test
+    public void formsShowWhatIsMissing() {
+        AppDriver app = open();
+        app.tap("Request form");
+        app.tap("next_button");
+        String s = app.screenText();
+        assertTrue(s, s.contains("Please select a date.") && s.contains("Please select a time.")
+                && s.contains("Please enter the number of guests."));
+        app.tap("form_time");
+        app.tap("OK");
+        app.type("guest_number", "8");
+        app.tap("next_button");
+        app.type("form_two_first_name", "Ann");
+        app.type("form_two_last_name", "Lee");
+        app.type("form_two_email", "ann.lee@");
+        app.type("form_two_phone", "202555");
+        app.tap("form_two_submit_button");
+        s = app.screenText();
+        // email and phone (10 digits) refused, names accepted
+        assertTrue(s, s.split("Please enter a valid value.", -1).length - 1 == 2);
+    }
+}
