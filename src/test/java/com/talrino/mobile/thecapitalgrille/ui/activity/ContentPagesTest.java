@@ -50,6 +50,6 @@ public class ContentPagesTest {
         app.back();
         open(app, new Intent(app.activity(), ReservationRescueActivity.class));
         assertEquals("ReservationRescueActivity", app.activity().getClass().getSimpleName());
-        System.out.println(app.screenText());
+        assertTrue(app.screenText(), app.screenText().contains("Log in to enter"));
     }
 }
