@@ -353,9 +353,10 @@ final class Commerce {
             double amount = Math.min(due, Json.num(d, "amount", 0));
             due -= amount;
             JsonObject card = Json.o(d, "creditCard") != null ? Json.o(d, "creditCard") : Json.o(d, "vaultedCard");
-            payments.add(Json.obj("type", card != null ? "creditCard" : "giftCard", "amount", Json.money(amount),
+            payments.add(Json.obj("type", card != null ? "creditCard" : "giftCard", "sourceSystem", "MOBILEPAY", "amount", Json.money(amount),
                     "tipAmount", Json.money(Json.num(d, "tipAmount", 0)), "authTransID", st.code(10), "status", "APPROVED",
-                    "cardInfo", Json.obj("cardType", Json.str(card, "cardType"), "cardNumber", Json.str(card, "cardAlias"))));
+                    "cardInfo", Json.obj("cardType", Json.str(card, "cardType"), "cardNumber", Json.str(card, "cardAlias"),
+                            "approvedAmount", Json.money(amount), "approvedTipAmount", Json.money(Json.num(d, "tipAmount", 0)))));
         }
         c.add("payments", payments);
         String email = Json.str(r.body, "emailId");
@@ -365,7 +366,8 @@ final class Commerce {
         c.addProperty("orderNumber", Json.str(c, "orderNumber", "MP" + st.nextId()));
         JsonObject out = checkView(c);
         out.addProperty("status", "PAID");
-        return out;
+        // PaymentOrderResponseModel: the paid order under "orders"
+        return Json.obj("orders", out);
     }
 
     private Object receipt(Req r) throws ApiError {
