@@ -52,4 +52,16 @@ public class ContentPagesTest {
         assertEquals("ReservationRescueActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText(), app.screenText().contains("Log in to enter"));
     }
+
+    @Test
+    public void contactFormNamesEachMissingOrWrongField() {
+        AppDriver app = AppDriver.launch();
+        open(app, new Intent(app.activity(), ContactUsActivity.class));
+        app.type("email_address_field", "ann.lee@example.com");
+        app.type("confirm_email_address_field", "ann.lee@example.org");
+        app.tap("Submit");
+        String s = app.screenText();
+        assertTrue(s, s.contains("Please enter your comments.") && s.contains("Email addresses do not match.")
+                && s.contains("Please select a state.") && !s.contains("Please enter a valid email address."));
+    }
 }
