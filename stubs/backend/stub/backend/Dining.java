@@ -59,6 +59,7 @@ final class Dining {
         srv.on("/notification/email", this::notification);
         srv.on("/privatedining", r -> form(r, "privateDining"));
         srv.on("/nationalaccount", r -> form(r, "nationalAccount"));
+        srv.onPattern("/docs/*", this::document);
     }
 
     // ---- site ----
@@ -326,6 +327,20 @@ final class Dining {
                 "averageWaitTime", "fraudProtectMpayEnforceRestaurantEnabled"}) {
             if (s.has(k)) {
                 x.add(k, s.get(k).deepCopy());
+            }
+        }
+        // private dining documents (floor plan, sample menus) are served by this stand-in: /docs/... becomes a full URL
+        List<JsonObject> docs = new ArrayList<>();
+        if (Json.o(x, "floorPlanDoc") != null) {
+            docs.add(Json.o(x, "floorPlanDoc"));
+        }
+        for (JsonElement e : Json.a(x, "sampleMenuDocs")) {
+            docs.add(e.getAsJsonObject());
+        }
+        for (JsonObject d : docs) {
+            JsonObject doc = Json.o(d, "document");
+            if (doc != null && Json.str(doc, "url", "").startsWith("/")) {
+                doc.addProperty("url", "http://" + r.header("host") + "/api/v1" + Json.str(doc, "url"));
             }
         }
         JsonObject user = accounts.userOrNull(r);
@@ -604,6 +619,29 @@ final class Dining {
         n.addProperty("id", st.nextId());
         st.notifications.add(n);
         return Json.obj("success", true, "status", "Success", "id", Json.str(n, "id"));
+    }
+
+    /** A private dining document: a one-page PDF naming it. */
+    private Object document(Req r) throws ApiError {
+        String name = r.var(0);
+        if (name == null || !name.endsWith(".pdf")) {
+            throw new ApiError("DOCUMENT_NOT_FOUND", "No such document.");
+        }
+        String text = "BT /F1 18 Tf 40 740 Td (" + name.replaceAll("[^A-Za-z0-9.-]", "") + ") Tj ET";
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        BackendServer.Reply reply = new BackendServer.Reply(pdf.toString());
+        reply.contentType = "application/pdf";
+        return reply;
     }
 
     private Object form(Req r, String type) throws ApiError {

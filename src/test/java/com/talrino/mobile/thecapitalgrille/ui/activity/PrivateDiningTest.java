@@ -33,6 +33,12 @@ public class PrivateDiningTest {
         assertTrue(app.screenText(), app.screenText().contains("The Capital Grille Washington DC"));
         app.tap("View rooms");
         assertTrue(app.screenText(), app.screenText().contains("WINE ROOM"));
+        // the floor plan PDF is fetched from the backend into the viewer
+        app.tap("download_floor_plans_button");
+        app.waitIdle(2000);
+        assertTrue(app.activity() instanceof PdfViewerActivity);
+        assertTrue(new java.io.File(app.activity().getCacheDir(), "floorplan-0801.pdf").length() > 0);
+        app.back();
         app.back();
         app.tap("Request form");
         app.tap("form_time");
