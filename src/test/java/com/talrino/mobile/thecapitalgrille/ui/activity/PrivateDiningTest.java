@@ -76,4 +76,21 @@ public class PrivateDiningTest {
         // email and phone (10 digits) refused, names accepted
         assertTrue(s, s.split("Please enter a valid value.", -1).length - 1 == 2);
     }
+
+    @Test
+    public void multiCityEventRequestIsConfirmed() {
+        AppDriver app = open();
+        app.tap("Multi-city event request");
+        app.waitIdle(1500);
+        app.tap("submitBtn");
+        app.type("firstName", "Ann");
+        app.type("lastName", "Lee");
+        app.type("emailAddress", "ann.lee.mc@example.com");
+        app.type("confirmEmailAddress", "ann.lee.mc@example.com");
+        app.type("contactNumber", "2025550142");
+        app.tap("submitContent");
+        app.waitIdle(2500);
+        String s = app.screenText();
+        assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
+    }
 }
