@@ -121,6 +121,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
         }
         checkDeepLink();
         requestSiteSettings();
+        requestStateList();
     }
 
     @Override
@@ -382,6 +383,29 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
         }
     }
 
+    /** Caches the states that have restaurants; the restaurant finder searches within them. */
+    private void requestStateList() {
+        try {
+            SiteConfigurationService.getInstance().getStateList(this, new ServiceCallBack.ServiceListener() {
+                @Override
+                public void onSuccess(Object response) {
+                    com.talrino.mobile.thecapitalgrille.ui.model.RestaurantState states = CommonUtils.convertResponseStringToJsonClass(
+                            MainActivity.this, response.toString(), com.talrino.mobile.thecapitalgrille.ui.model.RestaurantState.class);
+                    if (states != null && states.getAvailableStates() != null) {
+                        CacheUtils.getInstance().setStateListCache(MainActivity.this, states);
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    Log.e("MainActivity", "State list request failed: " + error);
+                }
+            });
+        } catch (BaseException e) {
+            Log.e("ERROR", "a base exception was thrown", e);
+        }
+    }
+
     /**
      * A forced upgrade gets the update dialog, an optional one the update banner; the upgrade
      * state is the one the framework's version check stored.
@@ -422,11 +446,11 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
             if (!PreferenceManager.LOGIN.getBooleanValue(this)) {
                 startActivity(new Intent(this, AuthenticationActivity.class));
             }
+        } else if (DEEP_LINK_RESERVATIONS.equalsIgnoreCase(deepLink)) {
+            // Set by the reservation reminder notification and by tcg://reservations links.
+            processReservationLink(CommonUtils.isEmptyTextOrNull(deepLinkUri) ? deepLink : deepLinkUri);
         } else if (!CommonUtils.isEmptyTextOrNull(deepLinkUri)) {
             UniversalLinkHandler.getInstance().executeLink(this, deepLinkUri);
-        } else if (DEEP_LINK_RESERVATIONS.equalsIgnoreCase(deepLink)) {
-            // Set by the reservation reminder notification, which carries no link.
-            processReservationLink(deepLink);
         }
     }
 
