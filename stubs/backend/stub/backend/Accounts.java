@@ -152,7 +152,7 @@ final class Accounts {
             throw new ApiError("INVALID_PASSWORD", "Your password must be at least 8 characters.");
         }
         if (st.accountByEmail(email) != null) {
-            throw new ApiError("USER_EXISTS", "An account with this email address already exists.");
+            throw new ApiError("userAlreadyExists", "An account with this email address already exists.");
         }
         JsonObject a = new JsonObject();
         a.addProperty("userId", st.nextId());
@@ -221,8 +221,10 @@ final class Accounts {
             if (!socialUid.equals(Json.str(a, "socialUID"))) {
                 throw new ApiError("ACCOUNT_NOT_LINKED", "The account is not linked");
             }
-        } else if (a == null || !Json.str(a, "password", "").equals(first(info, "password"))) {
-            throw new ApiError("INVALID_LOGIN", "The email or password you entered is incorrect.");
+        } else if (a == null) {
+            throw new ApiError("invalidLogin", "The email address is not registered.");
+        } else if (!Json.str(a, "password", "").equals(first(info, "password"))) {
+            throw new ApiError("invalidPassword", "The password you entered is incorrect.");
         }
         return withSession(a, Json.obj("userId", Json.str(a, "userId"), "email", Json.str(a, "email"),
                 "firstName", Json.str(Json.o(a, "name"), "firstname")));
@@ -536,7 +538,11 @@ final class Accounts {
         String email = first(r.body, "email", "emailId");
         JsonObject a = st.accountByEmail(email);
         if (a == null) {
-            throw new ApiError("ACCOUNT_NOT_FOUND", "We could not find an account with this email address.");
+            // the app takes the reset-by-email outcome from the HTTP status
+            Reply reply = new Reply(BackendServer.errorJson("atg.droplet.DropletException",
+                    "We could not find an account with this email address."));
+            reply.status = 400;
+            return reply;
         }
         String token = st.token();
         a.addProperty("resetPasswordToken", token);
@@ -548,7 +554,7 @@ final class Accounts {
         String login = first(r.body, "login", "emailId", "email");
         JsonObject a = st.accountByEmail(login);
         if (a == null) {
-            return Json.obj("guestExist", "false", "login", login);
+            throw new ApiError("atg.droplet.DropletException", "We could not find an account with this email address.");
         }
         JsonObject sec = Json.o(a, "security");
         if (sec == null || Json.blank(Json.str(sec, "question"))) {
