@@ -135,8 +135,8 @@ public class ServicesTest {
         assertNotNull(messages.getMessages());
 
         MobilePayOrder order = parse(
-                call(l -> PaymentService.getInstance().getPaymentMobilePayDetails(app, "123456", l)), MobilePayOrder.class);
-        assertEquals("123456", order.getPaymentCode());
+                call(l -> PaymentService.getInstance().getPaymentMobilePayDetails(app, "123-456-789-0", l)), MobilePayOrder.class);
+        assertEquals("123-456-789-0", order.getPaymentCode());
 
         String out = call(l -> AccountService.getInstance().signOut(app, l));
         assertFalse(out, CommonUtils.isResponseError(out));
