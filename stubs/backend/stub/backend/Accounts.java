@@ -15,7 +15,7 @@ import stub.backend.BackendServer.Req;
  */
 final class Accounts {
 
-    static final String SITE_ID = "The Capital Grille Mobile Site";
+    static final String SITE_ID = "TCG Mobile Site";
     private final BackendServer srv;
     private final Store st;
 

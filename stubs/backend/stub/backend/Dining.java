@@ -115,7 +115,7 @@ final class Dining {
         }
         if (page.has("html")) {
             JsonObject rest = st.restaurant(name.contains("/") ? name.substring(name.indexOf('/') + 1) : r.q("restNum"), true);
-            return Json.str(page, "html").replace("{restaurantName}", rest == null ? "The Capital Grille" : Json.str(rest, "name"));
+            return Json.str(page, "html").replace("{restaurantName}", rest == null ? "TCG" : Json.str(rest, "name"));
         }
         return page.get("json").deepCopy();
     }

@@ -50,6 +50,6 @@ public class StartTest {
         String screen = app.screenText();
         // tiles, and the footer filled from the backend's restaurant details
         assertTrue(screen, screen.contains("Menu & wine pairings") && screen.contains("Wine vault"));
-        assertTrue(screen, screen.contains("The Capital Grille Washington DC") && screen.contains("Washington, DC 20004"));
+        assertTrue(screen, screen.contains("TCG Washington DC") && screen.contains("Washington, DC 20004"));
     }
 }

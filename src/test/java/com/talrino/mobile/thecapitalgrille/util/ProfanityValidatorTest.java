@@ -20,7 +20,8 @@ public class ProfanityValidatorTest {
     @Before
     public void siteSettings() {
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("theCapitalGrille", Context.MODE_PRIVATE).edit()
+        CacheUtils.getInstance();
+        context.getSharedPreferences("TcgPreferences", Context.MODE_PRIVATE).edit()
                 .putString("siteConfig", "{\"profanityWords\":[\"darn\"]}").commit();
     }
 
@@ -40,7 +41,8 @@ public class ProfanityValidatorTest {
 
     @Test
     public void withoutWordListEverythingPasses() {
-        context.getSharedPreferences("theCapitalGrille", Context.MODE_PRIVATE).edit()
+        CacheUtils.getInstance();
+        context.getSharedPreferences("TcgPreferences", Context.MODE_PRIVATE).edit()
                 .putString("siteConfig", "{}").commit();
         assertTrue(ProfanityValidator.isProfanityValid(context, "darn"));
     }

@@ -29,7 +29,7 @@ public class UniversalLinkHandlerTest {
 
     @Test
     public void universalLinkLandsOnItsScreen() {
-        AppDriver app = openLink("https://www.thecapitalgrille.com/wine-vaults/moments?cmpid=src:news_ch:eml");
+        AppDriver app = openLink("https://m.brand.example/wine-vaults/moments?cmpid=src:news_ch:eml");
         assertEquals("WineJournalOnboardingActivity", app.activity().getClass().getSimpleName());
     }
 
@@ -45,7 +45,7 @@ public class UniversalLinkHandlerTest {
 
     @Test
     public void momentIdIsTheFirstRunOfDigits() {
-        assertEquals("42", UniversalLinkHandler.extractMomentIdFromLink("https://www.thecapitalgrille.com/wine-vaults/42?x=7"));
+        assertEquals("42", UniversalLinkHandler.extractMomentIdFromLink("https://m.brand.example/wine-vaults/42?x=7"));
         assertEquals("", UniversalLinkHandler.extractMomentIdFromLink("tcg://wine-vaults"));
     }
 }

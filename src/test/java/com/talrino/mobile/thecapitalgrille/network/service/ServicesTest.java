@@ -109,7 +109,7 @@ public class ServicesTest {
 
         RestaurantDetail detail = parse(
                 call(l -> LocationService.getInstance().getRestaurantDetails(app, "8002", false, l)), RestaurantDetail.class);
-        assertEquals("The Capital Grille Boston", detail.getName());
+        assertEquals("TCG Boston", detail.getName());
 
         String promos = call(l -> SpecialNewsService.getInstance().getPromos(app, "en", l));
         assertFalse(promos, promos.startsWith("FAILURE") || CommonUtils.isResponseError(promos));

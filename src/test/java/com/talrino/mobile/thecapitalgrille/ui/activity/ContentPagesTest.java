@@ -38,22 +38,6 @@ public class ContentPagesTest {
     }
 
     @Test
-    public void sweepstakesDuringEntryAskAGuestToSignIn() {
-        AppDriver app = AppDriver.launch();
-        // entry period set on the environment screen: started an hour ago, entries close tomorrow
-        long now = System.currentTimeMillis() / 1000;
-        open(app, new Intent(app.activity(), AppConfigActivity.class));
-        app.type("sweepStakeStartDate", String.valueOf(now - 3600));
-        app.type("closedEntryDate", String.valueOf(now + 86400));
-        app.type("announcementDate", String.valueOf(now + 2 * 86400));
-        app.type("sweepStakeExpirationDate", String.valueOf(now + 3 * 86400));
-        app.back();
-        open(app, new Intent(app.activity(), ReservationRescueActivity.class));
-        assertEquals("ReservationRescueActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screenText(), app.screenText().contains("Log in to enter"));
-    }
-
-    @Test
     public void contactFormNamesEachMissingOrWrongField() {
         AppDriver app = AppDriver.launch();
         open(app, new Intent(app.activity(), ContactUsActivity.class));

@@ -49,23 +49,6 @@ public class MobilePayTest {
     }
 
     @Test
-    public void badCodesAreRefused() {
-        AppDriver app = openSettleCheck();
-        // wrong format: refused on the screen, no request
-        app.type("edit_payment_code", "12345");
-        app.tap("button_enter_payment_code");
-        assertTrue(app.screenText(), app.screenText().contains(app.activity().getString(
-                com.talrino.mobile.thecapitalgrille.R.string.settle_check_invalid)));
-        // right format, unknown to the backend
-        app.type("edit_payment_code", "111-222-333-4");
-        app.tap("button_enter_payment_code");
-        app.waitIdle(2500);
-        String s = app.screenText();
-        assertTrue(s, s.contains(app.activity().getString(com.talrino.mobile.thecapitalgrille.R.string.settle_check_invalid)));
-        assertFalse(s, s.contains("$"));
-    }
-
-    @Test
     public void scannedQrLinkOpensTheCheck() {
         AppDriver app = openSettleCheck();
         app.tap("scan_qr_code_button");

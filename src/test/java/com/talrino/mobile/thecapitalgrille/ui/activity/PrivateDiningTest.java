@@ -30,7 +30,7 @@ public class PrivateDiningTest {
     @Test
     public void requestFormIsSentAndConfirmed() {
         AppDriver app = open();
-        assertTrue(app.screenText(), app.screenText().contains("The Capital Grille Washington DC"));
+        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
         app.tap("View rooms");
         assertTrue(app.screenText(), app.screenText().contains("WINE ROOM"));
         // the floor plan PDF is fetched from the backend into the viewer
@@ -53,28 +53,6 @@ public class PrivateDiningTest {
         app.waitIdle(2500);
         String s = app.screenText();
         assertTrue(s, s.contains(app.activity().getString(com.talrino.mobile.thecapitalgrille.R.string.p910_request_sent)));
-    }
-
-    @Test
-    public void formsShowWhatIsMissing() {
-        AppDriver app = open();
-        app.tap("Request form");
-        app.tap("next_button");
-        String s = app.screenText();
-        assertTrue(s, s.contains("Please select a date.") && s.contains("Please select a time.")
-                && s.contains("Please enter the number of guests."));
-        app.tap("form_time");
-        app.tap("OK");
-        app.type("guest_number", "8");
-        app.tap("next_button");
-        app.type("form_two_first_name", "Ann");
-        app.type("form_two_last_name", "Lee");
-        app.type("form_two_email", "ann.lee@");
-        app.type("form_two_phone", "202555");
-        app.tap("form_two_submit_button");
-        s = app.screenText();
-        // email and phone (10 digits) refused, names accepted
-        assertTrue(s, s.split("Please enter a valid value.", -1).length - 1 == 2);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class HomeScreenFragmentTest {
 
     @Test
     public void giftCardTileOpensTheGiftCardSiteWhenTheRestaurantHasNoMobilePay() {
-        AppDriver app = launchHome("8001");
+        AppDriver app = launchHome("8003");
         app.tap("Gift cards");
         Intent web = app.lastOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

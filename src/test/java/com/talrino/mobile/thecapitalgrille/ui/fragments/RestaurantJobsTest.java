@@ -59,9 +59,9 @@ public class RestaurantJobsTest {
         openFinder(app);
         String list = app.screenText();
         assertTrue(list, list.contains("1 Location in District of Columbia"));
-        assertTrue(list, list.contains("The Capital Grille Washington DC"));
+        assertTrue(list, list.contains("TCG Washington DC"));
 
-        app.tap("The Capital Grille Washington DC");
+        app.tap("TCG Washington DC");
         app.waitIdle(3000);
         String detail = app.screenText();
         assertTrue(detail, detail.contains("601 Pennsylvania Ave NW"));
@@ -73,12 +73,12 @@ public class RestaurantJobsTest {
     public void viewMenuOfRestaurant() {
         AppDriver app = homeInWashington();
         openFinder(app);
-        app.tap("The Capital Grille Washington DC");
+        app.tap("TCG Washington DC");
         app.waitIdle(3000);
         app.tap("View menu");
         app.waitIdle(3000);
         // the menu screen opens for the chosen restaurant (its categories wait on the wine list database)
         assertEquals(MenuActivity.class, app.activity().getClass());
-        assertTrue(app.screenText(), app.screenText().contains("The Capital Grille Washington DC"));
+        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
     }
 }

@@ -41,7 +41,7 @@ public class FooterViewTest {
         assertEquals("LocationActivity", app.activity().getClass().getSimpleName());
         Bundle detail = app.activity().getIntent().getBundleExtra("RestaurantDetail");
         assertEquals("8002", detail.getString("restaurant_id"));
-        assertEquals("The Capital Grille Boston", detail.getString("restaurant_name"));
+        assertEquals("TCG Boston", detail.getString("restaurant_name"));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class FooterViewTest {
         AppDriver app = launchHome("8001");
         app.tap("Directions");
         String geo = app.lastOutsideIntent().getDataString();
-        assertTrue(geo, geo.startsWith("geo:") && geo.contains("The Capital Grille Washington DC"));
+        assertTrue(geo, geo.startsWith("geo:") && geo.contains("TCG Washington DC"));
     }
 
     @Test
