@@ -149,6 +149,13 @@ public class CommonUtils {
      * As {@link #showServiceOffDialog(Context)}; the listener runs after the alert is dismissed.
      */
     public static void showServiceOffDialog(Context context, final View.OnClickListener listener) {
+        showOkDialog(context, R.string.service_off_message, listener);
+    }
+
+    /**
+     * A dialog with the message and an OK button that closes it, then calls the listener if any.
+     */
+    private static void showOkDialog(Context context, int message, final View.OnClickListener listener) {
         if (context == null) {
             return;
         }
@@ -162,7 +169,7 @@ public class CommonUtils {
                 }
             }
         });
-        dialog.createDialog(null, context.getString(R.string.service_off_message),
+        dialog.createDialog(null, context.getString(message),
                 context.getString(R.string.button_text_ok), null, false);
         dialog.show();
     }
@@ -631,22 +638,7 @@ public class CommonUtils {
      * null, dismissing) runs on OK.
      */
     public static void showLockCheckDialog(Context context, final View.OnClickListener listener) {
-        if (context == null) {
-            return;
-        }
-        final CommonPopupDialog dialog = new CommonPopupDialog(context);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(view);
-                }
-            }
-        });
-        dialog.createDialog(null, context.getString(R.string.lock_check_message),
-                context.getString(R.string.button_text_ok), null, false);
-        dialog.show();
+        showOkDialog(context, R.string.lock_check_message, listener);
     }
 
     /**
