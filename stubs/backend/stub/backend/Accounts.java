@@ -89,7 +89,7 @@ final class Accounts {
         for (String k : new String[]{"email", "name", "phones", "addresses", "dateOfBirth", "subscriptions", "Preferences",
                 "preferredRestaurant", "favoriteRestaurants", "favoriteMenus", "guestDesignations", "cardsList", "giftCards",
                 "defaultAddressId", "defaultPhoneId", "picture", "momentIds", "likedMomentId", "reportedMomentId",
-                "sweepStakesList", "expressCheckoutSettings"}) {
+                "sweepStakesList", "expressCheckoutSettings", "defaultCreditCardPaymentToken"}) {
             if (a.has(k)) {
                 info.add(k, a.get(k).deepCopy());
             }

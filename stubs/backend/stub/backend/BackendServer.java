@@ -69,6 +69,7 @@ public final class BackendServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         String body;
+        String location;
         final List<String> setCookies = new ArrayList<>();
 
         Reply(String body) {
@@ -207,6 +208,9 @@ public final class BackendServer {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) {
+            ex.getResponseHeaders().set("Location", reply.location);
+        }
         for (String c : reply.setCookies) {
             ex.getResponseHeaders().add("Set-Cookie", c);
         }
@@ -250,6 +254,9 @@ public final class BackendServer {
                 p = next < 0 ? "/" : p.substring(next);
             } else if (p.toLowerCase(Locale.ROOT).endsWith("/versioninfoservice/version")) {
                 p = "/VersionInfoService/version";
+            } else if (p.toLowerCase(Locale.ROOT).startsWith("/bams/")) {
+                // the card processor's hosted page stand-in (Commerce), outside the API
+                p = p.replaceAll("/+$", "");
             } else {
                 p = null;
             }

@@ -39,6 +39,7 @@ final class Commerce {
         srv.onPattern("/order/*", this::orderStatus);
         srv.on("/orders/sessiontoken", this::sessionToken);
         srv.on("/orders/transactionstatus", this::transactionStatus);
+        srv.on("/bams/hosted", this::hostedPage);
         srv.on("/paymentservice/rsatoken", this::rsaToken);
         srv.on("/paymentservice/validatetoken", this::validateToken);
         srv.on("/updatecard", this::updateCard);
@@ -182,7 +183,9 @@ final class Commerce {
     }
 
     private JsonObject orderView(JsonObject o) {
-        JsonObject v = Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "orderType", Json.str(o, "orderType"),
+        // the list names the type the app asked for by its number (orderType=1: gift cards)
+        String type = "1".equals(Json.str(o, "orderType")) ? "giftcard" : Json.str(o, "orderType");
+        JsonObject v = Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "orderType", type,
                 "date", Json.str(o, "date"), "submittedDateTimeStamp", o.get("submittedDateTimeStamp"), "trackingId", Json.str(o, "trackingId"),
                 "cardDetailsList", Json.a(o, "cardDetailsList").deepCopy(), "pricingSummary", Json.o(o, "pricingSummary").deepCopy());
         return v;
@@ -235,7 +238,7 @@ final class Commerce {
 
     private Object sessionToken(Req r) {
         String token = st.token();
-        String correlation = Json.str(r.body, "correlationID", st.token().substring(0, 16));
+        String correlation = Json.blank(Json.str(r.body, "correlationID")) ? st.token().substring(0, 16) : Json.str(r.body, "correlationID");
         JsonObject user = accounts.userOrNull(r);
         String customer = Json.str(r.body, "customerID", user == null ? "guest-" + st.nextId() : Json.str(user, "userId"));
         st.paymentTokens.put(token, Json.obj("customerID", customer, "correlationID", correlation));
@@ -243,15 +246,79 @@ final class Commerce {
                 "status", "SUCCESS", "responseCode", "000", "responseMessage", "Session created");
     }
 
+    /** The result the hosted page recorded for this payment session (TransactionDetailModel), or TRANS_NOT_FOUND. */
     private Object transactionStatus(Req r) throws ApiError {
         String correlation = Json.str(r.body, "correlationID");
-        if (correlation == null) {
+        if (Json.blank(correlation)) {
             throw new ApiError("INVALID_REQUEST", "Missing correlationID.");
         }
-        boolean ok = BackendServer.paymentsApproved();
-        return Json.obj("transDetails", Json.obj("correlationId", correlation, "customerId", Json.str(r.body, "customerID"),
-                "enquiryStatus", ok ? "APPROVED" : "DECLINED", "transType", "AUTH",
-                "authTransID", ok ? st.code(10) : null, "description", ok ? "Approved" : "Declined"));
+        for (JsonObject session : st.paymentTokens.values()) {
+            if (correlation.equals(Json.str(session, "correlationID")) && session.has("transaction")) {
+                return Json.o(session, "transaction").deepCopy();
+            }
+        }
+        return Json.obj("status", "TRANS_NOT_FOUND", "correlationID", correlation);
+    }
+
+    /**
+     * Stand-in for the card processor's hosted card page (CONFIG_BAMS_WEBVIEW_URL points here): GET shows the card
+     * form for a session from /orders/sessiontoken; the form's POST records the result for /orders/transactionstatus
+     * and sends the browser to the app's RedirectURL, with Result=Invalid and a ResultMessage when it is declined.
+     */
+    private Object hostedPage(Req r) {
+        java.util.Map<String, String> f = new java.util.LinkedHashMap<>(r.query);
+        if (r.rawBody != null && r.rawBody.contains("=") && r.bodyElement == null) {
+            for (String kv : r.rawBody.split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    f.put(BackendServer.decode(kv.substring(0, eq).replace('+', ' ')), BackendServer.decode(kv.substring(eq + 1).replace('+', ' ')));
+                }
+            }
+        }
+        JsonObject session = st.paymentTokens.get(f.getOrDefault("SessionToken", ""));
+        String redirect = f.getOrDefault("RedirectURL", "");
+        if (!"POST".equalsIgnoreCase(r.method)) {
+            if (session == null) {
+                return "<html><body><p>Your payment session has expired.</p></body></html>";
+            }
+            StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"hosted\">");
+            for (java.util.Map.Entry<String, String> e : f.entrySet()) {
+                form.append("<input type=\"hidden\" name=\"").append(e.getKey()).append("\" value=\"").append(e.getValue()).append("\">");
+            }
+            for (String field : new String[]{"nameOnCard", "cardNumber", "expMonth", "expYear", "address1", "city", "state", "zip"}) {
+                form.append("<p><input name=\"").append(field).append("\" placeholder=\"").append(field).append("\"></p>");
+            }
+            return form.append("<p><input type=\"checkbox\" id=\"saveasdefault\"> Save as default</p>")
+                    .append("<button type=\"submit\">Submit</button></form></body></html>").toString();
+        }
+        BackendServer.Reply reply = new BackendServer.Reply("");
+        reply.status = 302;
+        if (session == null) {
+            reply.location = redirect + "/?Result=Invalid&ResultMessage=Session%20expired";
+            return reply;
+        }
+        String correlation = Json.str(session, "correlationID");
+        if (!BackendServer.paymentsApproved()) {
+            session.add("transaction", Json.obj("status", "declined", "correlationID", correlation));
+            reply.location = redirect + "/?Result=Invalid&ResultMessage=Declined";
+            return reply;
+        }
+        String number = f.getOrDefault("cardNumber", "").replaceAll("\\D", "");
+        boolean update = "ccUpdate".equalsIgnoreCase(f.get("PageAction"));
+        String alias = update ? f.get("UpCardAlias") : number.length() >= 4 ? number.substring(number.length() - 4) : number;
+        String type = update || number.isEmpty() ? null : number.startsWith("4") ? "VISA" : number.startsWith("5") ? "MASTERCARD"
+                : number.startsWith("3") ? "AMEX" : "DISCOVER";
+        JsonObject card = Json.obj("paymentToken", update ? f.get("Token") : st.token(), "tokenType", "MULTI_USE",
+                "nameOnCard", f.getOrDefault("nameOnCard", f.get("UpCustomerName")), "cardType", type, "cardAlias", alias,
+                "expMonth", f.getOrDefault("expMonth", f.get("UpExpMon")), "expYear", f.getOrDefault("expYear", f.get("UpExpYear")),
+                "address1", f.get("address1"), "address2", f.get("address2"), "city", f.get("city"), "state", f.get("state"),
+                "zip", f.get("zip"), "country", f.getOrDefault("country", "US"),
+                "requestedAmount", Json.num(Json.obj("a", f.getOrDefault("Amount", "0")), "a", 0));
+        session.add("transaction", Json.obj("status", "success", "correlationID", correlation,
+                "customerId", Json.str(session, "customerID"), "transactionID", st.code(10), "authorizationID", st.code(6),
+                "transType", update ? "UPDATE" : "AUTH", "orderID", f.get("OrderId"), "paymentCard", card));
+        reply.location = redirect + "/?Result=Success";
+        return reply;
     }
 
     private Object rsaToken(Req r) {

@@ -169,6 +169,12 @@ public class AppDriver {
     }
 
     private void removeFinished() {
+        List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
+        for (int i = 0; i + 1 < all.size(); i++) {
+            if (all.get(i).get().isFinishing()) {
+                deliverResult(all.get(i).get(), all.get(i + 1).get());
+            }
+        }
         List<ActivityController<? extends Activity>> keep = new ArrayList<>();
         for (ActivityController<? extends Activity> c : stack) {
             if (!c.get().isFinishing()) {
@@ -181,6 +187,15 @@ public class AppDriver {
         }
         if (!stack.isEmpty()) {
             stack.peek().resume();
+        }
+    }
+
+    /** Hands a finished activity's result to the one below it if that one started it for a result, as the system does. */
+    private static void deliverResult(Activity finished, Activity starter) {
+        try {
+            shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started without a request code: nothing to hand back
         }
     }
 

@@ -152,7 +152,7 @@ public class BAMSWebViewFragment extends CustomFragment {
             }
             CommonUtils.showToast(errorMsg, 0, true, getActivity());
             getActivity().finish();
-        } else if (!url.contains("RedirectURL=") && url.contains("return.example")) {
+        } else if (!url.contains("RedirectURL=") && url.contains("redirect.example")) {
             mIsPageIntercepted = true;
             mWebView.setVisibility(View.INVISIBLE);
             mWebViewCallbackListener.webViewCallback(mWebAppInterface.isDefault());
