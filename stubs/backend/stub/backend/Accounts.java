@@ -617,6 +617,12 @@ final class Accounts {
                 saved.add("billingAddress", card.get("billingAddress").deepCopy());
             }
             if (index >= 0) {
+                // an update of a vaulted card keeps what the request leaves out (e.g. its alias)
+                for (String k : new java.util.ArrayList<>(saved.keySet())) {
+                    if (saved.get(k).isJsonNull()) {
+                        saved.remove(k);
+                    }
+                }
                 Json.merge(list.get(index).getAsJsonObject(), saved);
             } else {
                 list.add(saved);

@@ -158,7 +158,18 @@ final class Commerce {
         return null;
     }
 
-    private Object submit(Req r) throws ApiError {
+    /** The app learns the outcome of a submit from the HTTP status: an error answers 400 with the error body. */
+    private Object submit(Req r) {
+        try {
+            return submitOrder(r);
+        } catch (ApiError e) {
+            BackendServer.Reply reply = new BackendServer.Reply(BackendServer.errorJson(e.code, e.getMessage()));
+            reply.status = 400;
+            return reply;
+        }
+    }
+
+    private Object submitOrder(Req r) throws ApiError {
         JsonObject order = st.orders.get(Json.str(r.body, "orderId"));
         if (order == null || !"Open".equals(Json.str(order, "status"))) {
             throw new ApiError("ORDER_NOT_FOUND", "The order was not found.");
@@ -173,6 +184,21 @@ final class Commerce {
         String payEmail = Json.str(Json.o(payments.get(0).getAsJsonObject(), "userInfo"), "email");
         if (order.get("email").isJsonNull() && payEmail != null) {
             order.addProperty("email", payEmail);
+        }
+        // the card paid with, as the order details show it: a saved card is looked up in the buyer's profile
+        JsonObject pay = payments.get(0).getAsJsonObject();
+        JsonObject card = Json.o(pay, "creditCard") != null ? Json.o(pay, "creditCard") : Json.o(pay, "vaultedCard");
+        JsonObject user = accounts.userOrNull(r);
+        for (JsonElement e : user == null ? new JsonArray() : Json.a(user, "cardsList")) {
+            if (card != null && Json.str(card, "paymentCardToken") != null
+                    && Json.str(card, "paymentCardToken").equals(Json.str(e.getAsJsonObject(), "paymentCardToken"))) {
+                card = e.getAsJsonObject();
+            }
+        }
+        if (card != null) {
+            order.add("paymentInfo", Json.arr(java.util.Collections.singletonList(Json.obj("cardInfo", Json.obj(
+                    "type", Json.str(card, "creditCardType", Json.str(card, "cardType")), "cardNumber", Json.str(card, "cardAlias"),
+                    "billingAddress", Json.copy(Json.o(card, "billingAddress")))))));
         }
         order.addProperty("status", "Submitted");
         order.addProperty("date", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
@@ -227,7 +253,8 @@ final class Commerce {
                     "giftcards", Json.arr(java.util.Collections.singletonList(result))));
         }
         return Json.obj("orderId", Json.str(o, "orderId"), "status", Json.str(o, "status"), "items", items,
-                "pricingSummary", Json.o(o, "pricingSummary").deepCopy());
+                "pricingSummary", Json.o(o, "pricingSummary").deepCopy(), "paymentInfo",
+                Json.a(o, "paymentInfo").deepCopy());
     }
 
     private static boolean orderHasPhone(JsonObject o, String digits) {
@@ -306,8 +333,15 @@ final class Commerce {
         String number = f.getOrDefault("cardNumber", "").replaceAll("\\D", "");
         boolean update = "ccUpdate".equalsIgnoreCase(f.get("PageAction"));
         String alias = update ? f.get("UpCardAlias") : number.length() >= 4 ? number.substring(number.length() - 4) : number;
-        String type = update || number.isEmpty() ? null : number.startsWith("4") ? "VISA" : number.startsWith("5") ? "MASTERCARD"
+        String type = number.isEmpty() ? null : number.startsWith("4") ? "VISA" : number.startsWith("5") ? "MASTERCARD"
                 : number.startsWith("3") ? "AMEX" : "DISCOVER";
+        JsonObject customer = st.accounts.get(Json.str(session, "customerID"));
+        for (JsonElement e : update && customer != null ? Json.a(customer, "cardsList") : new JsonArray()) {
+            // an update keeps the card: its type is the one vaulted with its token
+            if (Json.str(e.getAsJsonObject(), "paymentCardToken").equals(f.get("Token"))) {
+                type = Json.str(e.getAsJsonObject(), "creditCardType", Json.str(e.getAsJsonObject(), "cardType"));
+            }
+        }
         JsonObject card = Json.obj("paymentToken", update ? f.get("Token") : st.token(), "tokenType", "MULTI_USE",
                 "nameOnCard", f.getOrDefault("nameOnCard", f.get("UpCustomerName")), "cardType", type, "cardAlias", alias,
                 "expMonth", f.getOrDefault("expMonth", f.get("UpExpMon")), "expYear", f.getOrDefault("expYear", f.get("UpExpYear")),

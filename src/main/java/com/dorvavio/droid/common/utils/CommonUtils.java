@@ -86,25 +86,22 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Keeps the first of the cards that share alias, type and expiry.
+	 * Keeps the first of the cards that share alias, type and expiry. The list is changed in place and
+	 * returned, so an adapter that holds it stays in step.
 	 */
 	public static List<CreditCardSubmitModel> removeDuplicatedCard(List<CreditCardSubmitModel> cards) {
 		if (cards == null) {
 			return null;
 		}
-		List<CreditCardSubmitModel> result = new ArrayList<CreditCardSubmitModel>();
 		Set<String> seen = new LinkedHashSet<String>();
-		for (CreditCardSubmitModel card : cards) {
-			if (card == null) {
-				continue;
-			}
-			String key = card.getCardAlias() + "|" + card.getCardType() + "|" + card.getExpirationMonth() + "|"
-					+ card.getExpirationYear();
-			if (seen.add(key)) {
-				result.add(card);
+		for (java.util.Iterator<CreditCardSubmitModel> it = cards.iterator(); it.hasNext();) {
+			CreditCardSubmitModel card = it.next();
+			if (card == null || !seen.add(card.getCardAlias() + "|" + card.getCardType() + "|" + card.getExpirationMonth() + "|"
+					+ card.getExpirationYear())) {
+				it.remove();
 			}
 		}
-		return result;
+		return cards;
 	}
 
 	/**

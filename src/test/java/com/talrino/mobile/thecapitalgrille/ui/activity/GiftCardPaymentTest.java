@@ -1,6 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +13,39 @@ import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stub.backend.BackendServer;
+
+/**
+ * Paying for a by-mail order with a saved card (seeded accounts of the stand-in): a card without its billing
+ * address goes through the processor's hosted card page first (BAMSWebViewActivity), then the order is submitted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServices.class)
 public class GiftCardPaymentTest {
 
-    @Test
-    public void explore() throws Exception {
+    @After
+    public void declineAgain() {
+        BackendServer.setPaymentsApproved(false);
+    }
+
+    /**
+     * Signs in from the drawer's sign-in screen, points the hosted card page setting at the stand-in (as the
+     * environment screen does), puts five $100 Holiday cards (shipped to the billing address, overnight) in the
+     * bag and goes through the order review to the payment screen.
+     */
+    static AppDriver toPayment(String email) {
         AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, "card.holder@example.com", "Grille2024!");
-        System.out.println("SIGNED " + app.screenText());
+        AuthenticationActivityTest.signIn(app, email, "Grille2024!");
         PreferenceManager.CONFIG_BAMS_WEBVIEW_URL.setStringValue(app.activity(),
                 "http://" + PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(app.activity()) + "/bams/hosted");
         Intent intent = new Intent(app.activity(), OrderGiftCardByMailActivity.class);
@@ -44,50 +64,71 @@ public class GiftCardPaymentTest {
         app.tap("Overnight - $19.95");
         app.tap("Add to Bag");
         app.waitIdle(2500);
-        System.out.println("BAG " + app.screenText());
         app.tap("continue_order_review");
         app.waitIdle(2000);
-        System.out.println("REVIEW " + app.screenText());
         app.tap("gc_order_review_continue_to_payment");
         app.waitIdle(2000);
-        System.out.println("PAY " + app.screenText());
-        app.tap("Pay Now");
-        app.waitIdle(2500);
-        System.out.println("PAYNOW " + app.screenText());
-        WebView web = app.activity().findViewById(R.id.web_view);
-        String url = shadowOf(web).getLastLoadedUrl();
-        System.out.println("URL " + url);
-        String back = submitHostedPage(url, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
-        System.out.println("REDIRECT " + back);
-        shadowOf(web).getWebViewClient().onPageFinished(web, back);
-        app.waitIdle(3000);
-        System.out.println("AFTER " + app.screenText());
-        app.tap("Pay Now");
-        app.waitIdle(3000);
-        System.out.println("AFTER2 " + app.screenText());
-        stub.backend.BackendServer.setPaymentsApproved(true);
-        web = app.activity().findViewById(R.id.web_view);
-        back = submitHostedPage(shadowOf(web).getLastLoadedUrl(), "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
-        System.out.println("REDIRECT2 " + back);
-        shadowOf(web).getWebViewClient().onPageFinished(web, back);
-        app.waitIdle(4000);
-        System.out.println("AFTER3 " + app.screenText());
-        app.tap("Pay Now");
-        app.waitIdle(4000);
-        System.out.println("AFTER4 " + app.screenText());
-        stub.backend.BackendServer.setPaymentsApproved(false);
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        return app;
     }
 
-    /** Posts the hosted card page's form as the page would and returns the address it sends the browser to. */
-    static String submitHostedPage(String pageUrl, String fields) throws Exception {
-        int q = pageUrl.indexOf('?');
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(pageUrl.substring(0, q)).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write((pageUrl.substring(q + 1) + "&" + fields).getBytes("UTF-8"));
-        c.getResponseCode();
-        return c.getHeaderField("Location");
+    /**
+     * Fills in the hosted card page as a user would (its form posted to the stand-in), then lets the page's
+     * redirect reach the app's web view client, which is how the app learns the page is done.
+     */
+    private static void completeHostedPage(AppDriver app, String fields) throws Exception {
+        assertEquals("BAMSWebViewActivity", app.activity().getClass().getSimpleName());
+        WebView web = app.activity().findViewById(R.id.web_view);
+        String page = shadowOf(web).getLastLoadedUrl();
+        int q = page.indexOf('?');
+        HttpURLConnection form = (HttpURLConnection) new URL(page.substring(0, q)).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        form.getOutputStream().write((page.substring(q + 1) + "&" + fields).getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, form.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageFinished(web, form.getHeaderField("Location"));
+        app.waitIdle(4000);
+    }
+
+    @Test
+    public void aSavedCardGetsItsAddressOnTheHostedPageThenTheOrderIsPaid() throws Exception {
+        AppDriver app = toPayment("card.holder@example.com");
+        assertTrue(app.screenText(), app.screenText().contains("VISA ***1111") && app.screenText().contains("$519.95"));
+
+        // the card has no billing address: Pay Now opens the processor's page to add it; declined first
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText().contains("[toast] Declined"));
+
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        BackendServer.setPaymentsApproved(true);
+        completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText(), app.screenText().contains("VISA ***1111"));
+
+        app.tap("Pay Now");
+        app.waitIdle(4000);
+        String confirmation = app.screenText();
+        assertTrue(confirmation, confirmation.contains("Order Confirmation")
+                && confirmation.contains("Thank you for your order. Confirmation number CG")
+                && confirmation.contains("VISA ***1111") && confirmation.contains("9 Oak Lane")
+                && confirmation.contains("$519.95") && confirmation.contains("Back to Home"));
+    }
+
+    /** A card with its address pays at once; the processor's decline leaves the order unpaid and says so. */
+    @Test
+    public void aDeclinedOrderIsNotSubmitted() {
+        AppDriver app = toPayment("card.payer@example.com");
+        app.tap("Pay Now");
+        app.waitIdle(3000);
+        String screen = app.screenText();
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(screen, screen.contains(app.activity().getString(R.string.error_completing_request)));
+        assertFalse(screen.contains("Order Confirmation"));
     }
 }
