@@ -170,6 +170,15 @@ public class AppDriver {
 
     private void removeFinished() {
         List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
+        for (ActivityController<? extends Activity> c : all) {
+            if (!c.get().isFinishing()) {
+                // the screen coming back was covered: it is paused, gets the result, then resumes (its fragments too)
+                if (c != all.get(0)) {
+                    c.pause();
+                }
+                break;
+            }
+        }
         for (int i = 0; i + 1 < all.size(); i++) {
             if (all.get(i).get().isFinishing()) {
                 deliverResult(all.get(i).get(), all.get(i + 1).get());

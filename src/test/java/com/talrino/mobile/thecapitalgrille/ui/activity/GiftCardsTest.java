@@ -106,6 +106,25 @@ public class GiftCardsTest {
         assertFalse(screen.contains("Order Details"));
     }
 
+    /** My orders: the profile's gift-card tab lists the signed-in guest's orders (/orders, then /order/{id} each). */
+    @Test
+    public void myOrdersListTheGuestsOrdersAndOpenOne() {
+        AppDriver app = AuthenticationActivityTest.openSignIn();
+        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Grille2024!");
+        app.tap("GIFT CARDS");
+        app.waitIdle(3000);
+        String orders = app.screenText();
+        assertTrue(orders, orders.contains("ORDER CONFIRMATION: CG100500") && orders.contains("Classic")
+                && orders.contains("$50.00") && orders.contains("Ann Lee") && orders.contains("1Z9990001234567890"));
+
+        app.tap("ORDER CONFIRMATION: CG100500");
+        app.waitIdle(3000);
+        String order = app.screenText();
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(order, order.contains("Confirmation number CG100500") && order.contains("12 Elm Street, Springfield, IL, 62701")
+                && order.contains("VISA ***1881") && order.contains("$100.00"));
+    }
+
     private static AppDriver lookUp(String number, String option, String field, String value) {
         AppDriver app = openGiftCards(FragmentNavigation.GIFT_CARDS);
         app.tap("Order Status");

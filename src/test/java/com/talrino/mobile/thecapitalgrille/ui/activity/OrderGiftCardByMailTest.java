@@ -126,6 +126,37 @@ public class OrderGiftCardByMailTest {
     }
 
     @Test
+    public void exploreBag() {
+        AppDriver app = openByMail();
+        for (int i = 0; i < 4; i++) {
+            app.tap("+");
+        }
+        app.tap("Continue");
+        app.tap("continue_order_exceed");
+        app.tap("Shipping Method");
+        app.tap("Overnight - $19.95");
+        app.tap("Add to Bag");
+        app.waitIdle(2500);
+        System.out.println("BAG1 " + app.screenText());
+        app.tap("shopping_bag_edit_text");
+        System.out.println("EDITMODE " + app.screenText());
+        app.tap("delete_item_ordered");
+        System.out.println("DIALOG " + app.screenText());
+        app.tap("Yes");
+        app.waitIdle(3000);
+        System.out.println("REMOVED " + app.screenText());
+        app.tap("Holiday");
+        app.waitIdle(2000);
+        System.out.println("EDITITEM " + app.screenText());
+        app.tap("Gift Card Value");
+        System.out.println("VALUES " + app.screenText());
+        app.tap("$250.00");
+        app.tap("Update");
+        app.waitIdle(3000);
+        System.out.println("UPDATED " + app.screenText());
+    }
+
+    @Test
     public void theAddressFormAsksForTheRequiredFields() {
         AppDriver app = openByMail();
         app.tap("Continue");
