@@ -90,9 +90,8 @@ public class OrderGiftCardByMailTest {
         assertFalse(details.contains("Add Shipping Address"));
     }
 
-    /** The order is priced by the stand-in's /orders/manage: 5 x $100 plus $19.95 overnight shipping. */
-    @Test
-    public void aBillingAddressOrderGoesToTheBagAndItsReview() {
+    /** Five $100 Holiday cards to the billing address, overnight, added to the bag. */
+    private static AppDriver fiveCardsInTheBag() {
         AppDriver app = openByMail();
         for (int i = 0; i < 4; i++) {
             app.tap("+");
@@ -103,6 +102,13 @@ public class OrderGiftCardByMailTest {
         app.tap("Overnight - $19.95");
         app.tap("Add to Bag");
         app.waitIdle(2500);
+        return app;
+    }
+
+    /** The order is priced by the stand-in's /orders/manage: 5 x $100 plus $19.95 overnight shipping. */
+    @Test
+    public void aBillingAddressOrderGoesToTheBagAndItsReview() {
+        AppDriver app = fiveCardsInTheBag();
         assertEquals("CartActivity", app.activity().getClass().getSimpleName());
         String bag = app.screenText();
         assertTrue(bag, bag.contains("Shopping Bag") && bag.contains("Holiday") && bag.contains("$500.00")
@@ -125,35 +131,56 @@ public class OrderGiftCardByMailTest {
         assertTrue(app.screenText(), app.screenText().contains("Please select a payment method."));
     }
 
+    /** The bag in edit mode: a card is removed (the order is priced again), another one opened and its value changed. */
     @Test
-    public void exploreBag() {
-        AppDriver app = openByMail();
-        for (int i = 0; i < 4; i++) {
-            app.tap("+");
-        }
-        app.tap("Continue");
-        app.tap("continue_order_exceed");
-        app.tap("Shipping Method");
-        app.tap("Overnight - $19.95");
-        app.tap("Add to Bag");
-        app.waitIdle(2500);
-        System.out.println("BAG1 " + app.screenText());
+    public void theBagRemovesAndEditsCards() {
+        AppDriver app = fiveCardsInTheBag();
         app.tap("shopping_bag_edit_text");
-        System.out.println("EDITMODE " + app.screenText());
         app.tap("delete_item_ordered");
-        System.out.println("DIALOG " + app.screenText());
+        assertTrue(app.screenText().contains("Remove this gift card from your bag?"));
         app.tap("Yes");
         app.waitIdle(3000);
-        System.out.println("REMOVED " + app.screenText());
+        String bag = app.screenText();
+        assertEquals(bag, 4, bag.split("Holiday").length - 1);
+        assertTrue(bag, bag.contains("$400.00") && bag.contains("$419.95"));
+
         app.tap("Holiday");
         app.waitIdle(2000);
-        System.out.println("EDITITEM " + app.screenText());
+        assertTrue(app.screenText().contains("Edit Gift Card"));
         app.tap("Gift Card Value");
-        System.out.println("VALUES " + app.screenText());
         app.tap("$250.00");
         app.tap("Update");
         app.waitIdle(3000);
-        System.out.println("UPDATED " + app.screenText());
+        bag = app.screenText();
+        assertEquals("CartActivity", app.activity().getClass().getSimpleName());
+        assertTrue(bag, bag.contains("$250.00") && bag.contains("$550.00"));
+    }
+
+    /**
+     * Editing a card's value: a custom amount is checked against the order maximum, the design's range and $5 steps;
+     * a value that takes the order below $500 needs a shipping address again and loses free express shipping.
+     */
+    @Test
+    public void editingACardChecksItsAmountAndTheBillingAddressThreshold() {
+        AppDriver app = fiveCardsInTheBag();
+        app.tap("shopping_bag_edit_text");
+        app.tap("Holiday");
+        app.waitIdle(2000);
+        String[][] amounts = {{"1200", "Gift card orders cannot exceed 1000."}, {"505", "Please enter an amount from $50 to $500."},
+                {"252", "Please enter an amount in multiples of $5."}};
+        for (String[] amount : amounts) {
+            app.tap("Gift Card Value");
+            app.tap("Custom Amount");
+            app.type("custom_amount_edit_text", amount[0]);
+            app.tap("Update");
+            assertTrue(amount[0], app.screenText().contains(amount[1]));
+        }
+        assertEquals("OrderGiftCardByMailActivity", app.activity().getClass().getSimpleName());
+
+        app.tap("Gift Card Value");
+        app.tap("$50.00");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Add Shipping Address") && screen.contains("Express - $9.95"));
     }
 
     @Test
