@@ -192,5 +192,16 @@ public class OrderGiftCardByMailTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Please enter your first name.") && screen.contains("Please enter your last name.")
                 && screen.contains("Please enter a city.") && screen.contains("Please enter a valid zip code."));
+
+        // filled in, but a name with a digit and a short zip code
+        app.type("firstNameText", "Ann3");
+        app.type("lastNameText", "Lee");
+        app.type("addressLineOneText", "12 Elm Street");
+        app.type("cityField", "Springfield");
+        app.type("zipField", "627");
+        app.tap("submit_address_button");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Please enter a valid first name.") && screen.contains("The zip code must have five digits.")
+                && !screen.contains("Please enter your last name.") && !screen.contains("Please enter a city."));
     }
 }
