@@ -94,6 +94,7 @@ final class Accounts {
                 info.add(k, a.get(k).deepCopy());
             }
         }
+        info.add("Preferences", preferences(a));
         JsonObject sec = Json.o(a, "security");
         if (sec != null) {
             info.add("security", Json.obj("questionId", Json.str(sec, "questionId"), "question", Json.str(sec, "question")));
@@ -298,7 +299,7 @@ final class Accounts {
                 throw new ApiError("INVALID_PHONE", "Please enter a valid phone number.");
             }
             if (number != null) {
-                item.addProperty("phonenumber", number);
+                item.addProperty("phonenumber", number.replaceAll("\\D", ""));
             }
         }
         JsonArray list = Json.a(a, listKey);
@@ -401,13 +402,54 @@ final class Accounts {
         return s.startsWith("y") || s.equals("true") || s.contains("active") || s.contains("subscribe") && !s.contains("unsub") ? "Y" : "N";
     }
 
+    /**
+     * The PreferencesModel of an account: the seed's catalog (Interests0..2, Occasions3), each option checked
+     * when the account chose it; a group is checked when one of its options is.
+     */
+    private JsonObject preferences(JsonObject a) {
+        JsonArray chosen = Json.a(a, "preferenceChoices");
+        JsonObject out = new JsonObject();
+        for (JsonElement e : Json.a(st.seed, "preferenceCatalog")) {
+            JsonObject group = e.getAsJsonObject();
+            JsonArray options = new JsonArray();
+            boolean any = false;
+            for (JsonElement o : Json.a(group, "options")) {
+                boolean checked = chosen.contains(o);
+                any |= checked;
+                options.add(Json.obj("preferenceOptionName", o.getAsString(), "checked", checked, "editable", true));
+            }
+            JsonObject g = Json.obj("preferenceName", Json.str(group, "preferenceName"),
+                    "preferenceType", Json.str(group, "preferenceType"), "checked", any);
+            g.add("preferenceOption", options);
+            JsonArray list = new JsonArray();
+            list.add(g);
+            out.add(Json.str(group, "key"), list);
+        }
+        return out;
+    }
+
+    /** /profile/preferences: SavePreferencesModel {preferences:[{type, prefOptions:[{preferenceOptionName, checked}]}]}. */
     private Object updatePreferences(Req r) throws ApiError {
         JsonObject a = user(r);
         JsonElement p = r.body.get("preferences");
-        if (p == null || p.isJsonNull()) {
+        if (p == null || !p.isJsonArray()) {
             throw new ApiError("INVALID_REQUEST", "Missing preferences.");
         }
-        a.add("Preferences", p.deepCopy());
+        JsonArray chosen = Json.a(a, "preferenceChoices");
+        for (JsonElement g : p.getAsJsonArray()) {
+            for (JsonElement o : Json.a(g.getAsJsonObject(), "prefOptions")) {
+                JsonObject opt = o.getAsJsonObject();
+                JsonElement name = opt.get("preferenceOptionName");
+                if (name == null || name.isJsonNull()) {
+                    continue;
+                }
+                chosen.remove(name);
+                if ("true".equalsIgnoreCase(Json.str(opt, "checked"))) {
+                    chosen.add(name);
+                }
+            }
+        }
+        a.add("preferenceChoices", chosen);
         return profile(a);
     }
 
