@@ -14,6 +14,25 @@ import org.robolectric.RobolectricTestRunner;
 public class WineListActivityTest {
 
     @Test
+    public void browseVarietalThenWineDetails() throws Exception {
+        AppDriver app = WineScreens.launchWithRestaurant("8001");
+        WineScreens.open(app, WineListActivity.class);
+        String list = app.screenText();
+        assertTrue(list, list.contains("TCG WASHINGTON DC"));
+        assertTrue(list, list.contains("Sangiovese"));
+        // Champagne is only served in Boston
+        assertFalse(list, list.contains("Sparkling Blend"));
+
+        app.tap("Cabernet Sauvignon");
+        assertTrue(app.screenText().contains("1 Result found"));
+        app.tap("Cabernet Sauvignon, Napa Valley 2018");
+        String details = app.screenText();
+        assertTrue(details, details.contains("Dark fruit, cedar and firm tannins."));
+        // food pairing of the wine, from the local wine database
+        assertTrue(details, details.contains("Steak"));
+    }
+
+    @Test
     public void refineByFlavorKeepsOnlyMatchingWines() throws Exception {
         AppDriver app = WineScreens.launchWithRestaurant("8001");
         WineScreens.open(app, WineListActivity.class);
