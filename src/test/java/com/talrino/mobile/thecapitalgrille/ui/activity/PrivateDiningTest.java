@@ -1,0 +1,118 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
+import com.talrino.mobile.thecapitalgrille.util.pdf.es.voghdev.pdfviewpager.library.RemotePDFViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Private dining from the drawer of the home screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateDiningTest {
+
+    private AppDriver open() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        drawer(app, "Private Dining");
+        assertEquals("PrivateDiningActivity", app.activity().getClass().getSimpleName());
+        return app;
+    }
+
+    /** Opens the drawer, scrolls its list to the end as a swipe would, and taps the entry. */
+    static void drawer(AppDriver app, String entry) {
+        app.tap("hamburger_menu");
+        app.waitIdle(500);
+        ListView list = app.activity().findViewById(R.id.navigation_items);
+        list.setSelection(list.getCount() - 1);
+        app.waitIdle(500);
+        app.tap(entry);
+        app.waitIdle(2500);
+    }
+
+    @Test
+    public void requestFormIsSentAndConfirmed() {
+        AppDriver app = open();
+        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
+        app.tap("Request form");
+        app.tap("form_time");
+        app.tap("OK");
+        app.type("guest_number", "14");
+        app.tap("next_button");
+        app.type("form_two_first_name", "Ann");
+        app.type("form_two_last_name", "Lee");
+        app.type("form_two_email", "ann.lee.pd@example.com");
+        app.type("form_two_phone", "2025550142");
+        app.tap("form_two_submit_button");
+        app.waitIdle(2500);
+        String s = app.screenText();
+        assertTrue(s, s.contains(app.activity().getString(R.string.p910_request_sent)));
+    }
+
+    @Test
+    public void floorPlanOpensAsPdfFromTheBackend() throws Exception {
+        AppDriver app = open();
+        app.tap("View rooms");
+        assertTrue(app.screenText(), app.screenText().contains("WINE ROOM"));
+        app.tap("download_floor_plans_button");
+        app.waitIdle(2000);
+        assertTrue(app.activity() instanceof PdfViewerActivity);
+        // the stand-in's PDF is downloaded and the pager is put on the screen (Robolectric has no PDF renderer)
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(
+                new java.io.File(app.activity().getCacheDir(), "floorplan-0801.pdf"))) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("%PDF", new String(head, "US-ASCII"));
+        ViewGroup layout = app.activity().findViewById(R.id.pdf_layout);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof RemotePDFViewPager);
+        assertEquals(View.GONE, app.activity().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void formsShowWhatIsMissing() {
+        AppDriver app = open();
+        app.tap("Request form");
+        app.tap("next_button");
+        String s = app.screenText();
+        assertTrue(s, s.contains("Please select a date.") && s.contains("Please select a time.")
+                && s.contains("Please enter the number of guests."));
+        app.tap("form_time");
+        app.tap("OK");
+        app.type("guest_number", "8");
+        app.tap("next_button");
+        app.type("form_two_first_name", "Ann");
+        app.type("form_two_last_name", "Lee");
+        app.type("form_two_email", "ann.lee@");
+        app.type("form_two_phone", "202555");
+        app.tap("form_two_submit_button");
+        s = app.screenText();
+        // email and phone (10 digits) refused, names accepted
+        assertTrue(s, s.split("Please enter a valid value.", -1).length - 1 == 2);
+    }
+
+    @Test
+    public void multiCityEventRequestIsConfirmed() {
+        AppDriver app = open();
+        app.tap("Multi-city event request");
+        app.waitIdle(1500);
+        app.tap("submitBtn");
+        app.type("firstName", "Ann");
+        app.type("lastName", "Lee");
+        app.type("emailAddress", "ann.lee.mc@example.com");
+        app.type("confirmEmailAddress", "ann.lee.mc@example.com");
+        app.type("contactNumber", "2025550142");
+        app.tap("submitContent");
+        app.waitIdle(2500);
+        String s = app.screenText();
+        assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
+    }
+}
