@@ -1,0 +1,93 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URI;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Static pages, events and contact us, from the drawer of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentPagesTest {
+
+    @Test
+    public void faqAndLegalPagesShowTheSiteText() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        PrivateDiningTest.drawer(app, "Settings");
+        app.tap("faqContent");
+        app.waitIdle(2500);
+        assertTrue(app.screenText(), app.screenText().contains("How do I make a reservation?"));
+        app.back();
+        app.tap("legalNoticesContent");
+        app.waitIdle(2500);
+        assertTrue(app.screenText(), app.screenText().contains("Terms of Use"));
+    }
+
+    @Test
+    public void eventLinkOfTheLandingPageOpensItsDetails() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        PrivateDiningTest.drawer(app, "Events");
+        assertEquals("EventsActivity", app.activity().getClass().getSimpleName());
+        WebView page = app.activity().findViewById(R.id.events_carousel_webview_content);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertTrue(loaded.data, loaded.data.contains("Events at TCG Washington DC"));
+        // a tap on the page's event link reaches the page's client as on a device
+        Matcher link = Pattern.compile("href=\"([^\"]+/events/[^\"]+)\"").matcher(loaded.data);
+        assertTrue(link.find());
+        String url = URI.create(loaded.baseUrl).resolve(link.group(1)).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        app.waitIdle(2500);
+        // the title is taken from the event page (jsoup), the page itself goes to the web view
+        assertTrue(app.screenText(), app.screenText().contains("Winemaker Dinner"));
+        WebView details = app.activity().findViewById(R.id.events_detail_webcontent);
+        assertTrue(shadowOf(details).getLastLoadDataWithBaseURL().data.contains("Four courses paired with wines"));
+    }
+
+    @Test
+    public void contactFormNamesEachMissingOrWrongField() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        PrivateDiningTest.drawer(app, "Contact Us");
+        app.type("email_address_field", "ann.lee@example.com");
+        app.type("confirm_email_address_field", "ann.lee@example.org");
+        app.tap("Submit");
+        String s = app.screenText();
+        assertTrue(s, s.contains("Please enter your comments.") && s.contains("Email addresses do not match.")
+                && s.contains("Please select a state.") && !s.contains("Please enter a valid email address."));
+    }
+
+    @Test
+    public void contactFormIsSent() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        PrivateDiningTest.drawer(app, "Contact Us");
+        app.type("comment_contact_us_field", "The app is easy to use.");
+        app.type("first_name_field", "Ann");
+        app.type("last_name_field", "Lee");
+        app.type("email_address_field", "ann.lee.cu@example.com");
+        app.type("confirm_email_address_field", "ann.lee.cu@example.com");
+        app.tap("contact_us_restaurant_state");
+        app.tap("District of Columbia");
+        app.waitIdle(2500);
+        // the restaurants of the state are looked up through Google's geocoder, which isn't here
+        assertTrue(app.screenText(), app.screenText().contains("Unable to determine location"));
+        app.tap("OK");
+        app.tap("Submit");
+        app.waitIdle(2500);
+        String s = app.screenText();
+        assertTrue(s, s.contains(app.activity().getString(R.string.contact_us_success_modal_title)));
+        app.tap("OK");
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+    }
+}
