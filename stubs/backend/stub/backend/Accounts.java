@@ -664,6 +664,9 @@ final class Accounts {
                 list.add(saved);
             }
             if (Json.bool(card, "isDefault", false)) {
+                for (JsonElement e : list) {
+                    e.getAsJsonObject().addProperty("defaultList", token.equals(Json.str(e.getAsJsonObject(), "paymentCardToken")));
+                }
                 a.addProperty("defaultCreditCardPaymentToken", token);
             }
         }

@@ -1,0 +1,245 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/**
+ * The settings screens reached from the app's start (drawer -> sign in -> profile -> settings): phone, address,
+ * security question, preferences, favorites, payment information and express checkout; each change is kept by the
+ * backend and shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Posts JSON to the backend stand-in with a session cookie (null for none); answers the body. */
+    static String post(String cookie, String path, String json) throws Exception {
+        URL url = new URL("http://" + PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(RuntimeEnvironment.getApplication())
+                + "/api/v1" + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            String body = in.useDelimiter("\\A").next();
+            String set = c.getHeaderField("Set-Cookie");
+            return set != null && path.equals("/signin") ? set.split(";")[0] : body;
+        }
+    }
+
+    /** A session of the account on the backend (as another device of the guest would have). */
+    static String session(String email, String password) throws Exception {
+        return post(null, "/signin", "{\"userInfo\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}");
+    }
+
+    /** A later start of the app: the home screen. */
+    static AppDriver launch() {
+        AuthenticationActivityTest.forgetLoginRequestUtils();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(2500);
+        return app;
+    }
+
+    /** Registers an account (extra: more userInfo members), then goes drawer -> sign in -> profile -> settings. */
+    static AppDriver fromStart(String email, String extra) throws Exception {
+        AppDriver app = launch();
+        post(null, "/register", "{\"userInfo\":{\"email\":\"" + email + "\",\"password\":\"Wagyu2024x\","
+                + "\"name\":{\"firstname\":\"Sam\",\"lastname\":\"Lee\"}" + extra + "}}");
+        app.tap("hamburger_menu");
+        app.waitIdle(500);
+        app.tap("SIGN IN");
+        app.waitIdle(1000);
+        AuthenticationActivityTest.signIn(app, email, "Wagyu2024x");
+        assertEquals("UserActivity", app.activity().getClass().getSimpleName());
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        assertEquals("SettingsActivity", app.activity().getClass().getSimpleName());
+        return app;
+    }
+
+    private static void reauthenticate(AppDriver app) {
+        System.out.println("REAUTH " + app.screenText());
+        app.type("reauthenticate_dialog_message", "Wagyu2024x");
+        app.tap("reauthenticate_dialog_ok_button");
+        app.waitIdle(2500);
+    }
+
+    @Test
+    public void phoneIsAddedThenEdited() throws Exception {
+        AppDriver app = fromStart("phone.guest@example.com", "");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("Add Phone");
+        app.waitIdle(500);
+        app.type("phoneNumberField", "2025550123");
+        app.tap("menu_edit");
+        reauthenticate(app);
+        assertTrue(app.screenText(), app.screenText().contains("(202) 555-0123"));
+
+        app.tap("editPhoneListLabel");
+        app.tap("(202) 555-0123");
+        app.waitIdle(500);
+        assertTrue(app.screenText(), app.screenText().contains("Edit Phone"));
+        app.type("phoneNumberField", "");
+        app.type("phoneNumberField", "3125550188");
+        app.tap("menu_edit");
+        app.waitIdle(2500);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("(312) 555-0188"));
+        assertFalse(screen, screen.contains("(202) 555-0123"));
+        assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"phonenumber\":\"3125550188\""));
+    }
+
+    @Test
+    public void addressIsEditedAndSecurityAnswerChanged() throws Exception {
+        AppDriver app = fromStart("address.guest@example.com", ",\"address\":{\"address1\":\"1 Main St\","
+                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\",\"type\":\"Home\"}");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("editAddressListLabel");
+        app.tap("addressTextView");
+        app.waitIdle(1000);
+        app.type("firstNameText", "Sam");
+        app.type("lastNameText", "Lee");
+        app.type("addressLineOneText", "9 Harbor Way");
+        app.tap("menu_edit");
+        reauthenticate(app);
+        assertTrue(app.screenText(), app.screenText().contains("9 Harbor Way"));
+
+        app.tap("Security Question");
+        app.waitIdle(1000);
+        app.type("answerSecurityQuestion", "Biscuit");
+        app.tap("menu_edit");
+        app.waitIdle(2500);
+        // the new answer now resets the password
+        String reset = post(null, "/resetpasswordbysecurity", "{\"emailId\":\"address.guest@example.com\",\"answer\":\"biscuit\"}");
+        assertTrue(reset, reset.contains("resetPasswordToken"));
+    }
+
+    @Test
+    public void preferencesAreSavedAndShownAgain() throws Exception {
+        AppDriver app = fromStart("prefs.guest@example.com", "");
+        app.tap("Preferences");
+        app.tap("Edit Preferences");
+        app.waitIdle(500);
+        System.out.println("PREFS " + app.screenText());
+        app.tap("Red Wine");
+        app.tap("Wine Dinners");
+        app.tap("saveBtn");
+        app.waitIdle(2500);
+        assertEquals("SettingsActivity", app.activity().getClass().getSimpleName());
+        String profile = post(session("prefs.guest@example.com", "Wagyu2024x"), "/profile", "{}");
+        assertTrue(profile.contains("{\"preferenceOptionName\":\"Red Wine\",\"checked\":true"));
+        assertTrue(profile.contains("{\"preferenceOptionName\":\"Wine Dinners\",\"checked\":true"));
+        assertTrue(profile.contains("{\"preferenceOptionName\":\"White Wine\",\"checked\":false"));
+    }
+
+    @Test
+    public void favoriteRestaurantIsListedAndRemoved() throws Exception {
+        AppDriver app = fromStart("fav.guest@example.com", ",\"preferredRestaurantId\":\"8001\"");
+        // a favorite chosen earlier on the restaurant's page
+        String cookie = session("fav.guest@example.com", "Wagyu2024x");
+        post(cookie, "/profile/restaurant", "{\"userInfo\":{\"favoriteRestaurant\":{\"id\":\"8002\",\"action\":\"add\"}}}");
+        app.back();
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        app.tap("Favorites");
+        app.waitIdle(3000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("TCG Washington DC") && screen.contains("TCG Boston"));
+
+        app.tap("menu_edit");
+        app.tap("delete_button");
+        app.waitIdle(3000);
+        assertFalse(app.screenText().contains("TCG Boston"));
+        assertFalse(post(cookie, "/profile", "{}").contains("\"id\":\"8002\""));
+    }
+
+    /** Saves a card to the account as checkout does (the card's number stays with the payment processor). */
+    private static void saveCard(String cookie, String token, String type, String alias) throws Exception {
+        post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"cardToken\":\"" + token + "\",\"cardType\":\""
+                + type + "\",\"cardAlias\":\"" + alias + "\",\"nameOnCard\":\"Sam Lee\",\"expirationMonth\":\"12\","
+                + "\"expirationYear\":\"2030\",\"billingAddress\":{\"address1\":\"1 Main St\",\"city\":\"Boston\","
+                + "\"state\":\"MA\",\"zip\":\"02110\",\"country\":\"US\"}}}");
+    }
+
+    @Test
+    public void savedCardIsListedAndRemoved() throws Exception {
+        AppDriver app = fromStart("card.guest@example.com", "");
+        String cookie = session("card.guest@example.com", "Wagyu2024x");
+        saveCard(cookie, "tok-visa", "Visa", "1111");
+        app.back();
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        app.tap("Checkout Information");
+        app.tap("Payment Information");
+        app.waitIdle(2500);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("1111") && screen.contains("Sam Lee"));
+
+        app.tap("menu_edit_done");
+        app.tap("delete_button_card");
+        app.tap("Yes");
+        app.waitIdle(2500);
+        assertFalse(app.screenText(), app.screenText().contains("1111"));
+        assertFalse(post(cookie, "/profile", "{}").contains("tok-visa"));
+    }
+
+    @Test
+    public void expressCheckoutKeepsCardAddressAndShipping() throws Exception {
+        AppDriver app = fromStart("express.guest@example.com", ",\"address\":{\"nickname\":\"Home\",\"firstName\":\"Sam\","
+                + "\"lastName\":\"Lee\",\"address1\":\"1 Main St\",\"addressLine1\":\"1 Main St\",\"city\":\"Boston\","
+                + "\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\",\"type\":\"Home\"}");
+        String cookie = session("express.guest@example.com", "Wagyu2024x");
+        saveCard(cookie, "tok-visa", "Visa", "1111");
+        saveCard(cookie, "tok-amex", "Amex", "0005");
+        app.back();
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        app.tap("Checkout Information");
+        app.tap("Express Checkout Settings");
+        app.tap("Payment Card");
+        app.waitIdle(1500);
+        app.tap("Amex");
+        app.tap("express_online_save_button");
+        app.waitIdle(2500);
+        String amex = post(cookie, "/profile", "{}").split("\"paymentCardToken\":\"tok-amex\"")[1].split("}")[0];
+        assertTrue(amex, amex.contains("\"defaultList\":true"));
+
+        app.back();
+        app.tap("Shipping Address and Method");
+        app.waitIdle(1000);
+        app.tap("1 Main St");
+        app.tap("Express");
+        app.tap("express_settings_save");
+        app.waitIdle(2500);
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.express_settings_saved)));
+        String profile = post(cookie, "/profile", "{}");
+        assertTrue(profile, profile.contains("\"defaultShippingAddress\":\"Home\"") && profile.contains("\"shippingMethod\":\"EXPRESS\""));
+    }
+}
