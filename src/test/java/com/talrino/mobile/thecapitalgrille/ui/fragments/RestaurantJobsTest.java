@@ -77,8 +77,14 @@ public class RestaurantJobsTest {
         app.waitIdle(3000);
         app.tap("View menu");
         app.waitIdle(3000);
-        // the menu screen opens for the chosen restaurant (its categories wait on the wine list database)
         assertEquals(MenuActivity.class, app.activity().getClass());
-        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
+        String menu = app.screenText();
+        assertTrue(menu, menu.contains("DINNER") && menu.contains("LUNCH"));
+        app.tap("DINNER");
+        app.waitIdle(2000);
+        app.tap("Dry Aged Steaks");
+        app.waitIdle(2000);
+        String items = app.screenText();
+        assertTrue(items, items.contains("Filet Mignon") && items.contains("54") && items.contains("DRY AGED STEAKS"));
     }
 }
