@@ -537,6 +537,7 @@ final class Wine {
                 known = ++nextWineUser;
                 st.wineUsers.put(known, Json.obj("userID", known, "email", email.toLowerCase(), "firstName", Json.str(guest, "firstName"),
                         "lastName", Json.str(guest, "lastName")));
+                claimSeeded(known, email);
             }
             owners.add(Json.obj("lockerOwnerID", Integer.parseInt(st.nextId()), "userID", known, "email", email.toLowerCase(),
                     "firstName", Json.str(guest, "firstName"), "lastName", Json.str(guest, "lastName"),

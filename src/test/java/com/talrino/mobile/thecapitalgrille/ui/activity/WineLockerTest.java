@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,59 +11,73 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
-import com.talrino.mobile.thecapitalgrille.network.service.LocationService;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.WineLockerChooseWineToGiftFragment;
 import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
-import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** The wine locker jobs, run as the demo guest (a VIP with the locker "Guest Cellar" at the Washington DC restaurant). */
+/**
+ * The wine locker jobs from the home screen's drawer, as the demo guest (a VIP with the locker "Guest Cellar" at the
+ * Washington DC restaurant) and, where a gift or an invitation reaches another guest, as the owner of "Harbor Reserve".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WineLockerTest {
 
-    /** Launches the app, signs in as the sign-in screen does and picks the restaurant as the footer does. */
-    private static AppDriver signedIn() throws Exception {
-        AppDriver app = AppDriver.launch();
-        final Context ctx = app.activity();
-        // the app's singleton keeps the context of an earlier test's application
-        java.lang.reflect.Field single = LoginRequestUtils.class.getDeclaredField("mLoginService");
-        single.setAccessible(true);
-        single.set(null, null);
-        LoginRequestUtils.getInstance(ctx).onRequestLogin("demo.guest@example.com", "Grille2024!", new ServiceCallBack.ServiceListener() {
-            public void onSuccess(Object o) { }
-            public void onFailure(String m) { }
-        });
-        app.waitIdle(3000);
-        LocationService.getInstance().getRestaurantDetails(ctx, "8001", false, new ServiceCallBack.ServiceListener() {
-            public void onSuccess(Object o) {
-                PreferenceManager.RESTAURANT_PREFERED.setStringValue(ctx, o.toString());
-                PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, "8001");
-                PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
-            }
-            public void onFailure(String m) { }
-        });
-        app.waitIdle(1500);
-        return app;
-    }
-
-    /** Opens the locker with the Intent the drawer's WINE_LOCKER item builds. */
-    private static AppDriver myLockers(boolean seenOnboarding) throws Exception {
-        AppDriver app = signedIn();
-        PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(app.activity(), seenOnboarding);
-        app.activity().startActivity(new Intent(app.activity(), WineLockerOnBoardingsActivity.class));
-        app.waitIdle(2000);
+    /** The demo guest signs in from the drawer and opens "My Wine Locker" there. */
+    private static AppDriver myLockers(boolean seenOnboarding) {
+        AppDriver app = fromDrawer(seenOnboarding, "demo.guest@example.com", "Grille2024!");
         if (seenOnboarding) {
             waitFor(app, "GUEST CELLAR");
         }
         return app;
+    }
+
+    /**
+     * A returning guest (restaurant 8001 chosen earlier) signs in from the drawer and opens the drawer's
+     * "My Wine Locker" (onboarding first unless seen before).
+     */
+    private static AppDriver fromDrawer(boolean seenOnboarding, String email, String password) {
+        AuthenticationActivityTest.forgetLoginRequestUtils();
+        PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(RuntimeEnvironment.getApplication(), seenOnboarding);
+        AppDriver app = com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest.launchHome("8001");
+        app.tap("hamburger_menu");
+        app.tap("SIGN IN");
+        app.waitIdle(1000);
+        AuthenticationActivityTest.signIn(app, email, password);
+        openLockerFromDrawer(app);
+        return app;
+    }
+
+    /** Signs the current guest out on the profile and the given one in from the drawer; ends on the profile. */
+    private static void switchGuest(AppDriver app, String email, String password) {
+        // the drawer header's intent (NavigationDrawerController.openUserFragment)
+        app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
+        app.waitIdle(1500);
+        app.tap("sign_out_profile");
+        app.waitIdle(2000);
+        app.tap("hamburger_menu");
+        app.tap("SIGN IN");
+        app.waitIdle(1000);
+        AuthenticationActivityTest.signIn(app, email, password);
+    }
+
+    /** From the profile, back home and into the drawer's "My Wine Locker". */
+    private static void openLockerFromDrawer(AppDriver app) {
+        app.back();
+        app.tap("hamburger_menu");
+        app.waitIdle(500);
+        android.widget.ListView rows = app.activity().findViewById(com.talrino.mobile.thecapitalgrille.R.id.navigation_items);
+        rows.setSelection(rows.getCount() - 1);
+        app.waitIdle(300);
+        app.tap("My Wine Locker");
+        app.waitIdle(2000);
     }
 
     /** Waits (up to 10 s) for the network until the screen shows this text; returns the screen. */
@@ -109,21 +122,32 @@ public class WineLockerTest {
                 && screen.contains("Cabernet Sauvignon, Napa Valley 2018") && screen.contains("Send a Wine Gift"));
     }
 
+    /** The invitee opens the invitation message; the app calls no accept endpoint: the locker lists them as keyholder. */
     @Test
-    public void ownerInvitesAKeyholder() throws Exception {
+    public void invitedKeyholderOpensTheLockerFromTheInvitation() throws Exception {
         AppDriver app = myLockers(true);
         app.tap("GUEST CELLAR");
-        app.waitIdle(2500);
+        waitFor(app, "View Keyholders");
         app.tap("View Keyholders");
-        app.waitIdle(2000);
+        waitFor(app, "Add a keyholder");
         app.tap("Add a keyholder");
-        app.type("wl_keyholder_input_first_name", "Kim");
-        app.type("wl_keyholder_input_last_name", "Lee");
-        app.type("wl_keyholder_input_email_address", "kim.lee.keyholder@example.com");
+        app.type("wl_keyholder_input_first_name", "Morgan");
+        app.type("wl_keyholder_input_last_name", "Hale");
+        app.type("wl_keyholder_input_email_address", "harbor.reserve@example.com");
         app.tap("wl_keyholder_add_new");
-        app.waitIdle(3000);
-        String screen = app.screenText();
-        assertTrue(screen, screen.contains("Your invitation was sent.") && screen.contains("kim.lee.keyholder@example.com"));
+        String screen = waitFor(app, "Your invitation was sent.");
+        assertTrue(screen, screen.contains("Your invitation was sent.") && screen.contains("harbor.reserve@example.com"));
+
+        switchGuest(app, "harbor.reserve@example.com", "Harbor2024!");
+        app.tap("Wine locker invitation");
+        app.waitIdle(1500);
+        app.tap("VIEW YOUR LOCKER");
+        screen = waitFor(app, "Guest Cellar (Keyholder)");
+        assertEquals("WineLockerActivity", app.activity().getClass().getSimpleName());
+        assertTrue(screen, screen.contains("Guest Cellar (Keyholder)") && screen.contains("HARBOR RESERVE"));
+        app.tap("Guest Cellar (Keyholder)");
+        screen = waitFor(app, "Brunello di Montalcino 2016");
+        assertTrue(screen, screen.contains("Brunello di Montalcino 2016"));
     }
 
     @Test
@@ -153,7 +177,6 @@ public class WineLockerTest {
         app.tap("View Wine Locker History");
         app.waitIdle(2500);
         String screen = app.screenText();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("Guest Cellar") && screen.contains("PURCHASED"));
     }
 
@@ -171,8 +194,9 @@ public class WineLockerTest {
         assertTrue(screen, screen.contains("Demo: Lovely bottle"));
     }
 
+    /** The demo guest gifts two bottles to a public locker; its owner finds the gift in the locker and accepts it. */
     @Test
-    public void ownerSendsAGiftToAPublicLocker() throws Exception {
+    public void giftSentToAPublicLockerIsAcceptedByItsOwner() throws Exception {
         AppDriver app = myLockers(true);
         app.tap("PUBLIC LOCKERS");
         waitFor(app, "Harbor Reserve");
@@ -190,6 +214,18 @@ public class WineLockerTest {
         app.tap("Send a Gift");
         screen = waitFor(app, "Gift Sent");
         assertTrue(screen, screen.contains("Your gift was sent to") && screen.contains("Harbor Reserve"));
+
+        switchGuest(app, "harbor.reserve@example.com", "Harbor2024!");
+        openLockerFromDrawer(app);
+        screen = waitFor(app, "HARBOR RESERVE");
+        assertTrue(screen, screen.contains("Wine gifts for you"));
+        app.tap("wine_gift_notification");
+        screen = waitFor(app, "Accept gift");
+        assertTrue(screen, screen.contains("2 bottles available"));
+        app.tap("Accept gift");
+        screen = waitFor(app, "3 bottles available");
+        assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("3 bottles available")
+                && !screen.contains("Wine gifts for you"));
     }
 
     /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
