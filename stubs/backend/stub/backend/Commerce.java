@@ -367,6 +367,10 @@ final class Commerce {
         c.addProperty("orderNumber", Json.str(c, "orderNumber", "MP" + st.nextId()));
         JsonObject out = checkView(c);
         out.addProperty("status", "PAID");
+        out.addProperty("transactionId", Json.str(payments.get(payments.size() - 1).getAsJsonObject(), "authTransID"));
+        // PricingSummaryOrders of the paid check
+        out.add("pricingSummary", Json.obj("price", out.get("checkTotal").getAsDouble(), "tax", out.get("tax").getAsDouble(),
+                "subTotal", out.get("subTotal").getAsDouble(), "tippableAmount", out.get("subTotal").getAsDouble()));
         // PaymentOrderResponseModel: the paid order under "orders"
         return Json.obj("orders", out);
     }

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class HomeScreenFragmentTest {
 
     /** A later launch with the given restaurant chosen earlier in the finder. */
-    static AppDriver launchHome(String restaurantId) {
+    public static AppDriver launchHome(String restaurantId) {
         Context ctx = RuntimeEnvironment.getApplication();
         PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
         if (restaurantId != null) {
