@@ -94,6 +94,16 @@ final class Accounts {
                 info.add(k, a.get(k).deepCopy());
             }
         }
+        java.util.List<String> winners = BackendServer.sweepstakesWinners();
+        if (winners != null && info.has("sweepStakesList")) {
+            // after the draw an entry reads winner (1) or not (2)
+            for (JsonElement e : Json.a(info, "sweepStakesList")) {
+                JsonObject entry = e.getAsJsonObject();
+                if ("0".equals(Json.str(entry, "enrolledStatus"))) {
+                    entry.addProperty("enrolledStatus", winners.contains(Json.str(entry, "enrolledEmail")) ? "1" : "2");
+                }
+            }
+        }
         JsonObject sec = Json.o(a, "security");
         if (sec != null) {
             info.add("security", Json.obj("questionId", Json.str(sec, "questionId"), "question", Json.str(sec, "question")));
@@ -464,13 +474,28 @@ final class Accounts {
         return profile(a);
     }
 
+    /** Enrolment statuses as the profile reports them: entered, drawn (winner / not), winner accepted / declined. */
+    private static final String[][] SWEEPSTAKES_STATUS = {{"enrolled", "0"}, {"accepted", "3"}, {"rejected", "4"}};
+
+    /** An entry, or a winner's answer, replaces the guest's record of the same sweepstakes. */
     private Object sweepStake(Req r) throws ApiError {
         JsonObject a = user(r);
         JsonObject info = info(r);
         JsonElement s = info.get("sweepStakes");
         if (s != null && !s.isJsonNull()) {
-            JsonArray list = Json.a(a, "sweepStakesList");
-            list.add(s.deepCopy());
+            JsonObject entry = s.getAsJsonObject().deepCopy();
+            for (String[] status : SWEEPSTAKES_STATUS) {
+                if (status[0].equalsIgnoreCase(Json.str(entry, "enrolledStatus"))) {
+                    entry.addProperty("enrolledStatus", status[1]);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : Json.a(a, "sweepStakesList")) {
+                if (!Json.str(e.getAsJsonObject(), "sweepStakesName", "").equals(Json.str(entry, "sweepStakesName", ""))) {
+                    list.add(e);
+                }
+            }
+            list.add(entry);
             a.add("sweepStakesList", list);
         }
         return profile(a);

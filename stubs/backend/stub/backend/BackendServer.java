@@ -43,6 +43,7 @@ public final class BackendServer {
 
     private static final AtomicBoolean PAYMENTS_APPROVED = new AtomicBoolean(false);
     private static final AtomicReference<String[]> VERSION_INFO = new AtomicReference<>();
+    private static final AtomicReference<List<String>> SWEEPSTAKES_WINNERS = new AtomicReference<>();
 
     private final HttpServer server;
     final Store store;
@@ -126,6 +127,18 @@ public final class BackendServer {
 
     static String[] versionInfo() {
         return VERSION_INFO.get();
+    }
+
+    /**
+     * Sweepstakes draw stand-in: the operator draws the winners (by e-mail) before the announcement; until a test
+     * calls this no entry is drawn. Null undoes the draw.
+     */
+    public static void drawSweepstakes(String... winnerEmails) {
+        SWEEPSTAKES_WINNERS.set(winnerEmails == null ? null : java.util.Arrays.asList(winnerEmails));
+    }
+
+    static List<String> sweepstakesWinners() {
+        return SWEEPSTAKES_WINNERS.get();
     }
 
     public static void main(String[] args) throws InterruptedException {

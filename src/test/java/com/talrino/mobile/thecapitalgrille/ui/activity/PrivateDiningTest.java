@@ -27,14 +27,18 @@ public class PrivateDiningTest {
         return app;
     }
 
-    /** Opens the drawer, scrolls its list to the end as a swipe would, and taps the entry. */
+    /** Opens the drawer and taps the entry, first scrolling the list to its end (as a swipe would) if it is below. */
     static void drawer(AppDriver app, String entry) {
         app.tap("hamburger_menu");
         app.waitIdle(500);
-        ListView list = app.activity().findViewById(R.id.navigation_items);
-        list.setSelection(list.getCount() - 1);
-        app.waitIdle(500);
-        app.tap(entry);
+        try {
+            app.tap(entry);
+        } catch (IllegalArgumentException below) {
+            ListView list = app.activity().findViewById(R.id.navigation_items);
+            list.setSelection(list.getCount() - 1);
+            app.waitIdle(500);
+            app.tap(entry);
+        }
         app.waitIdle(2500);
     }
 
