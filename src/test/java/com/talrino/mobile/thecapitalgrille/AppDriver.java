@@ -45,9 +45,11 @@ public class AppDriver {
     private static BackendServer backend;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> started = new ArrayDeque<>();
     private String lastToast;
     private Intent lastOutside;
     private boolean outsideShown;
+    private boolean inOtherApp;
     private Bitmap frame;
 
     /**
@@ -97,12 +99,44 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            clearTop(intent.getComponent().getClassName());
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP, as the system does it: when an activity of that class is in the stack, it and the
+     * activities above it are finished (a standard activity is then made anew).
+     */
+    private void clearTop(String cls) {
+        boolean inStack = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            inStack |= c.get().getClass().getName().equals(cls);
+        }
+        while (inStack) {
+            Activity a = stack.pop().get();
+            a.finish();
+            inStack = !a.getClass().getName().equals(cls);
+        }
+    }
+
+    /**
+     * The next activity the app started. Robolectric hands out the latest start first; when the app starts two at
+     * once (home with CLEAR_TOP, then a screen on it), they are taken in the order the app started them.
+     */
+    private Intent nextStarted() {
+        if (started.isEmpty()) {
+            for (Intent i = shadowOf(activity()).getNextStartedActivity(); i != null; i = shadowOf(activity()).getNextStartedActivity()) {
+                started.push(i);
+            }
+        }
+        return started.poll();
     }
 
     public Activity activity() {
@@ -148,7 +182,7 @@ public class AppDriver {
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             changed = false;
-            Intent next = shadowOf(activity()).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 Activity previous = activity();
                 start(next);
@@ -160,6 +194,7 @@ public class AppDriver {
                 // handed to another app (browser, maps, dialer): kept so that it can be shown and checked
                 lastOutside = next;
                 outsideShown = false;
+                inOtherApp = true;
                 changed = true;
             } else if (activity().isFinishing() && stack.size() > 1) {
                 removeFinished();
@@ -207,9 +242,13 @@ public class AppDriver {
 
     /** Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen. */
     public void tap(String what) {
+        inOtherApp = false;
         View v = find(root(), what, true);
         if (v == null) {
             v = find(root(), what);
+        }
+        if (v == null) {
+            v = scrollTo(root(), what);
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
@@ -236,8 +275,36 @@ public class AppDriver {
         waitIdle(200);
     }
 
+    /** Scrolls each shown list row by row, as a user would, until a row shows {@code what}; null if none does. */
+    private View scrollTo(View v, String what) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                waitIdle(0);
+                View found = find(list, what, true);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = scrollTo(g.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Types text into the field with the given id name. */
     public void type(String id, String text) {
+        inOtherApp = false;
         View v = find(root(), id);
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("no field: " + id);
@@ -246,7 +313,13 @@ public class AppDriver {
         waitIdle(100);
     }
 
+    /** Presses back; just after the app handed the user to another app (a browser, maps), back returns from it. */
     public void back() {
+        if (inOtherApp) {
+            inOtherApp = false;
+            waitIdle(200);
+            return;
+        }
         activity().onBackPressed();
         waitIdle(200);
         if (activity().isFinishing() && stack.size() > 1) {

@@ -1,8 +1,18 @@
 package com.talrino.mobile.thecapitalgrille;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -11,14 +21,20 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
+
 /**
  * The start command (see README): starts the backend stand-in, launches the app from its launcher activity and
  * follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
  * "wait [MS]", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ * The phone, as the tests set it up: Play services present (ShadowPlayServices), location allowed and the phone in
+ * Washington DC (ShadowGeocoderPlace), so that the app finds a restaurant near it; -Dlocation=none: no location.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
 public class StartApp {
 
     @Test
@@ -26,6 +42,17 @@ public class StartApp {
         String path = System.getProperty("steps");
         List<String> steps = path == null ? Collections.<String>emptyList()
                 : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
+        if (!"none".equals(System.getProperty("location"))) {
+            Application ctx = RuntimeEnvironment.getApplication();
+            shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(38.9);
+            here.setLongitude(-77.03);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            ShadowGeocoderPlace.setRegion("District of Columbia");
+        }
         AppDriver app = AppDriver.launch();
         int n = 0;
         show(app, n++, "launch");
