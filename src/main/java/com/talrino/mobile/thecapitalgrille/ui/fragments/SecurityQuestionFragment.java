@@ -97,8 +97,8 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
             String errorMessage= data.contains("<?xml") ? getResourceString(R.string.edit_profile_update_security_fail_msg) : profileService.commitUserProfileData(getActivity(), data);
             if (errorMessage == null) {
                 progressDialog(false);
-                getFragmentManager().popBackStackImmediate();
                 PreferenceManager.SHOW_REAUTHENTICATE_DIALOG.setBooleanValue(getActivity(), true);
+                getFragmentManager().popBackStackImmediate();
             } else editProfileErrorHandler(errorMessage);
         }
 

@@ -231,7 +231,6 @@ public class SettingsScreensTest {
         String amex = post(cookie, "/profile", "{}").split("\"paymentCardToken\":\"tok-amex\"")[1].split("}")[0];
         assertTrue(amex, amex.contains("\"defaultList\":true"));
 
-        app.back();
         app.tap("Shipping Address and Method");
         app.waitIdle(1000);
         app.tap("1 Main St");
