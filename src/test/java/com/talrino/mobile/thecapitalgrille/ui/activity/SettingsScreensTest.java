@@ -241,4 +241,46 @@ public class SettingsScreensTest {
         String profile = post(cookie, "/profile", "{}");
         assertTrue(profile, profile.contains("\"defaultShippingAddress\":\"Home\"") && profile.contains("\"shippingMethod\":\"EXPRESS\""));
     }
+
+    @Test
+    public void settingsFormsCheckTheirFieldsAndThePassword() throws Exception {
+        AppDriver app = fromStart("rules.guest@example.com", "");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("Add Phone");
+        app.type("phoneNumberField", "20255");
+        app.tap("menu_edit");
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.i6_phone_regex_alert)));
+        // a valid number asks for the password; a wrong one keeps the dialog open and saves nothing
+        app.type("phoneNumberField", "");
+        app.type("phoneNumberField", "2025550123");
+        app.tap("menu_edit");
+        app.type("reauthenticate_dialog_message", "Wrong2024x");
+        app.tap("reauthenticate_dialog_ok_button");
+        app.waitIdle(1000);
+        assertTrue(app.screenText(), app.screenText().contains("Please enter your password to continue."));
+        app.tap("close_button");
+        app.back();
+        assertFalse(post(session("rules.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("2025550123"));
+
+        app.tap("Add Address");
+        app.waitIdle(500);
+        app.tap("menu_edit");
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.empty_first_name_alert)));
+        app.back();
+        app.tap("Security Question");
+        app.tap("menu_edit");
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.i6_security_empty_alert)));
+        app.back();
+        app.back();
+
+        // express payment needs a card chosen as the default before it saves
+        app.tap("Checkout Information");
+        app.tap("Express Checkout Settings");
+        app.tap("Payment Card");
+        app.waitIdle(1500);
+        app.tap("express_online_save_button");
+        assertTrue(app.screenText(), app.screenText().contains(
+                ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.express_alert_default_credit_card)));
+    }
 }
