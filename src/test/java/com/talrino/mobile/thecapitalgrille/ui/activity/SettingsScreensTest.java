@@ -8,11 +8,13 @@ import android.content.Context;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,7 +85,6 @@ public class SettingsScreensTest {
     }
 
     private static void reauthenticate(AppDriver app) {
-        System.out.println("REAUTH " + app.screenText());
         app.type("reauthenticate_dialog_message", "Wagyu2024x");
         app.tap("reauthenticate_dialog_ok_button");
         app.waitIdle(2500);
@@ -147,7 +148,6 @@ public class SettingsScreensTest {
         app.tap("Preferences");
         app.tap("Edit Preferences");
         app.waitIdle(500);
-        System.out.println("PREFS " + app.screenText());
         app.tap("Red Wine");
         app.tap("Wine Dinners");
         app.tap("saveBtn");
@@ -193,6 +193,7 @@ public class SettingsScreensTest {
         AppDriver app = fromStart("card.guest@example.com", "");
         String cookie = session("card.guest@example.com", "Wagyu2024x");
         saveCard(cookie, "tok-visa", "Visa", "1111");
+        post(cookie, "/profile/giftcard", "{\"giftCardNumber\":\"6006491234567890\",\"giftCardBalance\":\"50.00\"}");
         app.back();
         app.tap("menu_edit");
         app.waitIdle(2000);
@@ -208,6 +209,16 @@ public class SettingsScreensTest {
         app.waitIdle(2500);
         assertFalse(app.screenText(), app.screenText().contains("1111"));
         assertFalse(post(cookie, "/profile", "{}").contains("tok-visa"));
+
+        app.tap("menu_edit_done");
+        app.tap("Gift Cards");
+        assertTrue(app.screenText(), app.screenText().contains("7890"));
+        app.tap("menu_edit_done");
+        app.tap("delete_button_gift_card");
+        app.tap("Yes");
+        app.waitIdle(2500);
+        assertFalse(app.screenText(), app.screenText().contains("7890"));
+        assertFalse(post(cookie, "/profile", "{}").contains("6006491234567890"));
     }
 
     @Test
@@ -282,5 +293,30 @@ public class SettingsScreensTest {
         app.tap("express_online_save_button");
         assertTrue(app.screenText(), app.screenText().contains(
                 ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.express_alert_default_credit_card)));
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void newCardFormRunsUpToTheZipLookup() throws Exception {
+        AppDriver app = fromStart("newcard.guest@example.com", "");
+        app.tap("Checkout Information");
+        app.tap("Payment Information");
+        app.waitIdle(2000);
+        app.tap("Add Credit Card");
+        app.waitIdle(1500);
+        assertEquals("AddCreditCardActivity", app.activity().getClass().getSimpleName());
+        app.type("add_cc_tab_cc_number_input", "4111111111111111");
+        app.type("add_cc_tab__name_input", "Sam Lee");
+        app.type("add_cc_tab_exp_date_input", "12/30");
+        app.type("add_cc_tab_cvv_number_input", "123");
+        app.type("avs_cc_address_1", "1 Main St");
+        app.type("avs_zip_code_number_input", "02110");
+        app.waitIdle(3000);
+        // the zip code's city and state come from Google's geocoder, which is not here: the form stops there
+        app.tap("submit_payment_button");
+        app.waitIdle(2000);
+        assertTrue(app.screenText(), app.screenText().contains("4111-1111-1111-1111")
+                && app.screenText().contains("Please enter a valid zip code."));
+        assertFalse(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
     }
 }
