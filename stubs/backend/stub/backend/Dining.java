@@ -533,14 +533,17 @@ final class Dining {
         return Json.obj("status", "Success", "confirmation", confirmation);
     }
 
-    /** ReservationItem, dates as "MM-dd-yyyy" and "hh:mm aa" (the app's ServiceCallBack rewrites them). */
+    /**
+     * ReservationItem, dates as "yyyy-MM-dd" and "HH:mm:ss": the form the app's screens parse. (ServiceCallBack would
+     * rewrite "MM-dd-yyyy"/"hh:mm aa" into it, but only for a message it can decrypt; message encryption is off here.)
+     */
     private JsonObject item(JsonObject res) {
         Date day = parseAny(Json.str(res, "day"), "yyyy-MM-dd");
         Date time = parseAny(Json.str(res, "time"), "HH:mm");
         return Json.obj("confirmationNumber", Json.str(res, "confirmationNumber"), "corpId", "013",
                 "restaurantNumber", Json.str(res, "restaurantNumber"), "restaurantId", Json.str(res, "restaurantId"),
                 "status", Json.str(res, "status"), "confirmationCode", Json.str(res, "confirmationCode"),
-                "dateReserved", fmt(day, "MM-dd-yyyy"), "timeReserved", fmt(time, "hh:mm aa"),
+                "dateReserved", fmt(day, "yyyy-MM-dd"), "timeReserved", fmt(time, "HH:mm:ss"),
                 "numberOfGuests", Json.integer(res, "numberOfGuests", 0),
                 "specialInstructions", Json.str(res, "specialInstructions"), "guestInfo", Json.o(res, "guestInfo").deepCopy());
     }
