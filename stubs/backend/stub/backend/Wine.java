@@ -353,9 +353,12 @@ final class Wine {
         if (st.wine(wineId) == null) {
             throw new ApiError("WINE_NOT_FOUND", "The wine was not found.");
         }
-        JsonObject lw = Json.obj("lockerWineID", Integer.parseInt(st.nextId()), "venueWineID", wineId, "createDate", now(),
-                "addStatus", "Pending", "visibility", Json.str(l, "visibility"));
-        Json.a(l, "lockerWines").add(lw);
+        // one pending bottle per requested bottle
+        for (int i = Math.max(1, Json.integer(r.body, "count", 1)); i > 0; i--) {
+            JsonObject lw = Json.obj("lockerWineID", Integer.parseInt(st.nextId()), "venueWineID", wineId, "createDate", now(),
+                    "addStatus", "Pending", "visibility", Json.str(l, "visibility"));
+            Json.a(l, "lockerWines").add(lw);
+        }
         history(lockerId, "WINE_ADDED", wineUser(r), Json.obj("venueWineID", wineId));
         return lockerView(l, true);
     }
