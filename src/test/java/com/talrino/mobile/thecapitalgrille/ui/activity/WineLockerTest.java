@@ -112,14 +112,25 @@ public class WineLockerTest {
         assertTrue(PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.getBooleanValue(app.activity()));
     }
 
+    /** The owner sees the wines, makes the locker private (comments go) and public again (comments come back). */
     @Test
-    public void ownerSeesTheLockerWines() throws Exception {
+    public void ownerSeesTheWinesAndChangesTheLockerVisibility() throws Exception {
         AppDriver app = myLockers(true);
         app.tap("GUEST CELLAR");
-        app.waitIdle(2500);
-        String screen = app.screenText();
+        String screen = waitFor(app, "Brunello di Montalcino 2016");
         assertTrue(screen, screen.contains("My Wine Locker") && screen.contains("Brunello di Montalcino 2016")
-                && screen.contains("Cabernet Sauvignon, Napa Valley 2018") && screen.contains("Send a Wine Gift"));
+                && screen.contains("Cabernet Sauvignon, Napa Valley 2018") && screen.contains("0 comments"));
+        app.tap("lock_image");
+        assertTrue(app.screenText().contains("Make this locker private?"));
+        app.tap("OK");
+        app.waitIdle(2000);
+        screen = app.screenText();
+        assertTrue(screen, !screen.contains("0 comments") && screen.contains("Brunello di Montalcino 2016"));
+        app.tap("lock_image");
+        assertTrue(app.screenText().contains("Make this locker public?"));
+        app.tap("OK");
+        screen = waitFor(app, "0 comments");
+        assertTrue(screen, screen.contains("0 comments"));
     }
 
     /** The invitee opens the invitation message; the app calls no accept endpoint: the locker lists them as keyholder. */
@@ -194,7 +205,10 @@ public class WineLockerTest {
         assertTrue(screen, screen.contains("Demo: Lovely bottle"));
     }
 
-    /** The demo guest gifts two bottles to a public locker; its owner finds the gift in the locker and accepts it. */
+    /**
+     * The demo guest gifts both bottles to a public locker; its owner finds the gift in the locker and accepts it
+     * (the bottles move); the sender then reads the reply.
+     */
     @Test
     public void giftSentToAPublicLockerIsAcceptedByItsOwner() throws Exception {
         AppDriver app = myLockers(true);
@@ -226,6 +240,15 @@ public class WineLockerTest {
         screen = waitFor(app, "3 bottles available");
         assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("3 bottles available")
                 && !screen.contains("Wine gifts for you"));
+
+        // the sender finds the reply in the locker list
+        switchGuest(app, "demo.guest@example.com", "Grille2024!");
+        openLockerFromDrawer(app);
+        screen = waitFor(app, "Gift replies");
+        assertTrue(screen, screen.contains("GUEST CELLAR") && screen.contains("0 bottles available"));
+        app.tap("wine_gift_thank_you");
+        screen = waitFor(app, "Gift Replies");
+        assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("Brunello di Montalcino 2016"));
     }
 
     /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
