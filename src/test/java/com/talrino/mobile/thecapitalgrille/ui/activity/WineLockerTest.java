@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class WineLockerTest {
 
     /** The demo guest signs in from the drawer and opens "My Wine Locker" there. */
-    private static AppDriver myLockers(boolean seenOnboarding) {
+    static AppDriver myLockers(boolean seenOnboarding) {
         AppDriver app = fromDrawer(seenOnboarding, "demo.guest@example.com", "Grille2024!");
         if (seenOnboarding) {
             waitFor(app, "GUEST CELLAR");
@@ -56,7 +56,7 @@ public class WineLockerTest {
     }
 
     /** Signs the current guest out on the profile and the given one in from the drawer; ends on the profile. */
-    private static void switchGuest(AppDriver app, String email, String password) {
+    static void switchGuest(AppDriver app, String email, String password) {
         // the drawer header's intent (NavigationDrawerController.openUserFragment)
         app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
         app.waitIdle(1500);
@@ -69,7 +69,7 @@ public class WineLockerTest {
     }
 
     /** From the profile, back home and into the drawer's "My Wine Locker". */
-    private static void openLockerFromDrawer(AppDriver app) {
+    static void openLockerFromDrawer(AppDriver app) {
         app.back();
         app.tap("hamburger_menu");
         app.waitIdle(500);
@@ -81,7 +81,7 @@ public class WineLockerTest {
     }
 
     /** Waits (up to 10 s) for the network until the screen shows this text; returns the screen. */
-    private static String waitFor(AppDriver app, String text) {
+    static String waitFor(AppDriver app, String text) {
         String screen = app.screenText();
         for (int i = 0; i < 20 && !screen.contains(text); i++) {
             app.waitIdle(500);
@@ -252,7 +252,7 @@ public class WineLockerTest {
     }
 
     /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
-    private static void chooseQuantity(AppDriver app, int bottles) throws Exception {
+    static void chooseQuantity(AppDriver app, int bottles) throws Exception {
         for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
             if (f instanceof WineLockerChooseWineToGiftFragment) {
                 java.lang.reflect.Field popup = WineLockerChooseWineToGiftFragment.class.getDeclaredField("mBottleQtyDropDown");
