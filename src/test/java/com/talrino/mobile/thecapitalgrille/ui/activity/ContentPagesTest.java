@@ -27,11 +27,11 @@ public class ContentPagesTest {
     public void faqAndLegalPagesShowTheSiteText() {
         AppDriver app = HomeScreenFragmentTest.launchHome("8001");
         PrivateDiningTest.drawer(app, "Settings");
-        app.tap("faqContent");
+        app.tap("FAQ");
         app.waitIdle(2500);
         assertTrue(app.screenText(), app.screenText().contains("How do I make a reservation?"));
         app.back();
-        app.tap("legalNoticesContent");
+        app.tap("Legal Notices");
         app.waitIdle(2500);
         assertTrue(app.screenText(), app.screenText().contains("Terms of Use"));
     }
