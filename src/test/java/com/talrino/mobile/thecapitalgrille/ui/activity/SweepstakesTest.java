@@ -108,6 +108,25 @@ public class SweepstakesTest {
     }
 
     @Test
+    public void entryWithAWrongPhoneNumberIsRefused() throws Exception {
+        AppDriver app = launch(ENTRY_PERIOD);
+        account("ann.lee.rr3@example.com");
+        PrivateDiningTest.drawer(app, "Reservation Rescue");
+        app.tap("Log in to enter");
+        app.waitIdle(1000);
+        AuthenticationActivityTest.signIn(app, "ann.lee.rr3@example.com", "Grille2024!");
+        app.type("input_phone_number_field", "202555");
+        app.tap("Enter now");
+        app.waitIdle(1500);
+        String s = app.screenText();
+        assertTrue(s, s.contains("Please enter a valid phone number.") && s.contains("Enter now"));
+        app.type("input_phone_number_field", "(202) 555-0142");
+        app.tap("Enter now");
+        app.waitIdle(2500);
+        assertTrue(app.screenText(), app.screenText().contains(app.activity().getString(R.string.i12_rr_entry_received)));
+    }
+
+    @Test
     public void phaseFollowsTheDates() {
         AppDriver app = launch(1, 2, 3, 4, 5);
         app.tap("hamburger_menu");
