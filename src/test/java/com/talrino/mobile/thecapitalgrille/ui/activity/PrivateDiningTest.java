@@ -119,4 +119,21 @@ public class PrivateDiningTest {
         String s = app.screenText();
         assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
     }
+
+    @Test
+    public void multiCityFormNamesTheWrongFields() {
+        AppDriver app = open();
+        app.tap("Multi-city event request");
+        app.waitIdle(1500);
+        app.tap("submitBtn");
+        app.type("firstName", "Ann");
+        app.type("lastName", "Lee");
+        app.type("emailAddress", "ann.lee@example.com");
+        app.type("confirmEmailAddress", "ann.lee@example.org");
+        app.type("contactNumber", "202555");
+        app.tap("submitContent");
+        String s = app.screenText();
+        assertTrue(s, s.contains("Email addresses do not match.") && s.contains("Please enter a valid phone number.")
+                && !s.contains("first name") && !s.contains("[dialog]"));
+    }
 }
