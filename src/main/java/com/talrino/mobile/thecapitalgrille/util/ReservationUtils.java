@@ -157,7 +157,7 @@ public final class ReservationUtils {
             return;
         }
         Context context = TheCapitalGrilleApplication.getInstance();
-        StringBuilder text = new StringBuilder("Join me at The Capital Grille");
+        StringBuilder text = new StringBuilder("Join me at ").append(context.getString(R.string.app_name));
         if (!CommonUtils.isEmptyTextOrNull(reservation.getRestaurantName())) {
             text.append(" - ").append(reservation.getRestaurantName());
         }
