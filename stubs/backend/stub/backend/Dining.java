@@ -603,7 +603,8 @@ final class Dining {
         if (out.size() == 0) {
             throw new ApiError("RESERVATION_NOT_FOUND", "We could not find a matching reservation.");
         }
-        return Json.obj("reservations", out);
+        // the app reads the lookup as "the details were e-mailed" (status success)
+        return Json.obj("status", "Success", "reservations", out);
     }
 
     private static boolean same(String a, String b) {
