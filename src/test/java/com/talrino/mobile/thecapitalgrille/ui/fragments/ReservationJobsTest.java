@@ -1,0 +1,159 @@
+package com.talrino.mobile.thecapitalgrille.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The reservation jobs from the home screen against the stand-in, which offers slots computed from the restaurant's
+ * hours: make one (signed out, from the Reservations tile), view, edit and cancel one (signed in, from the drawer),
+ * look one up by e-mail (from the profile's reservations tab).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReservationJobsTest {
+
+    private static final String CONFIRMED = "we are pleased to confirm your reservation for 2 guests";
+
+    /** Home screen with the Washington DC restaurant, signed out. */
+    private static AppDriver home() {
+        return HomeScreenFragmentTest.launchHome("8001");
+    }
+
+    /** Signs in as the demo guest through the drawer's sign-in screen and comes back home. */
+    private static void signIn(AppDriver app) throws Exception {
+        // the app's login singleton keeps the context of an earlier test's application
+        java.lang.reflect.Field single = LoginRequestUtils.class.getDeclaredField("mLoginService");
+        single.setAccessible(true);
+        single.set(null, null);
+        app.tap("hamburger_menu");
+        app.waitIdle(1000);
+        app.tap("SIGN IN");
+        app.waitIdle(1500);
+        app.type("email", "demo.guest@example.com");
+        app.type("password", "Grille2024!");
+        app.tap("loginBtn");
+        app.waitIdle(4000);
+        app.back();
+        app.waitIdle(1000);
+    }
+
+    /** From home: the Reservations tile's form, with its nearest slot already chosen; fills what is empty, confirms. */
+    private static String reserve(AppDriver app, String first, String last, String email) {
+        app.tap("Reservations");
+        app.waitIdle(4000);
+        if (first != null) {
+            app.type("reservation_first_name_edit_text", first);
+            app.type("reservation_last_name_edit_text", last);
+            app.type("reservation_email_edit_text", email);
+        }
+        app.type("reservation_phone_number_edit_text", "(202) 555-0199");
+        app.tap("confirm_button");
+        app.waitIdle(4000);
+        return app.screenText();
+    }
+
+    /** Closes the confirmation (and the rate-the-app prompt that follows) back to the home screen. */
+    private static void closeConfirmation(AppDriver app) {
+        app.tap("close_modal");
+        app.waitIdle(1000);
+        app.tap("Not now");
+        app.waitIdle(500);
+    }
+
+    @Test
+    public void makeQuickReservationFromTheReservationsTile() {
+        AppDriver app = home();
+        String screen = reserve(app, "Ann", "Lee", "ann.lee@example.com");
+        assertTrue(screen, screen.contains("Ann, " + CONFIRMED));
+        assertTrue(screen, screen.contains("TCG Washington DC") && screen.contains("Cancel reservation"));
+    }
+
+    @Test
+    public void viewEditAndCancelReservation() throws Exception {
+        AppDriver app = home();
+        signIn(app);
+        assertTrue(reserve(app, null, null, null).contains("Demo, " + CONFIRMED));
+        closeConfirmation(app);
+        app.tap("hamburger_menu");
+        app.waitIdle(1000);
+        app.tap("Reservations");
+        app.waitIdle(4000);
+        String list = app.screenText();
+        assertTrue(list, list.contains("2 GUESTS") && list.contains("TCG Washington DC"));
+
+        // edit: back to the form with the reservation's details, confirmed again as an update
+        app.tap("Edit");
+        app.tap("OK");
+        app.waitIdle(4000);
+        assertTrue(app.screenText(), app.screenText().contains("EDIT RESERVATION"));
+        app.tap("confirm_button");
+        app.waitIdle(4000);
+        assertTrue(app.screenText(), app.screenText().contains("Demo, " + CONFIRMED));
+        closeConfirmation(app);
+
+        app.tap("hamburger_menu");
+        app.waitIdle(1000);
+        app.tap("Reservations");
+        app.waitIdle(4000);
+        app.tap("Cancel reservation");
+        app.tap("Yes, cancel");
+        app.waitIdle(4000);
+        String cancelled = app.screenText();
+        assertTrue(cancelled, cancelled.contains("your reservation for 2 guests"));
+        assertTrue(cancelled, cancelled.contains("has been cancelled"));
+    }
+
+    /** Signed in, from the drawer's profile to its reservations tab's look-up. */
+    private static void openLookUp(AppDriver app) {
+        app.tap("hamburger_menu");
+        app.waitIdle(1000);
+        app.tap("demo.guest@example.com");
+        app.waitIdle(3000);
+        app.tap("Look up a reservation");
+        app.waitIdle(1500);
+    }
+
+    @Test
+    public void lookUpReservationByEmail() throws Exception {
+        AppDriver app = home();
+        reserve(app, "Bea", "Ray", "bea.ray@example.com");
+        closeConfirmation(app);
+        signIn(app);
+        openLookUp(app);
+        app.type("email_look_up_reservation", "bea.ray@example.com");
+        app.tap("lookup_reservation_button");
+        app.waitIdle(4000);
+        assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
+    }
+
+    @Test
+    public void lookUpOfAnEmailWithoutReservationsFindsNothing() throws Exception {
+        AppDriver app = home();
+        signIn(app);
+        openLookUp(app);
+        app.type("email_look_up_reservation", "nobody@example.com");
+        app.tap("lookup_reservation_button");
+        app.waitIdle(3000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("No matching reservation was found."));
+        assertFalse(screen, screen.contains("Email sent successfully"));
+    }
+
+    @Test
+    public void formWithAnInvalidEmailIsNotSent() {
+        AppDriver app = home();
+        String screen = reserve(app, "Cy", "Moe", "cy.moe@example");
+        assertTrue(screen, screen.contains("Please enter a valid email address."));
+        assertFalse(screen, screen.contains(CONFIRMED));
+        assertEquals("ReservationActivity", app.activity().getClass().getSimpleName());
+    }
+}
