@@ -85,6 +85,6 @@ public class RestaurantJobsTest {
         app.tap("Dry Aged Steaks");
         app.waitIdle(2000);
         String items = app.screenText();
-        assertTrue(items, items.contains("Filet Mignon") && items.contains("54") && items.contains("DRY AGED STEAKS"));
+        assertTrue(items, items.contains("Bone-In Kona Crusted Dry Aged Sirloin") && items.contains("58") && items.contains("DRY AGED STEAKS"));
     }
 }
