@@ -194,7 +194,7 @@ final class Accounts {
         }
         boolean optIn = Json.bool(r.body, "primaryEmailOptin", false);
         a.add("subscriptions", Json.arr(java.util.Collections.singletonList(Json.obj("conceptCode", "CG",
-                "emailOptinStatus", optIn ? "Y" : "N", "textOptinStatus", "N",
+                "emailOptinStatus", optIn ? "S" : "U", "textOptinStatus", "U",
                 "emailSignupSource", first(info, "signupSource", "channel")))));
         a.add("guestDesignations", new JsonArray());
         a.add("cardsList", new JsonArray());
@@ -379,8 +379,8 @@ final class Accounts {
         JsonObject a = user(r);
         JsonObject sub = Json.obj("conceptCode", Json.str(r.body, "subscriptionFor", "CG"),
                 "emailSignupSource", Json.str(r.body, "channel"), "textSignupSource", Json.str(r.body, "channel"));
-        sub.addProperty("emailOptinStatus", status(r.body, "emailSubscriptions", "emailOptinStatus"));
-        sub.addProperty("textOptinStatus", status(r.body, "textSubscriptions", "textOptinStatus"));
+        sub.addProperty("emailOptinStatus", status(r.body, "emailSubscriptions", "emailOptinStatus", "emailSubscriptionStatus"));
+        sub.addProperty("textOptinStatus", status(r.body, "textSubscriptions", "textOptinStatus", "textSubscriptionStatus"));
         sub.addProperty("lastEmailOptInChange", System.currentTimeMillis());
         sub.addProperty("lastTextOptInChange", System.currentTimeMillis());
         JsonArray list = new JsonArray();
@@ -389,17 +389,24 @@ final class Accounts {
         return profile(a);
     }
 
-    /** "Y"/"N" from a subscriptions member given as a boolean, a Y/N text or a {status} object. */
-    private static String status(JsonObject body, String key, String alt) {
+    /**
+     * The opt-in code (P pending, S subscribed, U unsubscribed) from a subscriptions member: the app's
+     * Subscriptions object carries it in its *SubscriptionStatus; else a boolean, a Y/N text or a {status} object.
+     */
+    private static String status(JsonObject body, String key, String alt, String codeKey) {
         JsonElement e = body.has(key) ? body.get(key) : body.get(alt);
         if (e == null || e.isJsonNull()) {
-            return "N";
+            return "U";
+        }
+        String code = e.isJsonObject() ? Json.str(e.getAsJsonObject(), codeKey) : null;
+        if (code != null && code.matches("[PSU]")) {
+            return code;
         }
         String s = e.isJsonPrimitive() ? e.getAsString()
                 : e.isJsonObject() ? Json.str(e.getAsJsonObject(), "status", Json.str(e.getAsJsonObject(), "subscriptionStatus", ""))
                 : e.toString();
         s = s.toLowerCase();
-        return s.startsWith("y") || s.equals("true") || s.contains("active") || s.contains("subscribe") && !s.contains("unsub") ? "Y" : "N";
+        return s.startsWith("y") || s.equals("true") || s.contains("active") || s.contains("subscribe") && !s.contains("unsub") ? "S" : "U";
     }
 
     /**
@@ -551,7 +558,7 @@ final class Accounts {
         if (a != null) {
             JsonArray subs = Json.a(a, "subscriptions");
             for (JsonElement e : subs) {
-                e.getAsJsonObject().addProperty("emailOptinStatus", "Y");
+                e.getAsJsonObject().addProperty("emailOptinStatus", "S");
             }
         }
         return Json.obj("success", true, "status", "Active");

@@ -319,4 +319,22 @@ public class SettingsScreensTest {
                 && app.screenText().contains("Please enter a valid zip code."));
         assertFalse(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
     }
+
+    @Test
+    public void newsAndOffersSubscriptionIsKept() throws Exception {
+        AppDriver app = fromStart("news.guest@example.com", "");
+        androidx.appcompat.widget.SwitchCompat news = app.activity().findViewById(com.talrino.mobile.thecapitalgrille.R.id.newsAndOffersSwitch);
+        assertFalse(news.isChecked());
+        app.tap("newsAndOffersSwitch");
+        app.waitIdle(2500);
+        String cookie = session("news.guest@example.com", "Wagyu2024x");
+        assertTrue(post(cookie, "/profile", "{}").contains("\"emailOptinStatus\":\"P\""));
+
+        // turning it off asks first
+        app.tap("newsAndOffersSwitch");
+        app.tap(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.insider_modal_yes_btn));
+        app.waitIdle(2500);
+        assertFalse(news.isChecked());
+        assertTrue(post(cookie, "/profile", "{}").contains("\"emailOptinStatus\":\"U\""));
+    }
 }
