@@ -54,7 +54,7 @@ public class AddCreditCardActivity extends AbstractBaseActivity implements Scree
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
         // Without Play Services, onCreate returns early, leaving mNavigationDrawerController null
-        // and mCurrentFragmentType unset, which onResume then dereferences.
+        // and mCurrentFragmentType unset; onResume then stores no fragment type.
         if (!CommonUtils.checkGooglePlayServices(this))
             return;
         AEPUtils.lifecycleStart(this);
@@ -112,7 +112,8 @@ public class AddCreditCardActivity extends AbstractBaseActivity implements Scree
     protected void onResume() {
         super.onResume();
         //Save the last opened Credit Card fragment type to preference
-        PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
+        if (mCurrentFragmentType != null)
+            PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
         if (mNavigationDrawerController != null) {
             //Refresh user data
             mNavigationDrawerController.refreshUserdata();
