@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
 import org.junit.Test;
@@ -248,7 +251,7 @@ public class SettingsScreensTest {
         app.tap("Express");
         app.tap("express_settings_save");
         app.waitIdle(2500);
-        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.express_settings_saved)));
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.express_settings_saved)));
         String profile = post(cookie, "/profile", "{}");
         assertTrue(profile, profile.contains("\"defaultShippingAddress\":\"Home\"") && profile.contains("\"shippingMethod\":\"EXPRESS\""));
     }
@@ -261,7 +264,7 @@ public class SettingsScreensTest {
         app.tap("Add Phone");
         app.type("phoneNumberField", "20255");
         app.tap("menu_edit");
-        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.i6_phone_regex_alert)));
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.i6_phone_regex_alert)));
         // a valid number asks for the password; a wrong one keeps the dialog open and saves nothing
         app.type("phoneNumberField", "");
         app.type("phoneNumberField", "2025550123");
@@ -277,11 +280,11 @@ public class SettingsScreensTest {
         app.tap("Add Address");
         app.waitIdle(500);
         app.tap("menu_edit");
-        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.empty_first_name_alert)));
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.empty_first_name_alert)));
         app.back();
         app.tap("Security Question");
         app.tap("menu_edit");
-        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.i6_security_empty_alert)));
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.i6_security_empty_alert)));
         app.back();
         app.back();
 
@@ -292,7 +295,7 @@ public class SettingsScreensTest {
         app.waitIdle(1500);
         app.tap("express_online_save_button");
         assertTrue(app.screenText(), app.screenText().contains(
-                ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.express_alert_default_credit_card)));
+                ctx.getString(R.string.express_alert_default_credit_card)));
     }
 
     @Test
@@ -323,7 +326,7 @@ public class SettingsScreensTest {
     @Test
     public void newsAndOffersSubscriptionIsKept() throws Exception {
         AppDriver app = fromStart("news.guest@example.com", "");
-        androidx.appcompat.widget.SwitchCompat news = app.activity().findViewById(com.talrino.mobile.thecapitalgrille.R.id.newsAndOffersSwitch);
+        SwitchCompat news = app.activity().findViewById(R.id.newsAndOffersSwitch);
         assertFalse(news.isChecked());
         app.tap("newsAndOffersSwitch");
         app.waitIdle(2500);
@@ -332,7 +335,7 @@ public class SettingsScreensTest {
 
         // turning it off asks first
         app.tap("newsAndOffersSwitch");
-        app.tap(ctx.getString(com.talrino.mobile.thecapitalgrille.R.string.insider_modal_yes_btn));
+        app.tap(ctx.getString(R.string.insider_modal_yes_btn));
         app.waitIdle(2500);
         assertFalse(news.isChecked());
         assertTrue(post(cookie, "/profile", "{}").contains("\"emailOptinStatus\":\"U\""));
