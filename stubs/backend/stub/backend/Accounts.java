@@ -89,9 +89,19 @@ final class Accounts {
         for (String k : new String[]{"email", "name", "phones", "addresses", "dateOfBirth", "subscriptions", "Preferences",
                 "preferredRestaurant", "favoriteRestaurants", "favoriteMenus", "guestDesignations", "cardsList", "giftCards",
                 "defaultAddressId", "defaultPhoneId", "picture", "momentIds", "likedMomentId", "reportedMomentId",
-                "sweepStakesList", "expressCheckoutSettings"}) {
+                "sweepStakesList", "expressCheckoutSettings", "defaultCreditCardPaymentToken"}) {
             if (a.has(k)) {
                 info.add(k, a.get(k).deepCopy());
+            }
+        }
+        java.util.List<String> winners = BackendServer.sweepstakesWinners();
+        if (winners != null && info.has("sweepStakesList")) {
+            // after the draw an entry reads winner (1) or not (2)
+            for (JsonElement e : Json.a(info, "sweepStakesList")) {
+                JsonObject entry = e.getAsJsonObject();
+                if ("0".equals(Json.str(entry, "enrolledStatus"))) {
+                    entry.addProperty("enrolledStatus", winners.contains(Json.str(entry, "enrolledEmail")) ? "1" : "2");
+                }
             }
         }
         info.add("Preferences", preferences(a));
@@ -513,13 +523,28 @@ final class Accounts {
         return profile(a);
     }
 
+    /** Enrolment statuses as the profile reports them: entered, drawn (winner / not), winner accepted / declined. */
+    private static final String[][] SWEEPSTAKES_STATUS = {{"enrolled", "0"}, {"accepted", "3"}, {"rejected", "4"}};
+
+    /** An entry, or a winner's answer, replaces the guest's record of the same sweepstakes. */
     private Object sweepStake(Req r) throws ApiError {
         JsonObject a = user(r);
         JsonObject info = info(r);
         JsonElement s = info.get("sweepStakes");
         if (s != null && !s.isJsonNull()) {
-            JsonArray list = Json.a(a, "sweepStakesList");
-            list.add(s.deepCopy());
+            JsonObject entry = s.getAsJsonObject().deepCopy();
+            for (String[] status : SWEEPSTAKES_STATUS) {
+                if (status[0].equalsIgnoreCase(Json.str(entry, "enrolledStatus"))) {
+                    entry.addProperty("enrolledStatus", status[1]);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : Json.a(a, "sweepStakesList")) {
+                if (!Json.str(e.getAsJsonObject(), "sweepStakesName", "").equals(Json.str(entry, "sweepStakesName", ""))) {
+                    list.add(e);
+                }
+            }
+            list.add(entry);
             a.add("sweepStakesList", list);
         }
         return profile(a);
@@ -666,6 +691,12 @@ final class Accounts {
                 saved.add("billingAddress", card.get("billingAddress").deepCopy());
             }
             if (index >= 0) {
+                // an update of a vaulted card keeps what the request leaves out (e.g. its alias)
+                for (String k : new java.util.ArrayList<>(saved.keySet())) {
+                    if (saved.get(k).isJsonNull()) {
+                        saved.remove(k);
+                    }
+                }
                 Json.merge(list.get(index).getAsJsonObject(), saved);
             } else {
                 list.add(saved);
