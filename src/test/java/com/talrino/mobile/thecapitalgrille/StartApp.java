@@ -29,8 +29,8 @@ import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
  * follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
  * "wait [MS]", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
- * The phone, as the tests set it up: Play services present (ShadowPlayServices), location allowed and the phone in
- * Washington DC (ShadowGeocoderPlace), so that the app finds a restaurant near it; -Dlocation=none: no location.
+ * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
+ * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,7 @@ public class StartApp {
         String path = System.getProperty("steps");
         List<String> steps = path == null ? Collections.<String>emptyList()
                 : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
-        if (!"none".equals(System.getProperty("location"))) {
+        if ("on".equals(System.getProperty("location"))) {
             Application ctx = RuntimeEnvironment.getApplication();
             shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
