@@ -1,6 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -249,6 +250,32 @@ public class WineLockerTest {
         app.tap("wine_gift_thank_you");
         screen = waitFor(app, "Gift Replies");
         assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("Brunello di Montalcino 2016"));
+    }
+
+    /** From the owner screen: a recipient is found by e-mail or by locker name (the own locker is not offered). */
+    @Test
+    public void ownerPicksTheGiftRecipientByLockerName() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("GUEST CELLAR");
+        waitFor(app, "Send a Wine Gift");
+        app.tap("Send a Wine Gift");
+        app.waitIdle(1000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Harbor Reserve") && !screen.contains("Guest Cellar"));
+        app.type("search_recipient_by_mail", "kim.lee@");
+        app.tap("go_button_email");
+        assertTrue(app.screenText().contains("Enter a valid email address"));
+        app.type("search_recipient_by_locker", "guest");
+        assertFalse(app.screenText().contains("Harbor Reserve"));
+        app.type("search_recipient_by_locker", "harb");
+        app.tap("Harbor Reserve");
+        waitFor(app, "Brunello di Montalcino 2016");
+        app.tap("qty_bottle_layout");
+        chooseQuantity(app, 1);
+        app.tap("wine_count_layout");
+        app.tap("Review Gift");
+        screen = waitFor(app, "Review Your Gift");
+        assertTrue(screen, screen.contains("1 bottle") && screen.contains("Harbor Reserve"));
     }
 
     /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
