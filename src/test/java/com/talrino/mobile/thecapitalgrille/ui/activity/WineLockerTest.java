@@ -278,6 +278,21 @@ public class WineLockerTest {
         assertTrue(screen, screen.contains("1 bottle") && screen.contains("Harbor Reserve"));
     }
 
+    /** The app's wine locker link opens the locker (here for a guest not signed in, who is asked to sign in). */
+    @Test
+    public void wineLockerLinkOpensTheLocker() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
+        PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(ctx, true);
+        PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, "8001");
+        PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(ctx, "8001");
+        PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
+        AppDriver app = AppDriver.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tcg://home?module=wine-locker")));
+        String screen = waitFor(app, "Sign in or create an account");
+        assertEquals("WineLockerActivity", app.activity().getClass().getSimpleName());
+        assertTrue(screen, screen.contains("MY LOCKERS") && screen.contains("Sign in or create an account"));
+    }
+
     /** Picks the quantity in the drop-down the quantity row opened (a popup window outside the screen's views). */
     static void chooseQuantity(AppDriver app, int bottles) throws Exception {
         for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
