@@ -540,6 +540,7 @@ final class Wine {
                 claimSeeded(known, email);
             }
             owners.add(Json.obj("lockerOwnerID", Integer.parseInt(st.nextId()), "userID", known, "email", email.toLowerCase(),
+                    "username", email.toLowerCase(),
                     "firstName", Json.str(guest, "firstName"), "lastName", Json.str(guest, "lastName"),
                     "lockerOwnerType", "Secondary", "status", "INVITED", "consumeCount", 0));
             if (known != null) {

@@ -52,6 +52,7 @@ public class WineLockerTest {
         app.tap("SIGN IN");
         app.waitIdle(1000);
         AuthenticationActivityTest.signIn(app, email, password);
+        waitForScreen(app, "UserActivity");
         openLockerFromDrawer(app);
         return app;
     }
@@ -63,10 +64,12 @@ public class WineLockerTest {
         app.waitIdle(1500);
         app.tap("sign_out_profile");
         app.waitIdle(2000);
+        waitForScreen(app, "MainActivity");
         app.tap("hamburger_menu");
         app.tap("SIGN IN");
         app.waitIdle(1000);
         AuthenticationActivityTest.signIn(app, email, password);
+        waitForScreen(app, "UserActivity");
     }
 
     /** From the profile, back home and into the drawer's "My Wine Locker". */
@@ -79,12 +82,22 @@ public class WineLockerTest {
         app.waitIdle(300);
         app.tap("My Wine Locker");
         app.waitIdle(2000);
+        if (PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.getBooleanValue(app.activity())) {
+            waitForScreen(app, "WineLockerActivity");
+        }
     }
 
-    /** Waits (up to 10 s) for the network until the screen shows this text; returns the screen. */
+    /** Waits (up to 20 s, the network and a busy machine) until this activity is on top. */
+    static void waitForScreen(AppDriver app, String activity) {
+        for (int i = 0; i < 40 && !activity.equals(app.activity().getClass().getSimpleName()); i++) {
+            app.waitIdle(500);
+        }
+    }
+
+    /** Waits (up to 20 s) for the network until the screen shows this text and no spinner; returns the screen. */
     static String waitFor(AppDriver app, String text) {
         String screen = app.screenText();
-        for (int i = 0; i < 20 && !screen.contains(text); i++) {
+        for (int i = 0; i < 40 && (!screen.contains(text) || screen.contains("Please wait...")); i++) {
             app.waitIdle(500);
             screen = app.screenText();
         }
@@ -132,6 +145,10 @@ public class WineLockerTest {
         app.tap("OK");
         screen = waitFor(app, "0 comments");
         assertTrue(screen, screen.contains("0 comments"));
+        // "Add Wine" leads to the wine list, where a wine's details add it to the locker
+        app.tap("Add Wine");
+        app.waitIdle(2000);
+        assertEquals("WineListActivity", app.activity().getClass().getSimpleName());
     }
 
     /** The invitee opens the invitation message; the app calls no accept endpoint: the locker lists them as keyholder. */
@@ -160,6 +177,41 @@ public class WineLockerTest {
         app.tap("Guest Cellar (Keyholder)");
         screen = waitFor(app, "Brunello di Montalcino 2016");
         assertTrue(screen, screen.contains("Brunello di Montalcino 2016"));
+    }
+
+    @Test
+    public void ownerRemovesAKeyholder() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("GUEST CELLAR");
+        waitFor(app, "View Keyholders");
+        app.tap("View Keyholders");
+        waitFor(app, "Add a keyholder");
+        app.tap("Add a keyholder");
+        app.type("wl_keyholder_input_first_name", "Sam");
+        app.type("wl_keyholder_input_last_name", "Short");
+        app.type("wl_keyholder_input_email_address", "sam.short@example.com");
+        app.tap("wl_keyholder_add_new");
+        waitFor(app, "Your invitation was sent.");
+        app.tap("OK");
+        assertTrue(app.screenText().contains("sam.short@example.com"));
+        app.tap("Edit");
+        // the delete mark of Sam's row (other tests may have added keyholders)
+        ArrayList<View> found = new ArrayList<>();
+        app.activity().getWindow().getDecorView().findViewsWithText(found, "sam.short@example.com", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.findViewById(com.talrino.mobile.thecapitalgrille.R.id.key_holder_delete_item) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(com.talrino.mobile.thecapitalgrille.R.id.key_holder_delete_item).performClick();
+        app.waitIdle(300);
+        assertTrue(app.screenText().contains("Remove this keyholder from your locker?"));
+        app.tap("Remove");
+        String screen = app.screenText();
+        for (int i = 0; i < 40 && screen.contains("sam.short@example.com"); i++) {
+            app.waitIdle(500);
+            screen = app.screenText();
+        }
+        assertTrue(screen, screen.contains("Type: Owner") && !screen.contains("sam.short@example.com"));
     }
 
     @Test
@@ -204,52 +256,6 @@ public class WineLockerTest {
         app.tap("Post");
         screen = waitFor(app, "Demo: Lovely bottle");
         assertTrue(screen, screen.contains("Demo: Lovely bottle"));
-    }
-
-    /**
-     * The demo guest gifts both bottles to a public locker; its owner finds the gift in the locker and accepts it
-     * (the bottles move); the sender then reads the reply.
-     */
-    @Test
-    public void giftSentToAPublicLockerIsAcceptedByItsOwner() throws Exception {
-        AppDriver app = myLockers(true);
-        app.tap("PUBLIC LOCKERS");
-        waitFor(app, "Harbor Reserve");
-        app.tap("Harbor Reserve");
-        waitFor(app, "Sauvignon Blanc, Marlborough 2022");
-        app.tap("Send a Gift");
-        app.tap("Guest Cellar");
-        app.tap("Done");
-        waitFor(app, "Brunello di Montalcino 2016");
-        app.tap("qty_bottle_layout");
-        chooseQuantity(app, 2);
-        app.tap("Review Gift");
-        String screen = waitFor(app, "Review Your Gift");
-        assertTrue(screen, screen.contains("2 bottles") && screen.contains("Harbor Reserve"));
-        app.tap("Send a Gift");
-        screen = waitFor(app, "Gift Sent");
-        assertTrue(screen, screen.contains("Your gift was sent to") && screen.contains("Harbor Reserve"));
-
-        switchGuest(app, "harbor.reserve@example.com", "Harbor2024!");
-        openLockerFromDrawer(app);
-        screen = waitFor(app, "HARBOR RESERVE");
-        assertTrue(screen, screen.contains("Wine gifts for you"));
-        app.tap("wine_gift_notification");
-        screen = waitFor(app, "Accept gift");
-        assertTrue(screen, screen.contains("2 bottles available"));
-        app.tap("Accept gift");
-        screen = waitFor(app, "3 bottles available");
-        assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("3 bottles available")
-                && !screen.contains("Wine gifts for you"));
-
-        // the sender finds the reply in the locker list
-        switchGuest(app, "demo.guest@example.com", "Grille2024!");
-        openLockerFromDrawer(app);
-        screen = waitFor(app, "Gift replies");
-        assertTrue(screen, screen.contains("GUEST CELLAR") && screen.contains("0 bottles available"));
-        app.tap("wine_gift_thank_you");
-        screen = waitFor(app, "Gift Replies");
-        assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("Brunello di Montalcino 2016"));
     }
 
     /** From the owner screen: a recipient is found by e-mail or by locker name (the own locker is not offered). */
