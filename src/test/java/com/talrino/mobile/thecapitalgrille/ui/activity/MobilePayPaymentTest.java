@@ -1,0 +1,62 @@
+package com.talrino.mobile.thecapitalgrille.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowGoogleGeocodeOffline;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.MobilePayScanQRCodeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.backend.BackendServer;
+
+/** Settle check: pay a scanned check with a gift card, then the confirmation and its e-mailed receipt. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGoogleGeocodeOffline.class)
+public class MobilePayPaymentTest {
+
+    @Test
+    public void scannedCheckIsPaidWithAGiftCardAndTheReceiptEmailed() {
+        AppDriver app = MobilePayTest.openSettleCheck();
+        app.tap("scan_qr_code_button");
+        // no camera here: the scanner's decoded text reaches the screen's result handler
+        MobilePayTest.shown(app, MobilePayScanQRCodeFragment.class).handleResult(
+                new Result("https://www.restaurant.example/mobile-pay?code=654-321-987-0", null, null, BarcodeFormat.QR_CODE));
+        app.waitIdle(3000);
+        // 32.00 + 2 x 15.00 = 62.00, tax 6.25% = 3.88, total 65.88
+        assertTrue(app.screenText(), app.screenText().contains("$65.88"));
+
+        MobilePayTest.payWithNewGiftCard(app, "6006491234567890", "163.0");
+        assertTrue(app.screenText(), app.screenText().contains("Gift card ending in 7890"));
+        app.tap("mobile_pay_payment_pay_button");
+        app.waitIdle(3000);
+        assertTrue(app.screenText(), app.screenText().contains(app.activity().getString(R.string.mobile_pay_payment_declined)));
+        app.tap("OK");
+
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("mobile_pay_payment_pay_button");
+            app.waitIdle(3000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        // 65.88 paid by the gift card (163.00 - 65.88 = 97.12 left), tip 20% of 62.00 = 12.40, total 78.28
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$78.28") && done.contains("$12.40")
+                && done.contains("Gift Card ending 7890") && done.contains("Balance $97.12"));
+
+        app.type("confirmation_email_input", "friend@example.com");
+        app.tap("confirmation_send_email_button");
+        app.waitIdle(2000);
+        assertTrue(app.screenText(), app.screenText().contains("Copy of receipt sent to your email"));
+    }
+}
