@@ -455,9 +455,11 @@ final class Commerce {
             double amount = Math.min(due, Json.num(d, "amount", 0));
             due -= amount;
             JsonObject card = Json.o(d, "creditCard") != null ? Json.o(d, "creditCard") : Json.o(d, "vaultedCard");
+            JsonObject saved = card == null ? null : savedCard(Json.str(card, "paymentCardToken"));
             payments.add(Json.obj("type", card != null ? "creditCard" : "giftCard", "sourceSystem", "MOBILEPAY", "amount", Json.money(amount),
                     "tipAmount", Json.money(Json.num(d, "tipAmount", 0)), "authTransID", st.code(10), "status", "APPROVED",
                     "cardInfo", Json.obj("cardType", Json.str(card, "cardType"), "cardNumber", Json.str(card, "cardAlias"),
+                            "expirationMonth", Json.str(saved, "expirationMonth"), "expirationYear", Json.str(saved, "expirationYear"),
                             "approvedAmount", Json.money(amount), "approvedTipAmount", Json.money(Json.num(d, "tipAmount", 0)))));
         }
         c.add("payments", payments);
@@ -474,6 +476,18 @@ final class Commerce {
                 "subTotal", out.get("subTotal").getAsDouble(), "tippableAmount", out.get("subTotal").getAsDouble()));
         // PaymentOrderResponseModel: the paid order under "orders"
         return Json.obj("orders", out);
+    }
+
+    /** A guest's saved card by its payment token (vaulted cards are sent without their expiry). */
+    private JsonObject savedCard(String token) {
+        for (JsonObject a : st.accounts.values()) {
+            for (JsonElement e : Json.a(a, "cardsList")) {
+                if (token != null && token.equals(Json.str(e.getAsJsonObject(), "paymentCardToken"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private Object receipt(Req r) throws ApiError {

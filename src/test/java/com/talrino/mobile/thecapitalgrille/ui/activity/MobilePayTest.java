@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.backend.BackendServer;
+
 
 /** Settle check (mobile pay) from the home screen's tile, against the backend stand-in: find the check, review it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +32,19 @@ public class MobilePayTest {
 
     /**
      * A returning guest taps the home screen's "Settle check" tile and its start button; settling a check needs an
-     * account (site settings), so the guest signs in and starts again.
+     * account (site settings), so the guest signs in and lands on the code entry.
      */
     static AppDriver openSettleCheck() {
+        return openSettleCheck("demo.guest@example.com", "Grille2024!");
+    }
+
+    static AppDriver openSettleCheck(String email, String password) {
         AppDriver app = HomeScreenFragmentTest.launchHome("8001");
         app.tap("Settle check");
         app.waitIdle(1500);
         assertEquals("MobilePayActivity", app.activity().getClass().getSimpleName());
         app.tap("start_button");
-        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Grille2024!");
-        // back on the settle-check start (the driver hands no activity result back): start again, signed in
-        app.tap("start_button");
+        AuthenticationActivityTest.signIn(app, email, password);
         app.waitIdle(1000);
         return app;
     }
@@ -75,9 +79,10 @@ public class MobilePayTest {
         throw new AssertionError("no " + type.getSimpleName() + " in " + app.screenText());
     }
 
+    /** Jobs 1 to 4 with a saved card: help, the code finds the check, review and tips, payment with the saved card. */
     @Test
-    public void codeFindsCheckReviewShowsTotalsAndTipsThenPayment() {
-        AppDriver app = openSettleCheck();
+    public void codeFindsCheckReviewShowsTotalsAndTipsThenSavedCardPays() {
+        AppDriver app = openSettleCheck("card.guest@example.com", "Steak2024!");
         app.tap("txt_enquire_payment_code");
         assertTrue(app.screenText(), app.screenText().contains("Where is my payment code?"));
         app.tap("ok_button");
@@ -89,7 +94,21 @@ public class MobilePayTest {
         app.tap("Continue");
         app.waitIdle(1500);
         String pay = app.screenText();
-        assertTrue(pay, pay.contains("Select Payment") && pay.contains("Pay $278.30"));
+        assertTrue(pay, pay.contains("Select Payment") && pay.contains("Pay $278.30") && pay.contains("**** 1111"));
+
+        // the saved card (default, billing address on file) pays; no zip-code lookup on this path
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("mobile_pay_payment_pay_button");
+            app.waitIdle(3000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        // 278.30 and the 20% tip of 253.00 (50.60): 328.90
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$328.90")
+                && done.contains("Default Card ending 1111") && done.contains("Exp 12/2030"));
     }
 
     static MobilePayOrder storedCheck(AppDriver app) {
