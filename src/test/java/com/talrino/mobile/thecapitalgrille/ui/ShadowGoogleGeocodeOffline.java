@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
 /**
  * LocationService's zip-code lookup goes to a fixed Google address (maps.google.com) that no setting can point
  * elsewhere. Tests must not call it: this shadow answers as the HTTP layer does when the host can't be reached
- * (the listener's failure with the service-off message), so the app's code runs its own failure path.
+ * (the listener's failure with the service-off message), so the app's code runs its own failure path. Registered
+ * for every test and the start command in robolectric.properties.
  */
 @Implements(LocationService.class)
 public class ShadowGoogleGeocodeOffline {

@@ -6,13 +6,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
-import com.talrino.mobile.thecapitalgrille.ui.ShadowGoogleGeocodeOffline;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.MobilePayScanQRCodeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.backend.BackendServer;
@@ -20,7 +18,6 @@ import stub.backend.BackendServer;
 /** Settle check: pay a scanned check with a gift card, then the confirmation and its e-mailed receipt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGoogleGeocodeOffline.class)
 public class MobilePayPaymentTest {
 
     @Test

@@ -10,7 +10,6 @@ import androidx.room.Room;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
-import com.talrino.mobile.thecapitalgrille.ui.ShadowGoogleGeocodeOffline;
 import com.talrino.mobile.thecapitalgrille.ui.model.BlockedPaymentCode;
 import com.talrino.mobile.thecapitalgrille.util.AppDatabase;
 import com.talrino.mobile.thecapitalgrille.util.MobilePayUtil;
@@ -18,13 +17,11 @@ import com.talrino.mobile.thecapitalgrille.util.MobilePayUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Settle-check rules: tip choice, declined payments counting toward the block, its expiry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGoogleGeocodeOffline.class)
 public class MobilePayRulesTest {
 
     /**

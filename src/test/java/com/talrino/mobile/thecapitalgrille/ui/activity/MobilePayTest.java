@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
-import com.talrino.mobile.thecapitalgrille.ui.ShadowGoogleGeocodeOffline;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.BuyGiftCardWebview;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 import com.talrino.mobile.thecapitalgrille.ui.model.MobilePayOrder;
@@ -18,7 +17,6 @@ import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.backend.BackendServer;
@@ -27,7 +25,6 @@ import stub.backend.BackendServer;
 /** Settle check (mobile pay) from the home screen's tile, against the backend stand-in: find the check, review it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGoogleGeocodeOffline.class)
 public class MobilePayTest {
 
     /**
