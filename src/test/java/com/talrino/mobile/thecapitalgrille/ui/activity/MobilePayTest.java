@@ -79,7 +79,7 @@ public class MobilePayTest {
     /** Jobs 1 to 4 with a saved card: help, the code finds the check, review and tips, payment with the saved card. */
     @Test
     public void codeFindsCheckReviewShowsTotalsAndTipsThenSavedCardPays() {
-        AppDriver app = openSettleCheck("card.guest@example.com", "Steak2024!");
+        AppDriver app = openSettleCheck("pay.guest@example.com", "Steak2024!");
         app.tap("txt_enquire_payment_code");
         assertTrue(app.screenText(), app.screenText().contains("Where is my payment code?"));
         app.tap("ok_button");
