@@ -68,6 +68,16 @@ final class Wine {
         srv.onPattern("/winemoments/*", this::myMoments);
     }
 
+    private static long millis(String iso) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(iso).getTime();
+        } catch (java.text.ParseException | NullPointerException e) {
+            return 0L;
+        }
+    }
+
     private static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -771,14 +781,16 @@ final class Wine {
 
     private Object saveMoment(Req r, boolean update) throws ApiError {
         JsonObject a = accounts.user(r);
+        // the app sends {"userId": ..., "wineMoment": {...}}
+        JsonObject body = Json.o(r.body, "wineMoment") != null ? Json.o(r.body, "wineMoment") : r.body;
         JsonObject m;
         if (update) {
-            m = moment(Json.str(r.body, "momentId"));
+            m = moment(Json.str(body, "momentId"));
             if (!Json.str(a, "userId").equals(Json.str(m, "ownerUserId"))) {
                 throw new ApiError("NOT_AUTHORIZED", "You can only change your own wine moments.");
             }
         } else {
-            if (Json.o(r.body, "wine") == null) {
+            if (Json.o(body, "wine") == null) {
                 throw new ApiError("INVALID_REQUEST", "Please choose a wine.");
             }
             m = Json.obj("momentId", "M" + st.nextId(), "ownerUserId", Json.str(a, "userId"), "datePosted", now(),
@@ -786,22 +798,29 @@ final class Wine {
             st.moments.put(Json.str(m, "momentId"), m);
         }
         for (String k : new String[]{"wine", "note", "location", "label", "imageUrls", "type"}) {
-            if (r.body.has(k)) {
-                m.add(k, r.body.get(k).deepCopy());
+            if (body.has(k)) {
+                m.add(k, body.get(k).deepCopy());
             }
         }
         JsonObject name = Json.o(a, "name");
         m.add("userInfo", Json.obj("userId", Json.str(a, "userId"), "firstName", Json.str(name, "firstname"),
                 "lastName", Json.str(name, "lastname"), "picture", Json.str(a, "picture")));
-        return momentView(m);
+        // answered with the owner's moments (WineMomentUserInfoModel), as the app stores them in the profile
+        return myMomentsOf(Json.str(a, "userId"));
     }
 
     private Object myMoments(Req r) {
-        String userId = r.var(0);
+        return myMomentsOf(r.var(0));
+    }
+
+    private Object myMomentsOf(String userId) {
         JsonArray mine = new JsonArray();
         for (JsonObject m : visibleMoments()) {
             if (userId.equals(Json.str(m, "ownerUserId"))) {
-                mine.add((JsonElement) momentView(m));
+                JsonObject v = (JsonObject) momentView(m);
+                // my moments carry their date as epoch milliseconds (MyWineMomentModel's users parse a long)
+                v.addProperty("datePosted", String.valueOf(millis(Json.str(m, "datePosted"))));
+                mine.add(v);
             }
         }
         JsonObject a = st.accounts.get(userId);
