@@ -1,6 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
@@ -9,9 +10,11 @@ import com.talrino.mobile.thecapitalgrille.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Wine journal: onboarding, then the journal with its feed, my moments and trending wines. */
+/** Wine journal: onboarding, then the journal with its feed, my moments and trending wines; delete and report a moment. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class WineJournalActivityTest {
 
     @Test
@@ -26,8 +29,8 @@ public class WineJournalActivityTest {
         assertEquals("WineJournalActivity", app.activity().getClass().getSimpleName());
         String journal = app.screenText();
         assertTrue(journal, journal.contains("SHARED VAULT") && journal.contains("MY VAULT") && journal.contains("TRENDING WINES"));
-        // trending wines come from the moments on the stand-in
-        assertTrue(journal, journal.contains("Cabernet Sauvignon, Napa Valley"));
+        // trending wines come from the moments on the stand-in (another test of this class may delete M1)
+        assertTrue(journal, journal.contains("Try it (0)\nSauvignon Blanc, Marlborough"));
         assertTrue(PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.getBooleanValue(app.activity()));
         // the shared feed shows other guests' moments
         assertTrue(journal, journal.contains("Alex Rivera") && journal.contains("Bright and zesty with the oysters."));
@@ -38,5 +41,46 @@ public class WineJournalActivityTest {
         // the drawer's entry point now forwards straight to the journal
         WineScreens.open(app, WineJournalOnboardingActivity.class);
         assertEquals("WineJournalActivity", app.activity().getClass().getSimpleName());
+    }
+
+    /** The tile "Wine vault" to the journal (onboarding first). */
+    private static AppDriver journal() {
+        AppDriver app = WineScreens.home("8001");
+        WineScreens.signInFromDrawer(app);
+        WineScreens.waitFor(app, "Wine vault");
+        app.tap("Wine vault");
+        app.tap("Get Started");
+        WineScreens.waitFor(app, "SHARED VAULT");
+        return app;
+    }
+
+    @Test
+    public void myMomentIsDeletedFromItsDetails() {
+        AppDriver app = journal();
+        app.tap("MY VAULT");
+        String mine = WineScreens.waitFor(app, "Perfect with the sirloin.");
+        assertTrue(mine, mine.contains("Perfect with the sirloin."));
+        app.tap("Perfect with the sirloin.");
+        WineScreens.waitFor(app, "Delete");
+        app.tap("Delete");
+        assertTrue(app.screenText().contains("Delete this wine moment?"));
+        app.tap("Yes");
+        String vault = WineScreens.waitFor(app, "Loved it (0)");
+        assertTrue(vault, vault.contains("Loved it (0)") && !vault.contains("Perfect with the sirloin."));
+    }
+
+    @Test
+    public void anotherGuestsMomentIsReported() {
+        AppDriver app = journal();
+        app.tap("Bright and zesty with the oysters.");
+        WineScreens.waitFor(app, "Report");
+        app.tap("Report");
+        assertTrue(app.screenText().contains("Report this post"));
+        app.type("input_text", "Not about wine");
+        app.tap("Done");
+        app.waitIdle(2000);
+        String profile = PreferenceManager.USER_PROFILE.getStringValue(app.activity());
+        assertTrue(profile, profile.contains("\"reportedMomentId\":[\"M2\"]"));
+        assertFalse(app.screenText().contains("Report this post"));
     }
 }
