@@ -66,6 +66,16 @@ public class WineListDBSourceTest {
     }
 
     @Test
+    public void searchMatchesEveryWordInNameVintageOrRegionAndKeepsTheSort() {
+        // each word must match one of the columns; the chosen sort orders the hits
+        assertEquals(Arrays.asList("Barolo", "Zinfandel", "Albarino"), names(db.getWineListAfterSearch("0901", "a", null, "bottle_price DESC")));
+        assertEquals(Arrays.asList("Barolo"), names(db.getWineListAfterSearch("0901", "piedmont 2015", null, "")));
+        assertTrue(db.getWineListAfterSearch("0901", "piedmont 2019", null, "").isEmpty());
+        // a quote in the typed text is taken literally
+        assertTrue(db.getWineListAfterSearch("0901", "d'Asti", null, "").isEmpty());
+    }
+
+    @Test
     public void foodPairingsOfAllWinesOrOfOneWine() {
         assertEquals(Arrays.asList("Seafood", "Steak"), db.getWineListFoodPairing("0901", null));
         assertEquals(Arrays.asList("Steak"), db.getWineListFoodPairing("0901", "1"));
