@@ -15,8 +15,8 @@ public class WineListActivityTest {
 
     @Test
     public void browseVarietalThenWineDetails() throws Exception {
-        AppDriver app = WineScreens.launchWithRestaurant("8001");
-        WineScreens.open(app, WineListActivity.class);
+        AppDriver app = WineScreens.home("8001");
+        WineScreens.drawer(app, "Wine List");
         String list = app.screenText();
         assertTrue(list, list.contains("TCG WASHINGTON DC"));
         assertTrue(list, list.contains("Sangiovese"));
@@ -34,8 +34,8 @@ public class WineListActivityTest {
 
     @Test
     public void refineByFlavorKeepsOnlyMatchingWines() throws Exception {
-        AppDriver app = WineScreens.launchWithRestaurant("8001");
-        WineScreens.open(app, WineListActivity.class);
+        AppDriver app = WineScreens.home("8001");
+        WineScreens.drawer(app, "Wine List");
         app.tap("refineBtn");
         app.tap("Crisp");
         app.tap("Update Results");
