@@ -75,9 +75,9 @@ public class WineMomentTest {
         takePhoto(app);
         app.type("create_moment_wine_note", "Lovely with the steak");
         app.tap("Save");
-        String vault = WineScreens.waitFor(app, "Lovely with the steak");
+        String vault = WineScreens.waitFor(app, "Loved it (2)");
         assertEquals("WineJournalActivity", app.activity().getClass().getSimpleName());
-        assertTrue(vault, vault.contains("Loved it (2)"));
+        assertTrue(vault, vault.contains("Loved it (2)") && vault.contains("Lovely with the steak"));
         // the photo went up to the stand-in's photo endpoint and its address is kept with the moment
         String profile = PreferenceManager.USER_PROFILE.getStringValue(app.activity());
         assertTrue(profile, profile.contains("https://media.restaurant.example/wine-moments/0_"));
