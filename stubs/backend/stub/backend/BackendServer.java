@@ -43,6 +43,7 @@ public final class BackendServer {
 
     private static final AtomicBoolean PAYMENTS_APPROVED = new AtomicBoolean(false);
     private static final AtomicReference<String[]> VERSION_INFO = new AtomicReference<>();
+    private static final AtomicReference<List<String>> SWEEPSTAKES_WINNERS = new AtomicReference<>();
 
     private final HttpServer server;
     final Store store;
@@ -69,6 +70,7 @@ public final class BackendServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         String body;
+        String location;
         final List<String> setCookies = new ArrayList<>();
 
         Reply(String body) {
@@ -126,6 +128,18 @@ public final class BackendServer {
 
     static String[] versionInfo() {
         return VERSION_INFO.get();
+    }
+
+    /**
+     * Sweepstakes draw stand-in: the operator draws the winners (by e-mail) before the announcement; until a test
+     * calls this no entry is drawn. Null undoes the draw.
+     */
+    public static void drawSweepstakes(String... winnerEmails) {
+        SWEEPSTAKES_WINNERS.set(winnerEmails == null ? null : java.util.Arrays.asList(winnerEmails));
+    }
+
+    static List<String> sweepstakesWinners() {
+        return SWEEPSTAKES_WINNERS.get();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -207,6 +221,9 @@ public final class BackendServer {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) {
+            ex.getResponseHeaders().set("Location", reply.location);
+        }
         for (String c : reply.setCookies) {
             ex.getResponseHeaders().add("Set-Cookie", c);
         }
@@ -250,6 +267,9 @@ public final class BackendServer {
                 p = next < 0 ? "/" : p.substring(next);
             } else if (p.toLowerCase(Locale.ROOT).endsWith("/versioninfoservice/version")) {
                 p = "/VersionInfoService/version";
+            } else if (p.toLowerCase(Locale.ROOT).startsWith("/bams/")) {
+                // the card processor's hosted page stand-in (Commerce), outside the API
+                p = p.replaceAll("/+$", "");
             } else {
                 p = null;
             }
