@@ -40,7 +40,7 @@ public class WineDetailsTest {
         PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(app.activity(), true);
         WineScreens.drawer(app, "My Wine Locker");
         String lockers = WineScreens.waitFor(app, "GUEST CELLAR");
-        assertTrue(lockers, lockers.contains("Wine pending 2"));
+        assertTrue(lockers, lockers.contains("GUEST CELLAR\n2 bottles available\n2 pending"));
     }
 
     @Test
