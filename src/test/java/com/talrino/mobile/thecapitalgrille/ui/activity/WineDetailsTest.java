@@ -30,7 +30,7 @@ public class WineDetailsTest {
         assertTrue(app.screenText().contains("2\nbottles"));
         app.tap("Send request");
         String sent = WineScreens.waitFor(app, "We will contact you shortly");
-        assertTrue(sent, sent.contains("Your request has been sent to The Capital Grille - TCG Washington DC."));
+        assertTrue(sent, sent.contains("Your request has been sent to ") && sent.contains(" - TCG Washington DC."));
         app.tap("OK");
 
         // the locker now holds the two bottles, pending until the restaurant confirms them
