@@ -42,7 +42,7 @@ import java.time.Duration;
 public class ServicesTest {
 
     private static final String EMAIL = "demo.guest@example.com";
-    private static final String PASSWORD = "Grille2024!";
+    private static final String PASSWORD = "Guest2024!";
 
     private Application app;
 

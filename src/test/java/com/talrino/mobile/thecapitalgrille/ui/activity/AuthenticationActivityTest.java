@@ -68,7 +68,7 @@ public class AuthenticationActivityTest {
         assertTrue(app.screenText().contains(ctx.getString(R.string.errorMessageInvalidPassword)));
         app.tap("OK");
 
-        signIn(app, "demo.guest@example.com", "Grille2024!");
+        signIn(app, "demo.guest@example.com", "Guest2024!");
         assertEquals("UserActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText().contains("Demo Guest"));
         assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"email\":\"demo.guest@example.com\""));
@@ -147,7 +147,7 @@ public class AuthenticationActivityTest {
         app.waitIdle(2000);
         assertTrue(app.screenText().contains("Link Account"));
 
-        app.type("link_acc_password", "Grille2024!");
+        app.type("link_acc_password", "Guest2024!");
         app.tap("linkAccBtn");
         app.waitIdle(3000);
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());

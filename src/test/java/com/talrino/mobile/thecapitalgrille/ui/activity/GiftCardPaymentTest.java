@@ -45,7 +45,7 @@ public class GiftCardPaymentTest {
      */
     static AppDriver toPayment(String email) {
         AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, email, "Grille2024!");
+        AuthenticationActivityTest.signIn(app, email, "Guest2024!");
         PreferenceManager.CONFIG_BAMS_WEBVIEW_URL.setStringValue(app.activity(),
                 "http://" + PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(app.activity()) + "/bams/hosted");
         Intent intent = new Intent(app.activity(), OrderGiftCardByMailActivity.class);

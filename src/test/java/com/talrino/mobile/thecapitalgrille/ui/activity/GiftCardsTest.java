@@ -110,7 +110,7 @@ public class GiftCardsTest {
     @Test
     public void myOrdersListTheGuestsOrdersAndOpenOne() {
         AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Grille2024!");
+        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Guest2024!");
         app.tap("GIFT CARDS");
         app.waitIdle(3000);
         String orders = app.screenText();

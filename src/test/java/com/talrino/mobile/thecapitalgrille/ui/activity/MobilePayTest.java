@@ -32,7 +32,7 @@ public class MobilePayTest {
      * account (site settings), so the guest signs in and lands on the code entry.
      */
     static AppDriver openSettleCheck() {
-        return openSettleCheck("demo.guest@example.com", "Grille2024!");
+        return openSettleCheck("demo.guest@example.com", "Guest2024!");
     }
 
     static AppDriver openSettleCheck(String email, String password) {

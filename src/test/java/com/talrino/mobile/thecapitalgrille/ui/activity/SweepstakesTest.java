@@ -79,7 +79,7 @@ public class SweepstakesTest {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"Grille2024!\",\"name\":{\"firstname\":\"Ann\","
+            out.write(("{\"email\":\"" + email + "\",\"password\":\"Guest2024!\",\"name\":{\"firstname\":\"Ann\","
                     + "\"lastname\":\"Lee\"},\"phone\":\"2025550142\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
@@ -90,7 +90,7 @@ public class SweepstakesTest {
         PrivateDiningTest.drawer(app, "Reservation Rescue");
         app.tap("Log in to enter");
         app.waitIdle(1000);
-        AuthenticationActivityTest.signIn(app, email, "Grille2024!");
+        AuthenticationActivityTest.signIn(app, email, "Guest2024!");
         app.tap("Enter now");
         app.waitIdle(2500);
     }
@@ -114,7 +114,7 @@ public class SweepstakesTest {
         PrivateDiningTest.drawer(app, "Reservation Rescue");
         app.tap("Log in to enter");
         app.waitIdle(1000);
-        AuthenticationActivityTest.signIn(app, "ann.lee.rr3@example.com", "Grille2024!");
+        AuthenticationActivityTest.signIn(app, "ann.lee.rr3@example.com", "Guest2024!");
         app.type("input_phone_number_field", "202555");
         app.tap("Enter now");
         app.waitIdle(1500);

@@ -18,7 +18,7 @@ public class UserActivityTest {
     @Test
     public void profileShowsUserAndMessagesAreMarkedRead() {
         AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Grille2024!");
+        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Guest2024!");
         String screen = app.screenText();
         assertTrue(screen.contains("Demo Guest"));
         assertTrue(screen.contains("demo.guest@example.com"));

@@ -49,7 +49,7 @@ public class WineGiftReceiveTest {
                 && !screen.contains("Wine gifts for you"));
 
         // the sender finds the reply in the locker list
-        WineLockerTest.switchGuest(app, "demo.guest@example.com", "Grille2024!");
+        WineLockerTest.switchGuest(app, "demo.guest@example.com", "Guest2024!");
         WineLockerTest.openLockerFromDrawer(app);
         screen = WineLockerTest.waitFor(app, "Gift replies");
         assertTrue(screen, screen.contains("GUEST CELLAR") && screen.contains("0 bottles available"));

@@ -33,7 +33,7 @@ public class WineLockerTest {
 
     /** The demo guest signs in from the drawer and opens "My Wine Locker" there. */
     static AppDriver myLockers(boolean seenOnboarding) {
-        AppDriver app = fromDrawer(seenOnboarding, "demo.guest@example.com", "Grille2024!");
+        AppDriver app = fromDrawer(seenOnboarding, "demo.guest@example.com", "Guest2024!");
         if (seenOnboarding) {
             waitFor(app, "GUEST CELLAR");
         }

@@ -38,7 +38,7 @@ final class WineScreens {
         app.tap("hamburger_menu");
         app.tap("SIGN IN");
         app.waitIdle(1000);
-        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Grille2024!");
+        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Guest2024!");
         app.back();
         app.waitIdle(1000);
     }
@@ -91,7 +91,7 @@ final class WineScreens {
         f.setAccessible(true);
         f.set(null, null);
         final boolean[] ok = new boolean[1];
-        LoginRequestUtils.getInstance(app.activity()).onRequestLogin("demo.guest@example.com", "Grille2024!",
+        LoginRequestUtils.getInstance(app.activity()).onRequestLogin("demo.guest@example.com", "Guest2024!",
                 new ServiceCallBack.ServiceListener() {
                     @Override
                     public void onSuccess(Object o) {

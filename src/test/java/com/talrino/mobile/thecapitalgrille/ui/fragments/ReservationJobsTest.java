@@ -39,7 +39,7 @@ public class ReservationJobsTest {
         app.tap("SIGN IN");
         app.waitIdle(1500);
         app.type("email", "demo.guest@example.com");
-        app.type("password", "Grille2024!");
+        app.type("password", "Guest2024!");
         app.tap("loginBtn");
         app.waitIdle(4000);
         app.back();
