@@ -44,6 +44,7 @@ public final class BackendServer {
     private static final AtomicBoolean PAYMENTS_APPROVED = new AtomicBoolean(false);
     private static final AtomicReference<String[]> VERSION_INFO = new AtomicReference<>();
     private static final AtomicReference<List<String>> SWEEPSTAKES_WINNERS = new AtomicReference<>();
+    private static final Map<String, String> TIME_ZONES = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer server;
     final Store store;
@@ -140,6 +141,20 @@ public final class BackendServer {
 
     static List<String> sweepstakesWinners() {
         return SWEEPSTAKES_WINNERS.get();
+    }
+
+    /** Where a restaurant is: a test may move it to another time zone (e.g. "GMT+03:10"); null restores the seed's. */
+    public static void setTimeZone(String restaurantId, String zoneId) {
+        if (zoneId == null) {
+            TIME_ZONES.remove(restaurantId);
+        } else {
+            TIME_ZONES.put(restaurantId, zoneId);
+        }
+    }
+
+    static String timeZone(JsonObject restaurant) {
+        String zone = TIME_ZONES.get(Json.str(restaurant, "id"));
+        return zone != null ? zone : Json.str(restaurant, "timeZone", "America/New_York");
     }
 
     public static void main(String[] args) throws InterruptedException {

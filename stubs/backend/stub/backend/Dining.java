@@ -183,8 +183,8 @@ final class Dining {
                 "locationNumber", Json.str(s, "restaurantNumber"), "name", Json.str(s, "name"),
                 "address", Json.o(s, "address").deepCopy(), "phoneNumber", Json.str(s, "phoneNumber"),
                 "latitude", Json.num(s, "latitude", 0), "longitude", Json.num(s, "longitude", 0),
-                "timeZoneInUTC", Json.str(s, "timeZone"), "carPickup", false, "orderToGo", Json.bool(s, "orderToGo", false));
-        TimeZone tz = TimeZone.getTimeZone(Json.str(s, "timeZone", "America/New_York"));
+                "timeZoneInUTC", BackendServer.timeZone(s), "carPickup", false, "orderToGo", Json.bool(s, "orderToGo", false));
+        TimeZone tz = TimeZone.getTimeZone(BackendServer.timeZone(s));
         Calendar now = Calendar.getInstance(tz, Locale.US);
         String[] open = openHours(s, now);
         boolean holiday = holiday(s, now) != null && Json.bool(holiday(s, now), "closed", true);
@@ -287,7 +287,7 @@ final class Dining {
         JsonObject x = summary(s);
         JsonArray weekly = new JsonArray();
         JsonArray restHourInfo = new JsonArray();
-        TimeZone tz = TimeZone.getTimeZone(Json.str(s, "timeZone", "America/New_York"));
+        TimeZone tz = TimeZone.getTimeZone(BackendServer.timeZone(s));
         Calendar today = Calendar.getInstance(tz, Locale.US);
         JsonArray openDays = new JsonArray();
         int order = 0;

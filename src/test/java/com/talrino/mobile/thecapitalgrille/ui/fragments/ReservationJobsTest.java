@@ -29,7 +29,7 @@ public class ReservationJobsTest {
     }
 
     /** Signs in as the demo guest through the drawer's sign-in screen and comes back home. */
-    private static void signIn(AppDriver app) throws Exception {
+    static void signIn(AppDriver app) throws Exception {
         // the app's login singleton keeps the context of an earlier test's application
         java.lang.reflect.Field single = LoginRequestUtils.class.getDeclaredField("mLoginService");
         single.setAccessible(true);
