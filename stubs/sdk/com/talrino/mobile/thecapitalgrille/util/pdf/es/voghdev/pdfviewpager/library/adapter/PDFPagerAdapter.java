@@ -44,7 +44,8 @@ public class PDFPagerAdapter extends PagerAdapter {
         try {
             fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fileDescriptor);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a runtime without the platform's PDF renderer (Robolectric's JVM)
             Log.e(TAG, "Cannot open " + file, e);
             close();
         }
