@@ -9,7 +9,7 @@ import com.dorvavio.droid.talrino.ui.model.Category;
 import java.util.List;
 
 /**
- * One page per menu category; the tab title is the category name.
+ * One page per menu category; the tab title is the category name (subclasses name pages by nameAt).
  */
 public class CategoryMenuTabsPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -34,9 +34,12 @@ public class CategoryMenuTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (mCategories == null || position >= mCategories.size() || mCategories.get(position).getName() == null) {
-            return "";
-        }
-        return mCategories.get(position).getName();
+        String name = nameAt(position);
+        return name == null ? "" : name;
+    }
+
+    /** The name of the page at position, or null when there is none. */
+    protected String nameAt(int position) {
+        return mCategories == null || position >= mCategories.size() ? null : mCategories.get(position).getName();
     }
 }

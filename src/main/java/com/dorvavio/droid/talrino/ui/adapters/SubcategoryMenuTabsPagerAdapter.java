@@ -2,7 +2,6 @@ package com.dorvavio.droid.talrino.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dorvavio.droid.talrino.ui.model.SubCategory;
 
@@ -12,32 +11,17 @@ import java.util.List;
  * One page per subcategory of a menu category; the tab title is the subcategory name. The
  * fragment list is read live, so pages added to it later show after notifyDataSetChanged.
  */
-public class SubcategoryMenuTabsPagerAdapter extends FragmentStatePagerAdapter {
+public class SubcategoryMenuTabsPagerAdapter extends CategoryMenuTabsPagerAdapter {
 
-    private final List<Fragment> mFragments;
     private final List<SubCategory> mSubcategories;
 
     public SubcategoryMenuTabsPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<SubCategory> subcategories) {
-        super(fm);
-        this.mFragments = fragments;
+        super(fm, fragments, null);
         this.mSubcategories = subcategories;
     }
 
     @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        if (mSubcategories == null || position >= mSubcategories.size() || mSubcategories.get(position).getName() == null) {
-            return "";
-        }
-        return mSubcategories.get(position).getName();
+    protected String nameAt(int position) {
+        return mSubcategories == null || position >= mSubcategories.size() ? null : mSubcategories.get(position).getName();
     }
 }
