@@ -159,6 +159,16 @@ public class CommonUtils {
         if (context == null) {
             return;
         }
+        CommonPopupDialog dialog = newDismissingDialog(context, listener);
+        dialog.createDialog(null, context.getString(message),
+                context.getString(R.string.button_text_ok), null, false);
+        dialog.show();
+    }
+
+    /**
+     * A new dialog whose positive button closes it, then calls the listener if any.
+     */
+    private static CommonPopupDialog newDismissingDialog(Context context, final View.OnClickListener listener) {
         final CommonPopupDialog dialog = new CommonPopupDialog(context);
         dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
             @Override
@@ -169,9 +179,7 @@ public class CommonUtils {
                 }
             }
         });
-        dialog.createDialog(null, context.getString(message),
-                context.getString(R.string.button_text_ok), null, false);
-        dialog.show();
+        return dialog;
     }
 
     /**
@@ -658,11 +666,9 @@ public class CommonUtils {
         if (context == null) {
             return;
         }
-        final CommonPopupDialog dialog = new CommonPopupDialog(context);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+        CommonPopupDialog dialog = newDismissingDialog(context, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                 try {
                     context.startActivity(intent);
@@ -868,11 +874,9 @@ public class CommonUtils {
         if (context == null || isEmptyTextOrNull(phoneNumber)) {
             return;
         }
-        final CommonPopupDialog dialog = new CommonPopupDialog(context);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+        CommonPopupDialog dialog = newDismissingDialog(context, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getPhoneNumberFormatted(phoneNumber)));
                 context.startActivity(intent);
             }
@@ -1573,11 +1577,9 @@ public class CommonUtils {
         if (context == null) {
             return;
         }
-        final CommonPopupDialog dialog = new CommonPopupDialog(context);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+        CommonPopupDialog dialog = newDismissingDialog(context, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 if (!stayOnPage) {
                     resetPaymentDataMobilePay(context);
                     setNavigationToHomePage(context);
@@ -1614,11 +1616,9 @@ public class CommonUtils {
         if (activity == null || activity.isFinishing() || isEmptyTextOrNull(message)) {
             return;
         }
-        final CommonPopupDialog dialog = new CommonPopupDialog(activity);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+        CommonPopupDialog dialog = newDismissingDialog(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 PreferenceManager.ADB_DEEPLINK.setStringValue(activity, channel);
                 PreferenceManager.PARAM_RESTAURANT_ID.setStringValue(activity, restaurantId);
                 Intent intent = new Intent(activity, MainActivity.class);
@@ -2066,11 +2066,9 @@ public class CommonUtils {
         if (context == null) {
             return;
         }
-        final CommonPopupDialog dialog = new CommonPopupDialog(context);
-        dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+        CommonPopupDialog dialog = newDismissingDialog(context, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 resetPaymentDataMobilePay(context);
                 setNavigationToHomePage(context);
             }
