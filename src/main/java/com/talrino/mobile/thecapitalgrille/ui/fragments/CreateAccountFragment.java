@@ -342,50 +342,37 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
     }
 
     protected boolean validateName(final String name, final TextView errorView) {
-        if (CommonUtils.isEmptyTextOrNull(name)) {
-            showError(errorView, R.string.reg_error_name_empty);
-            setErrorAnalyticsMsg("appValidation empty name");
-            return false;
-        }
-        if (!NAME_PATTERN.matcher(name).matches()) {
-            showError(errorView, R.string.reg_error_name_invalid);
-            setErrorAnalyticsMsg("appValidation invalid name");
-            return false;
-        }
-        errorView.setVisibility(View.GONE);
-        return true;
+        return validateField(name, NAME_PATTERN, errorView, R.string.reg_error_name_empty, R.string.reg_error_name_invalid, "name");
     }
 
     protected boolean validateEmail(final String email) {
-        if (CommonUtils.isEmptyTextOrNull(email)) {
-            showError(mEmailError, R.string.reg_error_email_empty);
-            setErrorAnalyticsMsg("appValidation empty email");
-            return false;
-        }
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            showError(mEmailError, R.string.reg_error_email_invalid);
-            setErrorAnalyticsMsg("appValidation invalid email");
-            return false;
-        }
-        mEmailError.setVisibility(View.GONE);
-        return true;
+        return validateField(email, Patterns.EMAIL_ADDRESS, mEmailError, R.string.reg_error_email_empty, R.string.reg_error_email_invalid, "email");
     }
 
     /**
      * The zip code must have five digits; the restaurant found for it, if any, becomes the preferred one.
      */
     protected boolean validateZipCode(final String zipCode) {
-        if (CommonUtils.isEmptyTextOrNull(zipCode)) {
-            showError(mZipCodeError, R.string.reg_error_zipcode_empty);
-            setErrorAnalyticsMsg("appValidation empty zipcode");
+        return validateField(zipCode, ZIP_CODE_PATTERN, mZipCodeError, R.string.reg_error_zipcode_empty, R.string.zip_code_error_message, "zipcode");
+    }
+
+    /**
+     * A required field that must match the pattern: shows the empty or invalid message under it
+     * (noted for analytics as "appValidation empty|invalid " + fieldName), else hides the error.
+     */
+    private boolean validateField(final String value, final Pattern pattern, final TextView errorView,
+                                  final int emptyMessage, final int invalidMessage, final String fieldName) {
+        if (CommonUtils.isEmptyTextOrNull(value)) {
+            showError(errorView, emptyMessage);
+            setErrorAnalyticsMsg("appValidation empty " + fieldName);
             return false;
         }
-        if (!ZIP_CODE_PATTERN.matcher(zipCode).matches()) {
-            showError(mZipCodeError, R.string.zip_code_error_message);
-            setErrorAnalyticsMsg("appValidation invalid zipcode");
+        if (!pattern.matcher(value).matches()) {
+            showError(errorView, invalidMessage);
+            setErrorAnalyticsMsg("appValidation invalid " + fieldName);
             return false;
         }
-        mZipCodeError.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
         return true;
     }
 
