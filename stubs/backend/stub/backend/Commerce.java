@@ -19,6 +19,9 @@ import java.util.Locale;
  */
 final class Commerce {
 
+    /** Gift card total from which second-day shipping is free (GiftCardOrderDetailUtils.amountFreeShipping). */
+    private static final double FREE_SECOND_DAY_TOTAL = 500;
+
     private final BackendServer srv;
     private final Store st;
     private final Accounts accounts;
@@ -89,6 +92,7 @@ final class Commerce {
         JsonObject settings = Json.o(st.seed, "siteSettings");
         double price = 0;
         double shipping = 0;
+        JsonArray methods = new JsonArray();
         JsonArray items = new JsonArray();
         JsonArray cardDetails = new JsonArray();
         for (JsonElement ce : cards) {
@@ -97,7 +101,7 @@ final class Commerce {
             if (method == null) {
                 throw new ApiError("INVALID_SHIPPING", "Please choose a shipping method.");
             }
-            shipping += Json.num(method, "shippingAmount", 0);
+            methods.add(method);
             for (JsonElement ie : Json.a(card, "items")) {
                 JsonObject it = ie.getAsJsonObject();
                 double amount = Json.num(it, "giftAmount", Json.num(it, "price", 0));
@@ -123,6 +127,12 @@ final class Commerce {
         }
         if (price > Json.num(settings, "maximumGCOrderTotal", 1000)) {
             throw new ApiError("ORDER_LIMIT", "Gift card orders cannot exceed $" + Json.str(settings, "maximumGCOrderTotal") + ".");
+        }
+        // each shipment (one giftCards entry: a method to an address) pays its method, but second-day
+        // shipping is free on orders of FREE_SECOND_DAY_TOTAL or more (the app's pickers label it so)
+        for (JsonElement m : methods) {
+            boolean free = "SECONDDAY".equalsIgnoreCase(Json.str(m.getAsJsonObject(), "shippingMethod")) && price >= FREE_SECOND_DAY_TOTAL;
+            shipping += free ? 0 : Json.num(m.getAsJsonObject(), "shippingAmount", 0);
         }
         double tax = Json.money(shipping * Json.num(st.seed, "shippingTaxRate", 0));
         JsonObject summary = Json.obj("price", Json.money(price), "shippingAmount", Json.money(shipping), "tax", tax,

@@ -68,7 +68,6 @@ import com.dorvavio.droid.talrino.ui.model.CategoryDetailsList;
 import com.dorvavio.droid.talrino.ui.model.CreditCardSubmitModel;
 import com.dorvavio.droid.talrino.ui.model.CreditModel;
 import com.dorvavio.droid.talrino.ui.model.GiftCard;
-import com.dorvavio.droid.talrino.ui.model.Item;
 import com.dorvavio.droid.talrino.ui.model.PayeezyRequestModel;
 import com.dorvavio.droid.talrino.ui.model.RSATokenModel;
 import com.dorvavio.droid.talrino.ui.model.ReferenceToken;
@@ -1678,7 +1677,7 @@ public class CommonUtils {
     }
 
     /**
-     * One gift card of each kind: cards with the same design, amount and shipping count once.
+     * One gift card per shipment: cards with the same shipping method and address count once.
      */
     public static ArrayList<GiftCard> filterEqualObjectInList(ArrayList<GiftCard> giftCards) {
         ArrayList<GiftCard> result = new ArrayList<>();
@@ -1943,16 +1942,16 @@ public class CommonUtils {
     }
 
     /**
-     * Whether two gift cards are the same product at the same price.
+     * Whether two gift cards ship together, so their shipping is charged once: the same shipping
+     * method to the same address.
      */
     public static boolean isSameCostShipping(GiftCard first, GiftCard second) {
         if (first == null || second == null || first.getItems() == null || second.getItems() == null
                 || first.getItems().isEmpty() || second.getItems().isEmpty()) {
             return false;
         }
-        Item a = first.getItems().get(0);
-        Item b = second.getItems().get(0);
-        return Float.compare(a.getPrice(), b.getPrice()) == 0 && equalsText(a.getProductId(), b.getProductId());
+        return equalsText(first.getShippingMethodName(), second.getShippingMethodName())
+                && equalsText(convertClassToJson(first.getAddress()), convertClassToJson(second.getAddress()));
     }
 
     /**

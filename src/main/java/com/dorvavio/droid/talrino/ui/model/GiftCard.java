@@ -20,6 +20,14 @@ public class GiftCard implements Serializable {
         this.items = items;
     }
 
+    public String getShippingMethodName() {
+        return shippingMethodName;
+    }
+
+    public AddressUserRegister getAddress() {
+        return address;
+    }
+
     public void setShippingMethodName(String shippingMethodName) {
         this.shippingMethodName = shippingMethodName;
     }

@@ -154,6 +154,9 @@ public class OrderGiftCardByMailTest {
         bag = app.screenText();
         assertEquals("CartActivity", app.activity().getClass().getSimpleName());
         assertTrue(bag, bag.contains("$250.00") && bag.contains("$550.00"));
+        // the edit screen set the billing-address default, express ("Express - Free" from $500): that card ships
+        // on its own for free, the other four still by overnight mail
+        assertTrue(bag, bag.contains("Express") && bag.contains("Overnight") && bag.contains("$19.95") && bag.contains("$569.95"));
     }
 
     /**
