@@ -1,18 +1,16 @@
 package com.talrino.mobile.thecapitalgrille.ui.view;
 
+import static com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest.launchHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
-import com.dorvavio.droid.talrino.config.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The restaurant footer of the home screen. */
@@ -20,18 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FooterViewTest {
 
-    private static AppDriver launchHome(String restaurantId) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
-        if (restaurantId != null) {
-            PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(ctx, restaurantId);
-            PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(ctx, restaurantId);
-            PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(ctx, true);
-        }
-        AppDriver app = AppDriver.launch();
-        app.waitIdle(3000);
-        return app;
-    }
 
     @Test
     public void moreDetailsOpensTheChosenRestaurant() {
