@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -14,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +32,11 @@ import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 /**
  * The start command (see README): starts the backend stand-in, launches the app from its launcher activity and
  * follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
- * "wait [MS]", "#" comments). After the launch and each step it prints the screen's visible text and saves
+ * "wait [MS]", "fingerprint", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
- * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it.
+ * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it; with
+ * -Dfingerprint=on, a fingerprint sensor with one finger enrolled ("fingerprint" touches it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +59,13 @@ public class StartApp {
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
             ShadowGeocoderPlace.setRegion("District of Columbia");
         }
+        if ("on".equals(System.getProperty("fingerprint"))) {
+            Application ctx = RuntimeEnvironment.getApplication();
+            shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            ShadowFingerprintManager sensor = Shadow.extract(ctx.getSystemService(FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+        }
         AppDriver app = AppDriver.launch();
         int n = 0;
         show(app, n++, "launch");
@@ -72,6 +85,11 @@ public class StartApp {
                 case "back":
                     app.back();
                     break;
+                case "fingerprint":
+                    // the enrolled finger on the sensor, answering the open biometric prompt
+                    ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                    app.waitIdle(200);
+                    break;
                 case "wait":
                     app.waitIdle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
                     break;
@@ -86,5 +104,8 @@ public class StartApp {
         File png = app.screenshot(new File(String.format("target/screens/%02d.png", n)));
         System.out.println("=== " + n + ": " + step + "  (" + png + ")");
         System.out.println(app.screenText());
+        if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+            System.out.println("[biometric prompt] " + ShadowBiometricPrompt.getCurrentPrompt().getTitle());
+        }
     }
 }

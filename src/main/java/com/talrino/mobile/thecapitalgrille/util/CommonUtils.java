@@ -76,6 +76,7 @@ import com.dorvavio.droid.talrino.ui.model.GuestDesignation;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.dorvavio.droid.talrino.ui.model.WeeklyHours;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
+import com.dorvavio.droid.modules.security.SimpleCrypto;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
@@ -83,6 +84,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1498,7 +1500,9 @@ public class CommonUtils {
     }
 
     /**
-     * Marks the user as logged in with the given account (social login when socialUid is set).
+     * Marks the user as logged in with the given account (social login when socialUid is set), and keeps the
+     * credential a fingerprint sign-in sends again (LoginFragment): the password, or the social id; a password
+     * is also kept as EP, which the settings' re-authentication compares against.
      */
     public static void setLoginPreferences(Context context, String userId, String email, String socialUid, String password, boolean isSocialLogin) {
         PreferenceManager.LOGIN.setBooleanValue(context, true);
@@ -1508,6 +1512,18 @@ public class CommonUtils {
         PreferenceManager.LOGIN_SESSION_TIME.setLongValue(context, System.currentTimeMillis());
         if (!isEmptyTextOrNull(email)) {
             PreferenceManager.EMAIL_INSIDER.setStringValue(context, email);
+        }
+        String credential = isSocialLogin ? socialUid : password;
+        try {
+            if (!isEmptyTextOrNull(credential)) {
+                SimpleCrypto crypto = SimpleCrypto.getInstance();
+                PreferenceManager.FINGERPRINT_USER.setStringValue(context, crypto.encrypt(context, "CRYPTO_KEY_PLACEHOLDER", credential));
+                if (!isSocialLogin) {
+                    PreferenceManager.EP.setStringValue(context, crypto.encrypt(context, "ENCRYPTION_KEY_PLACEHOLDER", password));
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            com.dorvavio.droid.common.utils.CommonUtils.printStackTrace(e, CommonUtils.class);
         }
     }
 
