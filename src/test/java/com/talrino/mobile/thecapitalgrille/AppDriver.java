@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +30,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 
@@ -46,6 +49,7 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> started = new ArrayDeque<>();
+    private final Set<Intent> forResult = new HashSet<>();
     private String lastToast;
     private Intent lastOutside;
     private boolean outsideShown;
@@ -104,7 +108,12 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (forResult.remove(intent)) {
+                // started for a result: it knows its caller (getCallingActivity), as on a device
+                shadowOf(c.get()).setCallingActivity(activity().getComponentName());
+            }
+            stack.push(c.setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent.getComponent(), e);
         }
@@ -133,6 +142,13 @@ public class AppDriver {
     private Intent nextStarted() {
         if (started.isEmpty()) {
             for (Intent i = shadowOf(activity()).getNextStartedActivity(); i != null; i = shadowOf(activity()).getNextStartedActivity()) {
+                ShadowActivity.IntentForResult r = shadowOf(activity()).peekNextStartedActivityForResult();
+                if (r != null && r.intent == i) {
+                    shadowOf(activity()).getNextStartedActivityForResult();
+                    if (r.requestCode >= 0) {
+                        forResult.add(i);
+                    }
+                }
                 started.push(i);
             }
         }
@@ -183,7 +199,8 @@ public class AppDriver {
         while (changed && !stack.isEmpty()) {
             changed = false;
             Intent next = nextStarted();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity().getPackageName())) {
                 Activity previous = activity();
                 start(next);
                 if (previous.isFinishing()) {
@@ -191,7 +208,7 @@ public class AppDriver {
                 }
                 changed = true;
             } else if (next != null) {
-                // handed to another app (browser, maps, dialer): kept so that it can be shown and checked
+                // handed to another app (browser, maps, dialer, an SDK's app by its class): kept so that it can be shown
                 lastOutside = next;
                 outsideShown = false;
                 inOtherApp = true;
@@ -407,7 +424,8 @@ public class AppDriver {
             lastToast = toast;
         }
         if (lastOutside != null && !outsideShown) {
-            sb.append("[to another app] ").append(lastOutside.getAction()).append(' ').append(lastOutside.getDataString()).append('\n');
+            sb.append("[to another app] ").append(lastOutside.getAction() != null || lastOutside.getComponent() == null
+                    ? lastOutside.getAction() : lastOutside.getComponent().flattenToShortString()).append(' ').append(lastOutside.getDataString()).append('\n');
             outsideShown = true;
         }
         return sb.toString();
