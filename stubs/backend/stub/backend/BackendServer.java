@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend (not the real service): one HTTP server on 127.0.0.1 that answers
@@ -315,7 +318,7 @@ public final class BackendServer {
                     }
                 }
             }
-            r.rawBody = readAll(ex.getRequestBody());
+            r.rawBody = readAll(ex.getRequestBody(), r.header("content-type"));
             if (!r.rawBody.trim().isEmpty()) {
                 try {
                     r.bodyElement = JsonParser.parseString(r.rawBody);
@@ -363,13 +366,15 @@ public final class BackendServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** The body in the charset its Content-Type names; with none named, ISO-8859-1, as a servlet container reads it. */
+    private static String readAll(InputStream in, String contentType) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("(?i)charset=\"?([^\";\\s]+)").matcher(contentType == null ? "" : contentType);
+        return new String(out.toByteArray(), m.find() ? Charset.forName(m.group(1)) : StandardCharsets.ISO_8859_1);
     }
 }
