@@ -3,9 +3,12 @@ package com.talrino.mobile.thecapitalgrille.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign in, create account and forgot password, from the drawer's sign-in entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,22 +81,27 @@ public class AuthenticationActivityTest {
         assertTrue(PreferenceManager.SAVED_APP_COOKIE.getStringValue(ctx).startsWith("TCGSESSION="));
     }
 
-    @Test
-    public void newAccountCanSignIn() {
-        AppDriver app = openSignIn();
+    static void createAccount(AppDriver app, String first, String last, String email, String password) {
         app.tap("CREATE ACCOUNT");
-        app.type("create_account_first_name", "Nina");
-        app.type("create_account_last_name", "Park");
-        app.type("create_account_email", "nina.park@example.com");
+        app.type("create_account_first_name", first);
+        app.type("create_account_last_name", last);
+        app.type("create_account_email", email);
         app.type("create_account_zip_code", "20004");
         app.waitIdle(1500);
         app.tap("OK"); // the zip code lookup needs Google's geocoder, which is not here
         app.tap("create_account_date_layout");
         app.tap("OK");
-        app.type("create_account_password", "Steak2024x");
+        app.type("create_account_password", password);
         app.tap("create_account_button");
         app.waitIdle(3000);
-        assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Nina")));
+    }
+
+    /** The name's accent survives the sign-up (its body goes as ISO-8859-1 without a charset). */
+    @Test
+    public void newAccountCanSignIn() {
+        AppDriver app = openSignIn();
+        createAccount(app, "Zofia", "Wróbel", "zofia.wrobel@example.com", "Steak2024x");
+        assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Zofia")));
 
         app.tap("home_btn");
         app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
@@ -99,8 +110,58 @@ public class AuthenticationActivityTest {
         app.waitIdle(2000);
         assertFalse(PreferenceManager.LOGIN.getBooleanValue(ctx));
         openSignIn(app);
-        signIn(app, "nina.park@example.com", "Steak2024x");
-        assertTrue(app.screenText().contains("Nina Park"));
+        signIn(app, "zofia.wrobel@example.com", "Steak2024x");
+        assertTrue(app.screenText().contains("Zofia Wróbel"));
+    }
+
+    @Test
+    public void newAccountsSettingsAcceptItsPassword() {
+        AppDriver app = openSignIn();
+        createAccount(app, "Rosa", "Diaz", "rosa.diaz@example.com", "Tbone2024x");
+        app.tap("home_btn");
+        app.activity().startActivity(new Intent(app.activity(), SettingsActivity.class));
+        app.waitIdle(1000);
+        app.tap("editPersonalInfoContent");
+        app.tap("editEmailContent");
+        app.waitIdle(1000);
+        app.type("newEmailField", "rosa.d@example.com");
+        app.type("confirmNewEmailField", "rosa.d@example.com");
+        app.tap("menu_edit");
+        app.type("reauthenticate_dialog_message", "Tbone2024x");
+        app.tap("reauthenticate_dialog_ok_button");
+        app.waitIdle(2500);
+        assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"email\":\"rosa.d@example.com\""));
+    }
+
+    /** A phone with a fingerprint sensor; the enrolled finger answers the prompt (Robolectric's biometric shadows). */
+    @Test
+    public void guestWhoTurnedBiometricsOnSignsInByFingerprint() {
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(ctx.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        AppDriver app = openSignIn();
+        app.tap("login_rememberme_switch");
+        signIn(app, "demo.guest@example.com", "Guest2024!");
+        app.tap("sign_out_profile");
+        app.waitIdle(2000);
+        openSignIn(app);
+        app.tap("biometric_image_button");
+        app.tap(ctx.getString(R.string.biometrics_enable));
+        app.waitIdle(1000);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.waitIdle(3000);
+        assertEquals("UserActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText().contains("Demo Guest"));
+    }
+
+    /** Facebook's login activity starts and hands the login on to the Facebook app (not here). */
+    @Test
+    public void facebookButtonStartsTheSdksLogin() {
+        AppDriver app = openSignIn();
+        app.tap("login_facebook");
+        assertEquals("FacebookActivity", app.activity().getClass().getSimpleName());
+        assertEquals("com.facebook.katana", app.lastOutsideIntent().getComponent().getPackageName());
     }
 
     @Test
