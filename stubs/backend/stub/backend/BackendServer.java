@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Stand-in for the app's backend (not the real service): one HTTP server on 127.0.0.1 that answers
  * the paths the app's services call under /api/v1 and /api/v2, with in-memory state seeded from
- * stubs/backend/seed.json.
+ * stubs/backend/seed.json. It also answers for the outside services that the app's settings point here:
+ * Google's geocoder (Geocoder) and the card processor's token services (CardTokens).
  *
  * Envelope: a success answers HTTP 200 with the response model itself as JSON (or text/html for
  * content pages); a business error answers HTTP 200 with {"error":{"code":..,"message":..}}, which
@@ -91,6 +92,8 @@ public final class BackendServer {
         new Dining(this).register();
         new Commerce(this).register();
         new Wine(this).register();
+        new Geocoder(this).register();
+        new CardTokens(this).register();
         server.createContext("/", this::serve);
     }
 
@@ -285,6 +288,9 @@ public final class BackendServer {
             } else if (p.toLowerCase(Locale.ROOT).startsWith("/bams/")) {
                 // the card processor's hosted page stand-in (Commerce), outside the API
                 p = p.replaceAll("/+$", "");
+            } else if (p.toLowerCase(Locale.ROOT).matches("/+(maps/api/geocode/json|maccountsweb/accountservice/v1/tokens|ucom/v1/account-tokens)/*")) {
+                // outside services the app's settings point here: Google's geocoder, the card token services
+                p = p.replaceAll("^/+", "/");
             } else {
                 p = null;
             }

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,13 +56,24 @@ public class AppDriver {
 
     /**
      * Starts the backend stand-in on this machine (a free port, so that several runs can go side by side) and
-     * points the app's environment setting at it, as the environment screen would.
+     * points the app's settings at it, as the environment screen would: the environment, Google's geocoder and the
+     * card processor's token services.
      */
     public static synchronized void startBackend() {
+        startBackend(0);
+    }
+
+    /** As {@link #startBackend()}, on the given port (0: a free one) when the stand-in isn't running yet. */
+    public static synchronized void startBackend(int port) {
         if (backend == null) {
-            backend = BackendServer.start(0);
+            backend = BackendServer.start(port);
         }
-        PreferenceManager.CONFIG_ENVIRONMENT.setStringValue(RuntimeEnvironment.getApplication(), "127.0.0.1:" + backend.getPort());
+        Context app = RuntimeEnvironment.getApplication();
+        String here = "127.0.0.1:" + backend.getPort();
+        PreferenceManager.CONFIG_ENVIRONMENT.setStringValue(app, here);
+        PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.setStringValue(app, "http://" + here + "/maps/api/geocode/json");
+        PreferenceManager.CONFIG_CORS_STAGE_URL.setStringValue(app, "http://" + here + "/mAccountsWeb");
+        PreferenceManager.CONFIG_PAYEEZY_URL.setStringValue(app, "http://" + here);
     }
 
     /** Launches the app through its launcher intent, as the home screen of a device would. */
@@ -102,6 +115,8 @@ public class AppDriver {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             clearTop(intent.getComponent().getClassName());
         }
+        // a phone used by touch: its windows are in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(cls, intent).setup());
@@ -294,6 +309,10 @@ public class AppDriver {
                 v = p;
                 break;
             }
+        }
+        if (v.isFocusableInTouchMode()) {
+            // a touch gives a text field the focus
+            v.requestFocus();
         }
         v.performClick();
         waitIdle(200);

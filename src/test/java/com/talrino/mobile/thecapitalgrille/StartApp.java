@@ -24,9 +24,11 @@ import java.util.List;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
+import stub.backend.BackendServer;
+
 /**
- * The start command (see README): starts the backend stand-in, launches the app from its launcher activity and
- * follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
+ * The start command (see README): starts the backend stand-in on 127.0.0.1:8089, launches the app from its launcher
+ * activity and follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
  * "wait [MS]", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
@@ -53,6 +55,8 @@ public class StartApp {
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
             ShadowGeocoderPlace.setRegion("District of Columbia");
         }
+        // on the port that ocf.plist's base_url and the hosted card page setting name (127.0.0.1:8089)
+        AppDriver.startBackend(BackendServer.DEFAULT_PORT);
         AppDriver app = AppDriver.launch();
         int n = 0;
         show(app, n++, "launch");

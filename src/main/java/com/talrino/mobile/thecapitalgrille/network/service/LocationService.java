@@ -7,6 +7,7 @@ import com.talrino.mobile.thecapitalgrille.util.CacheUtils;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.common.utils.HttpVerb;
+import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.util.URLFactory;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
 import com.dorvavio.droid.modules.security.CustomCryptoManager;
@@ -108,10 +109,10 @@ public class LocationService extends TCGBaseService {
 
         // The key is appended only when one was found; otherwise the request goes out with just
         // the address and sensor parameters.
-        String PlaceUrl = "https://maps.google.com/maps/api/geocode/json?address=" + encoded_Address
+        String PlaceUrl = PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.getStringValue(context) + "?address=" + encoded_Address
                 + "&sensor=false" + ((key != null) ? "&key=" + key : "");
 
-        // This uses the absolute Google URL directly instead of a URLFactory root URL.
+        // This uses the geocoding address of its setting instead of a URLFactory root URL.
         sendRequest(CustomCryptoManager.SERVICE_CODE.SERVICE_RESTAURANT_DETAILS, context, PlaceUrl,
                 serviceListener);
     }

@@ -50,7 +50,6 @@ public class PaymentService extends TCGBaseService {
     private static final String VALIDATE_TOKEN_URL = "/paymentservice/validatetoken";
     private static final String PAYEEZY_URL = "/ucom/v1/account-tokens";
     private static final String CORS_BASE_PROD = "https://www.fdmobileservices.com/mAccountsWeb";
-    private static final String CORS_BASE_STAGE = "https://cat-ngn.fdmobileservices.com/mAccountsWeb";
     private static final String CORS_PATH_URL = "/AccountService/v1/tokens";
     private static final String UPDATE_CARD = "/updateCard";
     private static final String SENT_RECEIPT_EMAIL = "/mobilepay/receipts/orders/";
@@ -311,11 +310,11 @@ public class PaymentService extends TCGBaseService {
         String environment = PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(context);
 
         // Only an exact, case-insensitive match on "services.talrino.com" selects the production
-        // base; any other value, including null or empty, falls through to the stage base.
+        // base; any other value, including null or empty, falls through to the stage base (its setting).
         if ("services.talrino.com".equalsIgnoreCase(environment)) {
             return CORS_BASE_PROD + CORS_PATH_URL;
         } else {
-            return CORS_BASE_STAGE + CORS_PATH_URL;
+            return PreferenceManager.CONFIG_CORS_STAGE_URL.getStringValue(context) + CORS_PATH_URL;
         }
     }
 
@@ -395,8 +394,8 @@ public class PaymentService extends TCGBaseService {
         // Client-Request-Id.
         headers.add(new BasicNameValuePair("Timestamp",token + ""));
 
-        // The host is fixed and does not depend on the configured environment.
-        sendRequest(CustomCryptoManager.SERVICE_CODE.CORS_SERVICE, mContext, postDataString, "https://api.payeezy.com/" +
+        // The host comes from its own setting and does not depend on the configured environment.
+        sendRequest(CustomCryptoManager.SERVICE_CODE.CORS_SERVICE, mContext, postDataString, PreferenceManager.CONFIG_PAYEEZY_URL.getStringValue(mContext) +
                         ""+ PAYEEZY_URL, serviceListener,
                 headers);
     }

@@ -167,7 +167,8 @@ public class SavedCreditCardAdapter extends RecyclerView.Adapter<SavedCreditCard
         }
         // The row starts selected in two cases: it is the default card and the screen was not
         // opened from a payment mandate, or it is the only card in the list. Only the first branch
-        // tells the listener about the selection.
+        // tells the listener about the selection, and the fragment whether the card's billing
+        // address is on file.
         if ((!isFromPaymentMandate && hasDefaultCard && defaultCardPos == position) || (savedCardList.size() == 1 && position == 0)) {
             this.mHolder = mHolder;
             this.mSavedCreditCard = mSavedCreditCard;
@@ -182,6 +183,7 @@ public class SavedCreditCardAdapter extends RecyclerView.Adapter<SavedCreditCard
             if (onSavedCreditCardClickListener != null) {
                 onSavedCreditCardClickListener.onCreditCardItemSelected(position);
             }
+            isSavedCardReady();
         } else if(isFromPaymentMandate){
             // From a payment mandate, the row whose card alias matches the stored mandate card
             // number (ignoring case) is selected instead of the default. The listener is not

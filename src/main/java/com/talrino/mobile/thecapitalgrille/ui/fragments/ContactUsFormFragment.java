@@ -261,7 +261,7 @@ public class ContactUsFormFragment extends CustomFragment implements View.OnClic
                     // The request is built by plain concatenation, so only the state name is
                     // URL-encoded, and whatever the key helper returns is appended directly after
                     // the sensor parameter with no separator added here.
-                    response = getLatLongByURL("https://maps.google.com/maps/api/geocode/json?address=" + encodedLocation + "&sensor=false" + key);
+                    response = getLatLongByURL(com.dorvavio.droid.talrino.config.PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.getStringValue(getActivity()) + "?address=" + encodedLocation + "&sensor=false" + key);
                     Log.d("response", "" + response);
 
                     return new String[]{response};

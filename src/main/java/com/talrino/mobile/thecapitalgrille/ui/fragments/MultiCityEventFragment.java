@@ -606,7 +606,7 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
                 try {
                     String encodedAddress = Uri.encode(address);
                     String googleApiKey = com.talrino.mobile.thecapitalgrille.util.CommonUtils.getGoogleApiGeoCoderBackup(getActivity());
-                    return new String[]{getLatLongByURL("https://maps.google.com/maps/api/geocode/json?address="
+                    return new String[]{getLatLongByURL(com.dorvavio.droid.talrino.config.PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.getStringValue(getActivity()) + "?address="
                             + encodedAddress + "&sensor=false" + googleApiKey)};
                 } catch (Exception e) {
                     Log.e("ERROR", "an exception was thrown", e);

@@ -852,7 +852,7 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
 
                 try {
                     // Getting a response from the geocoder
-                    String url = "https://maps.google.com/maps/api/geocode/json?address=" + Uri.encode(location)
+                    String url = PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.getStringValue(getActivity()) + "?address=" + Uri.encode(location)
                             + "&sensor=false" +CommonUtils.getGoogleApiGeoCoderBackup(getActivity());
                     String response = getLatLongByURL(url);
                     return new String[]{response};

@@ -76,21 +76,23 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void newAccountCanSignIn() {
+    public void newAccountWithTheRestaurantNearItsZipCanSignIn() {
         AppDriver app = openSignIn();
         app.tap("CREATE ACCOUNT");
         app.type("create_account_first_name", "Nina");
         app.type("create_account_last_name", "Park");
         app.type("create_account_email", "nina.park@example.com");
-        app.type("create_account_zip_code", "20004");
+        // the zip code is geocoded, and the restaurant nearest it becomes the preferred one
+        app.type("create_account_zip_code", "20024");
         app.waitIdle(1500);
-        app.tap("OK"); // the zip code lookup needs Google's geocoder, which is not here
+        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
         app.tap("create_account_date_layout");
         app.tap("OK");
         app.type("create_account_password", "Steak2024x");
         app.tap("create_account_button");
         app.waitIdle(3000);
         assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Nina")));
+        assertEquals("8001", PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(ctx));
 
         app.tap("home_btn");
         app.activity().startActivity(new Intent(app.activity(), UserActivity.class));

@@ -80,9 +80,9 @@ public class ContentPagesTest {
         app.tap("contact_us_restaurant_state");
         app.tap("District of Columbia");
         app.waitIdle(2500);
-        // the restaurants of the state are looked up through Google's geocoder, which isn't here
-        assertTrue(app.screenText(), app.screenText().contains("Unable to determine location"));
-        app.tap("OK");
+        // the state is geocoded; its restaurants are offered
+        app.tap("restaurant_location_btn");
+        app.tap("TCG Washington DC");
         app.tap("Submit");
         app.waitIdle(2500);
         String s = app.screenText();

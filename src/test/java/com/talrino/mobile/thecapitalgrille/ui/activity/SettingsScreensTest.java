@@ -25,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import stub.backend.BackendServer;
+
 /**
  * The settings screens reached from the app's start (drawer -> sign in -> profile -> settings): phone, address,
  * security question, preferences, favorites, payment information and express checkout; each change is kept by the
@@ -300,7 +302,7 @@ public class SettingsScreensTest {
 
     @Test
     @Config(shadows = ShadowPlayServices.class)
-    public void newCardFormRunsUpToTheZipLookup() throws Exception {
+    public void newCardIsDeclinedByTheProcessorThenSavedOnceApproved() throws Exception {
         AppDriver app = fromStart("newcard.guest@example.com", "");
         app.tap("Checkout Information");
         app.tap("Payment Information");
@@ -315,12 +317,24 @@ public class SettingsScreensTest {
         app.type("avs_cc_address_1", "1 Main St");
         app.type("avs_zip_code_number_input", "02110");
         app.waitIdle(3000);
-        // the zip code's city and state come from Google's geocoder, which is not here: the form stops there
+        // the zip code's city and state come from the geocoder
+        assertTrue(app.screenText(), app.screenText().contains("Boston") && app.screenText().contains("MA"));
         app.tap("submit_payment_button");
         app.waitIdle(2000);
-        assertTrue(app.screenText(), app.screenText().contains("4111-1111-1111-1111")
-                && app.screenText().contains("Please enter a valid zip code."));
+        // the card processor declines the card's token
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.card_error_message)));
         assertFalse(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
+        app.tap("OK");
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("submit_payment_button");
+            app.waitIdle(3000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        assertEquals("SettingsActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText(), app.screenText().contains("VISA ****1111"));
+        assertTrue(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
     }
 
     @Test

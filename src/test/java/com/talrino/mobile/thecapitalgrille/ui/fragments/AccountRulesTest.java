@@ -42,7 +42,7 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void createAccountChecksPasswordPhoneAndRegisteredEmail() {
+    public void createAccountChecksPasswordPhoneZipAndRegisteredEmail() {
         AppDriver app = AuthenticationActivityTestAccess.openSignIn();
         app.tap("CREATE ACCOUNT");
         app.type("create_account_first_name", "Ann");
@@ -58,9 +58,12 @@ public class AccountRulesTest {
 
         app.type("create_account_phone", "");
         app.type("create_account_password", "Lowercase1");
+        // a zip code the geocoder doesn't know
+        app.type("create_account_zip_code", "99999");
+        app.waitIdle(1500);
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.zip_code_error_message)));
         app.type("create_account_zip_code", "20004");
         app.waitIdle(1500);
-        app.tap("OK"); // the zip code lookup needs Google's geocoder
         app.tap("create_account_date_layout");
         app.tap("OK");
         app.tap("create_account_button");

@@ -70,6 +70,20 @@ public class RestaurantJobsTest {
     }
 
     @Test
+    public void findRestaurantsOfATypedState() {
+        AppDriver app = homeInWashington();
+        openFinder(app);
+        app.tap("searchCityStateZip");
+        app.type("searchCityStateZip", "Massach");
+        // the chosen state is geocoded, then its restaurants are searched near that place
+        app.tap("Massachusetts");
+        app.waitIdle(3000);
+        String list = app.screenText();
+        assertTrue(list, list.contains("1 Location in Massachusetts") && list.contains("TCG Boston")
+                && !list.contains("TCG Washington DC"));
+    }
+
+    @Test
     public void viewMenuOfRestaurant() {
         AppDriver app = homeInWashington();
         openFinder(app);
