@@ -86,9 +86,10 @@ public class AuthenticationActivityTest {
         app.type("create_account_first_name", first);
         app.type("create_account_last_name", last);
         app.type("create_account_email", email);
-        app.type("create_account_zip_code", "20004");
+        // the zip code is geocoded, and the restaurant nearest it becomes the preferred one
+        app.type("create_account_zip_code", "20024");
         app.waitIdle(1500);
-        app.tap("OK"); // the zip code lookup needs Google's geocoder, which is not here
+        assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
         app.tap("create_account_date_layout");
         app.tap("OK");
         app.type("create_account_password", password);
@@ -98,10 +99,11 @@ public class AuthenticationActivityTest {
 
     /** The name's accent survives the sign-up (its body goes as ISO-8859-1 without a charset). */
     @Test
-    public void newAccountCanSignIn() {
+    public void newAccountWithTheRestaurantNearItsZipCanSignIn() {
         AppDriver app = openSignIn();
         createAccount(app, "Zofia", "Wróbel", "zofia.wrobel@example.com", "Steak2024x");
         assertTrue(app.screenText().contains(ctx.getString(R.string.create_account_confirmation_details, "Zofia")));
+        assertEquals("8001", PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(ctx));
 
         app.tap("home_btn");
         app.activity().startActivity(new Intent(app.activity(), UserActivity.class));
