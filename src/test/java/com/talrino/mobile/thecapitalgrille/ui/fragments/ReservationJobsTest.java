@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,20 @@ import org.robolectric.annotation.GraphicsMode;
 public class ReservationJobsTest {
 
     private static final String CONFIRMED = "we are pleased to confirm your reservation for 2 guests";
+
+    private TimeZone machineZone;
+
+    /** The phone is in Washington DC: the look-up keeps reservations whose start, read in the phone's zone, is ahead. */
+    @Before
+    public void phoneInWashington() {
+        machineZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(machineZone);
+    }
 
     /** Home screen with the Washington DC restaurant, signed out. */
     private static AppDriver home() {
