@@ -12,12 +12,15 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
+import com.dorvavio.droid.common.utils.CommonUtils;
 import com.dorvavio.droid.common.utils.LOG;
+import com.dorvavio.droid.talrino.config.PreferenceManager;
 
 /**
  * Legacy push listener (a plain Service here, as GCM is not on the class path). A received
  * message (extras "message" and "adb_deeplink") is shown as an in-app dialog when an activity is
- * in front, otherwise as a notification; its deep link is kept in the brand's preferences.
+ * in front, otherwise as a notification; its deep link is kept where the app's launch reads it
+ * (PreferenceManager.ADB_DEEPLINK, its host, and ADB_DEEPLINK_URI).
  */
 public abstract class CoreGcmListenerService extends Service {
 
@@ -48,8 +51,8 @@ public abstract class CoreGcmListenerService extends Service {
             return;
         }
         if (deepLinkUrl != null) {
-            getSharedPreferences(getBrandPayloadName(), Context.MODE_PRIVATE).edit()
-                    .putString(KEY_DEEPLINK, deepLinkUrl).apply();
+            PreferenceManager.ADB_DEEPLINK.setStringValue(this, CommonUtils.extractHostFromURI(deepLinkUrl));
+            PreferenceManager.ADB_DEEPLINK_URI.setStringValue(this, deepLinkUrl);
         }
         if (!showInAppNotificationDialog(message, deepLinkUrl)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -73,7 +76,7 @@ public abstract class CoreGcmListenerService extends Service {
     public abstract void launchActivity(String deepLinkUrl, Activity activity);
 
     /**
-     * The brand's preferences file, where the received deep link is kept.
+     * The brand's preferences file.
      */
     public abstract String getBrandPayloadName();
 }

@@ -1,6 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,18 +9,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talrino.mobile.thecapitalgrille.AppDriver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A GCM message while no screen of the app is open: a notification that reopens the home screen. */
+/** A GCM message while no screen of the app is open: a notification whose tap opens its link's screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppGcmListenerServiceTest {
 
     @Test
-    public void messageInTheBackgroundPostsANotificationToTheHomeScreen() {
+    public void messageInTheBackgroundPostsANotificationThatOpensItsLink() {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent push = new Intent(ctx, AppGcmListenerService.class)
                 .putExtra("from", "gcm")
@@ -30,8 +35,11 @@ public class AppGcmListenerServiceTest {
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Your table is ready", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("MainActivity", shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName()
-                .replaceAll(".*\\.", ""));
-        assertEquals("tcg://reservations", ctx.getSharedPreferences("TcgPreferences", Context.MODE_PRIVATE).getString("adb_deeplink", null));
+
+        // the tap: the system starts the notification's intent; a new user without a restaurant finds one to reserve at
+        AppDriver app = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());
+        app.waitIdle(3000);
+        assertEquals("LocationActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.activity().getIntent().getBooleanExtra("reservation", false));
     }
 }
