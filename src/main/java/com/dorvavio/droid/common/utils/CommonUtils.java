@@ -227,9 +227,11 @@ public class CommonUtils {
 			}
 			for (Object activityRecord : activities.values()) {
 				Field pausedField = AccessModifierManipulator.getPublicVariable(activityRecord.getClass(), "paused");
-				if (!pausedField.getBoolean(activityRecord)) {
-					Field activityField = AccessModifierManipulator.getPublicVariable(activityRecord.getClass(), "activity");
-					return (Activity) activityField.get(activityRecord);
+				Field activityField = AccessModifierManipulator.getPublicVariable(activityRecord.getClass(), "activity");
+				Activity activity = (Activity) activityField.get(activityRecord);
+				// a finished activity's record may stay until it is destroyed
+				if (!pausedField.getBoolean(activityRecord) && !activity.isFinishing()) {
+					return activity;
 				}
 			}
 		} catch (Exception e) {

@@ -73,6 +73,8 @@ public class TCGAirshipReceiver extends AirshipReceiver {
             // empty channel is replaced if that action carries a value.
             channel = setHostNotification(channel, notificationInfo);
 
+            // The in-app dialog's "View" saves the channel; the launch reads the link with it.
+            PreferenceManager.ADB_DEEPLINK_URI.setStringValue(context, url);
             com.talrino.mobile.thecapitalgrille.util.CommonUtils.triggerInAppNotification(context, title, channel,
                     restaurantId);
         }

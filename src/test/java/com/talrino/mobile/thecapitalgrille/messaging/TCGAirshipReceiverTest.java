@@ -1,11 +1,13 @@
 package com.talrino.mobile.thecapitalgrille.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.urbanairship.AirshipReceiver;
 import com.urbanairship.push.PushMessage;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** An opened Airship notification: the launch it leads to opens its link's screen. */
+/** An Airship notification: opened, the launch it leads to opens its link's screen; in front, its dialog's VIEW does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TCGAirshipReceiverTest {
@@ -38,5 +40,21 @@ public class TCGAirshipReceiverTest {
         AppDriver app = AppDriver.launch();
         app.waitIdle(4000);
         assertEquals("LocationActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void messageInFrontOpensItsLinkFromTheDialog() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        Bundle push = new Bundle();
+        push.putString(PushMessage.EXTRA_ALERT, "Our wine list has new vintages");
+        push.putString("url", "tcg://Wines?module=wine-listing");
+
+        new TCGAirshipReceiver().onNotificationPosted(RuntimeEnvironment.getApplication(),
+                new AirshipReceiver.NotificationInfo(new PushMessage(push), 8));
+        app.waitIdle(500);
+        assertTrue(app.screenText(), app.screenText().contains("Our wine list has new vintages"));
+        app.tap("VIEW");
+        app.waitIdle(3000);
+        assertEquals("WineListActivity", app.activity().getClass().getSimpleName());
     }
 }
