@@ -16,6 +16,7 @@ import com.talrino.mobile.thecapitalgrille.network.service.MenuService;
 import com.talrino.mobile.thecapitalgrille.network.service.ProfileService;
 import com.talrino.mobile.thecapitalgrille.ui.activity.AuthenticationActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.EventsActivity;
+import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardOrderStatusActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardsActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.InsiderActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.LocationActivity;
@@ -431,7 +432,7 @@ public class TalrinoParserUrlWebView {
             webviewDefaultHandler.putExtras(data);
 
         } else if (urlToParse.contains("/giftCard/status".toLowerCase())) { //GIFTCARD: status
-            webviewDefaultHandler = new Intent(mContext, GiftCardsActivity.class);
+            webviewDefaultHandler = new Intent(mContext, GiftCardOrderStatusActivity.class);
             type = FragmentNavigation.ORDER_STATUS_GIFT_CARD;
             data.putSerializable("TalrinoParserUrlWebView", type);
             webviewDefaultHandler.putExtras(data);

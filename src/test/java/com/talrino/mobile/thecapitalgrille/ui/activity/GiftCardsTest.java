@@ -19,6 +19,7 @@ import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 import com.talrino.mobile.thecapitalgrille.ui.enums.FragmentNavigation;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,17 @@ public class GiftCardsTest {
         assertEquals("GiftCardOrderStatusActivity", app.activity().getClass().getSimpleName());
         assertTrue(screen, screen.contains("Order Details") && screen.contains("CG100500") && screen.contains("Shipped")
                 && screen.contains("12 Elm Street, Springfield, IL 62701") && screen.contains("$100.00"));
+    }
+
+    /** A /giftCard/status link of the app's web pages (here the home page's) opens the order look-up. */
+    @Test
+    public void orderStatusLinkOpensTheOrderLookUp() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        WebView page = app.activity().findViewById(R.id.promos_carousel_webview_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://media.brand.example/giftCard/status");
+        app.waitIdle(1500);
+        assertEquals("GiftCardOrderStatusActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText(), app.screenText().contains("Look Up Order"));
     }
 
     @Test
