@@ -15,6 +15,7 @@ import com.talrino.mobile.thecapitalgrille.interfaces.TwilioPermissionListener;
 import com.talrino.mobile.thecapitalgrille.network.service.SiteConfigurationService;
 import com.talrino.mobile.thecapitalgrille.ui.enums.FragmentNavigation;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragment;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.SpecialNewsDetailFragment;
 import com.talrino.mobile.thecapitalgrille.ui.navigationDrawer.NavigationDrawerController;
 import com.talrino.mobile.thecapitalgrille.ui.view.FooterView;
 import com.talrino.mobile.thecapitalgrille.util.CacheUtils;
@@ -92,6 +93,14 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
         mFooterView.setOnChangeLocationListener(this);
 
         openHomeScreenFragment();
+        // a specials link of the app's web pages (TalrinoParserUrlWebView) opens its offer
+        Bundle offer = getIntent().getBundleExtra("specialNewsDetailDataKey");
+        if (offer != null) {
+            SpecialNewsDetailFragment fragment = new SpecialNewsDetailFragment();
+            fragment.setArguments(offer);
+            fragment.setNavigationListener(this);
+            makeFragmentTransaction(fragment, true, FragmentNavigation.SPECIALS_AND_NEWS_DETAILS.name());
+        }
     }
 
     @Override
@@ -166,7 +175,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
 
     @Override
     protected void onStackChanged(String fragmentName, int backStackCount) {
-        // Home is the only screen here and is never put on the back stack.
+        // Home stays the current screen; only a specials link's offer goes on the back stack above it.
         mCurrentFragmentType = FragmentType.HOME;
     }
 

@@ -27,6 +27,7 @@ public class SpecialNewsDetailFragment extends CustomFragment
         implements View.OnTouchListener, View.OnClickListener {
 
     private SpecialNewsDetail mSpecialNewsDetail;
+    private String mOfferId;
     private CustomSelectableFontTextView mTitleView;
     private CustomSelectableFontTextView mSubTitleView;
     private CustomSelectableFontTextView mDescriptionView;
@@ -43,8 +44,7 @@ public class SpecialNewsDetailFragment extends CustomFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special_news_details, container,
                 false);
-        // Must run before getOfferId, because the id is read from the detail passed in the
-        // arguments.
+        // Must run before getOfferId, because the id is read from the arguments.
         setArguments();
         progressDialog(true);
         // The view fields are assigned only after this request is started, and mappingData uses
@@ -64,8 +64,7 @@ public class SpecialNewsDetailFragment extends CustomFragment
 
                 @Override
                 public void onFailure(final String result) {
-                    // On failure, the detail from the arguments is shown if there is one;
-                    // otherwise the screen keeps its layout defaults.
+                    // On failure the screen keeps its layout defaults.
                     if (mSpecialNewsDetail != null) mappingData();
                     progressDialog(false);
                 }
@@ -91,7 +90,7 @@ public class SpecialNewsDetailFragment extends CustomFragment
     }
 
     /**
-     * Get the offer details from the arguments.
+     * Get the offer id from the arguments.
      */
     private void setArguments() {
         // Arguments must be set before this fragment is created, since isEmpty is called on the
@@ -99,8 +98,7 @@ public class SpecialNewsDetailFragment extends CustomFragment
         Bundle bundle = getArguments();
 
         if (!bundle.isEmpty()) {
-            mSpecialNewsDetail = (SpecialNewsDetail) bundle
-                    .get(EXTRA_OFFER_DETAILS);
+            mOfferId = bundle.getString(EXTRA_OFFER_DETAILS);
         }
     }
 
@@ -108,8 +106,8 @@ public class SpecialNewsDetailFragment extends CustomFragment
      * Returns the id of the offer passed in the arguments, or a fallback id if there is none.
      */
     private String getOfferId() {
-        // When no detail was passed, the fixed fallback id is requested instead.
-        return (mSpecialNewsDetail != null) ? mSpecialNewsDetail.getId() : "123";
+        // When no offer was passed, the fixed fallback id is requested instead.
+        return (mOfferId != null) ? mOfferId : "123";
     }
 
     /**

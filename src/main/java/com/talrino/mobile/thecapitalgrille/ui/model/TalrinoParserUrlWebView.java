@@ -20,6 +20,7 @@ import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardOrderStatusActivi
 import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardsActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.InsiderActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.LocationActivity;
+import com.talrino.mobile.thecapitalgrille.ui.activity.MainActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.MenuActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.MobilePayActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.PrivateDiningActivity;
@@ -445,6 +446,8 @@ public class TalrinoParserUrlWebView {
             //END GIF CARD
 
         } else if (urlToParse.contains("specials")) {  //SPECIALS
+            webviewDefaultHandler = new Intent(mContext, MainActivity.class);
+            type = FragmentNavigation.SPECIALS_AND_NEWS;
             isRequiredExtData = true;
             //END SPECIALS
 

@@ -56,6 +56,30 @@ public class ContentPagesTest {
         assertTrue(shadowOf(details).getLastLoadDataWithBaseURL().data.contains("Four courses paired with wines"));
     }
 
+    /** The home page's specials link (seed content "home/") opens the offer's details from the stand-in. */
+    @Test
+    public void specialsLinkOfTheHomePageOpensTheOffer() {
+        AppDriver app = HomeScreenFragmentTest.launchHome("8001");
+        String url = homePageLink(app, "/specials/");
+        assertTrue(url, url.endsWith("/specials/generous-pour"));
+        app.waitIdle(3000);
+        String s = app.screenText();
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        assertTrue(s, s.contains("Generous Pour") && s.contains("Seven exceptional wines")
+                && s.contains("Enjoy seven wines with dinner for one price."));
+    }
+
+    /** Hands the home page's first link containing {@code part} to the page's client, as a tap on it does. */
+    static String homePageLink(AppDriver app, String part) {
+        WebView page = app.activity().findViewById(R.id.promos_carousel_webview_content);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        Matcher link = Pattern.compile("href=\"([^\"]*" + Pattern.quote(part) + "[^\"]*)\"").matcher(loaded.data);
+        assertTrue(loaded.data, link.find());
+        String url = URI.create(loaded.baseUrl).resolve(link.group(1)).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        return url;
+    }
+
     @Test
     public void contactFormNamesEachMissingOrWrongField() {
         AppDriver app = HomeScreenFragmentTest.launchHome("8001");
