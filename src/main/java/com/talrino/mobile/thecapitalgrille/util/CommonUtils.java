@@ -1138,9 +1138,12 @@ public class CommonUtils {
         wine.setRegionName(copy.getRegionName());
         wine.setImageUrl(copy.getImageUrl());
         wine.setTastingNotes(copy.getTastingNotes());
-        wine.setWineID(copy.getWineID());
+        // a locker's wine carries the wine list's id as its venueWineID
+        wine.setWineID(first.getVenueWineID());
         wine.setGenomeWineID(copy.getGenomeWineID());
         wine.setLocationID(copy.getLocationID());
+        wine.setBottleSize(copy.getBottleSize());
+        wine.setCountryName(copy.getCountryName());
     }
 
     /**

@@ -56,7 +56,9 @@ public class WineDetailsTest {
         WineScreens.waitFor(app, "Cabernet Sauvignon, Napa Valley 2018");
         app.tap("Cabernet Sauvignon, Napa Valley 2018");
         String details = WineScreens.waitFor(app, "0 comments");
-        assertTrue(details, details.contains("Demo\n(Add a comment)\nPost"));
+        // the locker's wine is the wine list's wine 9001 (its venueWineID): bottle size, country and pairings
+        assertTrue(details, details.contains("Demo\n(Add a comment)\nPost") && details.contains("750")
+                && details.contains("United States") && details.contains("Pairs well with\nSteak"));
 
         app.type("comment_form", "Lovely with the ribeye");
         app.tap("Post");
