@@ -795,7 +795,7 @@ final class Wine {
             if (Json.o(body, "wine") == null) {
                 throw new ApiError("INVALID_REQUEST", "Please choose a wine.");
             }
-            m = Json.obj("momentId", "M" + st.nextId(), "ownerUserId", Json.str(a, "userId"), "datePosted", now(),
+            m = Json.obj("momentId", st.nextId(), "ownerUserId", Json.str(a, "userId"), "datePosted", now(),
                     "likedBy", new JsonArray(), "reportedBy", new JsonArray());
             st.moments.put(Json.str(m, "momentId"), m);
         }

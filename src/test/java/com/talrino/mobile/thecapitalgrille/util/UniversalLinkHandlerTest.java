@@ -1,6 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,16 @@ public class UniversalLinkHandlerTest {
     public void universalLinkLandsOnItsScreen() {
         AppDriver app = openLink("https://m.brand.example/wine-vaults/moments?cmpid=src:news_ch:eml");
         assertEquals("WineJournalOnboardingActivity", app.activity().getClass().getSimpleName());
+    }
+
+    /** A moment's link opens that moment of the stand-in (seed moment 2), once the vault's onboarding was seen. */
+    @Test
+    public void momentLinkOpensTheMoment() {
+        PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.setBooleanValue(RuntimeEnvironment.getApplication(), true);
+        AppDriver app = openLink("https://m.brand.example/wine-vaults/moments/2");
+        assertEquals("WineJournalActivity", app.activity().getClass().getSimpleName());
+        String s = app.screenText();
+        assertTrue(s, s.contains("Bright and zesty with the oysters.") && s.contains("Sauvignon Blanc, Marlborough"));
     }
 
     @Test

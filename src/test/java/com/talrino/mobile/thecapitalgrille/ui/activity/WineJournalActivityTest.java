@@ -29,7 +29,7 @@ public class WineJournalActivityTest {
         assertEquals("WineJournalActivity", app.activity().getClass().getSimpleName());
         String journal = app.screenText();
         assertTrue(journal, journal.contains("SHARED VAULT") && journal.contains("MY VAULT") && journal.contains("TRENDING WINES"));
-        // trending wines come from the moments on the stand-in (another test of this class may delete M1)
+        // trending wines come from the moments on the stand-in (another test of this class may delete moment 1)
         assertTrue(journal, journal.contains("Try it (0)\nSauvignon Blanc, Marlborough"));
         assertTrue(PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.getBooleanValue(app.activity()));
         // the shared feed shows other guests' moments
@@ -80,7 +80,7 @@ public class WineJournalActivityTest {
         app.tap("Done");
         app.waitIdle(2000);
         String profile = PreferenceManager.USER_PROFILE.getStringValue(app.activity());
-        assertTrue(profile, profile.contains("\"reportedMomentId\":[\"M2\"]"));
+        assertTrue(profile, profile.contains("\"reportedMomentId\":[\"2\"]"));
         assertFalse(app.screenText().contains("Report this post"));
     }
 }
