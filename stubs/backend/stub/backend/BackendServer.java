@@ -75,6 +75,8 @@ public final class BackendServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         String body;
+        /** Binary content (an image), sent instead of the body when set. */
+        byte[] data;
         String location;
         final List<String> setCookies = new ArrayList<>();
 
@@ -240,7 +242,7 @@ public final class BackendServer {
             reply = new Reply(errorJson("SERVER_ERROR", "Request could not be processed"));
             reply.status = 500;
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         if (reply.location != null) {
             ex.getResponseHeaders().set("Location", reply.location);

@@ -37,7 +37,8 @@ final class Dining {
     }
 
     void register() {
-        srv.on("/sitesettings", r -> Json.copy(Json.o(st.seed, "siteSettings")));
+        srv.on("/sitesettings", this::siteSettings);
+        srv.onPattern("/media/*", this::image);
         srv.on("/stateslist", r -> Json.obj("availableStates", Json.a(st.seed, "states").deepCopy()));
         srv.on("/VersionInfoService/version", this::version);
         srv.on("/content", this::content);
@@ -625,6 +626,44 @@ final class Dining {
         n.addProperty("id", st.nextId());
         st.notifications.add(n);
         return Json.obj("success", true, "status", "Success", "id", Json.str(n, "id"));
+    }
+
+    /** The site settings; the stock wine moment images (/media/...) are served here: they become full URLs. */
+    private Object siteSettings(Req r) {
+        JsonObject x = Json.copy(Json.o(st.seed, "siteSettings"));
+        String here = "http://" + r.header("host") + "/api/v1";
+        if (Json.str(x, "wineMomentDefaultImage", "").startsWith("/")) {
+            x.addProperty("wineMomentDefaultImage", here + Json.str(x, "wineMomentDefaultImage"));
+        }
+        JsonArray images = new JsonArray();
+        for (JsonElement e : Json.a(x, "wineVaultDefaultImages")) {
+            images.add(e.getAsString().startsWith("/") ? here + e.getAsString() : e.getAsString());
+        }
+        x.add("wineVaultDefaultImages", images);
+        return x;
+    }
+
+    /** A stock image: a plain JPEG of one colour, taken from its name. */
+    private Object image(Req r) throws ApiError {
+        String name = r.var(0);
+        if (name == null || !name.endsWith(".jpg")) {
+            throw new ApiError("IMAGE_NOT_FOUND", "No such image.");
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x600000 + (name.hashCode() & 0x3f3f3f)));
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new ApiError("IMAGE_NOT_FOUND", "No such image.");
+        }
+        BackendServer.Reply reply = new BackendServer.Reply("");
+        reply.data = out.toByteArray();
+        reply.contentType = "image/jpeg";
+        return reply;
     }
 
     /** A private dining document: a one-page PDF naming it. */

@@ -12,9 +12,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,18 @@ public class WineMomentTest {
         }
         shadowOf(app.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
         app.waitIdle(1000);
+    }
+
+    /** "Use default image" offers the site settings' stock images, downloaded from the stand-in. */
+    @Test
+    public void defaultImagePickerShowsTheStockImages() {
+        AppDriver app = momentForm();
+        app.tap("create_moment_add_photo_image");
+        app.tap("Use default image");
+        app.waitIdle(2000);
+        GridView grid = app.activity().findViewById(R.id.default_img_wine_grid);
+        assertEquals(View.VISIBLE, app.activity().findViewById(R.id.default_image_selection_container).getVisibility());
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
