@@ -105,7 +105,7 @@ public class AppGcmListenerService extends CoreGcmListenerService {
     }
 
     /**
-     * The deep link URL is ignored here, so the intent always opens MainActivity.
+     * Opens MainActivity, which opens the deep link saved when the message arrived.
      */
     @Override
     public void launchActivity(String deepLinkUrl, Activity activity){
