@@ -16,9 +16,11 @@ import com.talrino.mobile.thecapitalgrille.network.service.MenuService;
 import com.talrino.mobile.thecapitalgrille.network.service.ProfileService;
 import com.talrino.mobile.thecapitalgrille.ui.activity.AuthenticationActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.EventsActivity;
+import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardOrderStatusActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.GiftCardsActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.InsiderActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.LocationActivity;
+import com.talrino.mobile.thecapitalgrille.ui.activity.MainActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.MenuActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.MobilePayActivity;
 import com.talrino.mobile.thecapitalgrille.ui.activity.PrivateDiningActivity;
@@ -431,7 +433,7 @@ public class TalrinoParserUrlWebView {
             webviewDefaultHandler.putExtras(data);
 
         } else if (urlToParse.contains("/giftCard/status".toLowerCase())) { //GIFTCARD: status
-            webviewDefaultHandler = new Intent(mContext, GiftCardsActivity.class);
+            webviewDefaultHandler = new Intent(mContext, GiftCardOrderStatusActivity.class);
             type = FragmentNavigation.ORDER_STATUS_GIFT_CARD;
             data.putSerializable("TalrinoParserUrlWebView", type);
             webviewDefaultHandler.putExtras(data);
@@ -444,6 +446,8 @@ public class TalrinoParserUrlWebView {
             //END GIF CARD
 
         } else if (urlToParse.contains("specials")) {  //SPECIALS
+            webviewDefaultHandler = new Intent(mContext, MainActivity.class);
+            type = FragmentNavigation.SPECIALS_AND_NEWS;
             isRequiredExtData = true;
             //END SPECIALS
 
