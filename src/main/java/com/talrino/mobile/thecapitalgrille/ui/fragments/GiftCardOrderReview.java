@@ -768,7 +768,7 @@ public class GiftCardOrderReview extends CustomFragment implements View.OnClickL
                 openPaymentFragment();
             }
         } else{
-            showAlertDialog(getString(R.string.gc_maximum_cart_amount));
+            showAlertDialog(getString(R.string.gc_maximum_cart_amount, maximumGCOrderTotal));
         }
     }
 
