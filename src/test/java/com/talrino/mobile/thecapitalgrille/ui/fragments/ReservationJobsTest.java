@@ -77,6 +77,17 @@ public class ReservationJobsTest {
         assertTrue(screen, screen.contains("TCG Washington DC") && screen.contains("Cancel reservation"));
     }
 
+    /** The party-size picker pop-up shows its picker, Cancel and Done, and none of the other pop-ups' buttons. */
+    @Test
+    public void partySizePickerShowsOnlyItsOwnControls() {
+        AppDriver app = home();
+        app.tap("Reservations");
+        app.waitIdle(4000);
+        app.tap("reservation_guest_option");
+        String screen = app.screenText();
+        assertTrue(screen, screen.endsWith("[dialog]\nCancel\nDone\n2 Guests\n"));
+    }
+
     @Test
     public void viewEditAndCancelReservation() throws Exception {
         AppDriver app = home();
