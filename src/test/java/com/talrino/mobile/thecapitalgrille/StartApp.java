@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowLoadingWebView;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
 import stub.backend.BackendServer;
@@ -38,11 +39,12 @@ import stub.backend.BackendServer;
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
  * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it; with
- * -Dfingerprint=on, a fingerprint sensor with one finger enrolled ("fingerprint" touches it).
+ * -Dfingerprint=on, a fingerprint sensor with one finger enrolled ("fingerprint" touches it). A WebView finishes
+ * loading a page it was given (ShadowLoadingWebView), though none is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
+@Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class, ShadowLoadingWebView.class})
 public class StartApp {
 
     @Test

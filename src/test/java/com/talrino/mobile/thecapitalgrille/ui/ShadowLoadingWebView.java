@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView never loads a page; this one tells its client that the page started and finished, as a
- * device's does (the restaurant details screen asks for its data when its map page has loaded).
+ * device's does for a page it was given (the restaurant details screen asks for its data when its map page has loaded).
  */
 @Implements(WebView.class)
 public class ShadowLoadingWebView extends ShadowWebView {
@@ -24,7 +24,8 @@ public class ShadowLoadingWebView extends ShadowWebView {
     @Override
     protected void loadUrl(final String url) {
         super.loadUrl(url);
-        if (url != null && url.startsWith("javascript:")) {
+        // a null address loads nothing; a script runs in the page already loaded
+        if (url == null || url.startsWith("javascript:")) {
             return;
         }
         // the page loads later, as on a device: the client set just after loadUrl gets the calls

@@ -64,7 +64,9 @@ public class RestaurantJobsTest {
         app.tap("TCG Washington DC");
         app.waitIdle(3000);
         String detail = app.screenText();
-        assertTrue(detail, detail.contains("601 Pennsylvania Ave NW"));
+        // loaded once its map page (an asset) has loaded: address, phone and the week's hours
+        assertTrue(detail, detail.contains("601 Pennsylvania Ave NW") && detail.contains("(202) 555-0101"));
+        assertTrue(detail, detail.contains("11:30AM - 10:00PM") && detail.contains("5:00PM - 10:00PM"));
         assertTrue(detail, detail.contains("Make a reservation"));
         assertEquals("8001", PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(app.activity()));
     }
