@@ -3,7 +3,12 @@ package com.talrino.mobile.thecapitalgrille.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app's start from its launcher: onboarding on the first launch, the home screen after. */
@@ -51,5 +57,32 @@ public class StartTest {
         // tiles, and the footer filled from the backend's restaurant details
         assertTrue(screen, screen.contains("Menu & wine pairings") && screen.contains("Wine vault"));
         assertTrue(screen, screen.contains("TCG Washington DC") && screen.contains("Washington, DC 20004"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
+    public void firstHomeAfterOnboardingFollowsTheNearestRestaurant() {
+        // a phone in Washington DC with location allowed
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.9);
+        here.setLongitude(-77.03);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowGeocoderPlace.setRegion("District of Columbia");
+        AppDriver app = AppDriver.launch();
+        app.waitIdle(2500);
+        for (int page = 0; page < 4; page++) {
+            app.tap("button_on_boarding");
+            app.waitIdle(300);
+        }
+        app.waitIdle(3000);
+        String screen = app.screenText();
+        // the footer found TCG Washington DC; the tiles follow it: app pay, lunch and dinner
+        assertTrue(screen, screen.contains("TCG Washington DC"));
+        assertTrue(screen, screen.contains("Settle check") && screen.contains("Dine tonight") && !screen.contains("Gift cards"));
     }
 }

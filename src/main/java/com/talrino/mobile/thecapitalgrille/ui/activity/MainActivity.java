@@ -37,7 +37,7 @@ import java.text.ParseException;
  * and opens the screen a deep link asks for.
  */
 public class MainActivity extends AbstractBaseActivity implements ScreenNavigation,
-        FooterView.FooterClickedListener, FooterView.OnChangeLocationListener {
+        FooterView.FooterClickedListener, FooterView.OnChangeLocationListener, FooterView.OnGetNewPreferredLocation {
 
     /**
      * What the restaurant finder is opened for; it decides the extra LocationActivity gets.
@@ -90,6 +90,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
         //Attach the footer view for all screens
         mFooterView.setFooterListener(this);
         mFooterView.setOnChangeLocationListener(this);
+        mFooterView.setOnGetNewPreferredLocation(this);
 
         openHomeScreenFragment();
     }
@@ -470,6 +471,15 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
 
     @Override
     public void onClickNoButton() {
+    }
+
+    /** The footer loaded the preferred restaurant (e.g. the nearest one): the home screen's tiles follow it. */
+    @Override
+    public void onGetUpdateLocation() {
+        HomeScreenFragment fragment = getHomeScreenFragment();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.setNotifyDataChangeHomeScreenAdapter();
+        }
     }
 
     @Override
