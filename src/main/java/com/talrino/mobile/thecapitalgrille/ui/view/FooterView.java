@@ -953,9 +953,8 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
         String restaurantName = (restaurantData != null && restaurantData.getName() != null) ? restaurantData.getName() : "";
         if (getContext() == null) return;
         Toast.makeText(getContext(), "Opening Maps Application", Toast.LENGTH_SHORT).show();
-        // The query carries fixed coordinates with the restaurant name as the label, not the
-        // restaurant's stored address.
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=37.742502,-122.43942(" + restaurantName + ")");
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + restaurantData.getLatitude() + ","
+                + restaurantData.getLongitude() + "(" + restaurantName + ")");
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Limiting the intent to the Google Maps package makes startActivity throw when that app
         // is not installed.

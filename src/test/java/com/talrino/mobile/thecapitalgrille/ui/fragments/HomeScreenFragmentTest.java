@@ -68,4 +68,13 @@ public class HomeScreenFragmentTest {
         app.tap("Order to go");
         assertEquals("https://m.brand.example/order-online?restNum=0802", app.lastOutsideIntent().getDataString());
     }
+
+    @Test
+    public void footerDirectionsHandTheRestaurantsPositionToTheMapsApp() {
+        AppDriver app = launchHome("8001");
+        app.tap("Directions");
+        Intent maps = app.lastOutsideIntent();
+        assertEquals("geo:0,0?q=38.8935,-77.0216(TCG Washington DC)", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
 }
