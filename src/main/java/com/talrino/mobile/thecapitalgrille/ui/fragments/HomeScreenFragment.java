@@ -155,7 +155,7 @@ public class HomeScreenFragment extends CustomFragment implements CustomWebView.
     private static final String DATE_FORMAT_24HOURS = "H:mm:ss";
     private static final String DATE_FORMAT_AM_PM = "h:mma";
     private static final int ONE_HOURS = 1;
-    private static final String DATE_FORMAT_FULL_DAY_WITH_T = "yyyyMMdd'T'HH:mm:ss";
+    private static final String DATE_FORMAT_FULL_DAY_WITH_T = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String REGULAR_EXPRESSION_COLON = ":";
     private static final int FORTY_FIVE_MINUTE_IN_SECOND = 2700;
     private static final int FORTY_SIX_MINUTE = 45;
@@ -2462,7 +2462,7 @@ public class HomeScreenFragment extends CustomFragment implements CustomWebView.
                     //keep the last four characters of the first part
                     String timeBefore = timeData[INDEX_0].substring(timeData[INDEX_0].length() - 4,
                             timeData[INDEX_0].length());
-                    String date = timeBefore + timeData[INDEX_1] + timeData[INDEX_2];
+                    String date = timeBefore + HYPHEN_SYMBOL + timeData[INDEX_1] + HYPHEN_SYMBOL + timeData[INDEX_2];
                     try {
                         mTimeData.add(simpleM.format(simpleDateFormat.parse(date)));
                     } catch (ParseException e) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stub.backend.BackendServer;
 
 /** The home screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,29 @@ public class HomeScreenFragmentTest {
         Intent maps = app.lastOutsideIntent();
         assertEquals("geo:0,0?q=38.8935,-77.0216(TCG Washington DC)", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
+
+    @Test
+    public void dineCardOffersTheRestaurantsSlotsAndBooksOne() throws Exception {
+        // the restaurant's clock at 6:20 PM, inside the dinner window (5 to 10 PM)
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(18 * 60 + 20 - now + 720, 1440) - 720;
+        BackendServer.setTimeZone("8001", String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+        try {
+            AppDriver app = launchHome("8001");
+            ReservationJobsTest.signIn(app);
+            app.tap("Dine tonight");
+            app.waitIdle(4000);
+            String offer = app.screenText();
+            assertTrue(offer, offer.contains("TCG Washington DC") && offer.contains("6:45PM"));
+            app.tap("6:45PM");
+            app.tap("Confirm");
+            app.waitIdle(4000);
+            String done = app.screenText();
+            assertTrue(done, done.contains("6:45PM") && done.contains("Cancel reservation"));
+        } finally {
+            BackendServer.setTimeZone("8001", null);
+        }
     }
 }
