@@ -102,5 +102,9 @@ public class RestaurantJobsTest {
         app.waitIdle(2000);
         String items = app.screenText();
         assertTrue(items, items.contains("Bone-In Kona Crusted Dry Aged Sirloin") && items.contains("58") && items.contains("DRY AGED STEAKS"));
+        // an item's wine pairing (its pairing code SEA) from the wine list database, shown when the item opens
+        app.tap("Pan-Fried Calamari");
+        String pairing = app.screenText();
+        assertTrue(pairing, pairing.contains("Pan-Fried Calamari\nwith hot cherry peppers\n19\nSauvignon Blanc, Marlborough 2022"));
     }
 }
