@@ -184,6 +184,10 @@ final class Accounts {
                     "type", "Mobile", "isDefault", true));
         }
         a.add("phones", phones);
+        if (phones.size() > 0) {
+            // the profile names its default phone by id, as an edit that makes one default does
+            a.addProperty("defaultPhoneId", Long.parseLong(Json.str(phones.get(0).getAsJsonObject(), "phoneId")));
+        }
         JsonArray addresses = new JsonArray();
         JsonObject address = Json.o(info, "address");
         if (address != null) {

@@ -149,6 +149,17 @@ public class ReservationJobsTest {
     }
 
     @Test
+    public void signedInGuestsFormHoldsTheirPhone() throws Exception {
+        AppDriver app = home();
+        signIn(app);
+        app.tap("Reservations");
+        app.waitIdle(4000);
+        android.widget.TextView phone = app.activity().findViewById(com.talrino.mobile.thecapitalgrille.R.id.reservation_phone_number_edit_text);
+        // the profile's default phone (defaultPhoneId)
+        assertEquals("2025550199", phone.getText().toString().replaceAll("\\D", ""));
+    }
+
+    @Test
     public void formWithAnInvalidEmailIsNotSent() {
         AppDriver app = home();
         String screen = reserve(app, "Cy", "Moe", "cy.moe@example");
