@@ -64,7 +64,9 @@ public class RestaurantJobsTest {
         app.tap("TCG Washington DC");
         app.waitIdle(3000);
         String detail = app.screenText();
-        assertTrue(detail, detail.contains("601 Pennsylvania Ave NW"));
+        // loaded once its map page (an asset) has loaded: address, phone and the week's hours
+        assertTrue(detail, detail.contains("601 Pennsylvania Ave NW") && detail.contains("(202) 555-0101"));
+        assertTrue(detail, detail.contains("11:30AM - 10:00PM") && detail.contains("5:00PM - 10:00PM"));
         assertTrue(detail, detail.contains("Make a reservation"));
         assertEquals("8001", PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(app.activity()));
     }
@@ -100,5 +102,9 @@ public class RestaurantJobsTest {
         app.waitIdle(2000);
         String items = app.screenText();
         assertTrue(items, items.contains("Bone-In Kona Crusted Dry Aged Sirloin") && items.contains("58") && items.contains("DRY AGED STEAKS"));
+        // an item's wine pairing (its pairing code SEA) from the wine list database, shown when the item opens
+        app.tap("Pan-Fried Calamari");
+        String pairing = app.screenText();
+        assertTrue(pairing, pairing.contains("Pan-Fried Calamari\nwith hot cherry peppers\n19\nSauvignon Blanc, Marlborough 2022"));
     }
 }
