@@ -82,6 +82,16 @@ public class PrivateDiningTest {
     }
 
     @Test
+    public void sampleMenuDownloadOpensItsPdf() {
+        AppDriver app = open();
+        app.tap("sampleMenuBtn");
+        assertTrue(app.screenText(), app.screenText().contains("DINNER MENU"));
+        app.tap("download_menus_icon");
+        app.waitIdle(2000);
+        assertTrue(app.activity() instanceof PdfViewerActivity);
+    }
+
+    @Test
     public void formsShowWhatIsMissing() {
         AppDriver app = open();
         app.tap("Request form");
