@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.WineListDetailFragment;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.WineLockerChooseWineToGiftFragment;
 import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 
@@ -149,6 +150,21 @@ public class WineLockerTest {
         app.tap("Add Wine");
         app.waitIdle(2000);
         assertEquals("WineListActivity", app.activity().getClass().getSimpleName());
+    }
+
+    /** Tapping a wine of the owner's locker opens its details. */
+    @Test
+    public void ownerOpensAWineOfTheLocker() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("GUEST CELLAR");
+        waitFor(app, "Brunello di Montalcino 2016");
+        app.tap("Brunello di Montalcino 2016");
+        app.waitIdle(2000);
+        boolean details = false;
+        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            details |= f instanceof WineListDetailFragment && f.isVisible();
+        }
+        assertTrue(app.screenText(), details);
     }
 
     /** The invitee opens the invitation message; the app calls no accept endpoint: the locker lists them as keyholder. */
