@@ -51,6 +51,12 @@ public class MobilePayPaymentTest {
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$78.28") && done.contains("$12.40")
                 && done.contains("Gift Card ending 7890") && done.contains("Balance $97.12"));
 
+        // the receipt goes only to a valid e-mail address
+        String error = app.activity().getString(R.string.email_error_message);
+        assertTrue(done, !done.contains(error));
+        app.type("confirmation_email_input", "friend@");
+        app.tap("confirmation_send_email_button");
+        assertTrue(app.screenText(), app.screenText().contains(error));
         app.type("confirmation_email_input", "friend@example.com");
         app.tap("confirmation_send_email_button");
         app.waitIdle(2000);

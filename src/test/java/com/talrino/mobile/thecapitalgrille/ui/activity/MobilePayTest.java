@@ -108,6 +108,19 @@ public class MobilePayTest {
                 && done.contains("Default Card ending 1111") && done.contains("Exp 12/2030"));
     }
 
+    /** "No tip" on the review takes the tip off the check. */
+    @Test
+    public void noTipTakesTheTipOff() {
+        AppDriver app = openSettleCheck();
+        // 14.00 + 2 x 4.50 = 23.00, tax 2.30, total 25.30; 20% (the default) 4.60
+        enterCode(app, "246-813-579-1");
+        assertEquals(4.60f, storedCheck(app).getTip(), 0.001f);
+        app.tap("No tip");
+        assertEquals(0f, storedCheck(app).getTip(), 0.001f);
+        String review = app.screenText();
+        assertTrue(review, review.contains("Tip\n$0.00") && review.contains("Total\n$25.30"));
+    }
+
     static MobilePayOrder storedCheck(AppDriver app) {
         return CommonUtils.convertJsonToClass(PreferenceManager.ON_GOING_PAYMENT.getStringValue(app.activity()), MobilePayOrder.class);
     }
