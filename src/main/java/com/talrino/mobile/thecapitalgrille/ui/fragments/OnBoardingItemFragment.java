@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -110,6 +111,8 @@ public class OnBoardingItemFragment extends CustomFragment implements View.OnCli
             onBoardingContainer.setBackgroundColor(getActivity().getResources().getColor(R.color.black));
             onBoardingButton.setImageResource(0);
         }
+        // the page's words, as the art would show them
+        ((TextView) onBoardingContainer.findViewById(R.id.on_boarding_text)).setText(onBoardingContainer.getContentDescription());
     }
 
     private void handleArguments() {

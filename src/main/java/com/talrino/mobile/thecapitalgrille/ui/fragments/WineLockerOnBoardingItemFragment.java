@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -136,6 +137,8 @@ public class WineLockerOnBoardingItemFragment extends CustomFragment implements 
         else {
             onBoardingContainer.setBackgroundColor(getActivity().getResources().getColor(R.color.black));
         }
+        // the page's words, as the art would show them
+        ((TextView) onBoardingContainer.findViewById(R.id.on_boarding_text)).setText(onBoardingContainer.getContentDescription());
     }
 
     /**
