@@ -121,6 +121,22 @@ public class SettingsScreensTest {
         assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"phonenumber\":\"3125550188\""));
     }
 
+    /** A new address takes its city and state from the zip code once the zip field is left. */
+    @Test
+    public void newAddressFillsCityAndStateFromTheZipCode() throws Exception {
+        AppDriver app = fromStart("zip.guest@example.com", "");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("Add Address");
+        app.waitIdle(1000);
+        app.tap("zipField");
+        app.type("zipField", "20004");
+        app.tap("cityField");
+        app.waitIdle(2000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Washington\nDC\n20004"));
+    }
+
     @Test
     public void addressIsEditedAndSecurityAnswerChanged() throws Exception {
         AppDriver app = fromStart("address.guest@example.com", ",\"address\":{\"address1\":\"1 Main St\","
