@@ -3,9 +3,12 @@ package com.talrino.mobile.thecapitalgrille;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,9 +16,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +45,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -298,13 +314,26 @@ public class AppDriver {
 
     /** Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen. */
     public void tap(String what) {
+        tapIn(root(), what);
+    }
+
+    /** Taps the row showing {@code what} of the open pop-up list (a ListPopupWindow, a drop-down). */
+    public void pick(String what) {
+        List<View> popups = popups();
+        if (popups.isEmpty()) {
+            throw new IllegalStateException("no pop-up list open to pick " + what);
+        }
+        tapIn(popups.get(popups.size() - 1), what);
+    }
+
+    private void tapIn(View root, String what) {
         inOtherApp = false;
-        View v = find(root(), what, true);
+        View v = find(root, what, true);
         if (v == null) {
-            v = find(root(), what);
+            v = find(root, what);
         }
         if (v == null) {
-            v = scrollTo(root(), what);
+            v = scrollTo(root, what);
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
@@ -373,6 +402,203 @@ public class AppDriver {
         waitIdle(100);
     }
 
+    /**
+     * Sends the keyboard's action key (search, done, next, go: what the field asks the keyboard for) from the
+     * field with the given id name, as the soft keyboard does.
+     */
+    public void ime(String id) {
+        inOtherApp = false;
+        View v = find(root(), id);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("no field: " + id);
+        }
+        v.requestFocus();
+        EditorInfo info = new EditorInfo();
+        v.onCreateInputConnection(info);
+        ((EditText) v).onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        waitIdle(200);
+    }
+
+    /** Turns the shown number picker's wheel to the choice {@code what} (its shown text or number). */
+    public void number(String what) {
+        NumberPicker p = findOf(root(), NumberPicker.class);
+        if (p == null) {
+            throw new IllegalStateException("no number picker shown");
+        }
+        spin(p, what);
+        waitIdle(200);
+    }
+
+    /** Picks the day YYYY-MM-DD in the open date picker and presses its OK. */
+    public void date(String ymd) {
+        String[] p = ymd.split("-");
+        int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]) - 1, d = Integer.parseInt(p[2]);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog material = materialDatePicker();
+        Dialog dialog = dialog();
+        if (material != null) {
+            if (material.isOutOfRange(y, m, d)) {
+                throw new IllegalArgumentException("the date picker doesn't offer " + ymd);
+            }
+            // what a tap on the day in the month view calls
+            material.onDayOfMonthSelected(y, m, d);
+            waitIdle(100);
+            tap("mdtp_ok");
+        } else if (dialog instanceof DatePickerDialog) {
+            DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
+            picker.updateDate(y, m, d);
+            if (picker.getYear() != y || picker.getMonth() != m || picker.getDayOfMonth() != d) {
+                throw new IllegalArgumentException("the date picker doesn't offer " + ymd);
+            }
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitIdle(200);
+        } else {
+            throw new IllegalStateException("no date picker open");
+        }
+    }
+
+    /** Turns the open time picker's wheels to HH:MM (24-hour) and presses its OK. */
+    public void time(String hhmm) {
+        Dialog dialog = dialog();
+        TimePicker tp = dialog == null ? null : findOf(dialog.getWindow().getDecorView(), TimePicker.class);
+        if (!(dialog instanceof AlertDialog) || tp == null) {
+            throw new IllegalStateException("no time picker open");
+        }
+        int h = Integer.parseInt(hhmm.split(":")[0]);
+        String[] want = {String.valueOf(tp.is24HourView() ? h : (h + 11) % 12 + 1), hhmm.split(":")[1], h < 12 ? "AM" : "PM"};
+        NumberPicker[] wheels = {wheel(tp, "hour"), wheel(tp, "minute"), tp.is24HourView() ? null : wheel(tp, "amPm")};
+        // the app's own wheel listeners may hold a wheel inside the allowed times: a few turns, as a user would
+        for (int turn = 0; turn < 3 && !shows(wheels, want); turn++) {
+            for (int i = 0; i < wheels.length; i++) {
+                if (wheels[i] != null) {
+                    spin(wheels[i], want[i]);
+                }
+            }
+        }
+        if (!shows(wheels, want)) {
+            throw new IllegalArgumentException("the time picker doesn't offer " + hhmm);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(200);
+    }
+
+    private static NumberPicker wheel(TimePicker tp, String name) {
+        return (NumberPicker) tp.findViewById(tp.getResources().getIdentifier(name, "id", "android"));
+    }
+
+    private static boolean shows(NumberPicker[] wheels, String[] want) {
+        for (int i = 0; i < wheels.length; i++) {
+            if (wheels[i] != null && !same(label(wheels[i], wheels[i].getValue()), want[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A wheel's shown text for a value. */
+    private static String label(NumberPicker p, int value) {
+        String[] shown = p.getDisplayedValues();
+        return shown != null ? shown[value - p.getMinValue()] : String.valueOf(value);
+    }
+
+    /** A choice is named by its text or its number ("4" for "4 Guests"). */
+    private static boolean same(String label, String what) {
+        if (label.trim().equalsIgnoreCase(what.trim())) {
+            return true;
+        }
+        try {
+            return Integer.parseInt(label.trim().split("\\s+")[0]) == Integer.parseInt(what.trim());
+        } catch (NumberFormatException notNumbers) {
+            return false;
+        }
+    }
+
+    /**
+     * Turns a wheel one row at a time (the short way round when it wraps) to the choice {@code what}; each row that
+     * passes reaches the wheel's listener, as a user's swipe does.
+     */
+    private static void spin(NumberPicker p, String what) {
+        int target = Integer.MIN_VALUE;
+        for (int v = p.getMinValue(); v <= p.getMaxValue(); v++) {
+            if (same(label(p, v), what)) {
+                target = v;
+                break;
+            }
+        }
+        if (target == Integer.MIN_VALUE) {
+            throw new IllegalArgumentException("no choice " + what + " on the wheel: " + choices(p));
+        }
+        int n = p.getMaxValue() - p.getMinValue() + 1;
+        for (int i = 0; i < n && p.getValue() != target; i++) {
+            int old = p.getValue();
+            int ahead = (target - old + n) % n;
+            int next = old + (p.getWrapSelectorWheel() ? (ahead <= n - ahead ? 1 : -1) : (target > old ? 1 : -1));
+            next = next > p.getMaxValue() ? p.getMinValue() : next < p.getMinValue() ? p.getMaxValue() : next;
+            p.setValue(next);
+            // Robolectric keeps the wheel's listener in its shadow
+            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(p)).getOnValueChangeListener();
+            if (l != null) {
+                l.onValueChange(p, old, next);
+            }
+        }
+    }
+
+    private static String choices(NumberPicker p) {
+        String[] shown = p.getDisplayedValues();
+        return shown != null ? String.join(", ", Arrays.copyOfRange(shown, 0, p.getMaxValue() - p.getMinValue() + 1))
+                : p.getMinValue() + "-" + p.getMaxValue();
+    }
+
+    /** The open date picker of the MaterialDateTimePicker library (a dialog fragment of the current activity), or null. */
+    private com.wdullaer.materialdatetimepicker.date.DatePickerDialog materialDatePicker() {
+        if (activity() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+                        && ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).getDialog() != null
+                        && ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).getDialog().isShowing()) {
+                    return (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the given class in {@code v}, or null. */
+    private static <T extends View> T findOf(View v, Class<T> cls) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findOf(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown pop-up windows of the current activity (a ListPopupWindow's list, a tooltip), the latest last. */
+    private List<View> popups() {
+        List<View> out = new ArrayList<>();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.isShown() && w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                Context c = w.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (c == activity()) {
+                    out.add(w);
+                }
+            }
+        }
+        return out;
+    }
+
     /** Presses back; just after the app handed the user to another app (a browser, maps), back returns from it. */
     public void back() {
         if (inOtherApp) {
@@ -437,6 +663,25 @@ public class AppDriver {
             sb.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), sb);
         }
+        for (View popup : popups()) {
+            sb.append("[pop-up]\n");
+            collect(popup, sb);
+        }
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog material = materialDatePicker();
+        if (material != null) {
+            com.wdullaer.materialdatetimepicker.date.MonthAdapter.CalendarDay day = material.getSelectedDay();
+            sb.append(String.format("[date picker] %d-%02d-%02d, from %s to %s", day.getYear(), day.getMonth() + 1,
+                    day.getDay(), ymd(material.getMinDate()), ymd(material.getMaxDate())));
+            if (material.getDisabledDays() != null && material.getDisabledDays().length > 0) {
+                sb.append(", not on");
+                Calendar[] off = material.getDisabledDays().clone();
+                Arrays.sort(off);
+                for (Calendar c : off) {
+                    sb.append(' ').append(ymd(c));
+                }
+            }
+            sb.append('\n');
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             sb.append("[toast] ").append(toast).append('\n');
@@ -450,8 +695,27 @@ public class AppDriver {
         return sb.toString();
     }
 
+    private static String ymd(Calendar c) {
+        return c == null ? "-" : String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
     private void collect(View v, StringBuilder sb) {
         if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof NumberPicker) {
+            NumberPicker p = (NumberPicker) v;
+            sb.append("[number picker] ").append(label(p, p.getValue())).append(" of ").append(choices(p)).append('\n');
+            return;
+        }
+        if (v instanceof DatePicker) {
+            DatePicker p = (DatePicker) v;
+            Calendar min = Calendar.getInstance();
+            min.setTimeInMillis(p.getMinDate());
+            Calendar max = Calendar.getInstance();
+            max.setTimeInMillis(p.getMaxDate());
+            sb.append(String.format("[date picker] %d-%02d-%02d, from %s to %s%n", p.getYear(), p.getMonth() + 1,
+                    p.getDayOfMonth(), ymd(min), ymd(max)));
             return;
         }
         if (v instanceof TextView) {

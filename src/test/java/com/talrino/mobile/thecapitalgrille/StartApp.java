@@ -33,8 +33,8 @@ import stub.backend.BackendServer;
 
 /**
  * The start command (see README): starts the backend stand-in on 127.0.0.1:8089, launches the app from its launcher
- * activity and follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT", "back",
- * "wait [MS]", "fingerprint", "#" comments). After the launch and each step it prints the screen's visible text and saves
+ * activity and follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT",
+ * "pick TEXT", "date YYYY-MM-DD", "time HH:MM", "number N", "ime ID", "back", "wait [MS]", "fingerprint", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
  * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it; with
@@ -85,6 +85,21 @@ public class StartApp {
                     break;
                 case "type":
                     app.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "pick":
+                    app.pick(line.substring(4).trim());
+                    break;
+                case "date":
+                    app.date(w[1]);
+                    break;
+                case "time":
+                    app.time(w[1]);
+                    break;
+                case "number":
+                    app.number(line.substring(6).trim());
+                    break;
+                case "ime":
+                    app.ime(w[1]);
                     break;
                 case "back":
                     app.back();
