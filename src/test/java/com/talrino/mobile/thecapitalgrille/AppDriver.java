@@ -586,7 +586,8 @@ public class AppDriver {
         List<View> out = new ArrayList<>();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (w.isShown() && w.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
                 Context c = w.getContext();
                 while (c instanceof ContextWrapper && !(c instanceof Activity)) {
                     c = ((ContextWrapper) c).getBaseContext();
