@@ -36,6 +36,7 @@ public class MobilePayTest {
     }
 
     static AppDriver openSettleCheck(String email, String password) {
+        AuthenticationActivityTest.forgetLoginRequestUtils();
         AppDriver app = HomeScreenFragmentTest.launchHome("8001");
         app.tap("Settle check");
         app.waitIdle(1500);

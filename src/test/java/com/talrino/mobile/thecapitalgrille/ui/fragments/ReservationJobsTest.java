@@ -103,7 +103,9 @@ public class ReservationJobsTest {
         app.waitIdle(4000);
         app.tap("reservation_guest_option");
         String screen = app.screenText();
-        assertTrue(screen, screen.endsWith("[dialog]\nCancel\nDone\n2 Guests\n"));
+        String dialog = screen.substring(screen.indexOf("[dialog]"));
+        assertTrue(screen, dialog.startsWith("[dialog]\nCancel\nDone\n[number picker] 2 Guests of 1 Guest, ")
+                && dialog.split("\n").length == 4);
     }
 
     @Test
