@@ -30,7 +30,7 @@ public class WineJournalActivityTest {
         String journal = app.screenText();
         assertTrue(journal, journal.contains("SHARED VAULT") && journal.contains("MY VAULT") && journal.contains("TRENDING WINES"));
         // trending wines come from the moments on the stand-in (another test of this class may delete moment 1)
-        assertTrue(journal, journal.contains("Try it (0)\nSauvignon Blanc, Marlborough"));
+        assertTrue(journal, journal.contains("Try it (0)") && journal.contains("Create a Wine Moment\nSauvignon Blanc, Marlborough"));
         assertTrue(PreferenceManager.WINE_JOURNAL_NO_FIRST_TIME.getBooleanValue(app.activity()));
         // the shared feed shows other guests' moments
         assertTrue(journal, journal.contains("Alex Rivera") && journal.contains("Bright and zesty with the oysters."));
