@@ -151,6 +151,23 @@ public class ReservationJobsTest {
         app.waitIdle(1500);
     }
 
+    /** The profile's upcoming reservation row opens its confirmation when its name is tapped. */
+    @Test
+    public void profileReservationRowOpensItsConfirmation() throws Exception {
+        AppDriver app = home();
+        signIn(app);
+        reserve(app, null, null, null);
+        closeConfirmation(app);
+        app.tap("hamburger_menu");
+        app.waitIdle(1000);
+        app.tap("demo.guest@example.com");
+        app.waitIdle(3000);
+        app.tap("TCG Washington DC");
+        app.waitIdle(1000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("[dialog]\nDemo, " + CONFIRMED));
+    }
+
     @Test
     public void lookUpReservationByEmail() throws Exception {
         AppDriver app = home();
