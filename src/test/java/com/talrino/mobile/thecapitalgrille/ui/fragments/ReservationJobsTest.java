@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReservationJobsTest {
 
-    private static final String CONFIRMED = "we are pleased to confirm your reservation for 2 guests";
+    static final String CONFIRMED = "we are pleased to confirm your reservation for 2 guests";
 
     private TimeZone machineZone;
 
@@ -42,7 +42,7 @@ public class ReservationJobsTest {
     }
 
     /** Home screen with the Washington DC restaurant, signed out. */
-    private static AppDriver home() {
+    static AppDriver home() {
         return HomeScreenFragmentTest.launchHome("8001");
     }
 
@@ -65,22 +65,22 @@ public class ReservationJobsTest {
     }
 
     /** From home: the Reservations tile's form, with its nearest slot already chosen; fills what is empty, confirms. */
-    private static String reserve(AppDriver app, String first, String last, String email) {
+    static String reserve(AppDriver app, String first, String last, String email) {
         app.tap("Reservations");
         app.waitIdle(4000);
         if (first != null) {
             app.type("reservation_first_name_edit_text", first);
             app.type("reservation_last_name_edit_text", last);
             app.type("reservation_email_edit_text", email);
+            app.type("reservation_phone_number_edit_text", "(202) 555-0199");
         }
-        app.type("reservation_phone_number_edit_text", "(202) 555-0199");
         app.tap("confirm_button");
         app.waitIdle(4000);
         return app.screenText();
     }
 
     /** Closes the confirmation (and the rate-the-app prompt that follows) back to the home screen. */
-    private static void closeConfirmation(AppDriver app) {
+    static void closeConfirmation(AppDriver app) {
         app.tap("close_modal");
         app.waitIdle(1000);
         app.tap("Not now");
@@ -151,23 +151,6 @@ public class ReservationJobsTest {
         app.waitIdle(3000);
         app.tap("Look up a reservation");
         app.waitIdle(1500);
-    }
-
-    /** The profile's upcoming reservation row opens its confirmation when its name is tapped. */
-    @Test
-    public void profileReservationRowOpensItsConfirmation() throws Exception {
-        AppDriver app = home();
-        signIn(app);
-        reserve(app, null, null, null);
-        closeConfirmation(app);
-        app.tap("hamburger_menu");
-        app.waitIdle(1000);
-        app.tap("demo.guest@example.com");
-        app.waitIdle(3000);
-        app.tap("TCG Washington DC");
-        app.waitIdle(1000);
-        String screen = app.screenText();
-        assertTrue(screen, screen.contains("[dialog]\nDemo, " + CONFIRMED));
     }
 
     @Test
