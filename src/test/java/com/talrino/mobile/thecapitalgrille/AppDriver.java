@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,10 +20,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -31,6 +35,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +59,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowLoadingWebView;
 
 import stub.backend.BackendServer;
 
@@ -335,6 +342,9 @@ public class AppDriver {
         if (v == null) {
             v = scrollTo(root, what);
         }
+        if (v == null && tapLink(root, what)) {
+            return;
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
         }
@@ -362,6 +372,43 @@ public class AppDriver {
         }
         v.performClick();
         waitIdle(200);
+    }
+
+    /**
+     * Taps the link showing {@code what} on a shown web page loaded as data: its address goes to the page's client,
+     * as a tap on it does (without a client, or if the client lets it, the page loads it). False if no page has it.
+     */
+    private boolean tapLink(View v, String what) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (page(v) != null) {
+            String base = ((ShadowLoadingWebView) Shadow.extract(v)).getLastLoadDataWithBaseURL().baseUrl;
+            for (Element a : Jsoup.parse(page(v), base == null ? "" : base).select("a[href]")) {
+                if (what.equalsIgnoreCase(a.text().trim())) {
+                    WebViewClient client = ((WebView) v).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading((WebView) v, a.absUrl("href"))) {
+                        ((WebView) v).loadUrl(a.absUrl("href"));
+                    }
+                    waitIdle(200);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) v).getChildAt(i), what)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The page a WebView shows if it was loaded as data (under ShadowLoadingWebView), else null. */
+    private static String page(View v) {
+        return v instanceof WebView && Shadow.extract(v) instanceof ShadowLoadingWebView
+                ? ((ShadowLoadingWebView) Shadow.extract(v)).getPage() : null;
     }
 
     /** Scrolls each shown list row by row, as a user would, until a row shows {@code what}; null if none does. */
@@ -425,7 +472,7 @@ public class AppDriver {
         if (p == null) {
             throw new IllegalStateException("no number picker shown");
         }
-        spin(p, what);
+        spin(p, what, false);
         waitIdle(200);
     }
 
@@ -452,8 +499,41 @@ public class AppDriver {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitIdle(200);
         } else {
-            throw new IllegalStateException("no date picker open");
+            // a three-wheel date picker (a birthday): the month wheel names its months, the year wheel goes past 31
+            NumberPicker year = null, month = null, day = null;
+            for (NumberPicker w : wheels(dialog == null ? null : dialog.getWindow().getDecorView(), new ArrayList<>())) {
+                if (w.getDisplayedValues() != null) {
+                    month = w;
+                } else if (w.getMaxValue() > 31) {
+                    year = w;
+                } else {
+                    day = w;
+                }
+            }
+            if (year == null || month == null || day == null) {
+                throw new IllegalStateException("no date picker open");
+            }
+            // the year first, then the month, then the day: each may hold the next within its limits
+            spin(year, p[0], false);
+            spin(month, label(month, month.getMinValue() + m), false);
+            spin(day, p[2], false);
+            if (year.getValue() != y || month.getValue() != month.getMinValue() + m || day.getValue() != d) {
+                throw new IllegalArgumentException("the date picker doesn't offer " + ymd);
+            }
+            tap(dialog.getContext().getString(android.R.string.ok));
         }
+    }
+
+    /** The shown number pickers (wheels) in {@code v}, added to {@code out}. */
+    private static List<NumberPicker> wheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker && v.isShown()) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup && v.isShown()) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Turns the open time picker's wheels to HH:MM (24-hour) and presses its OK. */
@@ -466,11 +546,12 @@ public class AppDriver {
         int h = Integer.parseInt(hhmm.split(":")[0]);
         String[] want = {String.valueOf(tp.is24HourView() ? h : (h + 11) % 12 + 1), hhmm.split(":")[1], h < 12 ? "AM" : "PM"};
         NumberPicker[] wheels = {wheel(tp, "hour"), wheel(tp, "minute"), tp.is24HourView() ? null : wheel(tp, "amPm")};
-        // the app's own wheel listeners may hold a wheel inside the allowed times: a few turns, as a user would
+        // the app's own wheel listeners may hold a wheel inside the allowed times: a few turns, as a user would;
+        // a wheel held back at a limit is turned the other way round
         for (int turn = 0; turn < 3 && !shows(wheels, want); turn++) {
             for (int i = 0; i < wheels.length; i++) {
-                if (wheels[i] != null) {
-                    spin(wheels[i], want[i]);
+                if (wheels[i] != null && !spin(wheels[i], want[i], false)) {
+                    spin(wheels[i], want[i], true);
                 }
             }
         }
@@ -513,10 +594,11 @@ public class AppDriver {
     }
 
     /**
-     * Turns a wheel one row at a time (the short way round when it wraps) to the choice {@code what}; each row that
-     * passes reaches the wheel's listener, as a user's swipe does.
+     * Turns a wheel one row at a time (the short way round when it wraps, the long way with {@code otherWay}) to the
+     * choice {@code what}; each row that passes reaches the wheel's listener, as a user's swipe does. It stops where
+     * the listener holds the wheel back. Says whether the wheel shows the choice.
      */
-    private static void spin(NumberPicker p, String what) {
+    private static boolean spin(NumberPicker p, String what, boolean otherWay) {
         int target = Integer.MIN_VALUE;
         for (int v = p.getMinValue(); v <= p.getMaxValue(); v++) {
             if (same(label(p, v), what)) {
@@ -531,7 +613,7 @@ public class AppDriver {
         for (int i = 0; i < n && p.getValue() != target; i++) {
             int old = p.getValue();
             int ahead = (target - old + n) % n;
-            int next = old + (p.getWrapSelectorWheel() ? (ahead <= n - ahead ? 1 : -1) : (target > old ? 1 : -1));
+            int next = old + (p.getWrapSelectorWheel() ? ((ahead <= n - ahead) != otherWay ? 1 : -1) : (target > old ? 1 : -1));
             next = next > p.getMaxValue() ? p.getMinValue() : next < p.getMinValue() ? p.getMaxValue() : next;
             p.setValue(next);
             // Robolectric keeps the wheel's listener in its shadow
@@ -539,7 +621,11 @@ public class AppDriver {
             if (l != null) {
                 l.onValueChange(p, old, next);
             }
+            if (p.getValue() != next) {
+                break;
+            }
         }
+        return p.getValue() == target;
     }
 
     private static String choices(NumberPicker p) {
@@ -598,6 +684,28 @@ public class AppDriver {
             }
         }
         return out;
+    }
+
+    /**
+     * Answers the open permission prompt (the system's, for the permissions the app asked for) with "allow" or
+     * "deny", as the user does: the permissions are granted or not and the app gets the answer.
+     */
+    public void permission(String answer) {
+        Intent prompt = lastOutside;
+        if (!inOtherApp || prompt == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction())) {
+            throw new IllegalStateException("no permission prompt open");
+        }
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, "allow".equals(answer) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if ("allow".equals(answer)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        inOtherApp = false;
+        shadowOf(activity()).receiveResult(prompt, Activity.RESULT_OK, new Intent(prompt.getAction())
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        waitIdle(200);
     }
 
     /** Presses back; just after the app handed the user to another app (a browser, maps), back returns from it. */
@@ -718,6 +826,20 @@ public class AppDriver {
             sb.append(String.format("[date picker] %d-%02d-%02d, from %s to %s%n", p.getYear(), p.getMonth() + 1,
                     p.getDayOfMonth(), ymd(min), ymd(max)));
             return;
+        }
+        if (page(v) != null) {
+            // a page loaded as data: its text, as the page shows it
+            sb.append("[web page]\n");
+            for (Element e : Jsoup.parse(page(v)).body().getAllElements()) {
+                if (!e.ownText().trim().isEmpty()) {
+                    sb.append(e.ownText().trim()).append('\n');
+                }
+            }
+            return;
+        }
+        if (v instanceof ProgressBar && ((ProgressBar) v).isIndeterminate()) {
+            // a spinner: something is still loading
+            sb.append("[spinner]\n");
         }
         if (v instanceof TextView) {
             String t = ((TextView) v).getText().toString().trim();

@@ -35,12 +35,13 @@ import stub.backend.BackendServer;
 /**
  * The start command (see README): starts the backend stand-in on 127.0.0.1:8089, launches the app from its launcher
  * activity and follows the steps of the file named by -Dsteps (one a line: "tap TEXT-OR-ID", "type ID TEXT",
- * "pick TEXT", "date YYYY-MM-DD", "time HH:MM", "number N", "ime ID", "back", "wait [MS]", "fingerprint", "#" comments). After the launch and each step it prints the screen's visible text and saves
+ * "pick TEXT", "date YYYY-MM-DD", "time HH:MM", "number N", "ime ID", "back", "permission allow|deny", "wait [MS]",
+ * "fingerprint", "#" comments). After the launch and each step it prints the screen's visible text and saves
  * target/screens/NN.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  * The phone, as the tests set it up: Play services present (ShadowPlayServices); with -Dlocation=on, location allowed
  * and the phone in Washington DC (ShadowGeocoderPlace), so that the app finds the restaurants near it; with
  * -Dfingerprint=on, a fingerprint sensor with one finger enrolled ("fingerprint" touches it). A WebView finishes
- * loading a page it was given (ShadowLoadingWebView), though none is drawn.
+ * loading a page it was given, by address or as data (ShadowLoadingWebView), though none is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +106,9 @@ public class StartApp {
                     break;
                 case "back":
                     app.back();
+                    break;
+                case "permission":
+                    app.permission(w[1]);
                     break;
                 case "fingerprint":
                     // the enrolled finger on the sensor, answering the open biometric prompt

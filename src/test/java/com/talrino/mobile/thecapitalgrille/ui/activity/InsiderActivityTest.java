@@ -21,7 +21,7 @@ public class InsiderActivityTest {
         app.waitIdle(1000);
         app.type("email", email);
         app.tap("create_account_date_layout");
-        app.tap("OK");
+        app.date("1985-06-23");
         app.tap("submit_join_insider");
         app.waitIdle(2500);
     }
@@ -35,7 +35,7 @@ public class InsiderActivityTest {
         assertTrue(app.screenText().contains("Create Account")); // confirmation offers an account to a new guest
         app.tap("create_account_insider");
         app.waitIdle(1000);
-        assertTrue(app.screenText().contains("joe.insider@example.com"));
+        assertTrue(app.screenText().contains("joe.insider@example.com") && app.screenText().contains("06/23/1985"));
 
         app.back();
         app.back();

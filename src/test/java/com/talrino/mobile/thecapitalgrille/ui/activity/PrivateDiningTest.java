@@ -130,6 +130,27 @@ public class PrivateDiningTest {
         assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
     }
 
+    /** A city's sample menu downloads once the user allows storage at the prompt. */
+    @Test
+    public void multiCityMenuDownloadsOnceStorageIsAllowed() {
+        AppDriver app = open();
+        app.tap("Multi-city event request");
+        app.waitIdle(1500);
+        app.tap("Select a state");
+        app.pick("Massachusetts");
+        app.waitIdle(2500);
+        app.tap("Locations");
+        app.pick("TCG Boston");
+        app.waitIdle(2500);
+        app.tap("Menus");
+        app.pick("Dinner menu");
+        app.tap("Download menu");
+        app.permission("allow");
+        app.waitIdle(2000);
+        assertTrue(app.activity() instanceof PdfViewerActivity);
+        assertTrue(new java.io.File(app.activity().getCacheDir(), "dinner-0802.pdf").length() > 0);
+    }
+
     @Test
     public void multiCityFormNamesTheWrongFields() {
         AppDriver app = open();
