@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +22,8 @@ import android.widget.GridView;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +123,55 @@ public class WineMomentTest {
         // the site's word list rejects the note: nothing is sent and the form stays
         assertTrue(app.screenText().contains("Please keep your words friendly."));
         assertEquals("WineJournalCreateWineMomentActivity", app.activity().getClass().getSimpleName());
+    }
+
+    /**
+     * From the vault: a wine entered by hand (ADD WINE, its details) and a restaurant chosen in the finder
+     * (the phone in Washington DC) are saved with the moment.
+     */
+    @Test
+    @Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
+    public void momentWithAHandEnteredWineAndAChosenRestaurant() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.9);
+        here.setLongitude(-77.03);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowGeocoderPlace.setRegion("District of Columbia");
+        AppDriver app = WineScreens.home("8001");
+        WineScreens.signInFromDrawer(app);
+        WineScreens.waitFor(app, "Wine vault");
+        app.tap("Wine vault");
+        app.tap("Get Started");
+        WineScreens.waitFor(app, "Create a Wine Moment");
+        app.tap("Create a Wine Moment");
+        app.tap("Create a Wine Moment");
+
+        app.tap("Wine");
+        app.tap("Enter the wine details");
+        app.type("add_wine_details_wine_name", "House Red");
+        app.tap("Varietal");
+        WineScreens.waitFor(app, "Pinot Noir");
+        app.tap("Pinot Noir");
+        app.tap("Save");
+        app.tap("Done");
+        app.tap("Location");
+        app.tap("Choose one of our restaurants");
+        WineScreens.waitFor(app, "Add location");
+        app.tap("Add location");
+        String form = app.screenText();
+        assertTrue(form, form.contains("Wine\nHouse Red\nLocation\nTCG Washington DC"));
+
+        takePhoto(app);
+        app.tap("Save");
+        WineScreens.waitFor(app, "House Red");
+        app.tap("MY VAULT");
+        app.tap("House Red");
+        String details = WineScreens.waitFor(app, "Delete");
+        assertTrue(details, details.contains("House Red") && details.contains("TCG Washington DC"));
     }
 }
