@@ -95,7 +95,7 @@ public class GiftCardPaymentTest {
     @Test
     public void aSavedCardGetsItsAddressOnTheHostedPageThenTheOrderIsPaid() throws Exception {
         AppDriver app = toPayment("card.holder@example.com");
-        assertTrue(app.screenText(), app.screenText().contains("VISA ***1111") && app.screenText().contains("$519.95"));
+        assertTrue(app.screenText(), app.screenText().contains("VISA ***1111") && app.screenText().contains("Total\n$519.95"));
 
         // the card has no billing address: Pay Now opens the processor's page to add it; declined first
         app.tap("Pay Now");

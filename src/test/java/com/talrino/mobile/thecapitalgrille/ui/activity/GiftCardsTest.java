@@ -84,8 +84,8 @@ public class GiftCardsTest {
         AppDriver app = lookUp("CG100500", "Email Address", "email_address", "demo.guest@example.com");
         String screen = app.screenText();
         assertEquals("GiftCardOrderStatusActivity", app.activity().getClass().getSimpleName());
-        assertTrue(screen, screen.contains("Order Details") && screen.contains("CG100500") && screen.contains("Shipped")
-                && screen.contains("12 Elm Street, Springfield, IL 62701") && screen.contains("$100.00"));
+        assertTrue(screen, screen.contains("Order Details") && screen.contains("Confirmation number\nCG100500") && screen.contains("Shipped")
+                && screen.contains("12 Elm Street, Springfield, IL 62701") && screen.contains("Total\n$100.00"));
     }
 
     /** A /giftCard/status link of the app's web pages (here the home page's) opens the order look-up. */
