@@ -41,7 +41,7 @@ public class MobilePayTest {
         app.tap("Settle check");
         app.waitIdle(1500);
         assertEquals("MobilePayActivity", app.activity().getClass().getSimpleName());
-        app.tap("start_button");
+        app.tap("Start");
         AuthenticationActivityTest.signIn(app, email, password);
         app.waitIdle(1000);
         return app;
@@ -105,7 +105,7 @@ public class MobilePayTest {
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
         // 278.30 and the 20% tip of 253.00 (50.60): 328.90
-        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$328.90")
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Total\n$328.90")
                 && done.contains("Default Card ending 1111") && done.contains("Exp 12/2030"));
     }
 
