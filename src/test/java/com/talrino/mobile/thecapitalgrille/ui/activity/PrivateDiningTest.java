@@ -50,7 +50,7 @@ public class PrivateDiningTest {
         app.tap("form_time");
         app.tap("OK");
         app.type("guest_number", "14");
-        app.tap("next_button");
+        app.tap("Next");
         app.type("form_two_first_name", "Ann");
         app.type("form_two_last_name", "Lee");
         app.type("form_two_email", "ann.lee.pd@example.com");
@@ -66,7 +66,7 @@ public class PrivateDiningTest {
         AppDriver app = open();
         app.tap("View rooms");
         assertTrue(app.screenText(), app.screenText().contains("WINE ROOM"));
-        app.tap("download_floor_plans_button");
+        app.tap("Download floor plan");
         app.waitIdle(2000);
         assertTrue(app.activity() instanceof PdfViewerActivity);
         // the stand-in's PDF is downloaded and the pager is put on the screen (Robolectric has no PDF renderer)
@@ -79,6 +79,8 @@ public class PrivateDiningTest {
         ViewGroup layout = app.activity().findViewById(R.id.pdf_layout);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof RemotePDFViewPager);
         assertEquals(View.GONE, app.activity().findViewById(R.id.progressBar).getVisibility());
+        app.tap("close_button");
+        assertEquals("PrivateDiningActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test
@@ -95,14 +97,14 @@ public class PrivateDiningTest {
     public void formsShowWhatIsMissing() {
         AppDriver app = open();
         app.tap("Request form");
-        app.tap("next_button");
+        app.tap("Next");
         String s = app.screenText();
         assertTrue(s, s.contains("Please select a date.") && s.contains("Please select a time.")
                 && s.contains("Please enter the number of guests."));
         app.tap("form_time");
         app.tap("OK");
         app.type("guest_number", "8");
-        app.tap("next_button");
+        app.tap("Next");
         app.type("form_two_first_name", "Ann");
         app.type("form_two_last_name", "Lee");
         app.type("form_two_email", "ann.lee@");
@@ -124,7 +126,7 @@ public class PrivateDiningTest {
         app.type("emailAddress", "ann.lee.mc@example.com");
         app.type("confirmEmailAddress", "ann.lee.mc@example.com");
         app.type("contactNumber", "2025550142");
-        app.tap("submitContent");
+        app.tap("Submit");
         app.waitIdle(2500);
         String s = app.screenText();
         assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
@@ -141,7 +143,7 @@ public class PrivateDiningTest {
         app.type("emailAddress", "ann.lee@example.com");
         app.type("confirmEmailAddress", "ann.lee@example.org");
         app.type("contactNumber", "202555");
-        app.tap("submitContent");
+        app.tap("Submit");
         String s = app.screenText();
         assertTrue(s, s.contains("Email addresses do not match.") && s.contains("Please enter a valid phone number.")
                 && !s.contains("first name") && !s.contains("[dialog]"));
