@@ -238,6 +238,15 @@ final class Wine {
         return null;
     }
 
+    private static JsonObject primaryOwner(JsonObject locker) {
+        for (JsonElement o : Json.a(locker, "lockerOwners")) {
+            if ("Primary".equalsIgnoreCase(Json.str(o.getAsJsonObject(), "lockerOwnerType"))) {
+                return o.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     private JsonObject owned(Req r, int lockerId, boolean ownerOnly) throws ApiError {
         int user = wineUser(r);
         JsonObject l = locker(lockerId);
@@ -440,9 +449,15 @@ final class Wine {
             throw new ApiError("INVALID_REQUEST", "Please choose the wines to gift.");
         }
         int giftId = Integer.parseInt(st.nextId());
+        // the history names the sender (their account) and, for a gift to a locker, the receiving locker's owner
+        JsonObject sender = st.wineUsers.get(wineUser(r));
+        JsonObject senderAccount = sender == null ? null : st.accountByEmail(Json.str(sender, "email"));
+        JsonObject recipient = primaryOwner(st.lockers.get(Json.integer(r.body, "recipientLockerID", 0)));
         JsonObject g = Json.obj("giftID", giftId, "lockerID", lockerId, "venueWineIDs", venueIds, "lockerWineIDs", lockerWineIds.deepCopy(),
                 "recipientLockerID", Json.integer(r.body, "recipientLockerID", 0),
-                "recipientFirstName", Json.str(r.body, "recipientFirstName"), "recipientLastName", Json.str(r.body, "recipientLastName"),
+                "gifterFirstName", senderAccount != null ? Json.str(Json.o(senderAccount, "name"), "firstname") : Json.str(sender, "firstName"),
+                "recipientFirstName", Json.str(r.body, "recipientFirstName", Json.str(recipient, "firstName")),
+                "recipientLastName", Json.str(r.body, "recipientLastName", Json.str(recipient, "lastName")),
                 "gifteeEmail", Json.str(r.body, "gifteeEmail"), "giftMessage", Json.str(r.body, "giftMessage"),
                 "bottleCount", venueIds.size(), "status", "Originated", "createDate", now());
         st.gifts.put(giftId, g);
@@ -751,7 +766,7 @@ final class Wine {
         String me = Json.str(a, "userId");
         JsonArray by = Json.a(m, like ? "likedBy" : "reportedBy");
         JsonArray mine = Json.a(a, listKey);
-        boolean undo = like && "false".equalsIgnoreCase(Json.str(r.body, "like"));
+        boolean undo = like && "false".equalsIgnoreCase(Json.str(r.body, "isApply"));
         for (int i = by.size() - 1; i >= 0; i--) {
             if (by.get(i).getAsString().equals(me)) {
                 by.remove(i);
@@ -802,6 +817,12 @@ final class Wine {
         for (String k : new String[]{"wine", "note", "location", "label", "imageUrls", "type"}) {
             if (body.has(k)) {
                 m.add(k, body.get(k).deepCopy());
+            }
+        }
+        // the app URL-encodes the wine's varietal and region: kept decoded, as a server reads form values
+        for (String k : new String[]{"varietal", "region"}) {
+            if (Json.str(Json.o(m, "wine"), k) != null) {
+                Json.o(m, "wine").addProperty(k, BackendServer.decode(Json.str(Json.o(m, "wine"), k)));
             }
         }
         JsonObject name = Json.o(a, "name");

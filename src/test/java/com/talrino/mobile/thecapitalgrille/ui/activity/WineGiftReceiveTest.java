@@ -14,7 +14,7 @@ public class WineGiftReceiveTest {
 
     /**
      * The demo guest gifts both bottles to a public locker; its owner finds the gift in the locker and accepts it
-     * (the bottles move); the sender then reads the reply.
+     * (the bottles move); each side's locker history names the other guest; the sender then reads the reply.
      */
     @Test
     public void giftSentToAPublicLockerIsAcceptedByItsOwner() throws Exception {
@@ -35,6 +35,14 @@ public class WineGiftReceiveTest {
         app.tap("Send a Gift");
         screen = WineLockerTest.waitFor(app, "Gift Sent");
         assertTrue(screen, screen.contains("Your gift was sent to") && screen.contains("Harbor Reserve"));
+        // the sender's locker history names the receiving locker's owner
+        app.tap("Back to my wine locker");
+        WineLockerTest.waitFor(app, "GUEST CELLAR");
+        app.tap("GUEST CELLAR");
+        WineLockerTest.waitFor(app, "View Wine Locker History");
+        app.tap("View Wine Locker History");
+        screen = WineLockerTest.waitFor(app, "Given by you");
+        assertTrue(screen, screen.contains("Given by you") && screen.contains("To") && screen.contains("Morgan"));
 
         WineLockerTest.switchGuest(app, "harbor.reserve@example.com", "Harbor2024!");
         WineLockerTest.openLockerFromDrawer(app);
@@ -47,6 +55,13 @@ public class WineGiftReceiveTest {
         screen = WineLockerTest.waitFor(app, "3 bottles available");
         assertTrue(screen, screen.contains("HARBOR RESERVE") && screen.contains("3 bottles available")
                 && !screen.contains("Wine gifts for you"));
+        // and the receiver's names the sender
+        app.tap("HARBOR RESERVE");
+        WineLockerTest.waitFor(app, "View Wine Locker History");
+        app.tap("View Wine Locker History");
+        screen = WineLockerTest.waitFor(app, "Given to you");
+        assertTrue(screen, screen.contains("Given to you") && screen.contains("From") && screen.contains("Demo")
+                && !screen.contains("Given by you"));
 
         // the sender finds the reply in the locker list
         WineLockerTest.switchGuest(app, "demo.guest@example.com", "Guest2024!");

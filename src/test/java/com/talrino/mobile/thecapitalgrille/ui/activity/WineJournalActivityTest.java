@@ -37,6 +37,10 @@ public class WineJournalActivityTest {
         app.tap("moment_feed_like_layout");
         app.waitIdle(2000);
         assertTrue(app.screenText(), app.screenText().contains("1 Like"));
+        // a second tap takes the like back
+        app.tap("moment_feed_like_layout");
+        app.waitIdle(2000);
+        assertTrue(app.screenText(), app.screenText().contains("0 Like") && !app.screenText().contains("1 Like"));
 
         // the drawer's entry point now forwards straight to the journal
         WineScreens.open(app, WineJournalOnboardingActivity.class);

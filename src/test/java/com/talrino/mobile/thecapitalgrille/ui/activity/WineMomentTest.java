@@ -100,7 +100,9 @@ public class WineMomentTest {
         app.tap("MY VAULT");
         app.tap("Lovely with the steak");
         String details = WineScreens.waitFor(app, "Dark fruit, cedar and firm tannins.");
-        assertTrue(details, details.contains("Cabernet Sauvignon, Napa Valley") && details.contains("2018"));
+        // the varietal shows as text (the app sends it URL-encoded)
+        assertTrue(details, details.contains("Cabernet Sauvignon, Napa Valley") && details.contains("2018")
+                && !details.contains("Cabernet%20Sauvignon"));
     }
 
     @Test
