@@ -375,14 +375,15 @@ final class Accounts {
         if (sec == null || Json.blank(first(sec, "answer")) || Json.blank(first(sec, "question", "questionId"))) {
             throw new ApiError("INVALID_ANSWER", "Please choose a question and enter an answer.");
         }
-        String qid = first(sec, "questionId", "challengeQuestionId");
+        // the app sends the question's id as "question" and reads it back as an id: it is kept so
+        String qid = first(sec, "questionId", "challengeQuestionId", "question");
         String question = first(sec, "question");
         for (JsonElement e : Json.a(Json.o(st.seed, "siteSettings"), "questionInfo")) {
             JsonObject q = e.getAsJsonObject();
-            if ((qid != null && qid.equals(Json.str(q, "challengeQuestionId")))
+            if (qid.equals(Json.str(q, "challengeQuestionId"))
                     || (question != null && question.equalsIgnoreCase(Json.str(q, "challengeQuestion")))) {
                 qid = Json.str(q, "challengeQuestionId");
-                question = Json.str(q, "challengeQuestion");
+                question = qid;
             }
         }
         a.add("security", Json.obj("questionId", qid, "question", question, "answer", first(sec, "answer")));
@@ -639,8 +640,15 @@ final class Accounts {
             throw new ApiError("NO_QUESTION", "You don't have a challenge question added in your profile. "
                     + "Please use Reset Password Via Email for password reset.");
         }
+        // the question is kept by its id; the forgot-password screen shows its words
+        String words = Json.str(sec, "question");
+        for (JsonElement e : Json.a(Json.o(st.seed, "siteSettings"), "questionInfo")) {
+            if (words.equals(Json.str(e.getAsJsonObject(), "challengeQuestionId"))) {
+                words = Json.str(e.getAsJsonObject(), "challengeQuestion");
+            }
+        }
         return Json.obj("guestExist", "true", "login", Json.str(a, "email"), "questionId", Json.str(sec, "questionId"),
-                "questionName", Json.str(sec, "question"));
+                "questionName", words);
     }
 
     private Object resetBySecurity(Req r) throws ApiError {
@@ -684,11 +692,16 @@ final class Accounts {
             if (token == null) {
                 token = st.token();
             }
+            String alias = first(card, "cardAlias", "cardNumber");
+            if (alias == null && index < 0) {
+                // the app saves a new card without its alias: the processor's token ends in the card's last four digits
+                alias = alias(card, token);
+            }
             JsonObject saved = Json.obj("paymentCardToken", token, "cardType", first(card, "cardType", "creditCardType"),
                     "creditCardType", first(card, "creditCardType", "cardType"),
                     "nameOnCard", first(card, "nameOnCard"), "expirationMonth", first(card, "expirationMonth", "expMonth"),
                     "expirationYear", first(card, "expirationYear", "expYear"),
-                    "cardAlias", first(card, "cardAlias", "cardNumber"), "nickName", first(card, "nickName"),
+                    "cardAlias", alias, "nickName", first(card, "nickName"),
                     "isAccepted", Json.bool(card, "isAccepted", true),
                     "defaultList", Json.bool(card, "isDefault", false) || list.size() == 0);
             if (card.has("billingAddress")) {
@@ -714,6 +727,12 @@ final class Accounts {
         }
         a.add("cardsList", list);
         return profile(a);
+    }
+
+    /** A card's alias: the one it carries, else the last four digits of its token (null when it has none). */
+    static String alias(JsonObject card, String token) {
+        String digits = token == null ? "" : token.replaceAll("\\D", "");
+        return Json.str(card, "cardAlias", digits.length() >= 4 ? digits.substring(digits.length() - 4) : null);
     }
 
     /** /profile/giftcard: adds a gift card (GiftCardCreateModel) or removes one (RemoveGiftCardModel, action delete). */

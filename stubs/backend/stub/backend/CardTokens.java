@@ -43,7 +43,8 @@ final class CardTokens {
             throw new ApiError("CARD_VALIDATION_FAILED", refusal);
         }
         String token = formatPreserving(Json.str(card, "cardNumber"));
-        st.paymentTokens.put(token, Json.obj("type", "card"));
+        st.paymentTokens.put(token, Json.obj("type", "card", "expirationMonth", Json.str(card, "expMonth"),
+                "expirationYear", Json.str(card, "expYear")));
         return Json.obj("paymentToken", token, "paymentTokenType", Json.str(r.body, "paymentTokenType"), "status", "SUCCESS");
     }
 
@@ -63,7 +64,8 @@ final class CardTokens {
             return failure(400, "CARD_VALIDATION_FAILED", refusal);
         }
         String id = nonce ? st.token() : formatPreserving(Json.str(credit, "cardNumber"));
-        st.paymentTokens.put(id, Json.obj("type", "card"));
+        st.paymentTokens.put(id, Json.obj("type", "card", "expirationMonth", expiry.length() == 4 ? expiry.substring(0, 2) : null,
+                "expirationYear", expiry.length() == 4 ? expiry.substring(2) : null));
         String type = nonce ? Json.str(credit, "cardType") : cardType(Json.str(credit, "cardNumber"));
         return Json.obj("token", Json.obj("tokenId", id, "tokenType", Json.str(token, "tokenType")),
                 "credit", Json.obj("cardType", type));

@@ -207,7 +207,8 @@ final class Commerce {
         }
         if (card != null) {
             order.add("paymentInfo", Json.arr(java.util.Collections.singletonList(Json.obj("cardInfo", Json.obj(
-                    "type", Json.str(card, "creditCardType", Json.str(card, "cardType")), "cardNumber", Json.str(card, "cardAlias"),
+                    "type", Json.str(card, "creditCardType", Json.str(card, "cardType")),
+                    "cardNumber", Accounts.alias(card, Json.str(card, "paymentCardToken")),
                     "billingAddress", Json.copy(Json.o(card, "billingAddress")))))));
         }
         order.addProperty("status", "Submitted");
@@ -466,9 +467,14 @@ final class Commerce {
             due -= amount;
             JsonObject card = Json.o(d, "creditCard") != null ? Json.o(d, "creditCard") : Json.o(d, "vaultedCard");
             JsonObject saved = card == null ? null : savedCard(Json.str(card, "paymentCardToken"));
+            if (saved == null && card != null) {
+                // a card paid without saving: its expiry as the token service saw it
+                saved = st.paymentTokens.get(Json.str(card, "paymentCardToken"));
+            }
             payments.add(Json.obj("type", card != null ? "creditCard" : "giftCard", "sourceSystem", "MOBILEPAY", "amount", Json.money(amount),
                     "tipAmount", Json.money(Json.num(d, "tipAmount", 0)), "authTransID", st.code(10), "status", "APPROVED",
-                    "cardInfo", Json.obj("cardType", Json.str(card, "cardType"), "cardNumber", Json.str(card, "cardAlias"),
+                    "cardInfo", Json.obj("cardType", Json.str(card, "cardType"),
+                            "cardNumber", Accounts.alias(card, Json.str(card, "paymentCardToken")),
                             "expirationMonth", Json.str(saved, "expirationMonth"), "expirationYear", Json.str(saved, "expirationYear"),
                             "approvedAmount", Json.money(amount), "approvedTipAmount", Json.money(Json.num(d, "tipAmount", 0)))));
         }

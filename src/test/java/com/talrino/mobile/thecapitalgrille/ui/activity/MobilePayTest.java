@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.BuyGiftCardWebview;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 import com.talrino.mobile.thecapitalgrille.ui.model.MobilePayOrder;
@@ -17,6 +18,7 @@ import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.backend.BackendServer;
@@ -107,6 +109,38 @@ public class MobilePayTest {
         // 278.30 and the 20% tip of 253.00 (50.60): 328.90
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$328.90")
                 && done.contains("Default Card ending 1111") && done.contains("Exp 12/2030"));
+    }
+
+    /** A card entered on the payment screen pays without being saved; the confirmation shows its expiry. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void aNewCardPaysWithoutBeingSaved() {
+        AppDriver app = openSettleCheck();
+        enterCode(app, "654-321-987-0");
+        app.tap("Continue");
+        app.waitIdle(1500);
+        app.tap("+ Add credit card");
+        app.waitIdle(1500);
+        app.type("add_cc_tab_cc_number_input", "6011000990139424");
+        app.type("add_cc_tab__name_input", "Demo Guest");
+        app.type("add_cc_tab_exp_date_input", "11/29");
+        app.type("add_cc_tab_cvv_number_input", "123");
+        app.type("avs_cc_address_1", "601 Pennsylvania Ave NW");
+        app.type("avs_zip_code_number_input", "20004");
+        app.waitIdle(3000);
+        // a signed-in guest's new card is saved unless they turn it off
+        app.tap("save_card_to_account_toggle_button");
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("submit_payment_button");
+            app.waitIdle(4000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 9424") && done.contains("Exp 11/29")
+                && !done.contains("Default Card"));
     }
 
     /** "No tip" on the review takes the tip off the check. */

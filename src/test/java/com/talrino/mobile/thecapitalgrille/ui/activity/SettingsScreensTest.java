@@ -351,6 +351,11 @@ public class SettingsScreensTest {
         assertEquals("SettingsActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText(), app.screenText().contains("VISA ****1111"));
         assertTrue(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
+        // the saved card's edit form shows its last four digits
+        app.tap("menu_edit_done");
+        app.tap("VISA ****1111");
+        app.waitIdle(1500);
+        assertTrue(app.screenText(), app.screenText().contains("**** **** **** 1111"));
     }
 
     @Test
