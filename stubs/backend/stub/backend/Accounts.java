@@ -705,7 +705,17 @@ final class Accounts {
                     "isAccepted", Json.bool(card, "isAccepted", true),
                     "defaultList", Json.bool(card, "isDefault", false) || list.size() == 0);
             if (card.has("billingAddress")) {
-                saved.add("billingAddress", card.get("billingAddress").deepCopy());
+                JsonObject billing = card.getAsJsonObject("billingAddress").deepCopy();
+                // the express default sends the zip as postalCode and only the fields it has; the app reads zip
+                if (!billing.has("zip") && billing.has("postalCode")) {
+                    billing.add("zip", billing.get("postalCode"));
+                }
+                if (index >= 0 && list.get(index).getAsJsonObject().has("billingAddress")) {
+                    JsonObject kept = list.get(index).getAsJsonObject().getAsJsonObject("billingAddress").deepCopy();
+                    Json.merge(kept, billing);
+                    billing = kept;
+                }
+                saved.add("billingAddress", billing);
             }
             if (index >= 0) {
                 // an update of a vaulted card keeps what the request leaves out (e.g. its alias)
