@@ -178,6 +178,10 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
     protected void onStackChanged(String fragmentName, int backStackCount) {
         // Home stays the current screen; only a specials link's offer goes on the back stack above it.
         mCurrentFragmentType = FragmentType.HOME;
+        if (backStackCount == 0) {
+            // Back on home from the offer: its resume shows the update banner again until the stored state decides.
+            showInAppNotification(CommonUtils.getSiteConfig(this));
+        }
     }
 
     private void openHomeScreenFragment() {
@@ -418,7 +422,8 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
 
     /**
      * A forced upgrade gets the update dialog, an optional one the update banner; the upgrade
-     * state is the one the framework's version check stored.
+     * state is the one the framework's version check stored. The tiles then follow the stored
+     * site settings (app pay), whether they came before or after the footer's restaurant.
      */
     private void showInAppNotification(SiteConfigModel siteConfigModel) {
         HomeScreenFragment fragment = getHomeScreenFragment();
@@ -437,6 +442,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
             Log.e("ERROR", "an initialization exception was thrown", e);
         }
         fragment.setInAppNotification(result, siteConfigModel);
+        fragment.setNotifyDataChangeHomeScreenAdapter();
     }
 
     /**

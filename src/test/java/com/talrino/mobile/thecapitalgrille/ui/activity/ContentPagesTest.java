@@ -13,6 +13,7 @@ import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URI;
@@ -56,8 +57,9 @@ public class ContentPagesTest {
         assertTrue(shadowOf(details).getLastLoadDataWithBaseURL().data.contains("Four courses paired with wines"));
     }
 
-    /** The home page's specials link (seed content "home/") opens the offer's details from the stand-in. */
+    /** The home page's specials link (seed content "home/") opens the offer's details from the stand-in; back, home. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void specialsLinkOfTheHomePageOpensTheOffer() {
         AppDriver app = HomeScreenFragmentTest.launchHome("8001");
         String url = homePageLink(app, "/specials/");
@@ -67,6 +69,12 @@ public class ContentPagesTest {
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertTrue(s, s.contains("Generous Pour") && s.contains("Seven exceptional wines")
                 && s.contains("Enjoy seven wines with dinner for one price."));
+        // back on home: no newer version is published, so no update banner; the tiles are all there
+        app.back();
+        app.waitIdle(1000);
+        String home = app.screenText();
+        assertTrue(home, !home.contains(app.activity().getString(R.string.home_update_notification))
+                && home.contains("Settle check") && home.contains("Wine vault"));
     }
 
     /** Hands the home page's first link containing {@code part} to the page's client, as a tap on it does. */
