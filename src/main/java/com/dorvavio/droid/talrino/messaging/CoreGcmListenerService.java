@@ -20,7 +20,8 @@ import com.dorvavio.droid.talrino.config.PreferenceManager;
  * Legacy push listener (a plain Service here, as GCM is not on the class path). A received
  * message (extras "message" and "adb_deeplink") is shown as an in-app dialog when an activity is
  * in front, otherwise as a notification; its deep link is kept where the app's launch reads it
- * (PreferenceManager.ADB_DEEPLINK, its host, and ADB_DEEPLINK_URI).
+ * (PreferenceManager.ADB_DEEPLINK, its host, and ADB_DEEPLINK_URI) for the notification's tap or
+ * the dialog's View.
  */
 public abstract class CoreGcmListenerService extends Service {
 
@@ -50,13 +51,21 @@ public abstract class CoreGcmListenerService extends Service {
         if (message == null) {
             return;
         }
+        if (!showInAppNotificationDialog(message, deepLinkUrl)) {
+            // the notification's tap opens MainActivity, which reads the kept link
+            keepDeepLink(deepLinkUrl);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(NOTIFICATION_ID, getNotificationBuilder(message, getMessageIntent()).build());
+        }
+    }
+
+    /**
+     * Keeps the message's link where MainActivity reads it; only where the user's choice leads to it.
+     */
+    protected void keepDeepLink(String deepLinkUrl) {
         if (deepLinkUrl != null) {
             PreferenceManager.ADB_DEEPLINK.setStringValue(this, CommonUtils.extractHostFromURI(deepLinkUrl));
             PreferenceManager.ADB_DEEPLINK_URI.setStringValue(this, deepLinkUrl);
-        }
-        if (!showInAppNotificationDialog(message, deepLinkUrl)) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(NOTIFICATION_ID, getNotificationBuilder(message, getMessageIntent()).build());
         }
     }
 

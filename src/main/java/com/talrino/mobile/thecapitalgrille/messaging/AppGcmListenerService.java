@@ -105,10 +105,11 @@ public class AppGcmListenerService extends CoreGcmListenerService {
     }
 
     /**
-     * Opens MainActivity, which opens the deep link saved when the message arrived.
+     * Opens MainActivity, which opens the deep link kept here.
      */
     @Override
     public void launchActivity(String deepLinkUrl, Activity activity){
+        keepDeepLink(deepLinkUrl);
         Intent intent = new Intent(activity, MainActivity.class);
         // NEW_TASK is needed because startActivity is called from this service, not from the
         // activity.
