@@ -414,8 +414,9 @@ public class MobilePayPaymentFragment extends CustomFragment implements View.OnC
      * @param cvv        security code from InputCVVDialog, or null
      */
     private void submitPayment(CreditCardSubmitModel card, String customerId, String cvv) {
-        final float amountDue = getAmountDue();
         final float tip = mobilePayOrder != null ? mobilePayOrder.getTip() : 0;
+        // the check's part; the tip is sent as its own amount
+        final float amountDue = getAmountDue() - tip;
         final String userId = PreferenceManager.PREF_USERID.getStringValue(getActivity());
         List<PaymentDetails> paymentDetails = new ArrayList<>();
         final float giftCardAmount = selectedGiftCard != null ? Math.min(getGiftCardBalance(selectedGiftCard), amountDue) : 0;
@@ -487,7 +488,7 @@ public class MobilePayPaymentFragment extends CustomFragment implements View.OnC
                             if (CommonUtils.isResponseError(body)) {
                                 paymentFailed(body);
                             } else {
-                                openConfirmation(body, usedCard, usedGiftCard, giftCardAmount);
+                                openConfirmation(body, usedCard, usedGiftCard, usedCard == null ? giftCardAmount + tip : giftCardAmount);
                             }
                         }
 

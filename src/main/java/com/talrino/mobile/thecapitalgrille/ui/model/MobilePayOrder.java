@@ -50,8 +50,11 @@ public class MobilePayOrder implements Serializable {
         return checkTotal;
     }
 
+    /**
+     * What is left to pay: the check's amount due and the chosen tip.
+     */
     public float getAmountDue() {
-        return amountDue;
+        return amountDue + tip;
     }
 
     public float getBalance() {

@@ -47,9 +47,9 @@ public class MobilePayPaymentTest {
         }
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
-        // 65.88 paid by the gift card (163.00 - 65.88 = 97.12 left), tip 20% of 62.00 = 12.40, total 78.28
+        // 65.88 and the tip, 20% of 62.00 = 12.40, paid by the gift card: 78.28 (163.00 - 78.28 = 84.72 left)
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("$78.28") && done.contains("$12.40")
-                && done.contains("Gift Card ending 7890") && done.contains("Balance $97.12"));
+                && done.contains("Gift Card ending 7890") && done.contains("Balance $84.72"));
 
         // the receipt goes only to a valid e-mail address
         String error = app.activity().getString(R.string.email_error_message);

@@ -89,10 +89,13 @@ public class MobilePayTest {
         // 2 x 54.00 + 145.00 = 253.00, tax 10% = 25.30, total 278.30; tips 18/20/22% of the subtotal
         assertTrue(review, review.contains("$253.00") && review.contains("$25.30") && review.contains("$278.30"));
         assertTrue(review, review.contains("$45.54") && review.contains("$50.60") && review.contains("$55.66"));
+        // the 20% tip (the default) is in the amount due and the total: 278.30 + 50.60 = 328.90
+        assertTrue(review, review.contains("Tip\n$50.60") && review.contains("Total\n$328.90")
+                && review.contains("Amount due\n$328.90"));
         app.tap("Continue");
         app.waitIdle(1500);
         String pay = app.screenText();
-        assertTrue(pay, pay.contains("Select Payment") && pay.contains("Pay $278.30") && pay.contains("**** 1111"));
+        assertTrue(pay, pay.contains("Select Payment") && pay.contains("Pay $328.90") && pay.contains("**** 1111"));
 
         // the saved card (default, billing address on file) pays; no zip-code lookup on this path
         BackendServer.setPaymentsApproved(true);
