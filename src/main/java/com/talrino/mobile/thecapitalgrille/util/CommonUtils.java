@@ -1136,6 +1136,7 @@ public class CommonUtils {
         wine.setVintage(copy.getVintage());
         wine.setVarietalName(copy.getVarietalName());
         wine.setRegionName(copy.getRegionName());
+        wine.setSubregionName(copy.getSubregionName());
         wine.setImageUrl(copy.getImageUrl());
         wine.setTastingNotes(copy.getTastingNotes());
         // a locker's wine carries the wine list's id as its venueWineID

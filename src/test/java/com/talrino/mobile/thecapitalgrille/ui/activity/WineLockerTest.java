@@ -152,7 +152,7 @@ public class WineLockerTest {
         assertEquals("WineListActivity", app.activity().getClass().getSimpleName());
     }
 
-    /** Tapping a wine of the owner's locker opens its details. */
+    /** Tapping a wine of the owner's locker opens its details, with its origin. */
     @Test
     public void ownerOpensAWineOfTheLocker() throws Exception {
         AppDriver app = myLockers(true);
@@ -165,6 +165,8 @@ public class WineLockerTest {
             details |= f instanceof WineListDetailFragment && f.isVisible();
         }
         assertTrue(app.screenText(), details);
+        // its origin: subregion, region
+        assertTrue(app.screenText(), app.screenText().contains("Montalcino, Tuscany"));
     }
 
     /** The invitee opens the invitation message; the app calls no accept endpoint: the locker lists them as keyholder. */
