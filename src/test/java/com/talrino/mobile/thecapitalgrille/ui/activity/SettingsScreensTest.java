@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -243,6 +249,7 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void expressCheckoutKeepsCardAddressAndShipping() throws Exception {
         AppDriver app = fromStart("express.guest@example.com", ",\"address\":{\"nickname\":\"Home\",\"firstName\":\"Sam\","
                 + "\"lastName\":\"Lee\",\"address1\":\"1 Main St\",\"addressLine1\":\"1 Main St\",\"city\":\"Boston\","
@@ -272,6 +279,27 @@ public class SettingsScreensTest {
         assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.express_settings_saved)));
         String profile = post(cookie, "/profile", "{}");
         assertTrue(profile, profile.contains("\"defaultShippingAddress\":\"Home\"") && profile.contains("\"shippingMethod\":\"EXPRESS\""));
+
+        // reopened, the chosen method shows chosen: its row is drawn unlike the others
+        app.tap("OK");
+        app.back();
+        app.tap("Shipping Address and Method");
+        app.waitIdle(1000);
+        assertTrue(rowColor(app, "Express") != rowColor(app, "Standard"));
+    }
+
+    /** The color a row of the shipping methods is drawn with, at its corner (its background). */
+    private static int rowColor(AppDriver app, String method) {
+        ListView list = app.activity().findViewById(R.id.express_settings_shipping_method_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (method.equals(((TextView) row.findViewById(R.id.preferred_method_text)).getText().toString())) {
+                Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+                row.draw(new Canvas(bitmap));
+                return bitmap.getPixel(1, 1);
+            }
+        }
+        throw new AssertionError("no row " + method + " in " + app.screenText());
     }
 
     @Test
