@@ -275,6 +275,7 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @Config(shadows = ShadowPlayServices.class)
     public void settingsFormsCheckTheirFieldsAndThePassword() throws Exception {
         AppDriver app = fromStart("rules.guest@example.com", "");
         app.tap("Personal Information");
@@ -306,14 +307,29 @@ public class SettingsScreensTest {
         app.back();
         app.back();
 
-        // express payment needs a card chosen as the default before it saves
+        // with no card, express payment offers only to add one (no Save); the card added there is listed
         app.tap("Checkout Information");
         app.tap("Express Checkout Settings");
         app.tap("Payment Card");
         app.waitIdle(1500);
-        app.tap("express_online_save_button");
-        assertTrue(app.screenText(), app.screenText().contains(
-                ctx.getString(R.string.express_alert_default_credit_card)));
+        assertFalse(app.screenText(), app.screenText().contains("Save"));
+        app.tap(ctx.getString(R.string.add_credit_cards));
+        app.waitIdle(1500);
+        app.type("add_cc_tab_cc_number_input", "4111111111111111");
+        app.type("add_cc_tab__name_input", "Sam Lee");
+        app.type("add_cc_tab_exp_date_input", "12/30");
+        app.type("add_cc_tab_cvv_number_input", "123");
+        app.type("avs_cc_address_1", "1 Main St");
+        app.type("avs_zip_code_number_input", "02110");
+        app.waitIdle(3000);
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("submit_payment_button");
+            app.waitIdle(3000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        assertTrue(app.screenText(), app.screenText().contains("VISA") && app.screenText().contains("Exp 12/30"));
     }
 
     @Test
