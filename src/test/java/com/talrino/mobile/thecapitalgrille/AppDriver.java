@@ -319,7 +319,10 @@ public class AppDriver {
         return c == activity() ? dialog : null;
     }
 
-    /** Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen. */
+    /**
+     * Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen, else the
+     * first whose content description (an image button's words) is {@code what}.
+     */
     public void tap(String what) {
         tapIn(root(), what);
     }
@@ -338,6 +341,10 @@ public class AppDriver {
         View v = find(root, what, true);
         if (v == null) {
             v = find(root, what);
+        }
+        for (int pass = 0; v == null && pass < 2; pass++) {
+            // an image button by its words (its content description), on screen first
+            v = find(root, what, pass == 0, true);
         }
         if (v == null) {
             v = scrollTo(root, what);
@@ -726,12 +733,23 @@ public class AppDriver {
         return find(v, what, false);
     }
 
-    /** With {@code onScreen}, skips views outside the window (e.g. the pages of a pager beside the current one). */
     private View find(View v, String what, boolean onScreen) {
+        return find(v, what, onScreen, false);
+    }
+
+    /**
+     * With {@code onScreen}, skips views outside the window (e.g. the pages of a pager beside the current one); with
+     * {@code described}, matches a view's content description (an image button's words) instead of its id or text.
+     */
+    private View find(View v, String what, boolean onScreen, boolean described) {
         if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return null;
         }
-        if (v.getId() != View.NO_ID) {
+        if (described && v.getContentDescription() != null
+                && what.equalsIgnoreCase(v.getContentDescription().toString().trim())) {
+            return v;
+        }
+        if (!described && v.getId() != View.NO_ID) {
             try {
                 if (what.equals(v.getResources().getResourceEntryName(v.getId()))) {
                     return v;
@@ -740,7 +758,7 @@ public class AppDriver {
                 // an id without a resource name
             }
         }
-        if (v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+        if (!described && v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -749,7 +767,7 @@ public class AppDriver {
             boolean drawerFirst = g instanceof androidx.drawerlayout.widget.DrawerLayout;
             for (int k = 0; k < g.getChildCount(); k++) {
                 int i = drawerFirst ? g.getChildCount() - 1 - k : k;
-                View found = find(g.getChildAt(i), what, onScreen);
+                View found = find(g.getChildAt(i), what, onScreen, described);
                 if (found != null) {
                     return found;
                 }

@@ -79,16 +79,16 @@ public class PrivateDiningTest {
         ViewGroup layout = app.activity().findViewById(R.id.pdf_layout);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof RemotePDFViewPager);
         assertEquals(View.GONE, app.activity().findViewById(R.id.progressBar).getVisibility());
-        app.tap("close_button");
+        app.tap("Close");
         assertEquals("PrivateDiningActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test
     public void sampleMenuDownloadOpensItsPdf() {
         AppDriver app = open();
-        app.tap("sampleMenuBtn");
+        app.tap("Sample menus");
         assertTrue(app.screenText(), app.screenText().contains("DINNER MENU"));
-        app.tap("download_menus_icon");
+        app.tap("Download menu");
         app.waitIdle(2000);
         assertTrue(app.activity() instanceof PdfViewerActivity);
     }
@@ -126,10 +126,11 @@ public class PrivateDiningTest {
         app.type("emailAddress", "ann.lee.mc@example.com");
         app.type("confirmEmailAddress", "ann.lee.mc@example.com");
         app.type("contactNumber", "2025550142");
+        app.tap("Add a location");
         app.tap("Submit");
         app.waitIdle(2500);
         String s = app.screenText();
-        assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com"));
+        assertTrue(s, s.contains("[dialog]") && s.contains("ann.lee.mc@example.com") && s.contains("2 Locations"));
     }
 
     /** A city's sample menu downloads once the user allows storage at the prompt. */
