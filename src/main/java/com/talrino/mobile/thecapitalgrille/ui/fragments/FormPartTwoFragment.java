@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.dialog.ConfirmationDialog;
 import com.talrino.mobile.thecapitalgrille.network.service.PrivateDiningService;
-import com.talrino.mobile.thecapitalgrille.ui.enums.FragmentNavigation;
 import com.talrino.mobile.thecapitalgrille.ui.model.FormModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.NotificationInfoModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.PrivateDiningInfoModel;
@@ -28,7 +28,7 @@ import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
 /**
  * Private dining request, step two: the guest's contact details and comments. Together with the
  * date, time and guest count of step one (argument "formOneData") the request is sent to
- * /privatedining, and the confirmation screen follows.
+ * /privatedining, and the confirmation dialog follows.
  */
 public class FormPartTwoFragment extends CustomFragment implements View.OnClickListener {
 
@@ -175,7 +175,7 @@ public class FormPartTwoFragment extends CustomFragment implements View.OnClickL
                             if (result != null && CommonUtils.isResponseError(result.toString())) {
                                 showErrorMessage(result.toString());
                             } else if (isAdded()) {
-                                sendNavigationData(FragmentNavigation.CONFIRMATION_PRIVATE_DINING, null);
+                                showConfirmation();
                             }
                         }
 
@@ -190,6 +190,15 @@ public class FormPartTwoFragment extends CustomFragment implements View.OnClickL
             progressDialog(false);
             CommonUtils.showServiceOffDialog(getActivity());
         }
+    }
+
+    /** The confirmation reads the restaurant, step one's date, time and guests, and the guest's contact details. */
+    private void showConfirmation() {
+        FormModel formModel = formOneData != null ? formOneData : new FormModel();
+        formModel.setName(text(mFirstName) + " " + text(mLastName));
+        formModel.setPhoneNumber(text(mPhoneNumber));
+        formModel.setEmail(text(mEmailAddress));
+        new ConfirmationDialog(getActivity(), restaurantDetails, formModel, true).show();
     }
 
     /** Like the multi-city form, any failure shows the generic service-off message. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
@@ -15,6 +16,9 @@ import com.talrino.mobile.thecapitalgrille.util.pdf.es.voghdev.pdfviewpager.libr
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /** Private dining from the drawer of the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +47,31 @@ public class PrivateDiningTest {
     }
 
     @Test
-    public void requestFormIsSentAndConfirmed() {
+    public void requestFormIsSentAndConfirmed() throws Exception {
         AppDriver app = open();
         assertTrue(app.screenText(), app.screenText().contains("TCG Washington DC"));
         app.tap("Request form");
         app.tap("form_time");
         app.tap("OK");
         app.type("guest_number", "14");
+        // the day and time the form shows (tomorrow, at opening), as the confirmation writes them
+        String day = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US).format(new SimpleDateFormat("MM/dd/yyyy", Locale.US)
+                .parse(((TextView) app.activity().findViewById(R.id.form_date)).getText().toString()));
+        String time = ((TextView) app.activity().findViewById(R.id.form_time)).getText().toString().replace(" ", "");
         app.tap("Next");
         app.type("form_two_first_name", "Ann");
         app.type("form_two_last_name", "Lee");
         app.type("form_two_email", "ann.lee.pd@example.com");
         app.type("form_two_phone", "2025550142");
-        app.tap("form_two_submit_button");
+        app.tap("Submit request");
         app.waitIdle(2500);
         String s = app.screenText();
-        assertTrue(s, s.contains(app.activity().getString(R.string.p910_request_sent)));
+        String confirmation = s.substring(s.indexOf("[dialog]") + 1);
+        assertTrue(s, s.contains("[dialog]") && confirmation.contains(app.activity().getString(R.string.p910_request_sent))
+                && confirmation.contains("TCG Washington DC") && confirmation.contains(time + " " + day)
+                && confirmation.contains("14 guests") && confirmation.contains("Ann Lee"));
+        app.tap("Done");
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test
@@ -109,7 +122,7 @@ public class PrivateDiningTest {
         app.type("form_two_last_name", "Lee");
         app.type("form_two_email", "ann.lee@");
         app.type("form_two_phone", "202555");
-        app.tap("form_two_submit_button");
+        app.tap("Submit request");
         s = app.screenText();
         // email and phone (10 digits) refused, names accepted
         assertTrue(s, s.split("Please enter a valid value.", -1).length - 1 == 2);
