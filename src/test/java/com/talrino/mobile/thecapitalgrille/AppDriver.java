@@ -2,6 +2,7 @@ package com.talrino.mobile.thecapitalgrille;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -14,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +62,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowGeocoderPlace;
 import com.talrino.mobile.thecapitalgrille.ui.ShadowLoadingWebView;
 
 import stub.backend.BackendServer;
@@ -101,6 +105,20 @@ public class AppDriver {
         PreferenceManager.CONFIG_GOOGLE_GEOCODE_URL.setStringValue(app, "http://" + here + "/maps/api/geocode/json");
         PreferenceManager.CONFIG_CORS_STAGE_URL.setStringValue(app, "http://" + here + "/mAccountsWeb");
         PreferenceManager.CONFIG_PAYEEZY_URL.setStringValue(app, "http://" + here);
+    }
+
+    /** A phone in Washington DC with location allowed (needs the ShadowGeocoderPlace shadow). */
+    public static void phoneInWashington() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.9);
+        here.setLongitude(-77.03);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowGeocoderPlace.setRegion("District of Columbia");
     }
 
     /** Launches the app through its launcher intent, as the home screen of a device would. */

@@ -2,13 +2,9 @@ package com.talrino.mobile.thecapitalgrille;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +50,7 @@ public class StartApp {
         List<String> steps = path == null ? Collections.<String>emptyList()
                 : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
         if ("on".equals(System.getProperty("location"))) {
-            Application ctx = RuntimeEnvironment.getApplication();
-            shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(38.9);
-            here.setLongitude(-77.03);
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-            ShadowGeocoderPlace.setRegion("District of Columbia");
+            AppDriver.phoneInWashington();
         }
         if ("on".equals(System.getProperty("fingerprint"))) {
             Application ctx = RuntimeEnvironment.getApplication();

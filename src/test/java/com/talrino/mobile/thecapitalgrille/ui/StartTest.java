@@ -3,12 +3,8 @@ package com.talrino.mobile.thecapitalgrille.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
@@ -63,16 +59,7 @@ public class StartTest {
     @Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
     public void firstHomeAfterOnboardingFollowsTheNearestRestaurant() {
         // a phone in Washington DC with location allowed
-        Context ctx = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.9);
-        here.setLongitude(-77.03);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ShadowGeocoderPlace.setRegion("District of Columbia");
+        AppDriver.phoneInWashington();
         AppDriver app = AppDriver.launch();
         app.waitIdle(2500);
         for (int page = 0; page < 4; page++) {

@@ -124,13 +124,7 @@ public class MobilePayTest {
         app.waitIdle(1500);
         app.tap("+ Add credit card");
         app.waitIdle(1500);
-        app.type("add_cc_tab_cc_number_input", "6011000990139424");
-        app.type("add_cc_tab__name_input", "Demo Guest");
-        app.type("add_cc_tab_exp_date_input", "11/29");
-        app.type("add_cc_tab_cvv_number_input", "123");
-        app.type("avs_cc_address_1", "601 Pennsylvania Ave NW");
-        app.type("avs_zip_code_number_input", "20004");
-        app.waitIdle(3000);
+        SettingsScreensTest.enterCard(app, "6011000990139424", "Demo Guest", "11/29", "601 Pennsylvania Ave NW", "20004");
         // a signed-in guest's new card is saved unless they turn it off
         app.tap("save_card_to_account_toggle_button");
         BackendServer.setPaymentsApproved(true);

@@ -343,13 +343,7 @@ public class SettingsScreensTest {
         assertFalse(app.screenText(), app.screenText().contains("Save"));
         app.tap(ctx.getString(R.string.add_credit_cards));
         app.waitIdle(1500);
-        app.type("add_cc_tab_cc_number_input", "4111111111111111");
-        app.type("add_cc_tab__name_input", "Sam Lee");
-        app.type("add_cc_tab_exp_date_input", "12/30");
-        app.type("add_cc_tab_cvv_number_input", "123");
-        app.type("avs_cc_address_1", "1 Main St");
-        app.type("avs_zip_code_number_input", "02110");
-        app.waitIdle(3000);
+        enterCard(app, "4111111111111111", "Sam Lee", "12/30", "1 Main St", "02110");
         BackendServer.setPaymentsApproved(true);
         try {
             app.tap("submit_payment_button");
@@ -370,13 +364,7 @@ public class SettingsScreensTest {
         app.tap("Add Credit Card");
         app.waitIdle(1500);
         assertEquals("AddCreditCardActivity", app.activity().getClass().getSimpleName());
-        app.type("add_cc_tab_cc_number_input", "4111111111111111");
-        app.type("add_cc_tab__name_input", "Sam Lee");
-        app.type("add_cc_tab_exp_date_input", "12/30");
-        app.type("add_cc_tab_cvv_number_input", "123");
-        app.type("avs_cc_address_1", "1 Main St");
-        app.type("avs_zip_code_number_input", "02110");
-        app.waitIdle(3000);
+        enterCard(app, "4111111111111111", "Sam Lee", "12/30", "1 Main St", "02110");
         // the zip code's city and state come from the geocoder
         assertTrue(app.screenText(), app.screenText().contains("Boston") && app.screenText().contains("MA"));
         app.tap("submit_payment_button");
@@ -418,5 +406,16 @@ public class SettingsScreensTest {
         app.waitIdle(2500);
         assertFalse(news.isChecked());
         assertTrue(post(cookie, "/profile", "{}").contains("\"emailOptinStatus\":\"U\""));
+    }
+
+    /** Fills the add-card form (number, name, expiry, CVV, billing street and zip) and lets the zip's look-up answer. */
+    static void enterCard(AppDriver app, String number, String name, String expiry, String street, String zip) {
+        app.type("add_cc_tab_cc_number_input", number);
+        app.type("add_cc_tab__name_input", name);
+        app.type("add_cc_tab_exp_date_input", expiry);
+        app.type("add_cc_tab_cvv_number_input", "123");
+        app.type("avs_cc_address_1", street);
+        app.type("avs_zip_code_number_input", zip);
+        app.waitIdle(3000);
     }
 }

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -134,16 +130,7 @@ public class WineMomentTest {
     @Test
     @Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class})
     public void momentWithAHandEnteredWineAndAChosenRestaurant() throws Exception {
-        Application ctx = RuntimeEnvironment.getApplication();
-        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.9);
-        here.setLongitude(-77.03);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ShadowGeocoderPlace.setRegion("District of Columbia");
+        AppDriver.phoneInWashington();
         AppDriver app = WineScreens.home("8001");
         WineScreens.signInFromDrawer(app);
         WineScreens.waitFor(app, "Wine vault");

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 
-import java.util.TimeZone;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,19 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileReservationsTest {
 
-    private TimeZone machineZone;
-
-    /** The phone is in Washington DC: upcoming reservations are those whose start, in the phone's zone, is ahead. */
-    @Before
-    public void phoneInWashington() {
-        machineZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(machineZone);
-    }
+    @Rule
+    public final TestRule phoneZone = ReservationJobsTest.phoneInWashington();
 
     /** The profile's upcoming reservation row opens its confirmation when its name is tapped. */
     @Test

@@ -9,9 +9,10 @@ import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,18 +28,28 @@ public class ReservationJobsTest {
 
     static final String CONFIRMED = "we are pleased to confirm your reservation for 2 guests";
 
-    private TimeZone machineZone;
+    @Rule
+    public final TestRule phoneZone = phoneInWashington();
 
-    /** The phone is in Washington DC: the look-up keeps reservations whose start, read in the phone's zone, is ahead. */
-    @Before
-    public void phoneInWashington() {
-        machineZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-    }
+    /**
+     * The phone is in Washington DC: the look-up and the profile keep reservations whose start, read in the phone's
+     * zone, is ahead.
+     */
+    static TestRule phoneInWashington() {
+        return new ExternalResource() {
+            private TimeZone machineZone;
 
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(machineZone);
+            @Override
+            protected void before() {
+                machineZone = TimeZone.getDefault();
+                TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(machineZone);
+            }
+        };
     }
 
     /** Home screen with the Washington DC restaurant, signed out. */

@@ -2,14 +2,8 @@ package com.talrino.mobile.thecapitalgrille.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
@@ -32,16 +26,8 @@ public class RestaurantJobsTest {
 
     /** A returning user on the home screen, the phone in Washington DC with location allowed. */
     private static AppDriver homeInWashington() {
-        Application ctx = RuntimeEnvironment.getApplication();
-        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(ctx, true);
-        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.9);
-        here.setLongitude(-77.03);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ShadowGeocoderPlace.setRegion("District of Columbia");
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(RuntimeEnvironment.getApplication(), true);
+        AppDriver.phoneInWashington();
         AppDriver app = AppDriver.launch();
         app.waitIdle(2000);
         return app;
