@@ -468,7 +468,7 @@ public class SavedCreditCardAdapter extends RecyclerView.Adapter<SavedCreditCard
         // A country of "US" or an empty country is shown as the US entry. Any other code is shown
         // as Canada.
         if ("US".equalsIgnoreCase(tempCountry) || "".equalsIgnoreCase(tempCountry)) {
-            tempCountryName = "United State";
+            tempCountryName = "United States";
         } else {
             tempCountryName = "Canada";
         }

@@ -114,6 +114,45 @@ public class MobilePayTest {
                 && done.contains("Default Card ending 1111") && done.contains("Exp 12/2030"));
     }
 
+    /** With two saved cards both rows are listed, the default one chosen; the other one, tapped by its words, pays. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class) // the sandbox (and stand-in) where check 123-456-789-0 is still unpaid
+    public void theOtherOfTwoSavedCardsPays() throws Exception {
+        AppDriver.startBackend();
+        SettingsScreensTest.post(null, "/register", "{\"userInfo\":{\"email\":\"two.cards@example.com\",\"password\":\"Wagyu2024x\","
+                + "\"name\":{\"firstname\":\"Sam\",\"lastname\":\"Lee\"}}}");
+        String cookie = SettingsScreensTest.session("two.cards@example.com", "Wagyu2024x");
+        // the first card saved is the default; without its billing address its row opens the address form, so the
+        // second row lies below the screen's height (a list in a ScrollView lays out only what fits that height)
+        String[] addresses = {"{\"zip\":\"10019\"}", "{\"address1\":\"601 Pennsylvania Ave NW\",\"city\":\"Washington\","
+                + "\"state\":\"DC\",\"zip\":\"20004\",\"country\":\"US\"}"};
+        String[][] cards = {{"4242", "VISA", "10", "2029"}, {"3222", "MASTERCARD", "08", "2028"}};
+        for (int i = 0; i < 2; i++) {
+            SettingsScreensTest.post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"cardToken\":\"tok-" + cards[i][0]
+                    + "\",\"cardType\":\"" + cards[i][1] + "\",\"cardAlias\":\"" + cards[i][0] + "\",\"nameOnCard\":\"Sam Lee\","
+                    + "\"expirationMonth\":\"" + cards[i][2] + "\",\"expirationYear\":\"" + cards[i][3] + "\",\"billingAddress\":"
+                    + addresses[i] + "}}");
+        }
+        AppDriver app = openSettleCheck("two.cards@example.com", "Wagyu2024x");
+        enterCode(app, "123-456-789-0");
+        app.tap("Continue");
+        app.waitIdle(1500);
+        String pay = app.screenText();
+        // the default card's row shows the amount it pays
+        assertTrue(pay, pay.contains("VISA\n**** 4242\n$328.90") && pay.contains("MASTERCARD\n**** 3222"));
+        app.tap("MASTERCARD");
+        BackendServer.setPaymentsApproved(true);
+        try {
+            app.tap("mobile_pay_payment_pay_button");
+            app.waitIdle(3000);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 3222") && done.contains("Exp 08/2028"));
+    }
+
     /** A card entered on the payment screen pays without being saved; the confirmation shows its expiry. */
     @Test
     @Config(shadows = ShadowPlayServices.class)

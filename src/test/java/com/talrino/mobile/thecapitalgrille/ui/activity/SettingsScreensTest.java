@@ -237,7 +237,7 @@ public class SettingsScreensTest {
         assertFalse(app.screenText(), app.screenText().contains("1111"));
         assertFalse(post(cookie, "/profile", "{}").contains("tok-visa"));
 
-        app.tap("menu_edit_done");
+        // with no card left the screen hides its Edit; the Gift Cards tab leaves the cards' edit mode
         app.tap("Gift Cards");
         assertTrue(app.screenText(), app.screenText().contains("7890"));
         app.tap("menu_edit_done");
