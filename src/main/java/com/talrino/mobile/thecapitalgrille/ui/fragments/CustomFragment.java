@@ -90,7 +90,7 @@ public abstract class CustomFragment extends Fragment {
     private TextView title;
 
     /* Whether the header title is shown on a single line */
-    protected boolean mIsSingleLine = true;
+    protected boolean mIsSingleLine = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
