@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -246,6 +247,58 @@ public class SettingsScreensTest {
         app.waitIdle(2500);
         assertFalse(app.screenText(), app.screenText().contains("7890"));
         assertFalse(post(cookie, "/profile", "{}").contains("6006491234567890"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void savedCardTermsAreAcceptedOnUpdateAndListTheCardsLeft() throws Exception {
+        AppDriver app = fromStart("terms.guest@example.com", "");
+        String cookie = session("terms.guest@example.com", "Wagyu2024x");
+        saveUnacceptedCard(cookie, "tok-visa", "Visa", "1111");
+        app.back();
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        // the site settings ask for the saved-card terms; the list of cards without them counts as seen
+        SharedPreferences prefs = ctx.getSharedPreferences("TcgPreferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("siteConfig", prefs.getString("siteConfig", "{}")
+                .replace("\"enableSavedCardMandate\":false", "\"enableSavedCardMandate\":true")).commit();
+        PreferenceManager.IS_CARD_ACKNOWLEDGEMENT_UPDATE_DIALOG_SHOWED.setBooleanValue(ctx, true);
+        app.tap("Checkout Information");
+        app.tap("Payment Information");
+        app.waitIdle(2500);
+
+        // updating the card asks for its terms first
+        app.tap("menu_edit_done");
+        app.tap("Visa ****1111");
+        app.waitIdle(1500);
+        app.tap("submit_payment_button");
+        String terms = app.screenText();
+        assertTrue(terms, terms.contains(ctx.getString(R.string.card_acknowledgement_terms)) && terms.contains("Visa \u00b0\u00b0\u00b0\u00b01111"));
+        app.tap("Accept");
+        app.waitIdle(2500);
+        assertTrue(post(cookie, "/profile", "{}").contains("\"isAccepted\":true"));
+
+        // a card saved later without its terms is listed for them on the next visit
+        saveUnacceptedCard(cookie, "tok-mc", "Mastercard", "4444");
+        PreferenceManager.IS_CARD_ACKNOWLEDGEMENT_UPDATE_DIALOG_SHOWED.setBooleanValue(ctx, false);
+        app.back();
+        app.back();
+        app.back();
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        app.tap("Checkout Information");
+        app.tap("Payment Information");
+        app.waitIdle(2500);
+        String list = app.screenText();
+        assertTrue(list, list.contains(ctx.getString(R.string.card_acknowledgement_terms_multiple))
+                && list.contains("\u00b0\u00b0\u00b0\u00b04444") && !list.contains("\u00b0\u00b0\u00b0\u00b01111"));
+    }
+
+    private static void saveUnacceptedCard(String cookie, String token, String type, String alias) throws Exception {
+        post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"cardToken\":\"" + token + "\",\"cardType\":\""
+                + type + "\",\"cardAlias\":\"" + alias + "\",\"nameOnCard\":\"Sam Lee\",\"expirationMonth\":\"12\","
+                + "\"expirationYear\":\"2030\",\"isAccepted\":false,\"billingAddress\":{\"address1\":\"1 Main St\","
+                + "\"city\":\"Boston\",\"state\":\"MA\",\"zip\":\"02110\",\"country\":\"US\"}}}");
     }
 
     @Test
