@@ -78,6 +78,10 @@ public class WineJournalActivityTest {
         AppDriver app = journal();
         app.tap("Bright and zesty with the oysters.");
         WineScreens.waitFor(app, "Report");
+        // the owner is a wine enthusiast: the badge explains what that is
+        app.tap("Wine enthusiast");
+        assertTrue(app.screenText(), app.screenText().contains("[dialog]\nWine enthusiast\nA wine enthusiast is a guest who shares"));
+        app.tap("Close");
         app.tap("Report");
         assertTrue(app.screenText().contains("Report this post"));
         app.type("input_text", "Not about wine");

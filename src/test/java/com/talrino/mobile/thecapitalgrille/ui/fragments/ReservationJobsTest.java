@@ -115,8 +115,8 @@ public class ReservationJobsTest {
         app.tap("reservation_guest_option");
         String screen = app.screenText();
         String dialog = screen.substring(screen.indexOf("[dialog]"));
-        assertTrue(screen, dialog.startsWith("[dialog]\nCancel\nDone\n[number picker] 2 Guests of 1 Guest, ")
-                && dialog.split("\n").length == 4);
+        assertTrue(screen, dialog.startsWith("[dialog]\n[number picker] 2 Guests of 1 Guest, ")
+                && dialog.endsWith("\nCancel\nDone\n") && dialog.split("\n").length == 4);
     }
 
     @Test
