@@ -48,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -408,7 +409,9 @@ public class AppDriver {
             return false;
         }
         if (page(v) != null) {
-            String base = ((ShadowLoadingWebView) Shadow.extract(v)).getLastLoadDataWithBaseURL().baseUrl;
+            // a page loaded with loadData has no base address
+            ShadowWebView.LoadDataWithBaseURL last = ((ShadowLoadingWebView) Shadow.extract(v)).getLastLoadDataWithBaseURL();
+            String base = last == null ? null : last.baseUrl;
             for (Element a : Jsoup.parse(page(v), base == null ? "" : base).select("a[href]")) {
                 if (what.equalsIgnoreCase(a.text().trim())) {
                     WebViewClient client = ((WebView) v).getWebViewClient();
@@ -635,10 +638,12 @@ public class AppDriver {
             throw new IllegalArgumentException("no choice " + what + " on the wheel: " + choices(p));
         }
         int n = p.getMaxValue() - p.getMinValue() + 1;
+        // the direction is decided once: the long way round passes the half-way row without turning back
+        int ahead = (target - p.getValue() + n) % n;
+        int step = p.getWrapSelectorWheel() ? ((ahead <= n - ahead) != otherWay ? 1 : -1) : (target > p.getValue() ? 1 : -1);
         for (int i = 0; i < n && p.getValue() != target; i++) {
             int old = p.getValue();
-            int ahead = (target - old + n) % n;
-            int next = old + (p.getWrapSelectorWheel() ? ((ahead <= n - ahead) != otherWay ? 1 : -1) : (target > old ? 1 : -1));
+            int next = old + step;
             next = next > p.getMaxValue() ? p.getMinValue() : next < p.getMinValue() ? p.getMaxValue() : next;
             p.setValue(next);
             // Robolectric keeps the wheel's listener in its shadow

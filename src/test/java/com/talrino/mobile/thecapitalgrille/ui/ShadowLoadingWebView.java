@@ -45,6 +45,15 @@ public class ShadowLoadingWebView extends ShadowWebView {
         finish(historyUrl != null ? historyUrl : "about:blank");
     }
 
+    @Implementation
+    @Override
+    protected void loadData(String data, String mimeType, String encoding) {
+        super.loadData(data, mimeType, encoding);
+        page = data;
+        // the client hears of the page by its data: address
+        finish("data:" + mimeType + "," + data);
+    }
+
     /** The page shown if it was loaded as data, else null. */
     public String getPage() {
         return page;
