@@ -70,6 +70,8 @@ public class StartTest {
         String screen = app.screenText();
         // the footer found TCG Washington DC; the tiles follow it: app pay, lunch and dinner
         assertTrue(screen, screen.contains("TCG Washington DC"));
-        assertTrue(screen, screen.contains("Settle check") && screen.contains("Dine tonight") && !screen.contains("Gift cards"));
+        // (the lunch and dinner tile is gone once the restaurant has closed for the day)
+        assertTrue(screen, screen.contains("Settle check") && (screen.contains("Dine tonight") || screen.contains("\nClosed\n"))
+                && !screen.contains("Gift cards"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.Rule;
@@ -79,6 +80,14 @@ public class ReservationJobsTest {
     static String reserve(AppDriver app, String first, String last, String email) {
         app.tap("Reservations");
         app.waitIdle(4000);
+        if (!app.activity().findViewById(com.talrino.mobile.thecapitalgrille.R.id.timeslot_layout).isShown()) {
+            // no slot today (late in the evening, past the last table): the guest picks tomorrow and its nearest slot
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            app.tap("reservation_date_option");
+            app.date(String.format("%tF", tomorrow));
+            app.waitIdle(4000);
+        }
         if (first != null) {
             app.type("reservation_first_name_edit_text", first);
             app.type("reservation_last_name_edit_text", last);
