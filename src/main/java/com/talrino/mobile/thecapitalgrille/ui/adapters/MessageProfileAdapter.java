@@ -130,6 +130,11 @@ public class MessageProfileAdapter extends BaseAdapter {
             messageProfileHolder.messageItemLayout.setBackgroundColor(
                     context.getResources().getColor(R.color.tcg_brown_soft));
         }
+        // Unread rows are dark, so their words are light; read rows keep dark words.
+        final int textColor = context.getResources().getColor(isNewMessages ? R.color.white : R.color.black);
+        messageProfileHolder.messageTime.setTextColor(textColor);
+        messageProfileHolder.messageTitle.setTextColor(textColor);
+        messageProfileHolder.messageDetails.setTextColor(textColor);
 
         // The arrow is hidden for Personal messages but never made visible again. A recycled row
         // that once held a Personal message keeps its arrow hidden.

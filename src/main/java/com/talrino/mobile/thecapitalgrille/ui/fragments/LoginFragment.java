@@ -144,9 +144,11 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
         });
 
         ImageButton biometricButton = rootView.findViewById(R.id.biometric_image_button);
+        TextView biometricLabel = rootView.findViewById(R.id.biometric_label);
 
         if(CommonUtils.isBiometricSupported(getActivity())){
             biometricButton.setVisibility(View.VISIBLE);
+            biometricLabel.setVisibility(View.VISIBLE);
 
             loginWithFingerprint = PreferenceManager.IS_USING_FINGERPRINT_FOR_LOGIN.getBooleanValue(getContext());
 
@@ -197,6 +199,8 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
 
                 }
             });
+            // The words under the fingerprint button tap the button.
+            biometricLabel.setOnClickListener(v -> biometricButton.performClick());
 
         } else {
             biometricButton.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class SlidingTabPagerLayout extends SlidingTabLayout {
     }
 
     /**
-     * With true, every tab gets an equal share of the width.
+     * With true, every tab gets an equal share of the width left beside the tabs' words.
      */
     @Override
     public void setDistributeEvenly(final boolean distributeEvenly) {
@@ -87,7 +87,8 @@ public class SlidingTabPagerLayout extends SlidingTabLayout {
         final ViewGroup strip = (ViewGroup) getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {
             final View tab = strip.getChildAt(i);
-            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
+            // Each tab keeps the width of its words and takes an equal share of the room left.
+            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             tab.setLayoutParams(params);
         }
