@@ -683,7 +683,17 @@ final class Accounts {
                 index = i;
             }
         }
-        if ("delete".equals(action)) {
+        if ("updateallcards".equals(action) || "deleteallcards".equals(action)) {
+            // the saved-card terms of every card without them: accepted, or declined and those cards removed
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JsonObject c = list.get(i).getAsJsonObject();
+                if (!Json.bool(c, "isAccepted", true) && "deleteallcards".equals(action)) {
+                    list.remove(i);
+                } else {
+                    c.addProperty("isAccepted", true);
+                }
+            }
+        } else if ("delete".equals(action)) {
             if (index < 0) {
                 throw new ApiError("CARD_NOT_FOUND", "The card was not found.");
             }

@@ -292,6 +292,9 @@ public class SettingsScreensTest {
         String list = app.screenText();
         assertTrue(list, list.contains(ctx.getString(R.string.card_acknowledgement_terms_multiple))
                 && list.contains("\u00b0\u00b0\u00b0\u00b04444") && !list.contains("\u00b0\u00b0\u00b0\u00b01111"));
+        app.tap("Accept");
+        app.waitIdle(2500);
+        assertFalse(post(cookie, "/profile", "{}").contains("\"isAccepted\":false"));
     }
 
     private static void saveUnacceptedCard(String cookie, String token, String type, String alias) throws Exception {
