@@ -83,7 +83,7 @@ final class Accounts {
 
     // ---- profile shape ----
 
-    /** The UserProfileModel JSON of an account (no password, no security answer). */
+    /** The UserProfileModel JSON of an account (no password; the security question and answer the settings show). */
     JsonObject profile(JsonObject a) {
         JsonObject info = new JsonObject();
         for (String k : new String[]{"email", "name", "phones", "addresses", "dateOfBirth", "subscriptions", "Preferences",
@@ -107,7 +107,8 @@ final class Accounts {
         info.add("Preferences", preferences(a));
         JsonObject sec = Json.o(a, "security");
         if (sec != null) {
-            info.add("security", Json.obj("questionId", Json.str(sec, "questionId"), "question", Json.str(sec, "question")));
+            info.add("security", Json.obj("questionId", Json.str(sec, "questionId"), "question", Json.str(sec, "question"),
+                    "answer", Json.str(sec, "answer")));
         }
         info.addProperty("superWineUser", Json.bool(a, "superWineUser", false));
         info.addProperty("isGCLimitExceeded", Json.a(a, "giftCards").size()

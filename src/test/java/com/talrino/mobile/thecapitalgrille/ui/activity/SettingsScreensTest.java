@@ -168,6 +168,10 @@ public class SettingsScreensTest {
         // the new answer now resets the password
         String reset = post(null, "/resetpasswordbysecurity", "{\"emailId\":\"address.guest@example.com\",\"answer\":\"biscuit\"}");
         assertTrue(reset, reset.contains("resetPasswordToken"));
+        // reopened, it shows the saved question and answer
+        app.tap("Security Question");
+        app.waitIdle(1000);
+        assertTrue(app.screenText(), app.screenText().contains("Biscuit"));
     }
 
     @Test
@@ -386,6 +390,7 @@ public class SettingsScreensTest {
         assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.empty_first_name_alert)));
         app.back();
         app.tap("Security Question");
+        app.type("answerSecurityQuestion", "");
         app.tap("menu_edit");
         assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.i6_security_empty_alert)));
         app.back();
