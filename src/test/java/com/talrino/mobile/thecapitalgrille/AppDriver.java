@@ -338,6 +338,17 @@ public class AppDriver {
         return c == activity() ? dialog : null;
     }
 
+    /** Taps as tap does while the stand-in approves payments (it declines them otherwise), and lets it answer. */
+    public void tapApproved(String what, long millis) {
+        BackendServer.setPaymentsApproved(true);
+        try {
+            tap(what);
+            waitIdle(millis);
+        } finally {
+            BackendServer.setPaymentsApproved(false);
+        }
+    }
+
     /**
      * Taps the first shown view whose id name or text is {@code what}, preferring one that is on screen, else the
      * first whose content description (an image button's words) is {@code what}.

@@ -90,7 +90,7 @@ public abstract class CustomFragment extends Fragment {
     private TextView title;
 
     /* Whether the header title is shown on a single line */
-    protected boolean mIsSingleLine = false;
+    protected boolean mIsSingleLine = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stub.backend.BackendServer;
 
 /** Settle check: pay a scanned check with a gift card, then the confirmation and its e-mailed receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +37,7 @@ public class MobilePayPaymentTest {
         assertTrue(app.screenText(), app.screenText().contains(app.activity().getString(R.string.mobile_pay_payment_declined)));
         app.tap("OK");
 
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("mobile_pay_payment_pay_button");
-            app.waitIdle(3000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
         // 65.88 and the tip, 20% of 62.00 = 12.40, paid by the gift card: 78.28 (163.00 - 78.28 = 84.72 left)

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stub.backend.BackendServer;
 
 
 /** Settle check (mobile pay) from the home screen's tile, against the backend stand-in: find the check, review it. */
@@ -100,13 +99,7 @@ public class MobilePayTest {
         assertTrue(pay, pay.contains("Select Payment") && pay.contains("Pay $328.90") && pay.contains("**** 1111"));
 
         // the saved card (default, billing address on file) pays; no zip-code lookup on this path
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("mobile_pay_payment_pay_button");
-            app.waitIdle(3000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
         // 278.30 and the 20% tip of 253.00 (50.60): 328.90
@@ -141,13 +134,7 @@ public class MobilePayTest {
         // the default card's row shows the amount it pays
         assertTrue(pay, pay.contains("VISA\n**** 4242\n$328.90") && pay.contains("MASTERCARD\n**** 3222"));
         app.tap("MASTERCARD");
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("mobile_pay_payment_pay_button");
-            app.waitIdle(3000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 3222") && done.contains("Exp 08/2028"));
@@ -166,13 +153,7 @@ public class MobilePayTest {
         SettingsScreensTest.enterCard(app, "6011000990139424", "Demo Guest", "11/29", "601 Pennsylvania Ave NW", "20004");
         // a signed-in guest's new card is saved unless they turn it off
         app.tap("save_card_to_account_toggle_button");
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("submit_payment_button");
-            app.waitIdle(4000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("submit_payment_button", 4000);
         app.tap("Not now"); // the app's rate-us prompt
         String done = app.screenText();
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 9424") && done.contains("Exp 11/29")

@@ -32,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import stub.backend.BackendServer;
 
 /**
  * The settings screens reached from the app's start (drawer -> sign in -> profile -> settings): phone, address,
@@ -213,10 +212,10 @@ public class SettingsScreensTest {
     }
 
     /** Saves a card to the account as checkout does (the card's number stays with the payment processor). */
-    private static void saveCard(String cookie, String token, String type, String alias) throws Exception {
+    private static void saveCard(String cookie, String token, String type, String alias, boolean accepted) throws Exception {
         post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"cardToken\":\"" + token + "\",\"cardType\":\""
                 + type + "\",\"cardAlias\":\"" + alias + "\",\"nameOnCard\":\"Sam Lee\",\"expirationMonth\":\"12\","
-                + "\"expirationYear\":\"2030\",\"billingAddress\":{\"address1\":\"1 Main St\",\"city\":\"Boston\","
+                + "\"expirationYear\":\"2030\"," + (accepted ? "" : "\"isAccepted\":false,") + "\"billingAddress\":{\"address1\":\"1 Main St\",\"city\":\"Boston\","
                 + "\"state\":\"MA\",\"zip\":\"02110\",\"country\":\"US\"}}}");
     }
 
@@ -224,7 +223,7 @@ public class SettingsScreensTest {
     public void savedCardIsListedAndRemoved() throws Exception {
         AppDriver app = fromStart("card.guest@example.com", "");
         String cookie = session("card.guest@example.com", "Wagyu2024x");
-        saveCard(cookie, "tok-visa", "Visa", "1111");
+        saveCard(cookie, "tok-visa", "Visa", "1111", true);
         post(cookie, "/profile/giftcard", "{\"giftCardNumber\":\"6006491234567890\",\"giftCardBalance\":\"50.00\"}");
         app.back();
         app.tap("menu_edit");
@@ -258,7 +257,7 @@ public class SettingsScreensTest {
     public void savedCardTermsAreAcceptedOnUpdateAndListTheCardsLeft() throws Exception {
         AppDriver app = fromStart("terms.guest@example.com", "");
         String cookie = session("terms.guest@example.com", "Wagyu2024x");
-        saveUnacceptedCard(cookie, "tok-visa", "Visa", "1111");
+        saveCard(cookie, "tok-visa", "Visa", "1111", false);
         app.back();
         app.tap("menu_edit");
         app.waitIdle(2000);
@@ -283,7 +282,7 @@ public class SettingsScreensTest {
         assertTrue(post(cookie, "/profile", "{}").contains("\"isAccepted\":true"));
 
         // a card saved later without its terms is listed for them on the next visit
-        saveUnacceptedCard(cookie, "tok-mc", "Mastercard", "4444");
+        saveCard(cookie, "tok-mc", "Mastercard", "4444", false);
         PreferenceManager.IS_CARD_ACKNOWLEDGEMENT_UPDATE_DIALOG_SHOWED.setBooleanValue(ctx, false);
         app.back();
         app.back();
@@ -301,13 +300,6 @@ public class SettingsScreensTest {
         assertFalse(post(cookie, "/profile", "{}").contains("\"isAccepted\":false"));
     }
 
-    private static void saveUnacceptedCard(String cookie, String token, String type, String alias) throws Exception {
-        post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"cardToken\":\"" + token + "\",\"cardType\":\""
-                + type + "\",\"cardAlias\":\"" + alias + "\",\"nameOnCard\":\"Sam Lee\",\"expirationMonth\":\"12\","
-                + "\"expirationYear\":\"2030\",\"isAccepted\":false,\"billingAddress\":{\"address1\":\"1 Main St\","
-                + "\"city\":\"Boston\",\"state\":\"MA\",\"zip\":\"02110\",\"country\":\"US\"}}}");
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void expressCheckoutKeepsCardAddressAndShipping() throws Exception {
@@ -315,8 +307,8 @@ public class SettingsScreensTest {
                 + "\"lastName\":\"Lee\",\"address1\":\"1 Main St\",\"addressLine1\":\"1 Main St\",\"city\":\"Boston\","
                 + "\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\",\"type\":\"Home\"}");
         String cookie = session("express.guest@example.com", "Wagyu2024x");
-        saveCard(cookie, "tok-visa", "Visa", "1111");
-        saveCard(cookie, "tok-amex", "Amex", "0005");
+        saveCard(cookie, "tok-visa", "Visa", "1111", true);
+        saveCard(cookie, "tok-amex", "Amex", "0005", true);
         app.back();
         app.tap("menu_edit");
         app.waitIdle(2000);
@@ -405,13 +397,7 @@ public class SettingsScreensTest {
         app.tap(ctx.getString(R.string.add_credit_cards));
         app.waitIdle(1500);
         enterCard(app, "4111111111111111", "Sam Lee", "12/30", "1 Main St", "02110");
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("submit_payment_button");
-            app.waitIdle(3000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("submit_payment_button", 3000);
         assertTrue(app.screenText(), app.screenText().contains("VISA") && app.screenText().contains("Exp 12/30"));
     }
 
@@ -434,13 +420,7 @@ public class SettingsScreensTest {
         assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.card_error_message)));
         assertFalse(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
         app.tap("OK");
-        BackendServer.setPaymentsApproved(true);
-        try {
-            app.tap("submit_payment_button");
-            app.waitIdle(3000);
-        } finally {
-            BackendServer.setPaymentsApproved(false);
-        }
+        app.tapApproved("submit_payment_button", 3000);
         assertEquals("SettingsActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText(), app.screenText().contains("VISA ****1111"));
         assertTrue(post(session("newcard.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("paymentCardToken"));
