@@ -385,6 +385,28 @@ final class Commerce {
         if (!BackendServer.paymentsApproved()) {
             throw new ApiError("CARD_DECLINED", "The card could not be verified.");
         }
+        JsonObject account = st.accounts.get(Json.str(st.paymentTokens.get(Json.str(r.body, "sessionToken")), "customerID", ""));
+        if (account != null && "true".equalsIgnoreCase(Json.str(r.body, "saveToProfile"))) {
+            // the processor keeps the card's new billing address, name, expiry and default flag on the account
+            String token = Json.str(r.body, "paymentToken", "");
+            boolean isDefault = "true".equalsIgnoreCase(Json.str(r.body, "makeDefault"));
+            for (JsonElement e : Json.a(account, "cardsList")) {
+                JsonObject c = e.getAsJsonObject();
+                if (token.equals(Json.str(c, "paymentCardToken"))) {
+                    JsonObject billing = Json.o(c, "billingAddress") == null ? new JsonObject() : Json.o(c, "billingAddress");
+                    Json.merge(billing, Json.obj("address1", Json.str(r.body, "addressLine1"), "address2", Json.str(r.body, "addressLine2"),
+                            "city", Json.str(r.body, "city"), "state", Json.str(r.body, "state"), "zip", Json.str(r.body, "zip"),
+                            "postalCode", Json.str(r.body, "zip"), "country", Json.str(r.body, "country")));
+                    c.add("billingAddress", billing);
+                    Json.merge(c, Json.obj("nameOnCard", Json.str(r.body, "nameOnCard"), "expirationMonth", Json.str(r.body, "expMonth"),
+                            "expirationYear", Json.str(r.body, "expYear")));
+                }
+                if (isDefault) {
+                    c.addProperty("defaultList", token.equals(Json.str(c, "paymentCardToken")));
+                    account.addProperty("defaultCreditCardPaymentToken", token);
+                }
+            }
+        }
         return Json.obj("status", "SUCCESS", "paymentToken", Json.str(r.body, "paymentToken", st.token()));
     }
 

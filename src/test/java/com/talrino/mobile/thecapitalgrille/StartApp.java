@@ -41,7 +41,8 @@ import stub.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class, ShadowLoadingWebView.class})
+// a phone-sized screen: the home screen sizes its tiles from the height left under the promo
+@Config(qualifiers = "w360dp-h640dp", shadows = {ShadowPlayServices.class, ShadowGeocoderPlace.class, ShadowLoadingWebView.class})
 public class StartApp {
 
     @Test

@@ -140,6 +140,28 @@ public class MobilePayTest {
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 3222") && done.contains("Exp 08/2028"));
     }
 
+    /** A saved card without its billing address takes it in its row; Save keeps it on the account, so the card pays. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void aSavedCardsBillingAddressSavedInItsRowLetsItPay() {
+        AppDriver app = openSettleCheck("card.holder@example.com", "Guest2024!");
+        enterCode(app, "246-813-579-1");
+        app.tap("Continue");
+        app.waitIdle(1500);
+        app.tap("avs_state_layout");
+        app.pick("DC");
+        app.type("avs_cc_address_1", "725 Seventh Street NW");
+        app.type("avs_zip_code_number_input", "20004");
+        app.waitIdle(3000);
+        app.type("avs_cvv_number_input", "271");
+        app.tapApproved("avs_save_update_saved_card", 3000);
+        // Pay asks for the billing address again unless the reloaded profile's card holds it
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 1111"));
+    }
+
     /** A card entered on the payment screen pays without being saved; the confirmation shows its expiry. */
     @Test
     @Config(shadows = ShadowPlayServices.class)
