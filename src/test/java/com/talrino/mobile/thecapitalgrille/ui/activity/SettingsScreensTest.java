@@ -226,11 +226,7 @@ public class SettingsScreensTest {
         saveCard(cookie, "tok-visa", "Visa", "1111", true);
         post(cookie, "/profile/giftcard", "{\"giftCardNumber\":\"6006491234567890\",\"giftCardBalance\":\"50.00\"}");
         app.back();
-        app.tap("menu_edit");
-        app.waitIdle(2000);
-        app.tap("Checkout Information");
-        app.tap("Payment Information");
-        app.waitIdle(2500);
+        openPaymentInformation(app);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("1111") && screen.contains("Sam Lee"));
 
@@ -287,11 +283,7 @@ public class SettingsScreensTest {
         app.back();
         app.back();
         app.back();
-        app.tap("menu_edit");
-        app.waitIdle(2000);
-        app.tap("Checkout Information");
-        app.tap("Payment Information");
-        app.waitIdle(2500);
+        openPaymentInformation(app);
         String list = app.screenText();
         assertTrue(list, list.contains(ctx.getString(R.string.card_acknowledgement_terms_multiple))
                 && list.contains("\u00b0\u00b0\u00b0\u00b04444") && !list.contains("\u00b0\u00b0\u00b0\u00b01111"));
@@ -450,6 +442,15 @@ public class SettingsScreensTest {
     }
 
     /** Fills the add-card form (number, name, expiry, CVV, billing street and zip) and lets the zip's look-up answer. */
+    /** From the profile, the settings' Checkout Information > Payment Information. */
+    private static void openPaymentInformation(AppDriver app) {
+        app.tap("menu_edit");
+        app.waitIdle(2000);
+        app.tap("Checkout Information");
+        app.tap("Payment Information");
+        app.waitIdle(2500);
+    }
+
     static void enterCard(AppDriver app, String number, String name, String expiry, String street, String zip) {
         app.type("add_cc_tab_cc_number_input", number);
         app.type("add_cc_tab__name_input", name);
