@@ -186,9 +186,8 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 		boolean contained = false;
 		DiskLruCache.Snapshot snapshot = null;
 		try {
-			// The key is looked up exactly as passed, without the hashing that putBitmap and
-			// getBitmap apply.
-			snapshot = diskCache.get(key);
+			// The key is looked up with the same hashing that putBitmap and getBitmap apply.
+			snapshot = diskCache.get(String.valueOf(key.hashCode()).replace("-", ""));
 			contained = snapshot != null;
 		}
 		catch (IOException e) {
@@ -208,9 +207,11 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 	public void clearCache() {
 		LOG.d(TAG, "disk cache CLEARED", false);
 		try {
-			// delete removes the whole cache directory and closes the cache. Later calls on this
-			// instance need a fresh open.
+			// delete removes the whole cache directory and closes the cache. It is then reopened
+			// in the same directory.
+			File dir = diskCache.getDirectory();
 			diskCache.delete();
+			diskCache = DiskLruCache.open(dir, APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
 		}
 		catch (IOException e) {
 			LOG.e(TAG, e);
