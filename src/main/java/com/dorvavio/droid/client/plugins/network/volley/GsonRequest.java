@@ -98,8 +98,10 @@ public class GsonRequest<T> extends Request<T> {
             final boolean filesFoundInCache = (contentEncoding != null && contentEncoding.equals(GZIP));
             if(filesFoundInCache){
                 dataObject = unzip(response.data);
-                // The unzipped text is cast to T unchecked, so a listener expecting a parsed model
-                // receives a String on this path.
+                // The unzipped text is parsed into the target class like an uncompressed body.
+                if (clazz != null) {
+                    dataObject = gson.fromJson((String) dataObject, clazz);
+                }
                 return Response.success((T) dataObject,
                         HttpHeaderParser.parseCacheHeaders(response));
             } else {
