@@ -119,10 +119,12 @@ public class VolleyNetworkImpl extends NetworkClient {
             CustomSSLSocketFactory customSSLSocketFactory = CustomSSLSocketFactory
                     .getInstance(application);
 
-            // Each call creates and starts a new queue with Volley's stock factory and overwrites
-            // the shared field, so later XML and object requests go to this new queue.
-            requestQueue = Volley.newRequestQueue(application,
-                    new HurlStack(null, customSSLSocketFactory.getSSLSocketFactory()));
+            // A queue with Volley's stock factory is created and started only when none exists
+            // yet; it is stored in the shared field and used by later XML and object requests.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(application,
+                        new HurlStack(null, customSSLSocketFactory.getSSLSocketFactory()));
+            }
 
             ResponseSucessListner<T> responseSucessListner =
                     new ResponseSucessListner<>(responseListener);
@@ -156,10 +158,9 @@ public class VolleyNetworkImpl extends NetworkClient {
         // Decode the response body
         String dataString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-        /*An empty payload is cut off and replaced with an empty object so gson can parse it*/
+        /*An empty payload array is replaced with an empty object so gson can parse it*/
         if(-1 != dataString.indexOf("payload\":{}") || -1 != dataString.indexOf("payload\":[]")) {
-            dataString = dataString.substring(0, dataString.indexOf("payload"));
-            dataString += "payload\":{}}";
+            dataString = dataString.replace("payload\":[]", "payload\":{}");
         }
 
         /*Logs the parsed network response*/
