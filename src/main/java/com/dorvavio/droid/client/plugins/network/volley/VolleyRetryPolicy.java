@@ -24,7 +24,7 @@ public class VolleyRetryPolicy extends DefaultRetryPolicy {
 
         super();
         this.responseListener = responseListener;
-        this.maxNumRetries=restRetryPolicy.getCurrentRetryCount();
+        this.maxNumRetries=DefaultRetryPolicy.DEFAULT_MAX_RETRIES;
 
     }
 
