@@ -6,6 +6,7 @@ import com.dorvavio.droid.modules.security.XmlEncryptionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,12 +99,12 @@ public class ServiceCallBack<T> implements ResponseListener<T> {
                 reservationJsonInnerObject = (JSONObject) reservationArray.get(index);
                 dateReserved = reservationJsonInnerObject.getString("dateReserved");
                 timeReserved = reservationJsonInnerObject.getString("timeReserved");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy");
+                SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
                 Date formatedDate = sdf1.parse(dateReserved);
                 // The same formatter is reused to output the new pattern after parsing.
                 sdf1.applyPattern("yyyy-MM-dd");
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd-yyyy hh:mm aa");
+                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd-yyyy hh:mm aa", Locale.US);
                 // The date is joined to the time so the 12-hour text with AM/PM can be parsed as a
                 // whole.
                 Date formatedTime = sdf2.parse(dateReserved + " " + timeReserved);
