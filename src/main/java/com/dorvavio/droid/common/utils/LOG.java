@@ -649,7 +649,7 @@ public class LOG {
         }
     }
 
-    // writes a file to a server; returns false only on a non-OK response
+    // writes a file to a server; returns false on a non-OK response or an I/O error
     private static boolean writeInServer(URL url, String filePath, File f, String IMEI, String MAC, String SERIALID) {
         HttpURLConnection urlConnection = null;
         InputStream is = null;
@@ -683,6 +683,7 @@ public class LOG {
             }
         } catch (IOException e) {
             CommonUtils.printStackTrace(e, LOG.class);
+            return false;
         } finally {
             closeSilently(is, TAG);
             closeSilently(os, TAG);
