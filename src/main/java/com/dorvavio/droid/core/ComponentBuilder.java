@@ -77,7 +77,7 @@ public class ComponentBuilder {
 	 */
 	public static ComponentClient buildComponentForName(Class cls, Context context) {
 
-		// Anonymous placeholder whose runtime class is used for the asSubclass check against cls.
+		// Anonymous placeholder, replaced by a new instance of cls once that is built.
 		ComponentClient client = new ComponentClient() {
 
 			@Override
@@ -85,7 +85,7 @@ public class ComponentBuilder {
 		};
 		try {
 
-			client = (ComponentClient) client.getClass().asSubclass(cls).newInstance();
+			client = (ComponentClient) cls.newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			LOG.d(TAG, e);
 			// Null signals failure to the caller, matching the other overload.
