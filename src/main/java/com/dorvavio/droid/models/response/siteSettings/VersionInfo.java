@@ -14,7 +14,12 @@ public class VersionInfo implements Serializable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        VersionInfo copy = new VersionInfo();
+        copy.OS = OS;
+        copy.minVersion = minVersion;
+        copy.notifyVersions = notifyVersions;
+        copy.forceVersions = forceVersions;
+        return copy;
     }
 
     public String getOS() {
