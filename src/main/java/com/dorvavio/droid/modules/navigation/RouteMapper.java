@@ -118,18 +118,24 @@ public class RouteMapper {
 
     /**
      * Descends through nested parameter maps until it finds a primitive whose key is "regex";
-     * returns null when none is found on that path.
+     * returns null when none is found.
      */
     private static String getRegExValue(RouteParamValue param) {
         if (param.isPrimitiveType() && param.getKey().equals("regex")) {
             return (String) param.getValue();
         }
-        // A primitive with any other key has no params map, so this throws NullPointerException.
+        // A primitive with any other key has no params map and carries no regex.
+        if (param.isPrimitiveType()) {
+            return null;
+        }
         Set<Map.Entry<String, RouteParamValue>> paramValues = param.getParamValues().entrySet();
 
-        // Only the first nested parameter is searched.
+        // The nested parameters are searched until one of them carries a regex.
         for (Map.Entry<String, RouteParamValue> paramValue : paramValues) {
-            return getRegExValue(paramValue.getValue());
+            String regExValue = getRegExValue(paramValue.getValue());
+            if (regExValue != null) {
+                return regExValue;
+            }
         }
         return null;
     }
