@@ -69,12 +69,12 @@ public class NavConfigManager {
                 gsonBuilder.registerTypeAdapter(RouteParamValue.class, new RouteParameterDeserializer());
                 Gson gson = gsonBuilder.create();
                 JsonReader reader = getSchemeConfigReader(context);
-                _config = gson.fromJson(reader, NavConfig.class);
+                NavConfig s = gson.fromJson(reader, NavConfig.class);
                 //Validate if all the necessary parameters has been loaded...
-                NavConfig s = _config;
                 // Called only to fail early when routeNodes is missing or the JSON file is empty,
                 // which makes the config null.
                 BaseRouteNode baseRouteNode = s.getDefaultRoute();
+                _config = s;
                 reader.close();
                 //Verification complete.
                 NavConfigManager.loadRouteNodeInfo(context);
