@@ -532,8 +532,11 @@ public class ServiceRequest implements Serializable {
     }
 
     public String getCustomContentType() {
-        // Throws NullPointerException when no header or custom content type was ever added, as the
+        // Returns null when no header or custom content type was ever added, as the
         // map is only created lazily.
+        if (customHeaderMap == null) {
+            return null;
+        }
         return customHeaderMap.get("Content-Type");
     }
 
