@@ -66,6 +66,9 @@ public abstract class CoreGcmListenerService extends Service {
         if (deepLinkUrl != null) {
             PreferenceManager.ADB_DEEPLINK.setStringValue(this, CommonUtils.extractHostFromURI(deepLinkUrl));
             PreferenceManager.ADB_DEEPLINK_URI.setStringValue(this, deepLinkUrl);
+        } else {
+            PreferenceManager.ADB_DEEPLINK.setStringValue(this, null);
+            PreferenceManager.ADB_DEEPLINK_URI.setStringValue(this, null);
         }
     }
 
