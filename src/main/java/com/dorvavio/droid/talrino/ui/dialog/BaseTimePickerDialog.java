@@ -181,7 +181,7 @@ public class BaseTimePickerDialog extends TimePickerDialog {
                 || (newVal <= oldVal && newVal < oldVal))) ? true : false;
 
         if (changeToAm) {
-            if (!insideMinRange(newVal, mMinuteSpinner.getValue())) {
+            if (!insideMinRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)) {
                 // When the new hour breaks a limit, flipping AM/PM is tried first; if it still
                 // breaks one, the flip is undone and the hour is clamped or reverted.
                 mIsAm = !mIsAm;
@@ -194,7 +194,7 @@ public class BaseTimePickerDialog extends TimePickerDialog {
                     mIsAm = !mIsAm;
                     picker.setValue(getMinHour12Hour());
                 }
-            } else if (!insideMaxRange(newVal, mMinuteSpinner.getValue())) {
+            } else if (!insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)) {
                 mIsAm = !mIsAm;
                 // last step is to check if we will still violate the limits
                 if (insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)
@@ -207,7 +207,7 @@ public class BaseTimePickerDialog extends TimePickerDialog {
                 }
             }
         } else {
-            if (!insideMaxRange(newVal, mMinuteSpinner.getValue())) {
+            if (!insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)) {
                 mIsAm = !mIsAm;
                 // last step is to check if we will still violate the limits
                 if (insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)
@@ -218,7 +218,7 @@ public class BaseTimePickerDialog extends TimePickerDialog {
                     mIsAm = !mIsAm;
                     picker.setValue(getMaxHour12Hour());
                 }
-            } else if (!insideMinRange(newVal, mMinuteSpinner.getValue())) {
+            } else if (!insideMinRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)) {
                 mIsAm = !mIsAm;
                 // last step is to check if we will still violate the limits
                 if (insideMinRange(newVal, mMinuteSpinner.getValue() * timePickerInterval)
@@ -310,8 +310,8 @@ public class BaseTimePickerDialog extends TimePickerDialog {
     protected boolean insideMaxRange(int hour, int minute) {
         // Maps the 12-hour wheel to 24-hour form for comparing with limits: AM 12 becomes 24, PM
         // adds 12 except for 12.
-        hour = mIsAm ? (hour == HOURS_IN_HALF_DAY ? hour + HOURS_IN_HALF_DAY : hour) :
-                (hour == HOURS_IN_HALF_DAY ? hour : hour + HOURS_IN_HALF_DAY);
+        hour = is24HourView ? hour : (mIsAm ? (hour == HOURS_IN_HALF_DAY ? hour + HOURS_IN_HALF_DAY : hour) :
+                (hour == HOURS_IN_HALF_DAY ? hour : hour + HOURS_IN_HALF_DAY));
         if (hour > mMaxHour) {
             return false;
         } else if (hour == mMaxHour && minute > mMaxMinute) {
@@ -328,8 +328,8 @@ public class BaseTimePickerDialog extends TimePickerDialog {
      * @return boolean
      */
     protected boolean insideMinRange(int hour, int minute) {
-        hour = mIsAm ? (hour == HOURS_IN_HALF_DAY ? hour + HOURS_IN_HALF_DAY : hour) :
-                (hour == HOURS_IN_HALF_DAY ? hour : hour + HOURS_IN_HALF_DAY);
+        hour = is24HourView ? hour : (mIsAm ? (hour == HOURS_IN_HALF_DAY ? hour + HOURS_IN_HALF_DAY : hour) :
+                (hour == HOURS_IN_HALF_DAY ? hour : hour + HOURS_IN_HALF_DAY));
 
         if (hour < mMinHour) {
             return false;
