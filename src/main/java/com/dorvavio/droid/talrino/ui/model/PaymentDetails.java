@@ -146,11 +146,10 @@ public class PaymentDetails implements Serializable {
     }
 
     /**
-     * Unboxes the Boolean, so this throws NullPointerException if cardOnFile was never set or was
-     * absent from the JSON.
+     * Returns false if cardOnFile was never set or was absent from the JSON.
      */
     public boolean isCardOnFile() {
-        return cardOnFile;
+        return Boolean.TRUE.equals(cardOnFile);
     }
 
     public void setCardOnFile(Boolean cardOnFile) {
@@ -166,10 +165,10 @@ public class PaymentDetails implements Serializable {
     }
 
     /**
-     * Unboxes the Boolean, so this throws NullPointerException while defaultCard is still null.
+     * Returns false while defaultCard is still null.
      */
     public boolean isDefaultCard() {
-        return defaultCard;
+        return Boolean.TRUE.equals(defaultCard);
     }
 
     /**
