@@ -271,9 +271,9 @@ public class CustomWebView extends WebView {
 
         @Override
         public void onPageFinished(final WebView view, String url) {
-            if (isSecurityEnabled && view.getCertificate() != null) {
+            if (isSecurityEnabled) {
                 SslCertificate sslCertificate = view.getCertificate();
-                X509Certificate x509Certificate = getX509Certificate(sslCertificate);
+                X509Certificate x509Certificate = sslCertificate != null ? getX509Certificate(sslCertificate) : null;
                 if (x509Certificate != null && certificate != null) {
                     try {
                         validateSecurity(x509Certificate);
@@ -287,6 +287,9 @@ public class CustomWebView extends WebView {
                         view.setVisibility(GONE);
                         view.stopLoading();
                     }
+                } else {
+                    view.setVisibility(GONE);
+                    view.stopLoading();
                 }
             } else {
                 injectScript();
