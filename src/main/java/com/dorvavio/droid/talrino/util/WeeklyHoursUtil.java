@@ -146,8 +146,8 @@ public class WeeklyHoursUtil {
 	}
 
 	/**
-	 * Returns seven entries; with week null the names start at "mon" (foo[1]) while data uses days
-	 * 1..7, otherwise names start at foo[week - 1].
+	 * Returns seven entries; with week null the names start at "sun" (foo[0]) with data days 1..7,
+	 * otherwise names start at foo[week - 1].
 	 */
 	public List<WorkHour> getWeeklyHour(List<WeeklyHours> weeklyHoursList, String openHoursCode, Integer week) {
 		this.mWeeklyHoursList = weeklyHoursList;
@@ -158,7 +158,7 @@ public class WeeklyHoursUtil {
 			WorkHour workHour = new WorkHour();
 			int dayOfWeek = i;
 			if (week == null) {
-				workHour.setDayId(foo[i]);
+				workHour.setDayId(foo[i - 1]);
 			} else {
 				// Example week 3: i = 1 gives name foo[2] "tue" and data day 3; values over 7 wrap
 				// back by 7.
