@@ -98,7 +98,7 @@ public class CustomPickerSwipeDialog extends CommonCustomPickerSwipeDialog
     @Override
     public int getPositionItemSelected() {
         int itemPositionSelect = 0;
-        if (values != null && values.length != 0 && mSelectedDefaultValue != null) {
+        if (values != null && values.length != 0 && mValueSelected != null) {
             for (int item = 0; item < values.length; item++) {
                 if (values[item].equalsIgnoreCase(mValueSelected)) {
                     itemPositionSelect = item;
