@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -285,12 +286,21 @@ public class ReservationDialog implements View.OnClickListener, ReservationTimeS
         this.statusReservation = statusReservation;
         this.isStatusTappingButton = statusTappingButton;
 
-        dialog = new Dialog(activity,
+        dialog = new Dialog(this.activity,
                 R.style.reservation_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.reservation_dialog);
         // Only touch-outside dismissal is controlled here; the back key is not affected.
         dialog.setCanceledOnTouchOutside(isCancelable);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (isCallButtonMode) {
+                    disconnectPhoneAndReleaseWakeLock();
+                    isCallButtonMode = false;
+                }
+            }
+        });
 
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(
@@ -310,7 +320,7 @@ public class ReservationDialog implements View.OnClickListener, ReservationTimeS
         mEditButtonLayout = dialog.findViewById(R.id.edit_button_layout);
         reservationTimeSlotOption = dialog.findViewById(R.id.timeslot_layout);
         reservationTimeContent = dialog.findViewById(R.id.time_slots);
-        reservationTimeSlotAdapter = new ReservationTimeSlotAdapter(activity, reservationTimeContent, null, false);
+        reservationTimeSlotAdapter = new ReservationTimeSlotAdapter(this.activity, reservationTimeContent, null, false);
         reservationGuestOption = dialog.findViewById(R.id.reservation_guest_option);
         reservationGuestText = dialog.findViewById(R.id.reservation_guest_text);
         reservationLegalNotice = dialog.findViewById(R.id.legal_notice_dialog);
