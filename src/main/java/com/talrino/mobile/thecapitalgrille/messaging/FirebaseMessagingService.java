@@ -68,8 +68,8 @@ public class FirebaseMessagingService extends CoreFirebaseMessagingService {
             bundle.putString(key, dataMap.get(key));
         }
         intent.putExtras(bundle);
-        // Request code 0 plus FLAG_ONE_SHOT: later notifications reuse the same request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A random request code plus FLAG_ONE_SHOT: each notification gets its own pending intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, random.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = "fcm_default_channel";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
