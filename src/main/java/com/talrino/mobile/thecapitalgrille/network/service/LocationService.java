@@ -120,7 +120,7 @@ public class LocationService extends TCGBaseService {
 
     /**
      * Requests city autocomplete suggestions for the given text, restricted to US results in
-     * English; the location text is inserted into the query without encoding.
+     * English; the location text is encoded before it is inserted into the query.
      */
     public void searchLocationFromGoogle(Context context, String location,
                                          ServiceCallBack.ServiceListener serviceListener)
@@ -138,7 +138,7 @@ public class LocationService extends TCGBaseService {
         }
         // The autocomplete request always uses the fixed places key.
         String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
-                + location
+                + Uri.encode(location)
                 + "&region=US&types=(cities)&language=en&key=YOUR_GOOGLE_API_KEY";
 
         execute(context, serviceListener, HttpVerb.GET, url, null,
