@@ -249,13 +249,14 @@ public class ProfileService extends TCGBaseService {
         String profileDataString = PreferenceManager.USER_PROFILE.getStringValue(context);
         String userIdStr = PreferenceManager.PREF_USERID.getStringValue(context);
         UserProfileModel userInfo = CommonUtils.convertJsonToClass(profileDataString, UserProfileModel.class);
-        if (userInfo != null) {
-            userInfo.setUserId(userIdStr);
+        if (userInfo == null) {
+            userInfo = new UserProfileModel();
         }
+        userInfo.setUserId(userIdStr);
 
         UserInfoModel infoModel = new UserInfoModel();
-        // userInfo is dereferenced here even when it was null above, so a stored profile must
-        // exist before any update built by this method.
+        // userInfo is never null here; without a stored profile it starts as an empty model
+        // carrying only the user id.
         if (null != userInfo.getUserInfo()) {
             infoModel = userInfo.getUserInfo();
         }
