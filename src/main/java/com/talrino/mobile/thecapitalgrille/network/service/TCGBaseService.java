@@ -496,6 +496,7 @@ public abstract class TCGBaseService extends BaseService {
         this.reqHeaderList = reqHeaderList;
         boolean isFbLogin = PreferenceManager.LOGIN.getBooleanValue(aContext);
         boolean isFacebookLogin = PreferenceManager.IS_FB_LOGIN.getBooleanValue(aContext);
+        boolean isGoogleLogin = PreferenceManager.IS_GOOGLE_LOGIN.getBooleanValue(aContext);
         final ServiceListener serviceListener = new ServiceListener() {
 
             @Override
@@ -513,11 +514,17 @@ public abstract class TCGBaseService extends BaseService {
                                     PreferenceManager.USER_PROFILE.setStringValue(aContext, object.toString());
                                 }
 
+                                completeUrl = aUrl;
+                                postData = aRequestBody;
+                                TCGBaseService.this.reqHeaderList = reqHeaderList;
                                 startSendRequest(aContext, aServiceListener, SERVICE_CODE);
                             }
 
                             @Override
                             public void onFailure(String error) {
+                                completeUrl = aUrl;
+                                postData = aRequestBody;
+                                TCGBaseService.this.reqHeaderList = reqHeaderList;
                                 startSendRequest(aContext, aServiceListener, SERVICE_CODE);
                             }
                         });
@@ -560,7 +567,7 @@ public abstract class TCGBaseService extends BaseService {
 
                 PreferenceManager.SAVED_APP_COOKIE.setStringValue(aContext, null);
 
-                if (!isFacebookLogin) {
+                if (!isFacebookLogin && !isGoogleLogin) {
 
                     String ep = simpleCrypto.decrypt(aContext, "YOUR_SECRET_KEY", PreferenceManager.EP.getStringValue(aContext));
                     try {
