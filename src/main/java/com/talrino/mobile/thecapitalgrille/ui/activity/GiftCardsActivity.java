@@ -207,9 +207,9 @@ public class GiftCardsActivity extends AbstractBaseActivity implements ScreenNav
     }
 
     private void openBuyEGiftCardFragment() {
-        // The current type is set to GIFT_CARDS, not EGIFT_CARDS, and the fragment is added under
-        // that tag, so getBuyEGiftFragment, which looks up the EGIFT_CARDS tag, never finds it.
-        mCurrentFragmentType = FragmentType.GIFT_CARDS;
+        // The current type is set to EGIFT_CARDS and the fragment is added under that tag, so
+        // getBuyEGiftFragment, which looks up the EGIFT_CARDS tag, finds it.
+        mCurrentFragmentType = FragmentType.EGIFT_CARDS;
         EGiftCardFragment eGiftFragment = getBuyEGiftFragment();
 
         if (eGiftFragment == null) {
