@@ -47,10 +47,6 @@ public class InsiderActivity extends AbstractBaseActivity implements ScreenNavig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with AEPUtils.lifecyclePause in onPause; it runs before the layout and drawer are
-        // set up.
-        AEPUtils.lifecycleStart(this);
-
         setContentView(R.layout.activity_main_drawer);
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
@@ -58,6 +54,13 @@ public class InsiderActivity extends AbstractBaseActivity implements ScreenNavig
         // Every creation starts on the join screen, because the saved state is emptied in
         // onSaveInstanceState.
         openJoinInsiderFragment(); // Open insider screen for both creating new account or returning insider guest
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with AEPUtils.lifecyclePause in onPause; it runs on every resume.
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
