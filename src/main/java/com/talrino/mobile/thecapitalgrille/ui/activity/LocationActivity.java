@@ -219,8 +219,10 @@ public class LocationActivity extends AbstractBaseActivity implements ScreenNavi
         }
 
         if (!CommonUtils.isEmptyTextOrNull(mTag)) {
-            RestaurantFinderDetailFragment fragment = new RestaurantFinderDetailFragment();
-            fragment.updateRestaurantDetailData(data, true);
+            Fragment fragment = getFragment(mTag);
+            if (fragment instanceof RestaurantFinderDetailFragment) {
+                ((RestaurantFinderDetailFragment) fragment).updateRestaurantDetailData(data, true);
+            }
         }
     }
 
