@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,12 +77,13 @@ public class PdfViewerActivity extends AppCompatActivity implements
 
     @Override
     public void onFailure(Exception e) {
-
+        mProgressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "Unable to load PDF", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onProgressUpdate(int progress, int total) {
-        // Every progress callback keeps the spinner shown; it is hidden only on success.
+        // Every progress callback keeps the spinner shown; it is hidden on success or failure.
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
