@@ -355,11 +355,13 @@ public class ReservationActivity extends AbstractBaseActivity implements ScreenN
 	@Override
 	public void onBackPressed() {
 		// On the location finder, back only closes the state list when it is visible; otherwise
-		// nothing happens and the screen stays.
+		// the default back handling runs.
 		if (mCurrentFragmentType == FragmentType.CHANGELOCATION) {
 			RestaurantFinderFragment changeRestaurantFragment = getChangeRestaurantFragment();
 			if (changeRestaurantFragment != null && changeRestaurantFragment.getStateListLayout().getVisibility() == View.VISIBLE) {
 				changeRestaurantFragment.hideStateSearchView();
+			} else {
+				super.onBackPressed();
 			}
 		}else if (mCurrentFragmentType == FragmentType.CANCEL_RESERVATION || mCurrentFragmentType == FragmentType.LOOK_UP_CONFIRMATION) {
 			// These screens start MainActivity without finishing, so this activity stays
