@@ -150,7 +150,9 @@ private static final String  TAP_IN_DEVICE_TRAY = "TAP_IN_DEVICE_TRAY";
         updateUserProfile();
         // Routing is re-run on every resume, not only on create, so the screen follows a change in
         // login, profile or event phase made while another activity was in front.
-        setRouteReservationRescuePAge();
+        if (mNavigationDrawerController != null) {
+            setRouteReservationRescuePAge();
+        }
 
         // refresh footer data while coming from another activity
         try {
