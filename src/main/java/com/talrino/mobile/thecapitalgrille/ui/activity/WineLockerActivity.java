@@ -1,6 +1,6 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -765,7 +765,7 @@ public class WineLockerActivity extends AbstractBaseActivity implements ScreenNa
 	public void onBackPressed() { 
 		if (mCurrentFragmentType ==FragmentType.WINE_LOCKER_CONFIRMATION)
 		{
-			   getFragmentManager().popBackStack(null,
+			   getSupportFragmentManager().popBackStack(null,
 			    FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			   // The back stack is cleared up to and including the first entry, and then the
 			   // picker result path is re-run by hand with RESULT_OK. This returns to the root
