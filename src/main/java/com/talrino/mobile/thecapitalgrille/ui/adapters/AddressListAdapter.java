@@ -95,6 +95,8 @@ public class AddressListAdapter extends CustomListAdapter {
 		if (isDefault.equalsIgnoreCase(addressItemData.getAddressId())) {
 			addressItemHolder.flagDefaultTextView.setVisibility(View.VISIBLE);
 			defaultText = getContext().getString(R.string.default_label);
+		} else {
+			addressItemHolder.flagDefaultTextView.setVisibility(View.GONE);
 		}
 		// A type equal to the select-one prompt text counts as no type and leaves the label empty.
 		if (addressItemData.getType() != null) {
