@@ -49,6 +49,8 @@ public class CategoryMenuAdapter extends BaseAdapter {
     private FragmentManager mFragmentManager;
     private int mImageHolderHeight;
     private OnHeroImageErrorListener mHeroErrorListener;
+    private ImageViewPager mAutoScrollPager;
+    private Runnable mAutoScrollRunnable;
 
     /**
      * Public constructor for CategoryMenuAdapter
@@ -170,8 +172,8 @@ public class CategoryMenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Each bind of row 0 creates a new adapter and starts another auto-scroll loop. Loops started
-     * earlier are never removed.
+     * Each bind of row 0 creates a new adapter and starts an auto-scroll loop. The loop started
+     * earlier is removed first.
      */
     private void setHeroImageOnViewPager(final ImageViewPager menuImageViewPager) {
         if (menuImageViewPager != null) {
@@ -182,7 +184,9 @@ public class CategoryMenuAdapter extends BaseAdapter {
             // Keeps every page alive, so the pager does not rebuild fragments while it
             // auto-scrolls.
             menuImageViewPager.setOffscreenPageLimit(mCategory.getMobileImages().size());
-            final Handler handler = new Handler();
+            if (mAutoScrollPager != null) {
+                mAutoScrollPager.removeCallbacks(mAutoScrollRunnable);
+            }
 
             // Advances the pager every 5 seconds, wrapping back to the first page
             final Runnable autoScrollRunnable = new Runnable() {
@@ -194,12 +198,14 @@ public class CategoryMenuAdapter extends BaseAdapter {
                         currentItem = 0;
                     }
                     menuImageViewPager.setCurrentItem(currentItem, true);
-                    handler.postDelayed(this, 5000);
+                    menuImageViewPager.postDelayed(this, 5000);
                 }
 
 
             };
-            handler.postDelayed(autoScrollRunnable, 5000);
+            mAutoScrollPager = menuImageViewPager;
+            mAutoScrollRunnable = autoScrollRunnable;
+            menuImageViewPager.postDelayed(autoScrollRunnable, 5000);
         }
     }
 
