@@ -139,10 +139,12 @@ public class ChooseWineLockersAdapter extends CustomListAdapter {
         } else {
             holder.wineStock.setText(String.format(mContext.getResources().getString(R.string.bottle_string_just_one), String.valueOf(bottleStock)));
         }
-        // With no pending wine the text is not set, so a recycled row keeps its old pending text.
+        // With no pending wine the text is cleared.
         if (insideItem.getPendingWineCount() != 0) {
             String pendingWine = String.valueOf(insideItem.getPendingWineCount());
             holder.pendingWine.setText(String.format(mContext.getResources().getString(R.string.wine_pending), pendingWine));
+        } else {
+            holder.pendingWine.setText("");
         }
         holder.locationRestaurant.setText(String.format(mContext.getResources().getString(R.string.location_name_confirmation), mRestaurantDetails.getName()));
         String addresses = mRestaurantDetails.getAddress().getLineOne() + ", " + mRestaurantDetails.getAddress().getCity()
