@@ -44,7 +44,7 @@ public abstract class CustomLoadingListAdapter<T> extends ArrayAdapter<T> {
     }
 
     protected  boolean showLoadingRow(int position){
-        if((position == getCount() - 1) && (listItems.size() % 20 == 0)){
+        if((position == getCount() - 1) && (listItems.size() % 20 == 0) && keepOnAppending.get()){
             return true;
         }
         return false;
