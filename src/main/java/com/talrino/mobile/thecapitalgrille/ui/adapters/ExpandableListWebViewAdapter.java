@@ -125,10 +125,11 @@ public class ExpandableListWebViewAdapter extends BaseExpandableListAdapter impl
             childHolder.webViewChild.setWillNotCacheDrawing(true);
 
             // only reload the content when a different group is shown
-            if (lastPosition != groupPosition) {
+            if (childHolder.loadedGroup != groupPosition) {
                 // The base URL lets relative links and resources in the HTML resolve against that
                 // host.
                 childHolder.webViewChild.loadDataWithBaseURL("https://media.restaurant.example", childText, "text/html", "utf-8", null);
+                childHolder.loadedGroup = groupPosition;
                 lastPosition = groupPosition;
             }
 
@@ -179,7 +180,7 @@ public class ExpandableListWebViewAdapter extends BaseExpandableListAdapter impl
         // Only group 0 shows the extra content, and only when text was given to the constructor.
         if((this.content != null) && (groupPosition == 0)){
             headerHolder.privacyPolicyWebView.setVisibility(View.VISIBLE);
-            headerHolder.privacyPolicyWebView.loadData(this.content, "text/html", "utf-8");
+            headerHolder.privacyPolicyWebView.loadDataWithBaseURL(null, this.content, "text/html", "utf-8", null);
             headerHolder.privacyPolicyWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }else{
             headerHolder.privacyPolicyWebView.setVisibility(View.GONE);
@@ -240,6 +241,7 @@ public class ExpandableListWebViewAdapter extends BaseExpandableListAdapter impl
      */
     private class StaticTextHolder{
         private CustomWebView webViewChild;
+        private int loadedGroup = -1;
 
     }
 
