@@ -113,9 +113,11 @@ public class FavoriteRestaurantAdapter extends BaseAdapter {
 
                 if (tempAddress.getLineTwo() != null && !CommonUtils.isEmptyTextOrNull(tempAddress.getLineTwo().trim())) {
                     holder.addressLineThree.setText(tempAddress.getLineTwo().trim());
-                    // addressLineThree is never hidden again, so a recycled row keeps an earlier
-                    // second address line when this one has none.
+                    // addressLineThree is hidden again below when this one has none, so a recycled
+                    // row does not keep an earlier second address line.
                     holder.addressLineThree.setVisibility(View.VISIBLE);
+                } else {
+                    holder.addressLineThree.setVisibility(View.GONE);
                 }
 
                 // Built from whichever parts exist, e.g. city "Boston", state "MA", zip "02110"
