@@ -184,7 +184,16 @@ public class GiftCardAdapter extends BaseAdapter {
 
                 giftHolder.userName.setText(firstName + " " + lastName);
                 giftHolder.address.setText(address1 + ", " + city + ", " + state);
+            } else {
+                giftHolder.userName.setText("");
+                giftHolder.address.setText("");
             }
+        } else {
+            giftHolder.cardTittle.setText("");
+            giftHolder.cardPrice.setText("");
+            giftHolder.trackingNumber.setText("");
+            giftHolder.userName.setText("");
+            giftHolder.address.setText("");
         }
 
         return convertView;
