@@ -234,6 +234,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.It
 
     private void setHomeScreenViewDineAndLunch(ItemHolder holder) {
         holder.singleContent.setVisibility(View.GONE);
+        holder.lunchContent.setVisibility(View.VISIBLE);
+        holder.dineContent.setVisibility(View.VISIBLE);
+        holder.dineBorder.setVisibility(View.VISIBLE);
         holder.doubleContent.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params = holder.homeListContent.getLayoutParams();
         params.height = PixelUtil.dpToPx(mContext, 45);
@@ -268,6 +271,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.It
 
     private void setHomeScreenViewWineLocker(ItemHolder holder) {
         holder.singleContent.setVisibility(View.GONE);
+        holder.lunchContent.setVisibility(View.VISIBLE);
+        holder.dineContent.setVisibility(View.VISIBLE);
+        holder.dineBorder.setVisibility(View.VISIBLE);
         holder.doubleContent.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params = holder.homeListContent.getLayoutParams();
         params.height = PixelUtil.dpToPx(mContext, 45);
