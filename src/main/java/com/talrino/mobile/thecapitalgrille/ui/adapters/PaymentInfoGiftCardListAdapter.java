@@ -109,6 +109,12 @@ public class PaymentInfoGiftCardListAdapter extends CustomListAdapter {
                 } else {
                     holder.giftCardCopyNumberBtn.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.giftCardCopyNumberBtn.setVisibility(View.VISIBLE);
+                    holder.giftCardCopyNumberBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onGiftCardNumberCopy(giftCardModel.getCardNumber());
+                        }
+                    });
                 }
             } else {
                 // Shows the prefix plus the number from index 12 onward. A number shorter than 12
