@@ -86,6 +86,8 @@ public class PhoneListAdapter extends CustomListAdapter {
         // not match.
         if (String.valueOf(defaultPhoneId).equalsIgnoreCase(phoneModel.getPhoneId())) {
             phoneNumberHolder.flagDefaultTextView.setVisibility(View.VISIBLE);
+        } else {
+            phoneNumberHolder.flagDefaultTextView.setVisibility(View.GONE);
         }
 
         // A new listener is set per bind so the click reports the position this row now shows; the
