@@ -1,5 +1,7 @@
 package com.talrino.mobile.thecapitalgrille.ui.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -59,6 +61,24 @@ public class ProfileTabsPagerAdapter extends FragmentPagerAdapter {
 
         // Any position other than 0 to 2 returns null.
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        switch (position) {
+            case INDEX_0:
+                reservationsFragment = (ReservationsFragment) item;
+                break;
+            case INDEX_1:
+                messagesProfileFragment = (MessagesProfileFragment) item;
+                messagesProfileFragment.setOnUnreadMessageListener((ProfileFragment) fragment);
+                break;
+            case INDEX_2:
+                giftCardsFragment = (GiftCardsFragment) item;
+                break;
+        }
+        return item;
     }
 
     @Override
