@@ -226,10 +226,11 @@ public class ReservationAdapter extends BaseAdapter {
             // The VIP label is always hidden on every normal row.
             holder.vipLabel.setVisibility(View.GONE);
 
-            // Historical rows hide the name and arrow and use the soft background. They do not
-            // clear a listener set on an earlier bind, so a recycled view can keep an old click
+            // Historical rows hide the name and arrow and use the soft background. They also
+            // clear a listener set on an earlier bind, so a recycled view keeps no old click
             // handler.
             if(isHistoricalMode) {
+                holder.reservationLayout.setOnClickListener(null);
                 holder.restaurantName.setVisibility(View.GONE);
                 holder.arrowButton.setVisibility(View.GONE);
                 holder.reservationLayout.setBackgroundColor(context.getResources().
