@@ -43,14 +43,15 @@ public class ReservationProfileSeparatedListAdapter extends BaseSeparatedListAda
             Adapter adapter = (Adapter) this.sections.get(section);
             int size = adapter.getCount() + 1;
             if (position == 0) {
+                View headerView = headers.getView(sectionnum, convertView, parent);
                 if (sectionnum == 0) {
                     // Only the first header uses the darker brown. Every later header uses the
                     // soft brown.
-                    headers.getView(sectionnum, convertView, parent).setBackgroundColor(context.getResources().getColor(R.color.tcg_brown_background));
-                    return headers.getView(sectionnum, convertView, parent);
+                    headerView.setBackgroundColor(context.getResources().getColor(R.color.tcg_brown_background));
+                    return headerView;
                 }
-                headers.getView(sectionnum, convertView, parent).setBackgroundColor(context.getResources().getColor(R.color.tcg_brown_soft));
-                return headers.getView(sectionnum, convertView, parent);
+                headerView.setBackgroundColor(context.getResources().getColor(R.color.tcg_brown_soft));
+                return headerView;
             }
             if (position < size) {
                 return adapter.getView(position - 1, convertView, parent);
