@@ -73,7 +73,7 @@ public class SampleMenusAdapter extends CustomListAdapter {
             viewHolder.sampleMenuTitle.setText(floorPlanDocModel.getTitle().toUpperCase());
             String rawData = floorPlanDocModel.getRichDescriptionMenu().getData();
             // Splitting on double quotes takes the image path from the first quoted value, index
-            // 1. Data with no quote throws here.
+            // 1. Data with no quote loads no image.
             String[] dataArr = rawData.split("\"");
             viewHolder.parentMenus.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             // The image size is worked out once per recycled row and then reused.
@@ -86,7 +86,7 @@ public class SampleMenusAdapter extends CustomListAdapter {
             }
             // With no connection nothing is loaded, so a reused row may still show the previous
             // menu's image.
-            if (CommonUtils.isConnected(getContext())) {
+            if (dataArr.length > 1 && CommonUtils.isConnected(getContext())) {
                 PicassoUtil.getInstance().loadImage(getContext(), viewHolder.sampleMenuImageView,
                         dataArr[1], R.drawable.dinner_menus,
                         viewHolder.widthImage,
