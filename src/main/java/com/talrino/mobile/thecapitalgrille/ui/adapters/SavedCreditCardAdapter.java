@@ -171,6 +171,7 @@ public class SavedCreditCardAdapter extends RecyclerView.Adapter<SavedCreditCard
         // address is on file.
         if ((!isFromPaymentMandate && hasDefaultCard && defaultCardPos == position) || (savedCardList.size() == 1 && position == 0)) {
             this.mHolder = mHolder;
+            this.mPos = position;
             this.mSavedCreditCard = mSavedCreditCard;
             setCvvTextFilter();
             mHolder.checkedImage.setVisibility(View.VISIBLE);
@@ -190,6 +191,7 @@ public class SavedCreditCardAdapter extends RecyclerView.Adapter<SavedCreditCard
             // notified in this path.
             if(cardMandateNumber.equalsIgnoreCase(mSavedCreditCard.getCardAlias())){
                 this.mHolder = mHolder;
+                this.mPos = position;
                 this.mSavedCreditCard = mSavedCreditCard;
                 setCvvTextFilter();
                 mHolder.checkedImage.setVisibility(View.VISIBLE);
