@@ -44,12 +44,12 @@ public class SeparatedListAdapter extends BaseSeparatedListAdapter {
             Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
             if (position == 0) {
-                // The colour is set on one header view, and then getView is called again for the
-                // view that is returned.
+                // The colour is set on the header view that is returned.
                 if (backGroundColorId != 0) {
-                    headers.getView(position, convertView, parent).setBackgroundColor(
+                    View header = headers.getView(sectionNum, convertView, parent);
+                    header.setBackgroundColor(
                             context.getResources().getColor(backGroundColorId));
-                    return headers.getView(sectionNum, convertView, parent);
+                    return header;
                 } else {
                     return headers.getView(sectionNum, convertView, parent);
                 }
