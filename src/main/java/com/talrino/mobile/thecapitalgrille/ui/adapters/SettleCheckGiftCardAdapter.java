@@ -80,7 +80,12 @@ public class SettleCheckGiftCardAdapter extends RecyclerView.Adapter<SettleCheck
             // list.
             if (isSplitMode) {
                 holder.gcContainer.setClickable(false);
+            } else {
+                holder.gcContainer.setClickable(true);
             }
+            holder.scGCImage.setAlpha(1.0f);
+            holder.scGiftCardName.setAlpha(1.0f);
+            holder.scGiftCardBalance.setAlpha(1.0f);
         } else {
             holder.scGiftCardAmount.setVisibility(View.GONE);
             // While any card is selected, unselected rows keep the check mark space (INVISIBLE) so
@@ -172,6 +177,9 @@ public class SettleCheckGiftCardAdapter extends RecyclerView.Adapter<SettleCheck
             gcContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Clearing every other card first keeps the selection to a single card.
                     for (int i = 0; i < giftCardModelList.size(); i++) {
                         if (i != (getAdapterPosition())) {
