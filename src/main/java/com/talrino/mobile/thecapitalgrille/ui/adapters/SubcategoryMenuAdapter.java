@@ -189,9 +189,6 @@ public class SubcategoryMenuAdapter extends BaseExpandableListAdapter {
             subCategoryHolder = (SubCategoryHolder) convertView.getTag();
         }
 
-        // Runs before the name, description and price are rebound, so the content description it
-        // builds uses the text left in a recycled view from its previous group.
-        isExpanded(isExpandedView, subCategoryHolder, groupPosition);
         subCategoryHolder.subCategoryMenu.setText(mMenuItem.getName());
         //set current height for menu image holder
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subCategoryHolder.menuImageHolder.getLayoutParams();
@@ -234,6 +231,8 @@ public class SubcategoryMenuAdapter extends BaseExpandableListAdapter {
             if (longDescription.contains("<center>")) {
                 subCategoryHolder.subCategoryDescription.setGravity(Gravity.CENTER);
             }
+        } else {
+            subCategoryHolder.subCategoryDescription.setText("");
         }
         DecimalFormat decimalFormat = new DecimalFormat("#.#");
         if (!hidePrice) {
@@ -245,6 +244,7 @@ public class SubcategoryMenuAdapter extends BaseExpandableListAdapter {
                 // entry of the price list is used, and an empty list throws.
                 if ("0".equals(decimalFormat.format(mMenuItem.getPrice().get(0)))) {
                     subCategoryHolder.subCategoryPrice.setVisibility(View.GONE);
+                    subCategoryHolder.subCategoryPrice.setText("");
                 } else {
                     subCategoryHolder.subCategoryPrice.setVisibility(View.VISIBLE);
                     subCategoryHolder.subCategoryPrice
@@ -256,6 +256,7 @@ public class SubcategoryMenuAdapter extends BaseExpandableListAdapter {
             subCategoryHolder.subCategoryPrice.setVisibility(View.INVISIBLE);
         }
         setWine(subCategoryHolder, groupPosition);
+        isExpanded(isExpandedView, subCategoryHolder, groupPosition);
         TextView disclaimerText = (TextView) subCategoryHolder.disclaimerContainer.findViewById(R.id.raw_disclaimer);
 
         // The disclaimer is shown only under the last group.
