@@ -80,8 +80,8 @@ public class WLKeyHoldersAdapter extends CustomListAdapter {
             }
         });
 
-        // Only owner rows set this text; it is never cleared, so a recycled row from an owner can
-        // keep the owner label.
+        // Only owner rows set this text; other rows clear it, so a recycled row from an owner does
+        // not keep the owner label.
         if (isOwner(mLockerOwnersModel)){
             mKeyHolderItem.keyHolderViewPersonalType
                     .setText(getContext()
@@ -89,6 +89,8 @@ public class WLKeyHoldersAdapter extends CustomListAdapter {
                             .getString(R.string.wl_keyholder_type,
                                     getContext().getResources().getString(R.string.wl_keyholder_personal_owner)));
 
+        } else {
+            mKeyHolderItem.keyHolderViewPersonalType.setText("");
         }
 
         mKeyHolderItem.keyHolderViewName
