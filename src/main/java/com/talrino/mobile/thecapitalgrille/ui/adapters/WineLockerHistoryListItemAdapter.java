@@ -132,8 +132,7 @@ public class WineLockerHistoryListItemAdapter extends CustomListAdapter {
         }
         holderData.historyGiftContainer.setVisibility(View.VISIBLE);
 
-        if (wineGiftHistoryModel.getGiftHistory() != null
-                || wineGiftHistoryModel.getGiftHistory().getRecipientFirstName() != null) {
+        if (wineGiftHistoryModel.getGiftHistory() != null) {
             holderData.labelHistoryFromTo.setVisibility(View.VISIBLE);
             // The "from" wording needs both a received type and a gifter name; anything else is
             // shown as given by you, to the recipient.
@@ -157,8 +156,10 @@ public class WineLockerHistoryListItemAdapter extends CustomListAdapter {
         } else {
             holderData.notificationCountBackground.setVisibility(View.GONE);
         }
-        holderData.historyGiftEmail.setText(wineGiftHistoryModel.getGiftHistory().getGifteeEmail());
-        holderData.historyGiftMessage.setText(wineGiftHistoryModel.getGiftHistory().getGiftMessage());
+        if (wineGiftHistoryModel.getGiftHistory() != null) {
+            holderData.historyGiftEmail.setText(wineGiftHistoryModel.getGiftHistory().getGifteeEmail());
+            holderData.historyGiftMessage.setText(wineGiftHistoryModel.getGiftHistory().getGiftMessage());
+        }
     }
 
     /**
