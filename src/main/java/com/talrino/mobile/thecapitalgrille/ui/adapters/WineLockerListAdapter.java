@@ -92,8 +92,7 @@ public class WineLockerListAdapter extends CustomListAdapter {
                     startCall();
                 }
             });
-            // Pending text is only made visible here and never hidden again, so a recycled row can
-            // keep a stale pending label when the count is 0.
+            // Pending text is shown only when the count is non-zero and hidden otherwise.
             if (holder.item.getPendingWineCount() != 0) {
                 holder.itemPendingStock.setVisibility(View.VISIBLE);
                 int pendingWineCount = holder.item.getPendingWineCount();
@@ -102,6 +101,8 @@ public class WineLockerListAdapter extends CustomListAdapter {
                 } else {
                     holder.itemPendingStock.setText("(+" + pendingWineCount + " Bottle)");
                 }
+            } else {
+                holder.itemPendingStock.setVisibility(View.GONE);
             }
             // The unlocked image is set only for public lockers; the locked image is never set
             // back, so a recycled row can keep it.
