@@ -1616,6 +1616,8 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
             if (isSuccessRes) {
                 sessionTokenModel = CommonUtils.convertJsonToClass(result.toString(), SessionTokenModel.class);
                 callUpdateCardService();
+            } else {
+                onErrorResponsePayment();
             }
 
         }
@@ -1695,16 +1697,19 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
                             payeezyServiceCall(payeezyRequestModel, response.getApiKey(), response.getTokenId(), tokenCall);
 
                         } else {
+                            progressDialog(false);
                             showModalPopUp(getString(R.string.card_error_message));
                         }
                     }
 
                     @Override
                     public void onFailure(String s) {
+                        progressDialog(false);
                         showModalPopUp(getString(R.string.card_error_message));
                     }
                 });
             } catch (Exception e) {
+                progressDialog(false);
                 showModalPopUp(getString(R.string.card_error_message));
                 LOG.e("AddCreditCardFragment", e.toString());
             }
