@@ -616,7 +616,12 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 		mCity = userInfoAddress.getCity();
 		stateTextView.setText(userInfoAddress.getState());
 		typeAddressTextView.setText(userInfoAddress.getType());
-		countryTextView.setText(userInfoAddress.getCountry());
+		if ("CA".equalsIgnoreCase(userInfoAddress.getCountry())) {
+			countryTextView.setText(CANADA);
+			stateList.setAdapter(stateCanadaAdapter);
+		} else {
+			countryTextView.setText(userInfoAddress.getCountry());
+		}
 		isAddressDefaultFlag.setChecked(userInfoAddress.isDefault());
 		isZipcodeValid = true;
 		if (userInfo != null) {
@@ -725,7 +730,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View itemView,
 					int position, long id) {
-				if (countryName != null && CANADA.equalsIgnoreCase(countryName)) {
+				if (CANADA.equalsIgnoreCase(countryTextView.getText().toString().trim())) {
 					stateTextView.setText(stateCanadaAdapter.getItem(position).toString());
 				} else {
 					stateTextView.setText(stateAdapter.getItem(position).toString());
