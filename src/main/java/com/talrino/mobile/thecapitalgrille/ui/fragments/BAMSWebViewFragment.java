@@ -150,8 +150,11 @@ public class BAMSWebViewFragment extends CustomFragment {
             } else {
                 errorMsg = "Invalid Page";
             }
-            CommonUtils.showToast(errorMsg, 0, true, getActivity());
-            getActivity().finish();
+            Activity activity = getActivity();
+            if (activity != null) {
+                CommonUtils.showToast(errorMsg, 0, true, activity);
+                activity.finish();
+            }
         } else if (!url.contains("RedirectURL=") && url.contains("redirect.example")) {
             mIsPageIntercepted = true;
             mWebView.setVisibility(View.INVISIBLE);
