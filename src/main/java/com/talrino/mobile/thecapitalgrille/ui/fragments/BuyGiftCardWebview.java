@@ -59,7 +59,7 @@ public class BuyGiftCardWebview extends CustomFragment implements CustomWebView.
             // A missing "PROFILE" argument reads as false, so the flow takes the non-profile
             // branch.
             isFromProfile = getArguments().getBoolean("PROFILE");
-            mScreenTitle.equalsIgnoreCase("ADD GIFT CARD");
+            "ADD GIFT CARD".equalsIgnoreCase(mScreenTitle);
         }
         // Covers both a missing bundle and a bundle without "TITLE", so the title shown is never
         // null.
@@ -318,7 +318,7 @@ public class BuyGiftCardWebview extends CustomFragment implements CustomWebView.
             if (giftCardModels != null && !giftCardModels.isEmpty()) {
 
                 for (GiftCardModel giftCards : giftCardModels) {
-                    if (giftCardNumber.equalsIgnoreCase(giftCards.getCardNumber().replace(" ", ""))) {
+                    if (giftCardNumber.replace("-", "").equalsIgnoreCase(giftCards.getCardNumber().replace(" ", ""))) {
                         return true;
                     }
                 }
