@@ -244,6 +244,7 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
             String errorMsg = ProfileService.getInstance()
                     .commitUserProfileData(getActivity(), responseStr);
             SimpleCrypto mSimpleCrypto;
+            if (errorMsg == null) {
             try {
                 mSimpleCrypto = SimpleCrypto.getInstance();
                 PreferenceManager.EP.setStringValue(getActivity(), mSimpleCrypto.encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER",
@@ -258,6 +259,7 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
                 Log.e(ERROR, A_BAD_PADDING_EXCEPTION_WAS_THROWN, e);
             } catch (IllegalBlockSizeException e) {
                 Log.e(ERROR, AN_ILLEGAL_BLOCK_SIZE_EXCEPTION_WAS_THROWN, e);
+            }
             }
 
             if (errorMsg == null) {
