@@ -239,10 +239,10 @@ public class ContactUsFormFragment extends CustomFragment implements View.OnClic
                 }else {
                     com.talrino.mobile.thecapitalgrille.util.CommonUtils.setAnalyticsForUsageError("Create Account","Locations not found", "SERVER_ERROR");
                     // An empty list makes openRestaurantLocationPicker show the "not found" dialog
-                    // rather than a picker. The button is still made visible, so validation then
-                    // requires a location.
+                    // rather than a picker. The button is hidden, so validation does not require
+                    // a location.
                     restaurants.setRestaurants(new ArrayList<>());
-                    restaurantLocationBtn.setVisibility(View.VISIBLE);
+                    restaurantLocationBtn.setVisibility(View.GONE);
                 }
             }
         });
@@ -363,7 +363,7 @@ public class ContactUsFormFragment extends CustomFragment implements View.OnClic
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             int responseCode = conn.getResponseCode();
 
