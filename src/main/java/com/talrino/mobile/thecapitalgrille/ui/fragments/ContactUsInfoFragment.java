@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -344,6 +345,12 @@ public class ContactUsInfoFragment extends CustomFragment implements View.OnClic
                 R.layout.list_item);
         stateList.setAdapter(stateAdapter);
         stateList.setAnchorView(selectStateTextView);
+        stateList.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                hasOpenStateList = false;
+            }
+        });
         stateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -356,9 +363,8 @@ public class ContactUsInfoFragment extends CustomFragment implements View.OnClic
         selectStateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Toggle guard. A tap while the flag is set only clears it. If the popup was
-                // dismissed by an outside touch, the first tap after that does nothing and the
-                // second tap reopens the list.
+                // Toggle guard. A tap while the flag is set only clears it. The flag is also
+                // cleared whenever the popup is dismissed, so the next tap reopens the list.
                 if (!hasOpenStateList) {
                     hasOpenStateList = true;
                     stateList.show();
