@@ -87,9 +87,9 @@ public class ContactUsWebFragment extends CustomFragment implements CustomWebVie
 
     @Override
     public void onPageFinished(String url) {
-        // Passes true when the page finishes, the same value as on start. Only the error path
-        // below passes false.
-        progressDialog(true);
+        // Passes false when the page finishes, dismissing the dialog shown on start. The error
+        // path below passes false too.
+        progressDialog(false);
     }
 
     @Override
