@@ -529,9 +529,11 @@ public abstract class CustomFragment extends Fragment {
     public void recheckInternetConnection() {
         // count limits the offline dialog to one per offline stretch. A check that finds the
         // network available resets it, allowing the next outage to show the dialog again.
-        if (!com.dorvavio.droid.common.utils.CommonUtils.isNetworkAvailable(getActivity()) && count <1) {
-            showOfflineModeDialog();
-            count++;
+        if (!com.dorvavio.droid.common.utils.CommonUtils.isNetworkAvailable(getActivity())) {
+            if (count < 1) {
+                showOfflineModeDialog();
+                count++;
+            }
         } else {
             count = 0;
         }
@@ -733,9 +735,10 @@ public abstract class CustomFragment extends Fragment {
 
     public Calendar getMinTimeCopy(Calendar time, int selectedDayOfWeek, int currentDayOfWeek, Calendar dateMin,
                                    Date open) {
-        // Only the day of week is compared, so any selected date on the same weekday as today
-        // takes the rounded current time as its minimum.
-        if (selectedDayOfWeek == currentDayOfWeek) {
+        // Only a selected date that is today takes the rounded current time as its minimum.
+        if (selectedDayOfWeek == currentDayOfWeek
+                && time.get(Calendar.YEAR) == dateMin.get(Calendar.YEAR)
+                && time.get(Calendar.DAY_OF_YEAR) == dateMin.get(Calendar.DAY_OF_YEAR)) {
             // The minute is rounded up to a 30-minute step before it is written back into dateMin
             // and copied into time.
             int roundUpMinutes = CommonUtils.getRoundUpMinute(
