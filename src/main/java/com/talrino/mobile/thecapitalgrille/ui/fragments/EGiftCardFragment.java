@@ -20,7 +20,7 @@ import com.dorvavio.droid.talrino.ui.view.CustomWebView;
 
 /**
  * Shows the e-gift card site in a WebView that accepts only the bundled certificate. The footer is
- * hidden while this fragment exists.
+ * hidden while this fragment's view exists.
  */
 public class EGiftCardFragment extends CustomFragment implements CustomWebView.OnCustomWebView{
 
@@ -74,7 +74,7 @@ public class EGiftCardFragment extends CustomFragment implements CustomWebView.O
         final FragmentActivity activity = getActivity();
         if (activity instanceof AbstractBaseActivity) {
             final AbstractBaseActivity baseActivity = (AbstractBaseActivity) activity;
-            // Hidden here and shown again in onDestroy. The two calls must stay paired, or the
+            // Hidden here and shown again in onDestroyView. The two calls must stay paired, or the
             // footer stays hidden on other screens.
             baseActivity.hideFooter();
         }
@@ -82,7 +82,7 @@ public class EGiftCardFragment extends CustomFragment implements CustomWebView.O
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
         // Adding footer tab for other fragments
         final FragmentActivity activity = getActivity();
@@ -91,7 +91,7 @@ public class EGiftCardFragment extends CustomFragment implements CustomWebView.O
             baseActivity.showFooter();
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     // close the hamburger menu when the fragment is paused
