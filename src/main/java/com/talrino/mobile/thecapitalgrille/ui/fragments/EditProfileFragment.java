@@ -399,13 +399,13 @@ public class EditProfileFragment extends CustomFragment implements
 		if(com.dorvavio.droid.common.utils.CommonUtils.isNetworkAvailable(getActivity())) {
 			if (null != userInfo) {
 				SiteConfigModel result = CacheUtils.getSiteConfig(getActivity());
-				if (result != null && result.getAddressTypes() != null) {
+				if (result != null && result.getPhoneTypes() != null) {
 					phoneType = new ArrayList<>();
 					addPhoneTypeToList(result);
 				}
 
 				boolean isPhoneGreaterThanPhoneType = (userInfo != null
-						&& userInfo.getAddresses() != null && (userInfo
+						&& userInfo.getPhones() != null && phoneType != null && (userInfo
 						.getPhones().size() == phoneType.size()));
 
 				if (isPhoneGreaterThanPhoneType
@@ -767,7 +767,7 @@ public class EditProfileFragment extends CustomFragment implements
 				"SERVER_ERROR");
 		progressDialog(false);
 		if (isAdded()) {
-			profileService.rollbackUserProfileData(getActivity());
+			ProfileService.getInstance().rollbackUserProfileData(getActivity());
 			if (CommonUtils.hasErrorMessage(result)) {
 				showAlertDialog(CommonUtils.isEmptyTextOrNull(result) ? getResources()
 						.getString(R.string.edit_profile_update_data_fail_msg)
@@ -879,6 +879,8 @@ public class EditProfileFragment extends CustomFragment implements
 					.getBooleanValue(getActivity())) {
 				requestToAPIServer();
 			} else {
+				isDeleteAddress = false;
+				isDeletePhone = false;
 				reAuthenticateDialog.show();
 			}
 		}
