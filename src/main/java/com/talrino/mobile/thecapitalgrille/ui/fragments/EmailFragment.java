@@ -155,7 +155,7 @@ public class EmailFragment extends CustomFragment implements
             isfilled = false;
         }
         if ((!isValidEmail(emailName)) && !emailName.isEmpty() && confirmEmailName.isEmpty() ||
-                (!isValidEmail(emailName)) && !emailName.isEmpty() && (!isValidEmail(confirmEmailName)) && !confirmEmailName.isEmpty() ||
+                (!isValidEmail(emailName)) && !emailName.isEmpty() && !confirmEmailName.isEmpty() ||
                 isValidEmail(emailName) && (!emailName.isEmpty()) && (!isValidEmail(confirmEmailName)) && (!confirmEmailName.isEmpty())) {
             stringBuilder.append(getString(R.string.reg_error_email_invalid));
             isfilled = false;
@@ -211,7 +211,9 @@ public class EmailFragment extends CustomFragment implements
                 Log.e("ERROR", "an exception was thrown", e);
                 progressDialog(false);
                 CommonUtils.setAnalyticsForUsageError(EDIT_EMAIL, "Invalid response", "SERVER_ERROR");
-                showAlertDialog(getActivity().getResources().getString(R.string.service_off_message));
+                if (isAdded()) {
+                    showAlertDialog(getActivity().getResources().getString(R.string.service_off_message));
+                }
             }
 
         }
@@ -280,6 +282,8 @@ public class EmailFragment extends CustomFragment implements
             SimpleCrypto sc = SimpleCrypto.getInstance();
             if (!CommonUtils.isEmptyTextOrNull(confirmPass) && isValidPwdd(confirmPass, mPwddPattern) && confirmPass.equals(sc.decrypt(getActivity(), "<ENCRYPTION_KEY>", PreferenceManager.EP.getStringValue(getActivity())))) {
                 validateConfirmTextAndPass(confirmPass);
+            } else {
+                reAuthenticateDialog.setRedBorder();
             }
         } catch (NoSuchPaddingException e) {
             Log.e("ERROR", "a no such padding exception was thrown" , e);
