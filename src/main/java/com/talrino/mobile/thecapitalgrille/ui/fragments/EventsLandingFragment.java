@@ -82,7 +82,7 @@ public class EventsLandingFragment extends CustomFragment implements CustomWebVi
         String cachedJson = PreferenceManager.EVENTS.getStringValue(context);
         // load the cached events data from preferences
         if (!CommonUtils.isEmptyTextOrNull(cachedJson)
-                && restaurantNumber.equalsIgnoreCase(tempRestaurantNumber)) {
+                && restaurantNumber != null && restaurantNumber.equalsIgnoreCase(tempRestaurantNumber)) {
             String appVersion = CommonUtils.getVersionNumber(getActivity());
             // Unlike the download path, this base URL carries no locationNumber parameter.
             String baseUrl = "https://thecapitalgrille.com"
