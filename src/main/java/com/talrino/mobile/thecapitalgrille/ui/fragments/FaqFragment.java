@@ -84,11 +84,13 @@ public class FaqFragment extends CustomFragment implements CustomWebView.OnCusto
     private void prepareListData() {
         progressDialog(true);
         try {
-            // If this throws, only a log entry is written and the progress dialog that was just
-            // started is not closed here.
+            // If this throws, the error is logged, the progress dialog that was just started is
+            // closed and the service message is shown.
             TextBaseService.getInstance().getFaqContent(getActivity(), faqServiceListener);
         } catch (BaseException e) {
             Log.e("ERROR","a base exception was thrown",e);
+            progressDialog(false);
+            showAlertDialog(getString(R.string.service_off_message));
         }
     }
 
