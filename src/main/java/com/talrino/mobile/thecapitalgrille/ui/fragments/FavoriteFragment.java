@@ -296,8 +296,10 @@ public class FavoriteFragment extends CustomFragment
 										.toString(), RestaurantDetail.class);
 						if (restaurantDetail != null) {
 							checkRestaurantDetailData(isPreferredRestaurant, restaurantDetail);
+							return;
 						}
 					}
+					onFailure(null);
 				}
 
 				@Override
@@ -401,6 +403,7 @@ public class FavoriteFragment extends CustomFragment
 				}
 			}
 			if (isLocationListVisible) {
+				emptyLayout.setVisibility(View.GONE);
 				mLocationList.setAdapter(mSeparatedListAdapter);
 				mLocationList.setVisibility(View.VISIBLE);
 			}
@@ -594,7 +597,8 @@ public class FavoriteFragment extends CustomFragment
 	}
 
 	/**
-	 * Dialog calls are skipped once the view is stopped or destroyed. The message falls back to
+	 * Showing is skipped once the view is stopped or destroyed; dismissing only needs the fragment
+	 * to be attached. The message falls back to
 	 * the common progress text when null or empty.
 	 */
 	private void progressDialogWithMessage(boolean isShow, String message) {
@@ -609,7 +613,7 @@ public class FavoriteFragment extends CustomFragment
 				progressDialog.show();
 			}
 		} else {
-			if (!isDestroyView) {
+			if (isAdded() && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
