@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -107,14 +108,21 @@ public class ForgotPassFragment extends CustomFragment implements View.OnClickLi
         mErrorAnswer = view.findViewById(R.id.forgot_pass_answer_error);
         mNoQuestion = view.findViewById(R.id.forgot_pass_no_question);
         CommonUtils.sendAccessibilityEvent(view, getString(R.string.forgot_password_title));
-        // The formatting watcher is subclassed only to hook afterTextChanged. There, the
-        // accessibility description is updated with the current text before the base class runs.
-        mEmailField.addTextChangedListener(new PhoneNumberFormattingTextWatcher() {
+        // The watcher only hooks afterTextChanged. There, the accessibility description is
+        // updated with the current text.
+        mEmailField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
             @Override
             public synchronized void afterTextChanged(Editable s) {
                 mEmailField.setAccessibilityDelegate(CommonUtils.getAccessibilityDelegate(
                         "Email Text field. " + s.toString()));
-                super.afterTextChanged(s);
             }
         });
     }
@@ -245,7 +253,8 @@ public class ForgotPassFragment extends CustomFragment implements View.OnClickLi
     }
 
     private String getResourceString(int resourceId) {
-        return getActivity().getString(resourceId);
+        Context context = getActivity();
+        return context != null ? context.getString(resourceId) : "";
     }
 
     private void setQuestion(String question) {
