@@ -164,7 +164,7 @@ public class FormPartOneFragment extends CustomFragment implements View.OnClickL
 
     private void MappingRestaurantInfoContent(){
         // With no usable restaurant name nothing is mapped and restaurantId stays null. onResume
-        // then calls equalsIgnoreCase on that null id.
+        // then loads the preferred restaurant, if one is stored.
         if(restaurantDetails!=null && restaurantDetails.getName()!=null && !restaurantDetails.getName().isEmpty()) {
             mRestaurantName.setText(restaurantDetails.getName());
             restaurantId = restaurantDetails.getId();
@@ -424,7 +424,8 @@ public class FormPartOneFragment extends CustomFragment implements View.OnClickL
 
         // A different preferred restaurant, for example one picked in the location finder,
         // replaces the details. The replacement is parsed from the JSON stored in preferences.
-        if (!restaurantId.equalsIgnoreCase(PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity()))) {
+        if (restaurantId == null ? PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity()) != null
+                : !restaurantId.equalsIgnoreCase(PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity()))) {
             restaurantId = PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity());
             String restaurantDetailsStr = PreferenceManager.RESTAURANT_PREFERED.getStringValue(privateDiningActivity);
             restaurantDetails = CommonUtils.convertResponseStringToJsonClass(privateDiningActivity,
