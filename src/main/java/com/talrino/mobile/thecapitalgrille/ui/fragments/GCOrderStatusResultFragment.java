@@ -39,8 +39,8 @@ public class GCOrderStatusResultFragment extends CustomFragment implements View.
     public static final String GIFT_CARD_RESULT_DATA = "resultData";
 
     /**
-     * Both lists belong to the fragment instance and are never cleared, so each call of
-     * setOrderStatusListView appends to whatever the lists already hold.
+     * Both lists belong to the fragment instance and are cleared at the start of each call of
+     * setOrderStatusListView, so they hold only the cards of the current order.
      */
     private List<GiftCardOrderResult> tempGiftCards = new ArrayList<>();
     private List<GiftCardOrderResult> tempBonusGiftCards = new ArrayList<>();
@@ -83,6 +83,8 @@ public class GCOrderStatusResultFragment extends CustomFragment implements View.
         if (gcOrderStatusResultDataBundle == null) {
             return;
         }
+        tempGiftCards.clear();
+        tempBonusGiftCards.clear();
 
         String orderCode = gcOrderStatusResultDataBundle.getString(GIFT_CARD_CONFIRMATION_ID);
         GiftCards giftCardResultData = CommonUtils.convertJsonToClass(
