@@ -369,7 +369,7 @@ public class GiftCardOrderReview extends CustomFragment implements View.OnClickL
                     // Stops at the first site-config shipping method whose trimmed id matches
                     // ignoring case. If none matches, the card is added without a shipping method.
                     for (int i = 0; !isShippingMethodAdded && i < siteConfigModel.getShippingMethods().size(); i++) {
-                        if (shippingMethodId.equalsIgnoreCase(siteConfigModel.getShippingMethods().get(i).getShippingMethodId().trim())) {
+                        if (siteConfigModel.getShippingMethods().get(i).getShippingMethodId().trim().equalsIgnoreCase(shippingMethodId)) {
                             details.setShippingMethod(siteConfigModel.getShippingMethods().get(i));
                             isShippingMethodAdded = true;
                         }
