@@ -858,12 +858,13 @@ public class GiftCardPaymentFragment extends CustomFragment
     }
 
     /**
-     * Looks up the saved card matching the first payment's vaulted token, ignoring case. Returns
-     * null when there is no match. This expects paymentDetails to be non-empty and its first entry
-     * to be vaulted.
+     * Looks up the listed card matching the first payment's card token, ignoring case. Returns
+     * null when there is no match. This expects paymentDetails to be non-empty.
      */
     private Serializable getSelectedCreditCard() {
-        String cardTokenKey = paymentDetails.get(0).getVaultedCard().getPaymentCardToken();
+        PaymentDetails firstPayment = paymentDetails.get(0);
+        CreditCardSubmitModel firstCard = firstPayment.getVaultedCard() != null ? firstPayment.getVaultedCard() : firstPayment.getCreditCard();
+        String cardTokenKey = firstCard.getPaymentCardToken();
         for (int i = 0; i < mFundingCardsCC.size(); i++) {
             CreditCardSubmitModel creditCard = mFundingCardsCC.get(i);
             if (creditCard.getPaymentCardToken().equalsIgnoreCase(cardTokenKey)) {
@@ -1489,7 +1490,16 @@ public class GiftCardPaymentFragment extends CustomFragment
                 if (!CommonUtils.isEmptyTextOrNull(defaultCardToken) && defaultCardToken.equalsIgnoreCase(vaultedCard.getPaymentCardToken())) {
                     setFundingCreditCard(defaultCardToken, vaultedCard);
                 } else {
-                    mFundingCardsCC.add(vaultedCard);
+                    boolean isCardReplaced = false;
+                    for (int i = 0; !isCardReplaced && i < mFundingCardsCC.size(); i++) {
+                        if (mFundingCardsCC.get(i).getPaymentCardToken().equalsIgnoreCase(vaultedCard.getPaymentCardToken())) {
+                            mFundingCardsCC.set(i, vaultedCard);
+                            isCardReplaced = true;
+                        }
+                    }
+                    if (!isCardReplaced) {
+                        mFundingCardsCC.add(vaultedCard);
+                    }
                 }
             }
         }
@@ -1563,10 +1573,9 @@ public class GiftCardPaymentFragment extends CustomFragment
                         Bundle bundle = new Bundle();
                         bundle.putString(ORDER_ID_DATA_KEY, orderId);
                         bundle.putString(SESSION_TOKEN, transactionID.toString());
-                        // This format is locale-dependent and is not normalised the way
-                        // amountFormatter is.
-                        bundle.putString(AMOUNT_DUE_KEY, String.format("%.2f", pricingSummary.getTotal()));
+                        bundle.putString(AMOUNT_DUE_KEY, amountFormatter(pricingSummary.getTotal()));
                         if (isUpdateCard) {
+                            isUpdateCard = false;
                             bundle.putBundle(UPDATE_ADDRESS_CC_KEY_BUNDLE, bundleUpdateCC);
                             sendNavigationData(FragmentNavigation.EDITCARD, bundle);
                         } else if (isSaveCreditCard) {
@@ -1607,16 +1616,17 @@ public class GiftCardPaymentFragment extends CustomFragment
     }
 
     /**
-     * Shows the CVV prompt for the first vaulted payment, creating the dialog only once. It is not
+     * Shows the CVV prompt for the first payment, creating the dialog only once. It is not
      * shown again while already added or when the selected card is not in the list.
      */
     private void controlInputCVVDialog() {
         if (getFragmentManager() == null) return;
 
-        // The null check covers only the list, so an empty list or a non-vaulted first entry would
-        // fail here.
-        String cardType = paymentDetails != null ? paymentDetails.get(0).getVaultedCard().getCreditCardType() : "";
-        String cardAlias = paymentDetails != null ? paymentDetails.get(0).getVaultedCard().getCardAlias() : "";
+        // The null check covers only the list, so an empty list would fail here.
+        CreditCardSubmitModel firstCard = paymentDetails != null ? (paymentDetails.get(0).getVaultedCard() != null
+                ? paymentDetails.get(0).getVaultedCard() : paymentDetails.get(0).getCreditCard()) : null;
+        String cardType = firstCard != null ? firstCard.getCreditCardType() : "";
+        String cardAlias = firstCard != null ? firstCard.getCardAlias() : "";
 
         if (inputCVVDialog == null) {
             inputCVVDialog = new InputCVVDialog();
@@ -1720,7 +1730,7 @@ public class GiftCardPaymentFragment extends CustomFragment
         Intent intent = new Intent(getActivity(), AddCreditCardActivity.class);
         intent.putExtra(ORDER_ID_DATA_KEY, orderId);
         intent.putExtra(AMOUNT_PAYMENT, pricingSummary.getTotal());
-        intent.putExtra(AMOUNT_DUE_KEY, String.format("%.2f", pricingSummary.getTotal()));
+        intent.putExtra(AMOUNT_DUE_KEY, amountFormatter(pricingSummary.getTotal()));
         startActivityForResult(intent, START_BAMS_VIEW);
     }
 
