@@ -167,6 +167,7 @@ public class GiftCardsFragment extends Fragment
     */
    public void getRecentOrderList(){
         showProgressBar(true);
+        downloadedOrderDetails = 0;
 
         try {
            OrderService.getInstance().getRecentOrder(getActivity(), profileModel.getUserId(), new ServiceCallBack.ServiceListener() {
@@ -178,7 +179,7 @@ public class GiftCardsFragment extends Fragment
 
                        recentOrderList = data.getOrders();
 
-                       if(recentOrderList != null) {
+                       if(recentOrderList != null && !recentOrderList.isEmpty()) {
                            getRecentOrderListDetails(profileModel.getUserInfo().getEmail());
                        } else {
                            showEmptyListLayout();
