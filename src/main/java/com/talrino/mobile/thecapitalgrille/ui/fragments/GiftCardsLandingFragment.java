@@ -163,10 +163,11 @@ public class GiftCardsLandingFragment extends CustomFragment implements GiftCard
                     // layout's default image stays.
                     if (response != null && !"".equalsIgnoreCase(response.toString())) {
                         Content mLandingImageConfig = CommonUtils.convertJsonToClass(response.toString(), Content.class);
-                        // Only the first MainContent entry is read; a present but empty main
-                        // content list would throw on get(0).
+                        // Only the first MainContent entry is read; an empty main content list
+                        // is skipped.
                         if (null != mLandingImageConfig && mLandingImageConfig.getMainContent() != null &&
-                                !((MainContent) mLandingImageConfig.getMainContent().get(0)).getContent().isEmpty()) {
+                                !mLandingImageConfig.getMainContent().isEmpty() &&
+                                !TextUtils.isEmpty(((MainContent) mLandingImageConfig.getMainContent().get(0)).getContent())) {
                             loadPicassoImage(mLandingImageConfig);
                         }
                     }
