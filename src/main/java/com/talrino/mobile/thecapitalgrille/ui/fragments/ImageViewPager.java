@@ -3,6 +3,7 @@ package com.talrino.mobile.thecapitalgrille.ui.fragments;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 public class ImageViewPager extends ViewPager {
 
     private PagerAdapter mStoredAdapter;
+    private float mDownX;
+    private float mDownY;
 
     public ImageViewPager(Context context) {
         super(context);
@@ -41,7 +44,15 @@ public class ImageViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
             getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && getParent() != null) {
+            float dx = Math.abs(ev.getX() - mDownX);
+            float dy = Math.abs(ev.getY() - mDownY);
+            if (dy > ViewConfiguration.get(getContext()).getScaledTouchSlop() && dy > dx) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+            }
         }
         return super.onInterceptTouchEvent(ev);
     }
