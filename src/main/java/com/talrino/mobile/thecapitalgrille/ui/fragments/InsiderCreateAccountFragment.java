@@ -248,13 +248,13 @@ public class InsiderCreateAccountFragment extends CreateAccountFragment implemen
      */
     @Override
     protected void onSuccessProfileService(final Object responseContent) {
+        progressDialog(false);
         try {
             final JSONObject jsonObject = new JSONObject(responseContent.toString());
             // A response body carrying an "error" key counts as a service failure even though it
-            // came through the success callback; the progress dialog is dismissed only on the
-            // non-error path.
+            // came through the success callback; the progress dialog is dismissed before the
+            // body is examined.
             if (!jsonObject.has("error")) {
-                progressDialog(false);
                 checkResponseFromProfileResponse(responseContent);
             } else {
                 CommonUtils.setAnalyticsForUsageError("Insider", "Service error", "API_ERROR");
