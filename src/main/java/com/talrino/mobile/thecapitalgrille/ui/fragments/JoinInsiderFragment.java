@@ -189,10 +189,15 @@ public class JoinInsiderFragment extends CustomFragment implements View.OnClickL
                     JSONObject errorBody;
                     try {
                         errorBody = new JSONObject(result.toString());
-                        // A body with an "error" key is dropped here without hiding the progress
-                        // dialog or showing a message.
+                        // A body with an "error" key hides the progress dialog and shows the
+                        // service error dialog.
                         if (!errorBody.has("error")) {
                             checkVerifyInsiderForSetNavigation(result);
+                        } else {
+                            progressDialog(false);
+                            setErrorToObject(result.toString());
+                            CommonUtils.setAnalyticsForUsageError("Join Insider", "Service error","API_ERROR");
+                            CommonUtils.showServiceOffDialog(getActivity());
                         }
                     } catch (JSONException exception) {
                         Log.e("ERROR", "an exception was thrown", exception);
