@@ -53,6 +53,8 @@ public class LegalNoticesFragment extends CustomFragment implements CustomWebVie
             textBaseService.getLegalNoticeContent(getActivity(), legalNoticeServiceListener);
         } catch (BaseException exception) {
             Log.e("ERROR", "a base exception was thrown", exception);
+            progressDialog(false);
+            showAlertDialog(getString(R.string.service_off_message));
         }
     }
 
@@ -60,6 +62,9 @@ public class LegalNoticesFragment extends CustomFragment implements CustomWebVie
         @Override
         public void onSuccess(Object staticModel) {
             progressDialog(false);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 StaticTextBaseModel textbase = CommonUtils.convertJsonToClass(
                         staticModel.toString(), StaticTextBaseModel.class);
