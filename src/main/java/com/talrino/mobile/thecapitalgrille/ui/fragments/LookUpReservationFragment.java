@@ -92,9 +92,11 @@ public class LookUpReservationFragment extends CustomFragment {
                 }
             });
         } catch (BaseException e) {
-            // A synchronous BaseException leaves the progress indicator shown, since nothing here
-            // hides it.
+            // A synchronous BaseException hides the progress indicator and shows the inline error.
             Log.e("ERROR", "a base exception was thrown", e);
+            progressDialog(false);
+            inlineError.setVisibility(View.VISIBLE);
+            inlineError.setText(R.string.no_matching_reservation);
         }
     }
 
@@ -156,6 +158,9 @@ public class LookUpReservationFragment extends CustomFragment {
 
         } catch (BaseException e) {
             Log.e("ERROR", "a base exception was thrown", e);
+            progressDialog(false);
+            inlineError.setVisibility(View.VISIBLE);
+            inlineError.setText(R.string.no_matching_reservation);
         }
     }
 
