@@ -92,12 +92,10 @@ public class MenuFragment extends CustomFragment
                 mTempCategoryDetailsList.add(details);
             }
 
-            // Ready to cache only when every category has come back; the second test admits the
-            // case where failed categories were counted against categorySize and also recorded in
-            // mErrorMenuId. On a completed set the sub-category cache is written and the wine load
-            // from the database starts.
-            if (mCategoryDetailsList.size() == categorySize
-                    || mCategoryDetailsList.size() == (categorySize - mErrorMenuId.size())) {
+            // Ready to cache only when every category has come back; failed categories have
+            // already been counted against categorySize. On a completed set the sub-category
+            // cache is written and the wine load from the database starts.
+            if (mCategoryDetailsList.size() == categorySize) {
                 CacheUtils.setSubCategoriesCache(
                         getActivity(),
                         mTempCategoryDetailsList);
@@ -207,6 +205,7 @@ public class MenuFragment extends CustomFragment
                     showData();
                 }
             } else {
+                fromOffline = false;
                 if (!CacheUtils.isMenuCached(getActivity()) || isChangeRestaurant() || isLimitReached()) {
                     if ((userResto || !CommonUtils.isEmptyTextOrNull(mRestaurantId))
                             && !fromOffline) {
@@ -278,6 +277,7 @@ public class MenuFragment extends CustomFragment
             service.getMenuCategories(getActivity(), resID, this);
         } catch (BaseException e) {
             Log.e("ERROR", "a base exception was thrown", e);
+            PreferenceManager.MENU_CACHE_TIME_LIMIT.setLongValue(getActivity(), 0);
             progressDialog(false);
             CommonUtils.setAnalyticsForUsageError("Menu", "API error", "API_ERROR");
             CommonUtils.showServiceOffDialog(getActivity());
@@ -305,6 +305,7 @@ public class MenuFragment extends CustomFragment
             getAllSubcategories();
         } catch (JsonSyntaxException e) { // JSON Exception
             Log.e("ERROR", "a json syntax exception was thrown", e);
+            PreferenceManager.MENU_CACHE_TIME_LIMIT.setLongValue(getActivity(), 0);
             this.requesting = false;
             progressDialog(false);
             CommonUtils.setAnalyticsForUsageError("Menu", "Invalid response  error", "SERVER_ERROR");
@@ -315,6 +316,7 @@ public class MenuFragment extends CustomFragment
     @Override
     public void onFailure(String message) {
         this.requesting = false;
+        PreferenceManager.MENU_CACHE_TIME_LIMIT.setLongValue(getActivity(), 0);
         progressDialog(false);
         CommonUtils.setAnalyticsForUsageError("Menu", "Server error", "SERVER_ERROR");
         CommonUtils.showServiceOffOnBackDialog(getActivity(), this);
@@ -377,9 +379,8 @@ public class MenuFragment extends CustomFragment
 
     /**
      * A failed category first lowers categorySize, then is recorded as an error, then triggers a
-     * non-error completion check with no details. The check must run after the id is added to
-     * mErrorMenuId, otherwise the last failing category would never reach the size comparison and
-     * the screen would not finish loading.
+     * non-error completion check with no details. Without that check the last failing category
+     * would never reach the size comparison and the screen would not finish loading.
      */
     private void unableToParseMenuCategory(String currentCategoryId) {
         collectSubCategories(null, true);
