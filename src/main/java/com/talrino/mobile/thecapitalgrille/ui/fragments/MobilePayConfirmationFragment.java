@@ -88,7 +88,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
      * Names may contain letters from any script, spaces, periods, apostrophes and hyphens.
      */
     private static final String NAME_PATTERN = "^[\\p{L} .'-]+$";
-    private static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     /**
      * The password needs at least eight characters, including a digit, a lowercase letter and an
      * uppercase letter.
@@ -232,8 +232,22 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
         getBundleFromPaymentPage();
         getUserProfile();
         getMobilePayDataCache();
+        if (mobilePayOrder == null && savedInstanceState != null) {
+            String savedOrder = savedInstanceState.getString("mobilePayOrder");
+            if (!CommonUtils.isEmptyTextOrNull(savedOrder)) {
+                mobilePayOrder = CommonUtils.convertJsonToClass(savedOrder, MobilePayOrder.class);
+            }
+        }
         cardsToDelete = new ArrayList<>();
         PreferenceManager.ON_GOING_PAYMENT.setStringValue(getActivity(),"");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mobilePayOrder != null) {
+            outState.putString("mobilePayOrder", CommonUtils.convertClassToJson(mobilePayOrder));
+        }
     }
 
     private void getUserInfo() {
@@ -603,14 +617,15 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
     }
 
     /**
-     * Sums tipAmount over every saved payment on the order. getSavedPaymentInfo() must not be null
-     * here.
+     * Sums tipAmount over every saved payment on the order. A null list gives zero.
      */
     private float getPreviousAppliedTip(){
         float savedTipAmount = 0;
 
-        for (int i = 0; i < mobilePayOrder.getSavedPaymentInfo().size(); i++){
-            savedTipAmount += mobilePayOrder.getSavedPaymentInfo().get(i).getTipAmount();
+        if (mobilePayOrder.getSavedPaymentInfo() != null) {
+            for (int i = 0; i < mobilePayOrder.getSavedPaymentInfo().size(); i++){
+                savedTipAmount += mobilePayOrder.getSavedPaymentInfo().get(i).getTipAmount();
+            }
         }
 
         return savedTipAmount;
@@ -1283,9 +1298,11 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
     private void loginErrorHandler(String errorCode) {
         switch (errorCode){
             case "invalidPassword":
+                progressDialog(false);
                 invalidLogInEmailPassNotMatch.setVisibility(View.VISIBLE);
                 break;
             case "invalidLogin":
+                progressDialog(false);
                 invalidLogInEmailNotRegistered.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -1546,7 +1563,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
                 if (!isChangeLocation) {
                     city = hashMapLocation.get("cityValue");
                     state = hashMapLocation.get("stateValue");
-                    zipCode = hashMapLocation.get("countryValue");
+                    zipCode = hashMapLocation.get("zipcodeValue");
 
                     if (!hashMapLocation.get("zipcodeValue").isEmpty()) {
                         etCreateAccountZipCode.setSelection(hashMapLocation.get("zipcodeValue").length());
