@@ -172,6 +172,8 @@ public class MobilePayPaymentFragment extends CustomFragment implements View.OnC
         }
         float amountDue = getAmountDue();
         scGCAdapter = null;
+        selectedGiftCard = null;
+        setSplitPaymentMode(false);
         if (!giftCardList.isEmpty()) {
             scGCAdapter = new SettleCheckGiftCardAdapter(getActivity(), giftCardList, amountDue);
             scGCAdapter.setOnSavedCreditCardClickListener(this);
