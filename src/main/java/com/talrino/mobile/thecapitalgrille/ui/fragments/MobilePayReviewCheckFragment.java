@@ -1210,7 +1210,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
                         if (!CommonUtils.isEmptyTextOrNull(errorMsg)) {
                             ErrorModel errorModel = CommonUtils.convertJsonToClass(errorMsg, ErrorModel.class);
                             if (errorModel != null && errorModel.getError() != null && !CommonUtils.isEmptyTextOrNull(errorModel.getError().getMessage())) {
-                                errorRewardsNumberText.setVisibility(View.GONE);
+                                errorRewardsNumberText.setVisibility(View.VISIBLE);
                             }else{
                                 showAlertDialog(errorMsg);
                             }
@@ -1250,7 +1250,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
      * phone-entry prompt is restored with its clickable span.
      */
     private void removeRewardsNumber() {
-        String deshPhoneNumber = getPhoneNumberWithDash(rewardsLoginNumberText.getText().toString());
+        String deshPhoneNumber = getPhoneNumberWithDash(rewardsLoginNumberText.getText().toString().replace("-", ""));
         JsonObject updateProfileRequestObj = new JsonObject();
         updateProfileRequestObj.addProperty(REWARDS_NUMBER, deshPhoneNumber);
         updateProfileRequestObj.addProperty(IS_APPLY, "false");
@@ -1365,7 +1365,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
                             MobilePayOrder mobilePayOrderResponse = CommonUtils.convertJsonToClass(responseBody.toString(), MobilePayOrder.class);
                             // A check locked for fraud suspicion never reaches storage or
                             // navigation.
-                            if (mobilePayOrderResponse.isCheckLockedForFraudSuspicion()) {
+                            if (mobilePayOrderResponse != null && mobilePayOrderResponse.isCheckLockedForFraudSuspicion()) {
                                 CommonUtils.showLockCheckDialog(getActivity(), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
