@@ -282,6 +282,7 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
                 stateFloorList.dismiss();
                 isListStateFloorOpen = false;
                 isFloor = true;
+                isMenu = false;
                 if ("Washington".equalsIgnoreCase(mSelectStateFloor.getText().toString())) {
                     geoCoderBackup("WA");
                 } else {
@@ -315,7 +316,7 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
 
     /**
      * This is called after each search response. isMenu picks the section, since it is set only by
-     * the menu state popup and cleared on a menu location pick. It builds a new popup each time,
+     * the menu state popup and cleared on a menu location pick or a floor state pick. It builds a new popup each time,
      * so older popups are replaced rather than reused.
      */
     public void setListLocationsArgument() {
@@ -850,7 +851,7 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
             // These flags must be flipped before the recursive call below. Otherwise the menu
             // branch runs again on the same response with no end.
             isFromMenu = false;
-            isFromFloor = true;
+            isFromFloor = restaurantDetailsFloor == null;
 
             sampleMenuDocs = restaurantDetailsMenu.getSampleMenuDocs();
 
@@ -868,10 +869,10 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
             }
 
             setListMenu();
-            // Recursing with the same response is deliberate: the flags were just flipped to the
-            // floor branch, so one detail request fills both the menu list and the floor plan
-            // button. Reordering the two flag assignments above would loop forever or skip the
-            // floor plan.
+            // Recursing with the same response is deliberate: on the first load the flags were
+            // just flipped to the floor branch, so that detail request fills both the menu list and
+            // the floor plan button. Later menu picks leave the floor section untouched. Reordering
+            // the two flag assignments above would loop forever or skip the floor plan.
             parseRestaurantDetailsResponse(response);
 
         } else if (isFromFloor) {
