@@ -283,7 +283,7 @@ public class OGCByMailInputOrderDetailFragment extends CustomFragment implements
 				 
 				 if (updateIndex > 0) {
 					 for (int index = 0; index < updateIndex; index++) {
-						 cardDetailList.remove(index);
+						 cardDetailList.remove(0);
 					}
 				 }
 			}
@@ -539,8 +539,8 @@ public class OGCByMailInputOrderDetailFragment extends CustomFragment implements
 		boolean status = false;
 		int index = 0;
 		// The design list is scanned until a gift card id matches the edited card. The loop ends
-		// only on a match.
-		while (!status) {
+		// on a match or at the end of the list.
+		while (!status && index < giftList.size()) {
 			GiftCardDesign giftCardDesign = giftList.get(index);
 
 			if (cardDetail != null) {
@@ -814,6 +814,10 @@ public class OGCByMailInputOrderDetailFragment extends CustomFragment implements
 
 			} catch (JSONException e) {
 				Log.e("ERROR", "a json exception was thrown", e);
+				isAddNewCardDetails = false;
+				if (isAdded()) {
+					showAlertDialog(getResources().getString(R.string.service_off_message));
+				}
 			}
 		}
 
