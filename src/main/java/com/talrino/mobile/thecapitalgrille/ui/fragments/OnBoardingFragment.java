@@ -86,6 +86,16 @@ public class OnBoardingFragment extends CustomFragment implements OnBoardingItem
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // Pages restored by the child fragment manager are reused by the pager, so they need the
+        // parent reference again.
+        if (childFragment instanceof OnBoardingItemFragment) {
+            ((OnBoardingItemFragment) childFragment).setParentFragment(this);
+        }
+    }
+
 
 
     private void setViewPager( ) {
