@@ -294,7 +294,7 @@ public class OrderGiftCardByMailFragment extends CustomFragment implements View.
                     }
                 }
                 gcGreetingArrowBtn.setVisibility(View.VISIBLE);
-                selectGreetingDesignButtonLayout.setVisibility(View.GONE);
+                selectGreetingDesignButtonLayout.setVisibility(View.VISIBLE);
                 selectGreetingDesignButtonLayout.setClickable(true);
                 keyActiveContinueBtn = "greetingCardDesign";
             } else {
@@ -895,6 +895,13 @@ public class OrderGiftCardByMailFragment extends CustomFragment implements View.
         ArrayList giftCardValues = firstItem.getGiftCardValues();
         Collections.sort(giftCardValues);
 
+        greetingGiftCardsList = firstItem.getChildren();
+        boolean hasGreetingChoice = greetingGiftCardsList.size() > 1;
+        keyActiveContinueBtn = hasGreetingChoice ? "greetingCardDesign" : "giftCardDesign";
+        gcGreetingArrowBtn.setVisibility(hasGreetingChoice ? View.VISIBLE : View.GONE);
+        selectGreetingDesignButtonLayout.setVisibility(hasGreetingChoice ? View.VISIBLE : View.GONE);
+        selectGreetingDesignButtonLayout.setClickable(hasGreetingChoice);
+
         // Switching design drops any custom entry and its hint listener. The value then resets to
         // the $100 default or the lowest value.
         customCardValueLayout.setVisibility(View.GONE);
@@ -906,6 +913,9 @@ public class OrderGiftCardByMailFragment extends CustomFragment implements View.
         tempGiftValue = giftCardValues.size();
         int minAmout = firstItem.getMinAmount();
         int maxAmount = firstItem.getMaxAmount();
+        minimalCustomAmount = minAmout;
+        maxCustomAmount = maxAmount;
+        customAmountHint.setText(String.format(getResources().getString(R.string.gc_custom_amount_text), minimalCustomAmount, maxCustomAmount));
         // Unequal bounds mean a custom amount is allowed, so the extra trailing slot is added.
         if (minAmout != maxAmount) {
             disableCustomAmount = false;
