@@ -82,7 +82,7 @@ public class PhoneFragment extends CustomFragment implements View.OnClickListene
 
     private EditText editPhone;
 
-    private List<String> phoneType = null;
+    private List<String> phoneType = new ArrayList<>();
 
     private ListPopupWindow phoneTypeList;
 
