@@ -92,12 +92,11 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 if(isEdit){
                     // Marks the first entry of every group as checked before building the body.
                     // setPostBody only adds a group whose first entry is checked, so without this
-                    // an edited group could be left out of the request. This assumes all four
-                    // lists have at least one entry; an empty list throws here.
-                    preferencesObj.getInterests0().get(0).setChecked(true);
-                    preferencesObj.getInterests1().get(0).setChecked(true);
-                    preferencesObj.getInterests2().get(0).setChecked(true);
-                    preferencesObj.getOccasions3().get(0).setChecked(true);
+                    // an edited group could be left out of the request. An empty list is skipped.
+                    if (!preferencesObj.getInterests0().isEmpty()) preferencesObj.getInterests0().get(0).setChecked(true);
+                    if (!preferencesObj.getInterests1().isEmpty()) preferencesObj.getInterests1().get(0).setChecked(true);
+                    if (!preferencesObj.getInterests2().isEmpty()) preferencesObj.getInterests2().get(0).setChecked(true);
+                    if (!preferencesObj.getOccasions3().isEmpty()) preferencesObj.getOccasions3().get(0).setChecked(true);
                     setPostBody();
                 }
             }
@@ -117,9 +116,8 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
 
         if (profileModel != null &&  profileModel.getUserInfo() != null && profileModel.getUserInfo().getPreferences() != null) {
             preferencesObj =  profileModel.getUserInfo().getPreferences();
-            // Runs before the per-grid checks below, and it reads element 0 of all four lists
-            // without a size check. An empty group list throws here, even though each grid block
-            // guards its own list.
+            // Runs before the per-grid checks below. It reads element 0 of a group list only
+            // when that list is not empty.
             setSaveButtonMode();
             // A grid gets an adapter only when its group exists and has at least one option. A
             // group with no options leaves its grid empty, but that group still takes part in the
@@ -184,7 +182,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
 
         // The group-level checked flag lives on element 0 of each list. The three interest lists
         // share one entry, which is included if any of the three is checked.
-        if(preferencesObj.getInterests0().get(0).isChecked() || preferencesObj.getInterests1().get(0).isChecked() || preferencesObj.getInterests2().get(0).isChecked()) {
+        if((!preferencesObj.getInterests0().isEmpty() && preferencesObj.getInterests0().get(0).isChecked()) || (!preferencesObj.getInterests1().isEmpty() && preferencesObj.getInterests1().get(0).isChecked()) || (!preferencesObj.getInterests2().isEmpty() && preferencesObj.getInterests2().get(0).isChecked())) {
             SavePreferenceModel savePreferenceModel = new SavePreferenceModel();
             savePreferenceModel.setType("Interests");
             savePreferenceModel.setPreferenceName("Interests");
@@ -193,7 +191,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
             // last of the three loops it holds the state of the last option in the last non-empty
             // interest group, not whether any option is checked. For example, with wine options
             // [true, false] and no event or dining options, the result is "false".
-            for (int i = 0; i < preferencesObj.getInterests0().get(0).getPreferenceOption().size(); i++) {
+            for (int i = 0; !preferencesObj.getInterests0().isEmpty() && i < preferencesObj.getInterests0().get(0).getPreferenceOption().size(); i++) {
                 if (preferencesObj.getInterests0().get(0).getPreferenceOption().get(i).isChecked()) {
                     savePreferenceModel.setChecked("true");
                 } else {
@@ -209,7 +207,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 options.add(prefModel);
             }
 
-            for (int i = 0; i < preferencesObj.getInterests1().get(0).getPreferenceOption().size(); i++) {
+            for (int i = 0; !preferencesObj.getInterests1().isEmpty() && i < preferencesObj.getInterests1().get(0).getPreferenceOption().size(); i++) {
                 if (preferencesObj.getInterests1().get(0).getPreferenceOption().get(i).isChecked()) {
                     savePreferenceModel.setChecked("true");
                 } else {
@@ -223,7 +221,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 options.add(prefModel);
             }
 
-            for (int i = 0; i < preferencesObj.getInterests2().get(0).getPreferenceOption().size(); i++) {
+            for (int i = 0; !preferencesObj.getInterests2().isEmpty() && i < preferencesObj.getInterests2().get(0).getPreferenceOption().size(); i++) {
                 if (preferencesObj.getInterests2().get(0).getPreferenceOption().get(i).isChecked()) {
                     savePreferenceModel.setChecked("true");
                 } else {
@@ -245,7 +243,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
 
         // Occasions are sent only when their group flag is checked. The group-level checked value
         // follows the same last-option-wins rule as the interests entry above.
-        if (preferencesObj.getOccasions3().get(0).isChecked()) {
+        if (!preferencesObj.getOccasions3().isEmpty() && preferencesObj.getOccasions3().get(0).isChecked()) {
             SavePreferenceModel savePreferenceModel = new SavePreferenceModel();
             savePreferenceModel.setType("Occasions");
             savePreferenceModel.setPreferenceName("Occasions");
@@ -383,7 +381,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
             // Each check loops over the live options from preferencesObj and the stored options.
             // Options are matched by index only. A pair counts as changed only when the checked
             // flags differ and the names match, ignoring case. Options past the end of the shorter
-            // list are never compared. Each check also needs element 0 in both lists.
+            // list are never compared. A group that is empty in either list is not compared.
             boolean eventAndPrivateDiningNotChanged = getStatusNoDataChangebyOptionEvents(eventGrid)
                     && getStatusNoDataChangeByOptionPrivateDining(privateGrid);
 
@@ -402,7 +400,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
         // The nested loop does work only where i == j, so it compares option i with stored option
         // i. For example, with live options [A:true, B:false] and stored options [A:false,
         // B:false], the pair at index 0 differs and the method returns false.
-        for(int i = 0 ; i< preferencesObj.getOccasions3().get(0).getPreferenceOption().size();i++){
+        for(int i = 0 ; !preferencesObj.getOccasions3().isEmpty() && !occasionGrid.isEmpty() && i< preferencesObj.getOccasions3().get(0).getPreferenceOption().size();i++){
             PreferenceModel pref = preferencesObj.getOccasions3().get(0).getPreferenceOption().get(i);
             for(int j = 0; j<occasionGrid.get(0).getPreferenceOption().size() ; j++){
                 if(i == j) {
@@ -420,7 +418,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
 
     private boolean getStatusNoDataChangeByOptionPrivateDining(List<InterestPreferenceModel> privateGrid){
         boolean privateDiningFlag = true;
-        for(int i = 0 ; i< preferencesObj.getInterests2().get(0).getPreferenceOption().size();i++){
+        for(int i = 0 ; !preferencesObj.getInterests2().isEmpty() && !privateGrid.isEmpty() && i< preferencesObj.getInterests2().get(0).getPreferenceOption().size();i++){
             PreferenceModel pref = preferencesObj.getInterests2().get(0).getPreferenceOption().get(i);
             for(int j = 0; j<privateGrid.get(0).getPreferenceOption().size() ; j++){
                 if(i == j) {
@@ -437,7 +435,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
     }
     private boolean getStatusNoDataChangebyOptionEvents(List<InterestPreferenceModel> eventGrid){
         boolean eventGridNotChanged = true;
-        for(int i = 0 ; i< preferencesObj.getInterests1().get(0).getPreferenceOption().size();i++){
+        for(int i = 0 ; !preferencesObj.getInterests1().isEmpty() && !eventGrid.isEmpty() && i< preferencesObj.getInterests1().get(0).getPreferenceOption().size();i++){
             PreferenceModel pref = preferencesObj.getInterests1().get(0).getPreferenceOption().get(i);
             for(int j = 0; j<eventGrid.get(0).getPreferenceOption().size() ; j++){
                 if(i == j) {
@@ -456,7 +454,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
 
     private boolean getStatusNoDataChangeByOptionWine(List<InterestPreferenceModel> wineGrid){
         boolean wineGridNotChanged= true;
-        for(int i = 0 ; i< preferencesObj.getInterests0().get(0).getPreferenceOption().size();i++){
+        for(int i = 0 ; !preferencesObj.getInterests0().isEmpty() && !wineGrid.isEmpty() && i< preferencesObj.getInterests0().get(0).getPreferenceOption().size();i++){
             PreferenceModel pref = preferencesObj.getInterests0().get(0).getPreferenceOption().get(i);
             for(int j = 0; j<wineGrid.get(0).getPreferenceOption().size() ; j++){
                 if(i == j) {
@@ -477,7 +475,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
      * changes anything.
      */
     private void setSaveButtonMode(){
-        if(preferencesObj.getInterests0().get(0).isChecked() || preferencesObj.getInterests1().get(0).isChecked() || preferencesObj.getInterests2().get(0).isChecked() || preferencesObj.getOccasions3().get(0).isChecked()){
+        if((!preferencesObj.getInterests0().isEmpty() && preferencesObj.getInterests0().get(0).isChecked()) || (!preferencesObj.getInterests1().isEmpty() && preferencesObj.getInterests1().get(0).isChecked()) || (!preferencesObj.getInterests2().isEmpty() && preferencesObj.getInterests2().get(0).isChecked()) || (!preferencesObj.getOccasions3().isEmpty() && preferencesObj.getOccasions3().get(0).isChecked())){
             isEdit = true;
             mSaveBtn.setBackgroundResource(R.color.tcg_brown);
         }else{
