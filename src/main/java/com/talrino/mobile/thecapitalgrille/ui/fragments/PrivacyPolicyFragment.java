@@ -50,8 +50,8 @@ public class PrivacyPolicyFragment extends CustomFragment implements
     }
 
     private void prepareListData() {
-        // The dialog opened here is closed only by the service listener, so if
-        // getPrivacyPolicyContent throws before calling back it stays open.
+        // The dialog opened here is closed by the service listener, or here when
+        // getPrivacyPolicyContent throws or no request is made.
         progressDialog(true);
         // The list is fetched only when both the headers and the content map are empty or null;
         // once both hold entries, a recreated view skips the service call.
@@ -62,6 +62,12 @@ public class PrivacyPolicyFragment extends CustomFragment implements
                 TextBaseService.getInstance().getPrivacyPolicyContent(getActivity(), privacyPolicyServiceListener);
             } catch (BaseException e) {
                 Log.e("ERROR", "a base exception was thrown", e);
+                privacyPolicyServiceListener.onFailure(e.getMessage());
+            }
+        } else {
+            progressDialog(false);
+            if (listAdapter != null) {
+                expListView.setAdapter(listAdapter);
             }
         }
     }
