@@ -56,6 +56,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
     private String mRestaurantNumber, restaurantId = "",restaurantDetails;
     private RestaurantDetail restaurantDetail = null;
     private boolean isChangeRestaurant = false;
+    private boolean isRestaurantLoading = false;
     private PrivateDiningActivity privateDiningActivity;
     private PrivateDiningModel privateDiningResponse;
     private List<PrivateDiningMainContentModel> privateDiningMainContent;
@@ -135,6 +136,10 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
                         privateDiningResponse = CommonUtils.convertJsonToClass(response.toString(), PrivateDiningModel.class);
                         if (privateDiningResponse != null) {
                             mappingPrivateDiningResponse();
+                            mViewRoomsImage.setVisibility(View.VISIBLE);
+                            mGuestCapacity.setVisibility(View.VISIBLE);
+                            mAmenitiesItemList.setVisibility(View.VISIBLE);
+                            mViewRoomsBtn.setOnClickListener(PrivateDiningFragment.this);
                         }
                         progressDialog(false);
                     } catch (Exception e) {
@@ -159,6 +164,8 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
             });
         } catch (BaseException e) {
             Log.e("ERROR", "a base exception was thrown", e);
+            progressDialog(false);
+            CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -192,6 +199,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
      */
     public void getRestaurantDetailData(final String restaurantID) {
         progressDialog(true);
+        isRestaurantLoading = true;
         try {
             // On success, the raw response is stored as the preferred restaurant and its id as
             // both the preferred and the current restaurant. refreshPreferedRestaurant then reads
@@ -200,6 +208,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
                 @Override
                 public void onSuccess(Object response) {
                     try {
+                        isRestaurantLoading = false;
                         PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(getActivity(), true);
                         PreferenceManager.RESTAURANT_PREFERED.setStringValue(getActivity(),
                                 response.toString());
@@ -225,6 +234,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
                 }
                 @Override
                 public void onFailure(final String error) {
+                    isRestaurantLoading = false;
                     progressDialog(false);
                     CommonUtils.setAnalyticsForUsageError("Private Dining", "Service error", "SERVER_ERROR");
                     CommonUtils.showServiceOffDialog(getActivity());
@@ -232,6 +242,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
             };
             LocationService.getInstance().getRestaurantDetails(getActivity(), restaurantID, false, restaurantListener);
         } catch (Exception e) {
+            isRestaurantLoading = false;
             Log.e("ERROR", "an exception was thrown", e);
             progressDialog(false);
             CommonUtils.setAnalyticsForUsageError("Private Dining", "Service error", "SERVER_ERROR");
@@ -403,7 +414,7 @@ public class PrivateDiningFragment extends CustomFragment implements View.OnClic
         // The restaurant is reloaded only when the stored preferred id differs from the one shown,
         // for example after a new location is picked elsewhere. This throws if that stored value
         // is null.
-        if (!restaurantId.equalsIgnoreCase(PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity()))) {
+        if (!isRestaurantLoading && !restaurantId.equalsIgnoreCase(PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity()))) {
             restaurantId = PreferenceManager.PREFERED_RESTAURANT_ID.getStringValue(getActivity());
             getRestaurantDetailData(restaurantId);
         }
