@@ -328,6 +328,7 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
 
         } catch (BaseException e) {
             Log.e("ERROR", CONSTANT_BASE_EXCEPTION, e);
+            progressDialog(false);
         }
 
     }
@@ -470,8 +471,8 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
 
     /**
      * Runs on every resume so name and email changes made in settings show when returning. Names
-     * are shown in title case, for example "jOHN" becomes "John"; an empty first or last name
-     * would make substring(0, 1) throw.
+     * are shown in title case, for example "jOHN" becomes "John"; an empty or missing first or last
+     * name is left blank.
      */
     private void setProfileView() {
         TalrinoAnalyticUtils.setStateAnalytic("Profile", null);
@@ -482,8 +483,8 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
                 String firstName = userProfile.getUserInfo().getName().getFirstname();
                 String lastName = userProfile.getUserInfo().getName().getLastname();
 
-                String firstNameCase = firstName.substring(0, 1).toUpperCase() + firstName.substring(1).toLowerCase();
-                String lastNameCase = lastName.substring(0, 1).toUpperCase() + lastName.substring(1).toLowerCase();
+                String firstNameCase = CommonUtils.isEmptyTextOrNull(firstName) ? "" : firstName.substring(0, 1).toUpperCase() + firstName.substring(1).toLowerCase();
+                String lastNameCase = CommonUtils.isEmptyTextOrNull(lastName) ? "" : lastName.substring(0, 1).toUpperCase() + lastName.substring(1).toLowerCase();
 
                 userName.setText(firstNameCase + " " + lastNameCase);
             }
