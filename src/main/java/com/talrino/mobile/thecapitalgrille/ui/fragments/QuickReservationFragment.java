@@ -1210,16 +1210,18 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 										// After a login or location change, only the year, month
 										// and day are carried over from the old calendar. The time
 										// is rebuilt from reservedTime ("HH:mm:ss") in the
-										// restaurant time zone, so reservedTime must not be null
-										// on this path.
+										// restaurant time zone when a time slot has been
+										// highlighted.
 										Calendar calendar = Calendar.getInstance();
 										calendar.setTime(mCalendar.getTime());
 										mCalendar.setTimeZone(TimeZone.getTimeZone(restaurantDetail.getTimeZoneInUTC()));
 										mCalendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
 										mCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 										mCalendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
-										mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(reservedTime.split(":")[0]));
-										mCalendar.set(Calendar.MINUTE, Integer.parseInt(reservedTime.split(":")[1]));
+										if (reservedTime != null) {
+											mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(reservedTime.split(":")[0]));
+											mCalendar.set(Calendar.MINUTE, Integer.parseInt(reservedTime.split(":")[1]));
+										}
 									}
 
 									// Apply the auto fill values passed in the arguments
@@ -1745,6 +1747,10 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 		ArrayList<String> timeSlots;
 		ArrayList<String> timeSlotsInAdapter = new ArrayList<>();
 		checkReservationData = CommonUtils.convertResponseStringToJsonClass(getActivity(), response, CheckReservationModel.class);
+		if (checkReservationData == null) {
+			setUpInterface();
+			return;
+		}
 		PreferenceManager.CONFIRMATION_CODE.setStringValue(getActivity(),checkReservationData.getConfirmationCode());
 		SimpleDateFormatterUS aFormat = new SimpleDateFormatterUS(HOURS_FORMAT_24);
 		aFormat.setTimeZone(TimeZone.getTimeZone(restaurantDetail.getTimeZoneInUTC()));
@@ -2023,6 +2029,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disconnect();
 
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
