@@ -116,6 +116,7 @@ public class RRAnimationScreenFragment extends CustomFragment implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.clickHereToSeeWinner:
             case R.id.video_content:
                 if (com.dorvavio.droid.common.utils.CommonUtils.isNetworkAvailable(getActivity())) {
                     // Records the account before the video finishes, so leaving mid-animation
