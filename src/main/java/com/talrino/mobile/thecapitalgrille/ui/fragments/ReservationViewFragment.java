@@ -317,7 +317,8 @@ public class ReservationViewFragment extends CustomFragment implements View.OnCl
         // and comes back here. The list is shown only once loopParam reaches the size, so rows are
         // fetched in order, never in parallel. loopParam is never reset here, so a second run
         // starts where the last one stopped.
-        if (loopParam < reservationProfileModel.getReservations().size()) {
+        if (reservationProfileModel != null && reservationProfileModel.getReservations() != null
+                && loopParam < reservationProfileModel.getReservations().size()) {
             progressDialog(true);
             ReservationAdapterListModel reservationItem = new ReservationAdapterListModel();
             reservationItem.setNumberOfGuests(Integer.toString(reservationProfileModel.getReservations().get(loopParam).getNumberOfGuests()));
@@ -811,6 +812,8 @@ public class ReservationViewFragment extends CustomFragment implements View.OnCl
     private void showContentIfDoNotHaveReservation(final ReservationProfileModel reservationProfileModel) {
         showLogin(loginStatus);
         this.reservationProfileModel = reservationProfileModel;
+        loopParam = 0;
+        reservationAdapterListModels = new ArrayList<>();
         mappingReservationList();
     }
 
