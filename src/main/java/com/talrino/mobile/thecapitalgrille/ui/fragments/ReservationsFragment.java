@@ -109,8 +109,14 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
         wineMomentsBtn.setOnClickListener(this);
         lookupReservationButton.setOnClickListener(this);
 
-        // Loading starts on every view creation. loopParam and the lists are fields and are not
-        // reset here.
+        // Loading starts on every view creation. loopParam, the lists and the empty flags are
+        // fields, so they are reset here before loading.
+        loopParam = 0;
+        reservationAdapterListModels.clear();
+        reservationUpComing.clear();
+        reservationHistorycal.clear();
+        isNoReservationUpcoming = false;
+        isNoReservationHistory = false;
         requestReservation();
     }
 
@@ -177,9 +183,13 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
     private void setData() {
 
         if (reservationProfileModel != null) {
-            // A profile with a null reservation list returns without hiding the progress bar or
-            // showing the empty layout. This is unlike the null-profile branch below.
-            if (reservationProfileModel.getReservations() == null) return;
+            // A profile with a null reservation list shows the empty layout, the same as the
+            // null-profile branch below.
+            if (reservationProfileModel.getReservations() == null) {
+                showProgressBar(false);
+                showEmptyListLayout();
+                return;
+            }
 
             mappingReservationList();
         } else {
@@ -318,8 +328,8 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
 
         showProgressBar(false);
 
-        // The empty layout is shown only when both sections are empty. The flags are only ever set
-        // to true, so they are never cleared within the fragment's life.
+        // The empty layout is shown only when both sections are empty. The flags are set to true
+        // here and cleared only when the view is created again.
         if (isNoReservationUpcoming && isNoReservationHistory) {
             showEmptyListLayout();
         } else {
@@ -342,8 +352,8 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
                     if (isActivityExist) {
                         RestaurantDetail restaurantDetail = CommonUtils.convertResponseStringToJsonClass(
                                 getActivity(), successData.toString(), RestaurantDetail.class);
-                        // If the winner restaurant response parses to null, nothing renders and
-                        // the progress bar stays visible.
+                        // If the winner restaurant response parses to null, the regular list is
+                        // rendered without the winner entry.
                         if (null != restaurantDetail) {
                             ReservationAdapterListModel reservationAdapterListModel = new ReservationAdapterListModel();
                             // The ZIP is cut to its first five characters, so a ZIP+4 such as
@@ -364,6 +374,9 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
                             // The winner entry goes to the front of the upcoming list, so it stays
                             // first. It is added after sorting, so the sort does not move it.
                             reservationUpComing.add(0, reservationAdapterListModel);
+                            mappingAdapterViewContent(reservationAdapters);
+                        } else {
+                            isWinnerReservation = false;
                             mappingAdapterViewContent(reservationAdapters);
                         }
                     }
@@ -441,9 +454,10 @@ public class ReservationsFragment extends Fragment implements View.OnClickListen
             reservationAdapterListModel.setLatitude(restaurantDetail.getLatitude());
             reservationAdapterListModel.setRestaurantDetail(restaurantDetail);
             // Only reservations whose restaurant details parsed to a non-null object are added
-            // here. This is also the only point that continues the walk on success, so a null
-            // parse result stops the recursion here.
+            // here. A null parse result skips the reservation and the walk continues.
             reservationAdapterListModels.add(reservationAdapterListModel);
+            mappingReservationList();
+        } else {
             mappingReservationList();
         }
     }
