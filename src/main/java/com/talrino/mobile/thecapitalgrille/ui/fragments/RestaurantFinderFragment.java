@@ -1068,6 +1068,7 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
 
         String waitTimeCity = bundle.getString(EXTRA_EDIT_LOCATION_BY_CITY);
         if (waitTimeCity != null) {
+            mSearchRestaurantEditText.setText(waitTimeCity);
             performSearch(waitTimeCity);
         }
     }
