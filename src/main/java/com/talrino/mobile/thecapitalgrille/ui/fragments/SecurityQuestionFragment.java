@@ -93,6 +93,10 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
 
         @Override
         public void onSuccess(Object response) {
+            if (!isAdded()) {
+                progressDialog(false);
+                return;
+            }
             String data = response.toString().replace("[[]]", "[]");
             String errorMessage= data.contains("<?xml") ? getResourceString(R.string.edit_profile_update_security_fail_msg) : profileService.commitUserProfileData(getActivity(), data);
             if (errorMessage == null) {
@@ -165,9 +169,11 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
         questionLayout = (LinearLayout) rootView.findViewById(R.id.question_layout);
 
         if (questionAdapter == null)
-            questionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item, securityQuestionList);
+            questionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item,
+                    securityQuestionList != null ? securityQuestionList : new ArrayList<String>());
 
-        questionTextView.setText(questionAdapter.getItem(0).toString());
+        if (!questionAdapter.isEmpty())
+            questionTextView.setText(questionAdapter.getItem(0).toString());
 
         questionList.setAdapter(questionAdapter);
         questionList.setAnchorView(questionLayout);
@@ -202,7 +208,7 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
         }
         if (securityModel != null && !CommonUtils.isEmptyTextOrNull(securityModel.getAnswer()) && !CommonUtils.isEmptyTextOrNull(securityModel.getQuestion())) {
             updateSecurityAnswer.setText(securityModel.getAnswer());
-            String sq = mappingSecurityQuestion.get(securityModel.getQuestion());
+            String sq = mappingSecurityQuestion != null ? mappingSecurityQuestion.get(securityModel.getQuestion()) : null;
             questionTextView.setText(sq);
         }
     }
