@@ -443,11 +443,11 @@ public class SelectShippingAddressFragment extends CustomFragment implements Vie
                 if (itemnewData.getAddressId().equalsIgnoreCase(selectedAddId)) {
                     isUpdateSelectedItem = true;
                     isUpdateSelectedShippingAddress = true;
-                    // On a match, the entry selected is the one at LATEST_ADDRESS_POSITION, not
-                    // the one at index i.
-                    selectedShippingAddress = addresses.get(LATEST_ADDRESS_POSITION);
-                    tempSelectedAddress = addresses.get(LATEST_ADDRESS_POSITION);
-                    mAddressAdapter.setIsSelectedAddress(true, LATEST_ADDRESS_POSITION);
+                    // On a match, the entry at index i is selected and its position remembered.
+                    LATEST_ADDRESS_POSITION = i;
+                    selectedShippingAddress = addresses.get(i);
+                    tempSelectedAddress = addresses.get(i);
+                    mAddressAdapter.setIsSelectedAddress(true, i);
                     mAddressAdapter.setIsNoAddressSelected(false);
                 }
 
