@@ -500,6 +500,10 @@ public class ShoppingBagFragment extends CustomFragment implements
                         @Override
                         public void onSuccess(Object response) {
                             progressDialog(false);
+                            // The success callback can also arrive after the fragment is detached.
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 JSONObject jObj = new JSONObject(response.toString());
                                 // A response that arrives through onSuccess can still carry an
