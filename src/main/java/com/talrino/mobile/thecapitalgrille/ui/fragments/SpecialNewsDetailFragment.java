@@ -114,6 +114,9 @@ public class SpecialNewsDetailFragment extends CustomFragment
      * This Method is used to display all data into the page
      */
     private void mappingData() {
+        if (mTitleView == null) {
+            return;
+        }
         mTitleView.setText(mSpecialNewsDetail.getTitle());
         mSubTitleView.setText(mSpecialNewsDetail.getSubTitle());
         mDescriptionView.setText(mSpecialNewsDetail.getDescription());
