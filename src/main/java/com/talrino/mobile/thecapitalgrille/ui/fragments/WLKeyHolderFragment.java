@@ -794,7 +794,7 @@ public class WLKeyHolderFragment extends CustomFragment implements View.OnClickL
     }
 
     /**
-     * Checks whether the first non-null locker has a secondary keyholder
+     * Checks whether the locker with the current id has a secondary keyholder
      *
      * @return true if a secondary keyholder exists
      */
@@ -804,15 +804,15 @@ public class WLKeyHolderFragment extends CustomFragment implements View.OnClickL
         WineLockerListModel lockerModel;
         WineLockerListModel wineLockerAcceptedLocker = null;
 
-        // Only the first non-null locker in the model is examined. The result is true only if that
-        // locker also has the current lockerId and at least one owner of the secondary type. A
+        // Only the first non-null locker with the current lockerId is examined. The result is true
+        // only if that locker has at least one owner of the secondary type. A
         // null model, a null lockers list or an empty lockers list all give false.
         if (wineLockerModel != null && wineLockerModel.getLockers() != null && !wineLockerModel.getLockers().isEmpty
                 ()) {
             for (Iterator<WineLockerListModel> iterator = wineLockerModel.getLockers().iterator(); iterator.hasNext
                     (); ) {
                 lockerModel = iterator.next();
-                if (lockerModel != null) {
+                if (lockerModel != null && lockerModel.getLockerID() == Integer.parseInt(lockerId)) {
                     wineLockerAcceptedLocker = lockerModel;
                     break;
                 }
