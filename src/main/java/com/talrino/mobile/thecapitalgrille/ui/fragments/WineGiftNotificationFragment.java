@@ -30,10 +30,10 @@ import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
  */
 public class WineGiftNotificationFragment extends CustomFragment implements View.OnClickListener {
     /**
-     * This key has the same value as WINE_GIFT_NOTIFICATION, so both entries share one Bundle
-     * slot. Whichever is put last wins, and getInt on the gift entry returns 0.
+     * This key has its own value, separate from WINE_GIFT_NOTIFICATION, so the position and the
+     * gift each keep their own Bundle slot.
      */
-    public static final String POSITION_OF_GIFT = "wineGiftNotification";
+    public static final String POSITION_OF_GIFT = "positionOfGift";
     public static final String WINE_GIFT_NOTIFICATION = "wineGiftNotification";
     public static final int GIFT_ACCEPTED = 1;
     public static final int GIFT_DECLINE = 2;
