@@ -1,5 +1,6 @@
 package com.talrino.mobile.thecapitalgrille.ui.fragments;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -501,8 +502,11 @@ public class WineJournalAddWineDetailsCategoryFragment extends CustomFragment
     }
 
     public class AsyncDBWriter extends AsyncTask<Void, Void, Void> {
+        private Activity activity;
+
         @Override
         protected void onPreExecute() {
+            activity = getActivity();
             progressDialogWinelist(true);
             super.onPreExecute();
         }
@@ -513,15 +517,15 @@ public class WineJournalAddWineDetailsCategoryFragment extends CustomFragment
             // It is read back by stripping the brackets and spaces and then splitting on commas.
             List<String> restIdList = new ArrayList<>();
             String restIds = PreferenceManager.WINE_LIST_LOCATION_ID
-                    .getStringValue(getActivity());
+                    .getStringValue(activity);
             if (CommonUtils.isEmptyTextOrNull(restIds)) {
                 restIdList.add(restaurantNumber);
-                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(getActivity(),
+                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(activity,
                         restIdList.toString());
             } else {
                 // If this restaurant's table already exists, the new list is not written again.
                 // The lists are simply reloaded from the database.
-                if (CommonUtils.isDBExist(restaurantNumber, getActivity())) {
+                if (CommonUtils.isDBExist(restaurantNumber, activity)) {
                     mappingDBWineList();
                     return null;
                 }
@@ -530,7 +534,7 @@ public class WineJournalAddWineDetailsCategoryFragment extends CustomFragment
                         .replace(" ", "");
                 restIdList = new ArrayList<String>(Arrays.asList(restIds.split(",")));
                 restIdList.add(restaurantNumber);
-                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(getActivity(),
+                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(activity,
                         restIdList.toString());
             }
             // This runs on the background thread. mappingDBWineList then reloads the categories
@@ -609,8 +613,11 @@ public class WineJournalAddWineDetailsCategoryFragment extends CustomFragment
         wineManualCategories.setRegionItems(regionItems);
         wineManualCategories.setSubRegionItems(subRegionItems);
         String wineCategoryItems = CommonUtils.convertClassToJson(wineManualCategories);
-        PreferenceManager.WINE_CATEGORY_ITEMS.setStringValue(getActivity(),
-                wineCategoryItems);
+        // Runs on the background thread, so the fragment may have left its activity by now.
+        if (getActivity() != null) {
+            PreferenceManager.WINE_CATEGORY_ITEMS.setStringValue(getActivity(),
+                    wineCategoryItems);
+        }
     }
 
 }
