@@ -957,8 +957,8 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
     }
 
     /**
-     * A stock photo already has its URL. It is typed "edit", so it is never uploaded and counts
-     * toward the edit offset used in setUrlList.
+     * A stock photo already has its URL. It is typed "edit", so it is never uploaded and setUrlList
+     * skips it.
      */
     private void setStockPicture(Bitmap bmp) {
         Bitmap compressedBitmap = bmp;
@@ -1397,25 +1397,23 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
     }
 
     /**
-     * The server's URL array holds one URL per uploaded bitmap, in upload order. Photo models of
-     * type "edit" are assumed to sit first in the list, so URL i goes to position i plus the count
-     * of edit photos. Example: with 2 edit photos and 3 URLs returned, models 2, 3 and 4 get them.
-     * Any URL beyond the list's end is dropped.
+     * The server's URL array holds one URL per uploaded bitmap, in upload order. The URLs are
+     * given, in order, to the photo models that have no URL yet, which are the ones uploaded.
+     * Any URL beyond those models is dropped.
      */
     private void setUrlList(JSONArray jsonArray) {
         if (jsonArray.length() > 0) {
-            // This offset only holds while every "edit" photo precedes every "create" photo. A
-            // stock photo also has type "edit", but it is only offered when the list is empty, so
-            // it always lands at index 0.
-            int index = getPhotoEditTypeLength(photoModels);
-            for (int i = 0; i < jsonArray.length(); i++) {
-                try {
-                    if (photoModels.size() > i + index) {
-                        String url = jsonArray.getString(i);
-                        photoModels.get(i + index).setPhotoUrl(url);
+            // Same filter as getPhotoTakenList, so the order matches the uploaded bitmaps.
+            int index = 0;
+            for (int i = 0; i < photoModels.size() && index < jsonArray.length(); i++) {
+                if (CommonUtils.isEmptyTextOrNull(photoModels.get(i).getPhotoUrl())) {
+                    try {
+                        String url = jsonArray.getString(index);
+                        photoModels.get(i).setPhotoUrl(url);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    index++;
                 }
             }
         }
