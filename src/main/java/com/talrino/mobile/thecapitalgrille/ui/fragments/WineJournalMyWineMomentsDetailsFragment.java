@@ -421,6 +421,7 @@ public class WineJournalMyWineMomentsDetailsFragment extends CustomFragment impl
                                     // case shows the server message when one exists, and the
                                     // generic service-off dialog otherwise.
                                     if (CommonUtils.isResponseError(response.toString())) {
+                                        progressDialog(false);
                                         ErrorModel errorModel =
                                                 CommonUtils.convertJsonToClass(response.toString(),
                                                         ErrorModel.class);
@@ -471,6 +472,8 @@ public class WineJournalMyWineMomentsDetailsFragment extends CustomFragment impl
                                             KalturaService.getInstance()
                                                     .deleteMomentImages(getActivity(), imageUrls,
                                                             deleteMomentCallback);
+                                        } else {
+                                            progressDialog(false);
                                         }
                                     }
                                 }
