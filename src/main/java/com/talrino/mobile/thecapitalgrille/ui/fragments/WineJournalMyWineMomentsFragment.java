@@ -274,11 +274,10 @@ public class WineJournalMyWineMomentsFragment extends CustomFragment
     }
 
     private void setResultAdapter() {
-        // Only grows the page. When the new search matches fewer moments than before, the
-        // displayed list keeps its earlier entries, which may not match the new term.
-        if (displayedSearchResultMoments.size() < searchResultMoments.size()) {
-            displayedSearchResultMoments = loadMomentsToDisplay(displayedSearchResultMoments, searchResultMoments);
-        }
+        // Starts the page again for each search, so the displayed list holds only entries that
+        // match the new term.
+        displayedSearchResultMoments.clear();
+        displayedSearchResultMoments = loadMomentsToDisplay(displayedSearchResultMoments, searchResultMoments);
         // The adapter is created once, around the displayed list object that exists at that
         // moment. Later calls only reattach it, so the displayed list must keep being changed in
         // place and never replaced with a new list.
@@ -296,6 +295,7 @@ public class WineJournalMyWineMomentsFragment extends CustomFragment
         mSearchLayoutManager = new LinearLayoutManager(getActivity());
         resultMomentsListView.setLayoutManager(mSearchLayoutManager);
         resultMomentsListView.setAdapter(mSearchResultAdapter);
+        mSearchResultAdapter.notifyDataSetChanged();
     }
 
     // Appends up to DEFAULT_MAX_WINE not yet displayed moments to the displayed list
@@ -842,20 +842,27 @@ public class WineJournalMyWineMomentsFragment extends CustomFragment
     }
 
     public void deleteDisplayedMoment(String momentId) {
-        // The current tab state picks which tab is updated. If the state changed since the delete
-        // started, the removal is applied to the other tab's lists.
-        if (tabState == WineMomentProfileTabState.LOVED_IT) {
+        // The current tab state picks which tab is updated; in search, both tabs and the results
+        // are updated. If the state changed since the delete started, the removal is applied to
+        // the other tab's lists.
+        if (tabState != WineMomentProfileTabState.TRY_IT) {
             displayedLovedMoments = removeMyMoment(momentId, displayedLovedMoments);
             // The displayed list and the full list are different objects, so the moment is removed
             // from both to keep the prefix relation.
             lovedWineMoments = removeMyMoment(momentId, lovedWineMoments);
             lovedText.setText(getResources().getString(R.string.wine_moment_loved_it, Integer.toString(lovedWineMoments.size())));
             mLovedAdapter.notifyDataSetChanged();
-        } else {
+        }
+        if (tabState != WineMomentProfileTabState.LOVED_IT) {
             displayedTryMoments = removeMyMoment(momentId, displayedTryMoments);
             tryWineMoments = removeMyMoment(momentId, tryWineMoments);
             tryText.setText(getResources().getString(R.string.wine_moment_try_it, Integer.toString(tryWineMoments.size())));
             mTryAdapter.notifyDataSetChanged();
+        }
+        if (tabState == WineMomentProfileTabState.SEARCH) {
+            displayedSearchResultMoments = removeMyMoment(momentId, displayedSearchResultMoments);
+            searchResultMoments = removeMyMoment(momentId, searchResultMoments);
+            mSearchResultAdapter.notifyDataSetChanged();
         }
         // Rebuilds the layout so that emptying a tab switches to its "no moments" view. This reads
         // myWineMoments, which the delete response may already have replaced.
