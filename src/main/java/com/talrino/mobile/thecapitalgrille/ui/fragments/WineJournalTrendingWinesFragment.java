@@ -394,9 +394,13 @@ public class WineJournalTrendingWinesFragment extends CustomFragment implements 
     }
 
     public void updateTrendingWines(){
-        // This replaces the list reference, but the adapter still holds the old list, so notifying
-        // alone does not show the parent's new data.
-        trendingWines = parent.getTrendingWine();
+        // The parent's list is copied into the list the adapter holds, so notifying shows the new data.
+        List<TrendingWinesModel> updated = parent.getTrendingWine();
+        if (updated != null) {
+            List<TrendingWinesModel> copy = new ArrayList<TrendingWinesModel>(updated);
+            trendingWines.clear();
+            trendingWines.addAll(copy);
+        }
         mTrendingWinesAdapter.notifyDataSetChanged();
     }
 
@@ -436,9 +440,8 @@ public class WineJournalTrendingWinesFragment extends CustomFragment implements 
 
                 @Override
                 public void onFailure(String string) {
-                    // On failure the no-results layout is shown even when wines are already
-                    // listed.
-                    showZeroTrendingWinesLayout();
+                    // On failure the layout for the current list is shown.
+                    setViewAfterSetAdapter();
                     progressDialog(false);
                 }
             });
