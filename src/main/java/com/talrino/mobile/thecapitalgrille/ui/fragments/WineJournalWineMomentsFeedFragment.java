@@ -355,7 +355,7 @@ public class WineJournalWineMomentsFeedFragment extends CustomFragment implement
         isLogin = PreferenceManager.LOGIN.getBooleanValue(mContext);
         getUserData();
         // This flag is consumed on the next setFeedsAdapter, which runs in onResume after this
-        // result is delivered. It is cleared by the like or unlike callbacks.
+        // result is delivered. It is cleared once the pending like has been handled.
         isAfterLoginFromLikeMoment = true;
     }
 
@@ -374,10 +374,12 @@ public class WineJournalWineMomentsFeedFragment extends CustomFragment implement
                 if (isAfterLoginFromLikeMoment) {
                     checkCardAcknowledgement();
                 }
+                isAfterLoginFromLikeMoment = false;
             } else if (isMomentLiked) {
                 if (isAfterLoginFromLikeMoment) {
                     checkCardAcknowledgement();
                 }
+                isAfterLoginFromLikeMoment = false;
                 setLikedBefore();
             } else {
                 likeTheMoment();
