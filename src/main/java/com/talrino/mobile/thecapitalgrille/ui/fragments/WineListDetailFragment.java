@@ -465,6 +465,10 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
                             new ServiceCallBack.ServiceListener() {
                                 @Override
                                 public void onSuccess(Object obj) {
+                                    if (isDestroyed || !isAdded()) {
+                                        progressDialog(false);
+                                        return;
+                                    }
                                     SingleSignOnModel singleSignOn = CommonUtils.convertJsonToClass(PreferenceManager.USER_SINGLE_SIGN_ON.getStringValue(getActivity()), SingleSignOnModel.class);
                                     // 0 is used when the stored sign-on cannot be read. Then no
                                     // owner matches, and no locker is offered.
@@ -808,6 +812,7 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
                     String.valueOf(offset), wineDetailId, userSingleSignOn.getToken(), new ServiceCallBack.ServiceListener() {
                 @Override
                 public void onSuccess(Object obj) {
+                    progressDialog(false);
                     try {
                         JSONObject jsonobj = new JSONObject(obj.toString());
                         if (jsonobj.has("error")) {
@@ -964,6 +969,9 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
                         @Override
                         public void onSuccess(Object obj) {
                             progressDialog(false);
+                            if (isAdded()) {
+                                PreferenceManager.IS_CLICKED.setBooleanValue(getActivity(), false);
+                            }
                             try {
                                 JSONObject jsonobj = new JSONObject(obj.toString());
                                 if (jsonobj.has("error")) {
@@ -1058,7 +1066,7 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
                 break;
             case R.id.sendRequestBtn:
                 // A stored flag blocks repeat taps while a request is in flight. It is cleared in
-                // onActivityCreated and on service failure.
+                // onActivityCreated and when the service responds.
                 if (!PreferenceManager.IS_CLICKED.getBooleanValue(getActivity())) {
                     PreferenceManager.IS_CLICKED.setBooleanValue(getActivity(), true);
                     validateLockerData();
