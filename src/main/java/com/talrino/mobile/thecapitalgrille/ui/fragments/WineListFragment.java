@@ -391,9 +391,11 @@ public class WineListFragment extends CustomFragment implements WineListContentF
                 }
             });
             for (int e = 0; e < data.size(); e++) {
-                // Every key is appended to resultKeyList, including blank ones.
-                // setPreviewDataBackPressed later replays that list.
-                resultKeyList.add(data.get(e));
+                // Every key is appended to resultKeyList, including blank ones, unless the keys
+                // are read from resultKeyList itself. setPreviewDataBackPressed later replays that list.
+                if (data != resultKeyList) {
+                    resultKeyList.add(data.get(e));
+                }
                 String temp = data.get(e).trim();
                 if (!CommonUtils.isEmptyTextOrNull(temp)) {
                     String tempLoop = Character.toString(temp.charAt(0));
@@ -1086,27 +1088,29 @@ public class WineListFragment extends CustomFragment implements WineListContentF
             } else {
                 defaultResultDataLayout();
             }
+            setButtonWLResult();
         } else {
-            // getActivity() is not null-checked on this path. A detached fragment reaching this
-            // point would throw.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    setViewPager();
-                    wineList.clear();
-                    mappingResultData();
-                }
-            });
+            // The activity is read once and null-checked, since a detached fragment has none.
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewPager();
+                        wineList.clear();
+                        mappingResultData();
+                        setButtonWLResult();
+                    }
+                });
+            }
         }
-        // This runs on whichever thread called the method, and it touches mRefineBtnSmall.
-        setButtonWLResult();
     }
 
     private void mappingResultData(){
         // A null result list shows the label with no zero layout. prepareResultKey still needs a
-        // non-null list here, because it calls resultsData.isEmpty().
+        // non-null list here, because it calls resultsData.isEmpty(), so an empty list is passed.
         if (resultsData == null) { // if search is result is null
-            prepareResultKey(mRefineModel.getResultKeyData(),resultsData,mRefineModel.getRefinePriceKey());
+            prepareResultKey(mRefineModel.getResultKeyData(),new ArrayList<WinesModel>(),mRefineModel.getRefinePriceKey());
             mResultLabel.setVisibility(View.VISIBLE);
             setViewZeroResultLayout(false);
         } else {
@@ -1132,6 +1136,8 @@ public class WineListFragment extends CustomFragment implements WineListContentF
                 mResultLabel.setVisibility(View.VISIBLE);
                 mResultLabelZero.setVisibility(View.GONE);
                 setViewZeroResultLayout(false);
+                mSortByLayout.setOnClickListener(this);
+                mSortByArrow.setOnClickListener(this);
                 mSortByLayout.setAlpha(1.0F);
                 isResultDataZero = false;
             } else { // if search result is one
