@@ -909,7 +909,7 @@ public class WineListRefineFragment extends CustomFragment implements View.OnCli
 			if (sizeBottleList != null) {
 				for (int i = 0; i < sizeBottleList.size(); i++) {
 					// Size labels map back to column conditions: Half Bottle is below 749, Bottle
-					// equals 750 and Large Format equals 1500. Only this clause is added without a
+					// equals 750 and Large Format is above 750. Only this clause is added without a
 					// trailing " AND ".
 					if (i == 0) {
 						if (BOTTLE.equalsIgnoreCase(sizeBottleList.get(i))) {
@@ -919,7 +919,7 @@ public class WineListRefineFragment extends CustomFragment implements View.OnCli
 								.get(i))) {
 							sizeBottlePartQuery = TABLE_NAME + ".size < 749";
 						} else if (LARGE_FORMAT.equalsIgnoreCase(sizeBottleList.get(i))) {
-							sizeBottlePartQuery = TABLE_NAME + ".size = 1500";
+							sizeBottlePartQuery = TABLE_NAME + ".size > 750";
 						}
 					}
 					else {
@@ -931,7 +931,7 @@ public class WineListRefineFragment extends CustomFragment implements View.OnCli
 							sizeBottlePartQuery += TABLE_NAME + ".size < 749";
 						} else if (LARGE_FORMAT.equalsIgnoreCase(sizeBottleList
 								.get(i))) {
-							sizeBottlePartQuery += TABLE_NAME + ".size = 1500";
+							sizeBottlePartQuery += TABLE_NAME + ".size > 750";
 						}
 					}
 					if (i != (sizeBottleList.size() - 1)) {
