@@ -244,7 +244,10 @@ public class WineListSubcategoryFragment extends CustomFragment implements
 					mRefineBtnSmall.setOnClickListener(this);
 				} else {
 					mRefineBtn.setOnClickListener(this);
+					mRefineBtnSmall.setOnClickListener(this);
 				}
+				mRefineBtn.setAlpha(1f);
+				mRefineBtnSmall.setAlpha(1f);
                 mSortByLayout.setAlpha(1f);
                 mSortByLayout.setOnClickListener(this);
                 mSortByArrow.setOnClickListener(this);
@@ -357,9 +360,13 @@ public class WineListSubcategoryFragment extends CustomFragment implements
     		if (!CommonUtils.isEmptyTextOrNull(categoryName) && "FOOD PAIRINGS".equalsIgnoreCase(categoryName)) {
     			if (wineListDBSource != null) {
 						// A non-empty query means a refine is active, so the refined food pairing
-						// query is used with the subcategory stored in refineData.
+						// query is used with the subcategory stored in refineData, or with this
+						// subcategory and no extra filters while refineData is not stored.
 						if ("".equalsIgnoreCase(query)) {
 							subCategoryItems = wineListDBSource.getSubCategoryWineListFoodPairing(restaurantNumber, subCategoryName, sortQuery);
+						} else if (refineData == null) {
+							subCategoryItems = wineListDBSource.getRefineSubCategoryWineListFoodPairing(restaurantNumber, subCategoryName,
+									false, false, false, false, "", false, query, sortQuery);
 						} else {
 							String subCategory = !CommonUtils.isEmptyTextOrNull(refineData.getSubCategoryName()) ? refineData.getSubCategoryName() : "";
 
