@@ -548,10 +548,10 @@ public class WineLockerChooseWineToGiftFragment extends CustomFragment
     @Override
     public void onWineCountItemClick(int selectedPosition) {
 
-        // Compares with the size of lockerDetails' wine list; in the public path that list was
-        // replaced by the filtered one, in the other path it is the unfiltered list from the
-        // arguments.
-        if (maxCount == lockerDetails.getLockerWines().size()) {
+        // Compares with the confirmed bottles of lockerDetails' wine list, as setMaxWine does; in
+        // the public path that list was replaced by the filtered one, in the other path it is the
+        // unfiltered list from the arguments.
+        if (maxCount == getLockerStatusByConfirmedStatus().size()) {
             isMaxCountWine = true;
             mAdapter.setIsMaxWine(true);
         } else {
