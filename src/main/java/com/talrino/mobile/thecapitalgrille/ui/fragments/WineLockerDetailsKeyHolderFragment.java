@@ -247,9 +247,10 @@ public class WineLockerDetailsKeyHolderFragment extends CustomFragment implement
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.phone_number_wine_locker) {
-            // Uses lockerAddress unchecked, so it relies on the restaurant details being present
-            // whenever the phone view is tapped.
-            CommonUtils.makePhoneCall(String.valueOf(mPhoneNumber.getText()), lockerAddress.getName(), getActivity());
+            // Without restaurant details no number was set, so the tap does nothing.
+            if (lockerAddress != null) {
+                CommonUtils.makePhoneCall(String.valueOf(mPhoneNumber.getText()), lockerAddress.getName(), getActivity());
+            }
         }
     }
 
