@@ -610,7 +610,7 @@ public class WineLockerDetailsOwnerFragment extends CustomFragment implements Ad
             // Needs userSingleSignOn and myWineLocker to be set. Both are filled in
             // getArgumentData from the cache and preferences.
             comment.setCommenterUserID(userSingleSignOn.getUserID());
-            comment.setLockerID(myWineLocker.getLockerID());
+            comment.setLockerID(lockerId);
             comment.setComment(String.valueOf(mAddComment.getText()));
             postCommentRequest(comment);
         } else {
@@ -766,12 +766,12 @@ public class WineLockerDetailsOwnerFragment extends CustomFragment implements Ad
             }
 
             // More pages are fetched only when a full page of maxComment (50) came back; a shorter
-            // page is taken as the last one. Each call moves offset on by 50. Because of the "||
-            // isDestroyed" term the fetching also goes on after the fragment is destroyed.
-            if (!mListComment.getComments().isEmpty() && mListComment.getComments().size() >= maxComment || isDestroyed) {
+            // page is taken as the last one. Each call moves offset on by 50. Fetching stops once
+            // the fragment is destroyed.
+            if (!mListComment.getComments().isEmpty() && mListComment.getComments().size() >= maxComment && !isDestroyed) {
                 offset += maxComment;
                 requestGetComment();
-            } else {
+            } else if (!isDestroyed) {
                 setCommentView();
             }
         } else {
@@ -1219,13 +1219,15 @@ public class WineLockerDetailsOwnerFragment extends CustomFragment implements Ad
     @Override
     public void onResume() {
         super.onResume();
-        // A first load, or a load that found nothing, runs the full argument and network setup
-        // again on every resume.
-        if (lockerDetails == null || myWineLocker == null) {
+        // Until the locker details have loaded, every resume runs the full argument and network
+        // setup again.
+        if (lockerDetails == null) {
             getArgumentData();
         } else if (isViewsDestroy) {
             isViewsDestroy = false;
-            setView(myWineLocker);
+            if (myWineLocker != null) {
+                setView(myWineLocker);
+            }
             setWineListView(lockerWinesList);
             currentIndexComment = 0;
             isEndOfComment = false;
