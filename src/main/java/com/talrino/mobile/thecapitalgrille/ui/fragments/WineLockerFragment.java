@@ -246,7 +246,7 @@ public class WineLockerFragment extends CustomFragment
      * Derives the user's locker type and visibility from the item fragment's cached lists. Any
      * Primary ownership gives "Primary" with the first public primary locker's visibility, or the
      * last primary one if none is public. Secondary ownership alone gives "Secondary" with the
-     * visibility of the last locker in the list, whichever locker matched.
+     * visibility of the matched locker.
      */
     private void setNavigationToWineLockerPublicFragment(WineLockerListModel selectedPublicLocker,
                                                          boolean isOwnWineLocker) {
@@ -262,9 +262,6 @@ public class WineLockerFragment extends CustomFragment
             for (int index = 0; index < lockerModelList.size(); index++) {
                 List<LockerOwnersModel> lockerOwnersModels =
                         lockerModelList.get(index).getLockerOwners();
-                // This is overwritten for every locker scanned, so for a Secondary-only user it
-                // ends as the last locker's visibility.
-                visibilityText = lockerModelList.get(index).getVisibility();
                 if (null != lockerOwnersModels) {
                     for (int subIndex = 0; subIndex < lockerOwnersModels.size(); subIndex++) {
                         String ownerID = String.valueOf(lockerOwnersModels.get(subIndex).getUserID());
@@ -274,6 +271,7 @@ public class WineLockerFragment extends CustomFragment
                                 primaryLockerList.add(lockerModelList.get(index));
                             } else {
                                 lockerType = "Secondary";
+                                visibilityText = lockerModelList.get(index).getVisibility();
                             }
                         }
                     }
@@ -334,10 +332,9 @@ public class WineLockerFragment extends CustomFragment
         int wlTabIndex = PreferenceManager.SELECTED_WINE_LOCKER_TAB.getIntegerValue(getActivity());
         // After an activity result the tab restore is skipped, so the result handler's own tab
         // choice is not overridden.
-        if (!isFromActivityResult) {
-            // This assignment sits inside the false branch, so it changes nothing and the flag
-            // stays true once set.
-            isFromActivityResult = false;
+        boolean skipTabRestore = isFromActivityResult;
+        isFromActivityResult = false;
+        if (!skipTabRestore) {
             FragmentActivity activity = getActivity();
             if (activity instanceof WineLockerActivity) {
                 ((WineLockerActivity) activity).hideBackButton(false);
