@@ -347,9 +347,11 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
                                 "Get locker history service error", "SERVER_ERROR");
                         // On a service failure the screen is left by popping the back stack. The
                         // exception path below only shows the dialog and stays on the screen.
-                        CommonUtils.showServiceOffDialog(getActivity());
-                        // leave this screen
-                        getFragmentManager().popBackStack();
+                        if (isAdded()) {
+                            CommonUtils.showServiceOffDialog(getActivity());
+                            // leave this screen
+                            getFragmentManager().popBackStack();
+                        }
                     }
                 });
             } catch (BaseException e) {
@@ -369,12 +371,20 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
             mWineGiftHistory = wineLockerHistory.getGiftHistory();
             mReceivedGiftHistoryItem = wineLockerHistory.getReceivedGiftHistory();
 
+        } else {
+            mWineHistory = new ArrayList<>();
+            mWineGiftHistory = new ArrayList<>();
+            mReceivedGiftHistoryItem = new ArrayList<>();
         }
         // resModel is set in setWineLockerDetails from the saved restaurant preference; the
         // restaurant number scopes the local wine lookups for gifts.
-        mRestaurantNumber = String.valueOf(resModel.getRestaurantNumber());
+        if(resModel != null) {
+            mRestaurantNumber = String.valueOf(resModel.getRestaurantNumber());
+        }
         if(wineListData != null) {
             myWineList = wineListData.getLockerWines();
+        } else {
+            myWineList = new ArrayList<>();
         }
         setDataWineHistory();
         setDataGiftHistory();
