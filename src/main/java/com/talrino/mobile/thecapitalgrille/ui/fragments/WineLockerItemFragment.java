@@ -113,7 +113,7 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
             // The isRequesting flag keeps a second run from writing the same wine list to the
             // database while the first is still running; it is read and set on the worker thread
             // and cleared on the UI thread in onPostExecute.
-            if (!isRequesting && !isDestroy) {
+            if (!isRequesting && !isDestroy && mWines != null) {
                 isRequesting = true;
                 WineListDBSource mWineDatabase = WineListDBSource.getInstance(getActivity());
                 // mWines can be null when the body did not parse into WineServiceModel.
@@ -321,6 +321,8 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
                                     CacheUtils.setLockersCache(getActivity(), wineLockerModel.getLockers());
                                     //Filter restaurant
                                     getLockerStatusByLocation();
+                                    mLoopRequestGift = 0;
+                                    mGiftList.clear();
                                     setLockerForWineGift();
                                 }
                             }
@@ -383,7 +385,9 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
                 public void onSuccess(Object object) {
                     if(!isDestroy) {
                         mViewNotificationList = CommonUtils.convertJsonToClass(object.toString(), ViewGiftNotificationList.class);
-                        setGiftNotification();
+                        if (mViewNotificationList != null) {
+                            setGiftNotification();
+                        }
                         // The thank-you request follows on success, failure or a thrown exception
                         // alike, so one failing call does not stop the loop over the lockers.
                         requestWineGiftTankYouList(wineLockerList, position);
@@ -429,8 +433,8 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
                         mViewNotificationList = CommonUtils.convertJsonToClass(object.toString(), ViewGiftNotificationList.class);
                         if (mViewNotificationList != null) {
                             // mGiftList collects gifts across every locker in this loop and is
-                            // never cleared here, so the stored WINE_GIFT_BY_LOCKER value grows
-                            // with each reload while the fragment lives.
+                            // cleared when a new loop starts, so the stored WINE_GIFT_BY_LOCKER
+                            // value holds the gifts of the latest load only.
                             mGiftList.addAll(mViewNotificationList.getGifts());
                             ViewGiftNotificationList wineGiftList = new ViewGiftNotificationList();
                             wineGiftList.setGifts(mGiftList);
