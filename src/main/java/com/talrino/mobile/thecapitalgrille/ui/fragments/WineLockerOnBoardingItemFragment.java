@@ -74,8 +74,11 @@ public class WineLockerOnBoardingItemFragment extends CustomFragment implements 
         onBoardingContainer = view.findViewById(R.id.on_boarding_container);
         onBoardingButton = view.findViewById(R.id.button_on_boarding);
         onBoardingButton.setOnClickListener(this);
-        // The parent from setParentFragment must implement OnBoardingClickedListener; if it is
-        // missing, onClick throws on a null listener.
+        // The parent from setParentFragment, or the hosting parent fragment after a restore, must
+        // implement OnBoardingClickedListener; if neither is available, onClick throws on a null listener.
+        if (wineLockerOnBoardingFragment == null && getParentFragment() instanceof OnBoardingClickedListener) {
+            wineLockerOnBoardingFragment = getParentFragment();
+        }
         onBoardingClickedListener = (OnBoardingClickedListener) wineLockerOnBoardingFragment;
 
     }
