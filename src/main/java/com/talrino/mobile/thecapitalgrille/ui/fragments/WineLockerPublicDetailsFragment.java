@@ -397,7 +397,7 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
         checkUserStatus();
         hashMapPublicLocker(data);
         // With no owner locker list there are no follow-up requests, so loading finishes here.
-        if (wineLockerModel.getListLockerId() == null) {
+        if (wineLockerModel == null || wineLockerModel.getListLockerId() == null) {
             progressDialog(false);
             isRequesting = false;
         }
@@ -552,6 +552,10 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
                                     setCommentAdapter();
                                 }
                             } else {
+                                if (commentsDetails == null) {
+                                    commentsDetails = new Comments();
+                                    commentsDetails.setComments(new ArrayList<Comment>());
+                                }
                                 setCommentAdapter();
                             }
                         }
@@ -559,7 +563,7 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
                         progressDialog(false);
                         isRequesting = false;
                         Log.e("ERROR", "an exception was thrown", e);
-                        if (!isDestroyed) {
+                        if (!isDestroy) {
                             CommonUtils.setAnalyticsForUsageError("Wine Locker", "Locker service error", "SERVER_ERROR");
                             CommonUtils.showServiceOffDialog(getActivity());
                         }
@@ -570,7 +574,7 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
                 public void onFailure(String error) {
                     progressDialog(false);
                     isRequesting = false;
-                    if (!isDestroyed) {
+                    if (!isDestroy) {
                         CommonUtils.setAnalyticsForUsageError("Wine Locker", "Comment service error", "SERVER_ERROR");
                         showAlertDialog(getResources().getString(R.string.service_off_message));
                     }
@@ -580,7 +584,7 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
             Log.e("ERROR", "a base exception was thrown", e);
             progressDialog(false);
             isRequesting = false;
-            if (!isDestroyed) {
+            if (!isDestroy) {
                 CommonUtils.setAnalyticsForUsageError("Wine Locker", "API error", "SERVER_ERROR");
                 CommonUtils.showServiceOffDialog(getActivity());
             }
@@ -602,7 +606,11 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
                 if (wineFilteringLocker != null && wineFilteringLocker.getListLockerId() != null) {
                     // Starts the owner chain at mPositionRequestLockerOwner, which ownerStatus
                     // then moves forward.
-                    getLockerWineListOwner(String.valueOf(wineFilteringLocker.getListLockerId().get(mPositionRequestLockerOwner)));
+                    if (mPositionRequestLockerOwner < wineFilteringLocker.getListLockerId().size()) {
+                        getLockerWineListOwner(String.valueOf(wineFilteringLocker.getListLockerId().get(mPositionRequestLockerOwner)));
+                    } else {
+                        countWineData();
+                    }
                 } else {
                     setData(data);
                     mBtnLayout.setVisibility(View.GONE);
@@ -848,7 +856,10 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
                 wineKey = keyListPublic.get(i);
                 for (int j = 0; j < tempDataMyLockerOwnerWine.size(); j++) {
                     if (keyList.get(j).equalsIgnoreCase(wineKey)) {
-                        dataMyLocker = tempDataMyLockerOwnerWine.get(keyList.get(j));
+                        if (dataMyLocker == null) {
+                            dataMyLocker = new ArrayList<>();
+                        }
+                        dataMyLocker.addAll(tempDataMyLockerOwnerWine.get(keyList.get(j)));
                     }
                 }
             }
@@ -883,8 +894,8 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
 
             if (tempDataMyLockerWine.size() > 0) {
                 for (int i = 0; i < tempDataMyLockerWine.size(); i++) {
-                    int wineOwnerCount = tempDataMyLockerWine.get(wineKey).size();
-                    wineCountPair.put(wineKey, String.valueOf(wineOwnerCount));
+                    int wineOwnerCount = tempDataMyLockerWine.get(keyListMyLocker.get(i)).size();
+                    wineCountPair.put(keyListMyLocker.get(i), String.valueOf(wineOwnerCount));
                 }
             }
         }
@@ -1145,6 +1156,7 @@ public class WineLockerPublicDetailsFragment extends CustomFragment implements V
         isPaused = true;
         // Paging restarts from the first comment when the screen returns.
         currentIndexComment = 0;
+        isEndOfComment = false;
 
     }
 
