@@ -149,6 +149,10 @@ public class WineLockerPublicFragment extends CustomFragment implements View.OnC
                 // The list is cleared and the offset reset before the refetch, so pages from the
                 // previous load are not merged with the new ones. The adapter is emptied at the
                 // same time so stale rows are not shown while the load runs.
+                if (currentLocationData == null || currentLocationData.getRestaurantNumber() == null) {
+                    swipeContainer.setRefreshing(false);
+                    return;
+                }
                 wineLockerBrowse.clear(); // Since we are loading entire locker again we need to remove previous results
                 offset = 0;
                 if (publicWineLockerList != null && publicWineLockerList.getFooterViewsCount() > 0) {
@@ -244,6 +248,13 @@ public class WineLockerPublicFragment extends CustomFragment implements View.OnC
                                     setWineLockerToAdapter();
                                     getAllWineLockerByLocation(lockerModel);
                                 } else {
+                                    if (offset > 0 && !isDestroy) {
+                                        addNewDataToAdapter();
+                                        WineLockerListModels objWineLockerListModels = new WineLockerListModels();
+                                        objWineLockerListModels.setWineLockerBrowse(wineLockerBrowse);
+                                        PreferenceManager.WINE_GIFT_LOCKER.setStringValue(getActivity(), CommonUtils.convertClassToJson(objWineLockerListModels));
+                                    }
+                                    offset = 0;
                                     publicWineLockerList.removeFooterView(footerView);
                                     swipeContainer.setRefreshing(false);
                                 }
@@ -534,14 +545,17 @@ public class WineLockerPublicFragment extends CustomFragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 200 with RESULT_OK clears the list and checks the preferred restaurant
-        // again. A new request is sent only if the restaurant number has changed.
+        // again. A new request is sent for the stored restaurant, even if it has not changed.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             isFromRefresh = true;
             isFirstTime = true;
-            wineLockerBrowse.clear();
+            if (wineLockerBrowse != null) {
+                wineLockerBrowse.clear();
+            }
             if (mAdapter != null) {
                 mAdapter.addNewData(wineLockerBrowse);
             }
+            currentRestaurantNumber = null;
             getDataWineLockerByLocation();
         }
     }
