@@ -240,7 +240,7 @@ public class WineLockerSendGiftFragment extends CustomFragment implements View.O
 	private void goButtonLockerClicked() {
 		// Sending by the Go button only happens when the filter leaves exactly one locker, so the
 		// giftee is unambiguous. With zero or several matches, only the keyboard is hidden.
-		if(wineLockerPublicUtils.getWineLockerListModel().size()==1){
+		if(wineLockerPublicUtils!=null&&wineLockerPublicUtils.getWineLockerListModel().size()==1){
 			// The Go button path has no tapped row, so sendGiftByLockerName must look the locker
 			// up from the filtered list instead of using lockerIDGiftee.
 			isSelectList=false;
@@ -339,11 +339,10 @@ public class WineLockerSendGiftFragment extends CustomFragment implements View.O
 		}else{
 			List<WineLockerListModel> data=wineLockerPublicUtils.getWineLockerListModel();
 			for(int i=0;i<data.size();i++) {
-				// Prefix match: the typed text is compared with the first lockerName.length()
-				// characters of each name. substring throws if a name is shorter than the typed
-				// text. When several names match, the last one wins because each match overwrites
-				// the bundle keys.
-				if(data.get(i).getName().toLowerCase().substring(0, lockerName.length()).equalsIgnoreCase(lockerName.toLowerCase())) {
+				// Substring match, the same as the filter: the typed text may appear anywhere in
+				// each name. When several names match, the last one wins because each match
+				// overwrites the bundle keys.
+				if(data.get(i).getName().toLowerCase(Locale.getDefault()).contains(lockerName.toLowerCase(Locale.getDefault()))) {
 					String lockerId = String.valueOf(data.get(i).getLockerID());
 					bundle.putString("gifteeName", data.get(i).getName());
 					bundle.putString("lockerIdGiftee", lockerId);
