@@ -194,6 +194,9 @@ public class TalrinoParserUrlWebView {
             case VIEW_SUBCATEGORY:
                 getCategoryMenu();
                 break;
+            case VIEW_SUBCATEGORY_DETAILS:
+                doAction();
+                break;
             default:
                 break;
             case SPECIALS_AND_NEWS:
@@ -837,10 +840,10 @@ public class TalrinoParserUrlWebView {
 
     /**
      * A registered listener takes priority over starting the intent. The listener receives
-     * type.name(), so type must be set whenever a listener exists.
+     * type.name(), so it is used only when type is set.
      */
     private void doAction() {
-        if (parserActionListener != null) {
+        if (parserActionListener != null && type != null) {
             parserActionListener.performAction(type.name(), data);
         } else if (webviewDefaultHandler != null) {
             mContext.startActivity(webviewDefaultHandler);
