@@ -29,11 +29,11 @@ public class CustomBackButtonHandlerEditText extends CustomSelectableFontEditTex
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // The super result is discarded and true is always returned, so every key seen before the
-        // IME is reported consumed by this view.
-        super.onKeyPreIme(keyCode, event);
+        // The super result is returned, so keys seen before the IME are only reported consumed
+        // when the superclass consumes them.
+        boolean handled = super.onKeyPreIme(keyCode, event);
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             // Hide keyboard
             InputMethodManager mgr = (InputMethodManager) getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -47,7 +47,7 @@ public class CustomBackButtonHandlerEditText extends CustomSelectableFontEditTex
             }
         }
 
-        return true;
+        return handled;
     }
 
     /**
