@@ -357,7 +357,7 @@ public class CustomButton extends Button {
     private void init(Context context, AttributeSet attrs) {
         // Inflating a button with no text, hint or content description fails immediately with an
         // exception.
-        if (TextUtils.isEmpty(getText()) && TextUtils.isEmpty(getHint())
+        if (attrs != null && TextUtils.isEmpty(getText()) && TextUtils.isEmpty(getHint())
                 && TextUtils.isEmpty(getContentDescription())) {
             throw new OCFException("Button has neither title nor content description. So, it will "
                     + "not be usable in accessibility mode.");
