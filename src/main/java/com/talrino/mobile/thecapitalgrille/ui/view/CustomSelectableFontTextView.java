@@ -41,6 +41,7 @@ public class CustomSelectableFontTextView extends CoreTextView {
     private int    mIndex;
 
     private String[] mTextArray;
+    private Runnable mActiveAnimation;
 
     public CustomSelectableFontTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
@@ -119,6 +120,7 @@ public class CustomSelectableFontTextView extends CoreTextView {
         mIndex = 0;
         mText = getText().toString().trim();
         mHandler.removeCallbacks(ellipsesAdder);
+        mActiveAnimation = ellipsesAdder;
         mHandler.postDelayed(ellipsesAdder, 0);
     }
 
@@ -131,6 +133,7 @@ public class CustomSelectableFontTextView extends CoreTextView {
         mTextArray = text;
         mText = getText().toString().trim();
         mHandler.removeCallbacks(textSwitcher);
+        mActiveAnimation = textSwitcher;
         mHandler.postDelayed(textSwitcher, 0);
     }
 
@@ -140,7 +143,24 @@ public class CustomSelectableFontTextView extends CoreTextView {
     public void stopAnimating() {
         mHandler.removeCallbacks(ellipsesAdder);
         mHandler.removeCallbacks(textSwitcher);
+        mActiveAnimation = null;
         setText(mText);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mActiveAnimation != null) {
+            mHandler.removeCallbacks(mActiveAnimation);
+            mHandler.post(mActiveAnimation);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(ellipsesAdder);
+        mHandler.removeCallbacks(textSwitcher);
+        super.onDetachedFromWindow();
     }
 
     private void init(Context context, AttributeSet attrs) {
