@@ -212,6 +212,8 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
             if (footerClickedListener != null) {
                 footerClickedListener.onShowSearchLocation();
             }
+        } else if (mLocationRestaurant.getVisibility() != View.VISIBLE) {
+            mLocationRestaurant.setVisibility(View.VISIBLE);
         } else {
             toggleLocationView();
         }
@@ -427,17 +429,14 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
     }
 
     public void showDialogPreferredLocation(final String newRestaurantId, final String currentRestaurantId) {
-        // The dialog is created once and reused; if showDialogCurrentLocation created it first,
-        // this call shows that dialog's title and message, though the listeners below are replaced
-        // each time.
-        if (dialog == null) {
-            dialog = new CommonPopupDialog(mContext);
-            dialog.createDialog(mContext.getResources().getString(R.string.dialog_preferred_title),
-                    mContext.getResources().getString(R.string.dialog_preferred_message),
-                    mContext.getResources().getString(R.string.button_text_yes),
-                    mContext.getResources().getString(R.string.button_text_no),
-                    false);
-        }
+        // The dialog is created each time with the preferred-location title and message, and the
+        // listeners below are set on it.
+        dialog = new CommonPopupDialog(mContext);
+        dialog.createDialog(mContext.getResources().getString(R.string.dialog_preferred_title),
+                mContext.getResources().getString(R.string.dialog_preferred_message),
+                mContext.getResources().getString(R.string.button_text_yes),
+                mContext.getResources().getString(R.string.button_text_no),
+                false);
         dialog.setOnPositiveButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -464,15 +463,13 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
     }
 
     public void showDialogCurrentLocation(final String newRestaurantId) {
-        // Shares the single dialog field with the preferred-location dialog, so whichever method
-        // runs first fixes the text both show.
-        if (dialog == null) {
-            dialog = new CommonPopupDialog(mContext);
-            dialog.createDialog(getResources().getString(R.string.dialog_current_location_title),
-                    getResources().getString(R.string.dialog_current_location_message),
-                    "YES", "NO",
-                    true);
-        }
+        // The dialog is created each time with the current-location title and message, and the
+        // listeners below are set on it.
+        dialog = new CommonPopupDialog(mContext);
+        dialog.createDialog(getResources().getString(R.string.dialog_current_location_title),
+                getResources().getString(R.string.dialog_current_location_message),
+                "YES", "NO",
+                true);
         dialog.setOnPositiveButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,7 +814,7 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
             // into the catch below.
             openTime = workHours.get(currentDay - 1).getOpen();
             closeTime = workHours.get(currentDay - 1).getClose();
-            inputFormat = new SimpleDateFormatterUS("hh:mm:ss");
+            inputFormat = new SimpleDateFormatterUS("HH:mm:ss");
             outputFormat = new SimpleDateFormatterUS("hh:mmaa");
             restaurantPhoneNumber = restaurantResponse.getPhoneNumber();
             SimpleDateFormatterUS openFormat = new SimpleDateFormatterUS("HH");
