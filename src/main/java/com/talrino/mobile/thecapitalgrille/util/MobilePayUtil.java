@@ -498,9 +498,10 @@ public class MobilePayUtil {
     public static void controlCCFieldFormat(String selectedCardName, EditText ccCvvEdittext,
                                             EditText ccEditTxt,
                                             AutoAddTextWatcher ccAutoAddWather) {
-        // Any non-empty card name selects the Amex layout; only an empty or null name selects the
+        // Only the Amex card name selects the Amex layout; any other, empty or null name selects the
         // default.
-        if (!CommonUtils.isEmptyTextOrNull(selectedCardName)) {
+        if (!CommonUtils.isEmptyTextOrNull(selectedCardName)
+                && selectedCardName.equals(ccEditTxt.getContext().getResources().getString(R.string.cap__amex))) {
             setCCFieldAmexFormat(ccCvvEdittext, ccAutoAddWather, ccEditTxt);
         } else {
             setCCFieldDefaultFormat(ccCvvEdittext, ccAutoAddWather, ccEditTxt);
@@ -559,6 +560,7 @@ public class MobilePayUtil {
             blockedCode.errorTime = Calendar.getInstance().getTimeInMillis();
             mAppDB.blockedPaymentCodeDAO().insert(blockedCode);
         }
+        mAppDB.close();
     }
 
 
@@ -580,6 +582,7 @@ public class MobilePayUtil {
         mAppDB.blockedPaymentCodeDAO().deleteExpiredCode(waitTime);
 
         BlockedPaymentCode blockedCode = mAppDB.blockedPaymentCodeDAO().loadByCode(code);
+        mAppDB.close();
         // Uses the same threshold as entry attempts, 3 by default.
         if (blockedCode != null && blockedCode.errorCount >= MobilePayUtil.getAttemptThreshold(context)) {
             return true;
