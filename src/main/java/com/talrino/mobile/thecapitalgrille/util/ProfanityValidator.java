@@ -153,9 +153,9 @@ public class ProfanityValidator {
         // Compare with profanity keywords one by one
         for (String word : profanityWords) {
             // Check if word from message with keyword is same or not
-            String regex = ".*\\b" + Pattern.quote(word) + "\\b.*";
-            // The listed word itself is not lowercased, so a keyword with uppercase letters can
-            // never match the lowercased text.
+            String regex = ".*\\b" + Pattern.quote(word.toLowerCase()) + "\\b.*";
+            // The listed word is lowercased too, so a keyword with uppercase letters can match the
+            // lowercased text.
             if (textMessage.toLowerCase().matches(regex)) {
                 isContain = true;
                 break;
