@@ -144,7 +144,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             setRangeValues(min, max);
             // In single-thumb mode, trackTouchEvent only ever moves the max thumb.
             mSingleThumb = a.getBoolean(4, false);
-            setRangeLabelValue(R.string.minValue,R.string.maxValue);
+            setRangeLabelValue(min.intValue(), max.intValue());
 
             a.recycle();
         }
