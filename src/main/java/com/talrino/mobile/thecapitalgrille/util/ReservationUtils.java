@@ -48,6 +48,7 @@ public final class ReservationUtils {
     private static final String OPEN_HOURS_CODE = "OP";
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd", "yyyyMMdd", "MM/dd/yyyy", "MMM dd, yyyy"};
     private static final int PICKER_INTERVAL_MINUTE = 15;
+    private static AudioFocusRequest audioFocusRequest;
 
     private ReservationUtils() {
     }
@@ -333,12 +334,30 @@ public final class ReservationUtils {
                         }
                     })
                     .build();
+            audioFocusRequest = request;
             audioManager.requestAudioFocus(request);
         } else {
             audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+    }
+
+    /**
+     * Gives back the audio focus taken by requestAudioFocus.
+     */
+    public static void abandonAudioFocus(AudioManager audioManager) {
+        if (audioManager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+                audioFocusRequest = null;
+            }
+        } else {
+            audioManager.abandonAudioFocus(null);
+        }
     }
 
     /**
