@@ -151,9 +151,8 @@ public class ViewUtils {
      * @param alpha the alpha value
      */
     public static void setAlphaOnImageView(ImageView imageView, int alpha) {
-        // The int is passed as a float to View.setAlpha, which takes 0 to 1, so an int in the 0 to
-        // 255 range only reads as transparent at 0 and opaque at 1 or more.
-        imageView.setAlpha((float) alpha);
+        // The int in the 0 to 255 range is scaled to the 0 to 1 range that View.setAlpha takes.
+        imageView.setAlpha(alpha / 255f);
     }
 
     /**
@@ -399,6 +398,9 @@ public class ViewUtils {
         private static final long DELAY_TIME_TEXT_SWITCH = 2000;
         private String mText;
         private int mIndex;
+        private int mTextIndex;
+        private boolean mEllipsesRunning;
+        private boolean mTextSwitchRunning;
         private Handler mHandler = new Handler();
         private String[] mTextArray;
         // A runnable for adding ellipses
@@ -419,12 +421,12 @@ public class ViewUtils {
         Runnable textSwitcher = new Runnable() {
             @Override
             public void run() {
-                // mIndex is shared with the ellipsis runnable; both start it at 0, so running both
-                // animations together would mix their counters.
-                setText(mTextArray[mIndex]);
+                // mTextIndex is kept apart from the ellipsis counter, so the two animations do not
+                // mix their counters.
+                setText(mTextArray[mTextIndex]);
                 // Wraps to the start of the array; an empty array would fail on the earlier index
                 // read.
-                mIndex = (mIndex + 1) % mTextArray.length;
+                mTextIndex = (mTextIndex + 1) % mTextArray.length;
                 // Reposts itself, so it repeats until stopAnimating removes the callback.
                 mHandler.postDelayed(textSwitcher, DELAY_TIME_TEXT_SWITCH);
             }
@@ -497,6 +499,7 @@ public class ViewUtils {
          */
         public void animateEllipses() {
             mIndex = 0;
+            mEllipsesRunning = true;
             // The trimmed text becomes the base for the dots and is what stopAnimating puts back.
             mText = getText().toString().trim();
             // Removing any pending run first keeps a second call from starting two parallel loops.
@@ -510,7 +513,8 @@ public class ViewUtils {
          * @param strings the texts that are shown in turn
          */
         public void animateTextChanging(String[] strings) {
-            mIndex = 0;
+            mTextIndex = 0;
+            mTextSwitchRunning = true;
             mTextArray = strings;
             // The current text is kept so stopAnimating can restore it after cycling.
             mText = getText().toString().trim();
@@ -524,9 +528,31 @@ public class ViewUtils {
         public void stopAnimating() {
             mHandler.removeCallbacks(ellipsesAdder);
             mHandler.removeCallbacks(textSwitcher);
+            mEllipsesRunning = false;
+            mTextSwitchRunning = false;
             // mText is null if no animation was ever started, in which case the text is set to
             // null.
             setText(mText);
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (mEllipsesRunning) {
+                mHandler.removeCallbacks(ellipsesAdder);
+                mHandler.post(ellipsesAdder);
+            }
+            if (mTextSwitchRunning) {
+                mHandler.removeCallbacks(textSwitcher);
+                mHandler.post(textSwitcher);
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            mHandler.removeCallbacks(ellipsesAdder);
+            mHandler.removeCallbacks(textSwitcher);
+            super.onDetachedFromWindow();
         }
 
         private void init(Context context, AttributeSet attrs) {
