@@ -357,7 +357,7 @@ public class WineListDBSource {
         }
 
         if (!CommonUtils.isEmptyTextOrNull(searchQuery)) {
-            if (type == HALF_BOOTLE_LIST && type == LARGE_FORMAT_LIST)
+            if ((type == HALF_BOOTLE_LIST || type == LARGE_FORMAT_LIST) && searchQuery.startsWith(AND_QUERY))
                 selectQuery += searchQuery;
             else
                 selectQuery += AND_QUERY + searchQuery;
@@ -583,6 +583,8 @@ public class WineListDBSource {
             filters = query;
         String[] args;
         args = StringUtils.substringsBetween(filters, "'", "'");
+        if (args == null)
+            args = new String[0];
 
         List<String> searchList = new ArrayList<String>();
         List<String> replacementList = new ArrayList<String>();
@@ -595,7 +597,8 @@ public class WineListDBSource {
         String WHERE_CLAUSE = StringUtils.replaceEach(filters, searchList.toArray(new String[searchList.size()]), replacementList.toArray(new String[replacementList.size()]));
         try {
             Cursor c = database
-                    .query(true, tableName + JOIN_QUERY + pairingtable,
+                    .query(true, tableName + JOIN_QUERY + pairingtable + ON_QUERY
+                                    + tableName + ".id = " + pairingtable + ".wine_id",
                             allWineColumns(),
                             TextUtils.isEmpty(WHERE_CLAUSE) ? null : WHERE_CLAUSE, args, null, null,
                             sortColumnName, null);
@@ -684,10 +687,10 @@ public class WineListDBSource {
 
         if (is90Listed)
             selectQuery += AND_QUERY + badges_name + " = '90 Pt. Club'";
-        if (isSize1500)
+        if (isSize1500 && !isBelow750)
             selectQuery += " AND size = 1500";
         if (isBelow750 && isSize1500)
-            selectQuery += " OR size < 750";
+            selectQuery += " AND (size = 1500 OR size < 750)";
         else if (isBelow750)
             selectQuery += " AND size < 750";
 
@@ -747,8 +750,8 @@ public class WineListDBSource {
                 whereClauseCondition
                         .append(" AND (region = ? ")
                         .append(" OR sub_region = ?)");
-                listWhereArgs.add(region);
-                listWhereArgs.add(subRegion);
+                listWhereArgs.add(CommonUtils.isEmptyTextOrNull(region) ? subRegion : region);
+                listWhereArgs.add(CommonUtils.isEmptyTextOrNull(subRegion) ? region : subRegion);
             }
             if (count == 0) {
                 whereClauseCondition.append(" AND bottle_price between ? AND  ?");
@@ -1235,6 +1238,7 @@ public class WineListDBSource {
                 WinesModel wineModel = cursorToSubCategoryWineListModel(cursor);
 
                 if (shouldMatchWithPairingCodes) {
+                    wineModel.setWinePairingCodes(getWinePairing(mTableName, cursor.getInt(0)));
                     if (wineModel.getWinePairingCodes() != null
                             && !wineModel.getWinePairingCodes().isEmpty())
                         winesModel.add(wineModel);
