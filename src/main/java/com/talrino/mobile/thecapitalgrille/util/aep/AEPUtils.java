@@ -193,6 +193,9 @@ public final class AEPUtils {
 
         Map<String, String> contextData = (Map<String, String>) attributes.get(
                 TIMED_ACTION_CONTEXT_DATA);
+        if (contextData == null) {
+            contextData = new HashMap<>();
+        }
         final long actionStartTime = (Long) attributes.get(TIMED_ACTION_START_TIME);
         final long timedActionAdjustStartTime = (Long) attributes.get(
                 TIMED_ACTION_ADJUST_START_TIME);
@@ -442,7 +445,7 @@ public final class AEPUtils {
         List<TargetRequest> requests = Collections.singletonList(new TargetRequest(mBox, parameters, null, new AdobeCallback<String>() {
             @Override
             public void call(final String mboxRequestResponse) {
-                Log.d(mBox, mboxRequestResponse);
+                Log.d(mBox, String.valueOf(mboxRequestResponse));
             }
         }));
         Target.retrieveLocationContent(requests, null);
