@@ -14,11 +14,13 @@ import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorvavio.droid.client.NetworkClient;
 import com.dorvavio.droid.client.plugins.analytics.crashlitics.CrashliticsAnalyticsClient;
 import com.dorvavio.droid.client.plugins.eventbus.greenrobot.GreenRobotEvetbusImpl;
 import com.dorvavio.droid.client.plugins.network.volley.VolleyNetworkImpl;
 import com.dorvavio.droid.client.plugins.theme.ixletec.IxletecThemeClient;
+import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.core.components.EventBus;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
 import com.dorvavio.droid.modules.navigation.NavConstants;
@@ -114,6 +116,28 @@ public class FrameworkTest {
         waitFor(answer);
         assertTrue(String.valueOf(answer.get()), answer.get() instanceof SiteConfigModel);
         assertEquals(3, ((SiteConfigModel) answer.get()).getUploadRetryAttempt());
+    }
+
+    @Test
+    public void repeatedRequestsShareTheRequestThreads() throws Exception {
+        AppDriver.startBackend();
+        NetworkClient client = (NetworkClient) OCFFramework.getInstance().getClient(Client.NETWORK);
+        ServiceRequest request = new ServiceRequest.Builder(URLFactory.getRootURL(app, "/sitesettings", null)).build();
+        int dispatchers = networkDispatchers();
+        for (int i = 0; i < 3; i++) {
+            client.executeAsyncByJSON(app, request, new ServiceCallBack<String>(null));
+        }
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static int networkDispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
