@@ -72,12 +72,12 @@ public class CheckBalanceFragment extends CustomFragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         FragmentActivity activity = getActivity();
         if (activity instanceof AbstractBaseActivity) {
             ((AbstractBaseActivity) activity).showFooter();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
