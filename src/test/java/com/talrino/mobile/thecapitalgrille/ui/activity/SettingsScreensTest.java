@@ -174,6 +174,24 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void canadianAddressStaysCanadianWhenEdited() throws Exception {
+        AppDriver app = fromStart("canada.guest@example.com", ",\"address\":{\"address1\":\"1 King St W\","
+                + "\"city\":\"Toronto\",\"state\":\"Ontario\",\"zipcode\":\"M5H1A1\",\"country\":\"CA\",\"type\":\"Home\"}");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("editAddressListLabel");
+        app.tap("addressTextView");
+        app.waitIdle(1000);
+        app.type("firstNameText", "Sam");
+        app.type("lastNameText", "Lee");
+        app.type("addressLineOneText", "9 Bay St");
+        app.tap("menu_edit");
+        reauthenticate(app);
+        String profile = post(session("canada.guest@example.com", "Wagyu2024x"), "/profile", "{}");
+        assertTrue(profile, profile.contains("9 Bay St") && profile.contains("\"country\":\"CA\""));
+    }
+
+    @Test
     public void preferencesAreSavedAndShownAgain() throws Exception {
         AppDriver app = fromStart("prefs.guest@example.com", "");
         app.tap("Preferences");
