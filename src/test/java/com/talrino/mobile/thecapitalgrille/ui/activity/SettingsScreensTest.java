@@ -412,6 +412,21 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void malformedNewEmailIsRefusedAndNotSent() throws Exception {
+        AppDriver app = fromStart("email.guest@example.com", "");
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("editEmailContent");
+        app.waitIdle(1000);
+        app.type("newEmailField", "sam.lee@example");
+        app.type("confirmNewEmailField", "sam.lee@example.com");
+        app.tap("menu_edit");
+        app.waitIdle(2500);
+        assertTrue(app.screenText(), app.screenText().contains(ctx.getString(R.string.reg_error_email_invalid)));
+        assertTrue(post(session("email.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("email.guest@example.com"));
+    }
+
+    @Test
     @Config(shadows = ShadowPlayServices.class)
     public void newCardIsDeclinedByTheProcessorThenSavedOnceApproved() throws Exception {
         AppDriver app = fromStart("newcard.guest@example.com", "");
