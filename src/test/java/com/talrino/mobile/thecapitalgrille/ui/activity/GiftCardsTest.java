@@ -137,6 +137,17 @@ public class GiftCardsTest {
                 && order.contains("VISA ***1881") && order.contains("$100.00"));
     }
 
+    /** A signed-in guest without orders (/orders answers an empty list) is told so. */
+    @Test
+    public void myOrdersWithoutOrdersSaysThereAreNone() {
+        AppDriver app = AuthenticationActivityTest.openSignIn();
+        AuthenticationActivityTest.signIn(app, "pay.guest@example.com", "Steak2024!");
+        app.tap("GIFT CARDS");
+        app.waitIdle(3000);
+        String orders = app.screenText();
+        assertTrue(orders, orders.contains(app.activity().getString(R.string.gc_no_gift_card_orders)));
+    }
+
     private static AppDriver lookUp(String number, String option, String field, String value) {
         AppDriver app = openGiftCards(FragmentNavigation.GIFT_CARDS);
         app.tap("Order Status");
