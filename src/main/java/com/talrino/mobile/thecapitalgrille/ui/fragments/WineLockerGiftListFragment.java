@@ -208,9 +208,7 @@ public class WineLockerGiftListFragment extends CustomFragment implements WineLo
     {
         PreferenceManager.IS_GIFT_NOTIFICATION.setBooleanValue(getActivity(), true);
         Bundle args = new Bundle();
-        // The putSerializable call on the next line reuses this key, so the position stored here
-        // is replaced and only the gift object reaches the next screen.
-        args.putInt("wineGiftNotification",position);
+        args.putInt(WineGiftNotificationFragment.POSITION_OF_GIFT,position);
         args.putSerializable("wineGiftNotification", viewGiftNotification);
         sendNavigationData(FragmentNavigation.WINE_GIFT_NOTIFICATION, args);
     }
