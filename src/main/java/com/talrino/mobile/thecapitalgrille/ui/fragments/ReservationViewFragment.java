@@ -208,8 +208,8 @@ public class ReservationViewFragment extends CustomFragment implements View.OnCl
             String raw_name = convertJsonToClass(USER_PROFILE.getStringValue(getActivity()),
                     UserProfileModel.class).getUserInfo().getName().getFirstname();
             // Gives the first name an upper-case first letter and lower case for the rest, so
-            // "JOHN" becomes "John". An empty first name throws.
-            String camel_name = raw_name.substring(0, 1).toUpperCase() + raw_name.substring(1).toLowerCase();
+            // "JOHN" becomes "John". An empty or missing first name is left blank.
+            String camel_name = CommonUtils.isEmptyTextOrNull(raw_name) ? "" : raw_name.substring(0, 1).toUpperCase() + raw_name.substring(1).toLowerCase();
             mWinnerTitle.setText(getActivity().getResources().getString(R.string.winner_message_title, camel_name));
             mAddressLineOne.setText(restaurantDetail.getAddress().getLineOne());
             mAddressLineTwo.setText(restaurantDetail.getAddress().getCity() + ", " + restaurantDetail.getAddress().getState() + " " + mZipCodeFive);
