@@ -1,5 +1,6 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,16 @@ public class UserActivityTest {
         screen = app.screenText();
         assertTrue(screen.contains("Welcome to your wine locker"));
         assertFalse(screen.contains("New Messages"));
+    }
+
+    /** An account registered without a name opens its profile, the name left blank. */
+    @Test
+    public void profileOfAnAccountWithoutANameIsShown() throws Exception {
+        AppDriver app = AuthenticationActivityTest.openSignIn();
+        SettingsScreensTest.post(null, "/register",
+                "{\"userInfo\":{\"email\":\"noname.guest@example.com\",\"password\":\"Wagyu2024x\"}}");
+        AuthenticationActivityTest.signIn(app, "noname.guest@example.com", "Wagyu2024x");
+        assertEquals("UserActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText().contains("noname.guest@example.com"));
     }
 }
