@@ -302,6 +302,25 @@ public class WineLockerTest {
         assertTrue(screen, screen.contains("1 bottle") && screen.contains("Harbor Reserve"));
     }
 
+    /** Go with a word from the middle of one locker's name picks that locker as the recipient, as the list filter does. */
+    @Test
+    public void goWithAWordInsideTheLockerNamePicksTheRecipient() throws Exception {
+        AppDriver app = myLockers(true);
+        app.tap("GUEST CELLAR");
+        waitFor(app, "Send a Wine Gift");
+        app.tap("Send a Wine Gift");
+        app.waitIdle(1000);
+        app.type("search_recipient_by_locker", "reserve");
+        app.tap("go_button_locker");
+        waitFor(app, "Brunello di Montalcino 2016");
+        app.tap("qty_bottle_layout");
+        chooseQuantity(app, 1);
+        app.tap("wine_count_layout");
+        app.tap("Review Gift");
+        String screen = waitFor(app, "Review Your Gift");
+        assertTrue(screen, screen.contains("Harbor Reserve"));
+    }
+
     /** The app's wine locker link opens the locker (here for a guest not signed in, who is asked to sign in). */
     @Test
     public void wineLockerLinkOpensTheLocker() {
