@@ -682,7 +682,7 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
             // add header
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             int responseCode = conn.getResponseCode();
 
