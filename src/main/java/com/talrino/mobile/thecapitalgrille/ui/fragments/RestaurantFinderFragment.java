@@ -922,7 +922,7 @@ public class RestaurantFinderFragment extends CustomFragment implements TextView
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
