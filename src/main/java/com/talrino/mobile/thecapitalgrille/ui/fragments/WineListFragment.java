@@ -1242,9 +1242,11 @@ public class WineListFragment extends CustomFragment implements WineListContentF
     }
 
     public class AsyncDBWriter extends AsyncTask<Void, Void, Void> {
+        private Activity activity;
 
         @Override
         protected void onPreExecute() {
+            activity = getActivity();
             hideTabAndRefineButton();
             progressDialogWinelist(true);
             super.onPreExecute();
@@ -1257,15 +1259,15 @@ public class WineListFragment extends CustomFragment implements WineListContentF
             // "[123, 456]". The brackets and spaces are stripped and the rest is split on commas,
             // giving ["123", "456"] again. The new restaurant number is then appended and the list
             // is written back.
-            String strWineListLocID = PreferenceManager.WINE_LIST_LOCATION_ID.getStringValue(getActivity());
+            String strWineListLocID = PreferenceManager.WINE_LIST_LOCATION_ID.getStringValue(activity);
             if (CommonUtils.isEmptyTextOrNull(strWineListLocID)) {
                 wlIDs.add(restaurantNumber);
-                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(getActivity(), wlIDs.toString());
+                PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(activity, wlIDs.toString());
             } else {
                 // If this restaurant's database already exists, only the in-memory category lists
                 // are rebuilt and the database write is skipped. This keeps the same wines from
                 // being inserted twice.
-                if (CommonUtils.isDBExist(restaurantNumber, getActivity())) {
+                if (CommonUtils.isDBExist(restaurantNumber, activity)) {
                     mappingDBWineList();
                     return null;
                 } else {
@@ -1273,7 +1275,7 @@ public class WineListFragment extends CustomFragment implements WineListContentF
                             .replace(" ", "");
                     wlIDs = new ArrayList<>(Arrays.asList(wlIDsInString.split(",")));
                     wlIDs.add(restaurantNumber);
-                    PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(getActivity(), wlIDs.toString());
+                    PreferenceManager.WINE_LIST_LOCATION_ID.setStringValue(activity, wlIDs.toString());
                 }
             }
             // This runs on the AsyncTask worker thread. mWines must already be set by the service
