@@ -1,6 +1,9 @@
 package com.talrino.mobile.thecapitalgrille.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -54,5 +57,19 @@ public class MobilePayPaymentTest {
         app.tap("confirmation_send_email_button");
         app.waitIdle(2000);
         assertTrue(app.screenText(), app.screenText().contains("Copy of receipt sent to your email"));
+    }
+
+    /** A chosen gift card tapped twice quickly is let go by the first tap; the second, before the list is redrawn, does nothing. */
+    @Test
+    public void aChosenGiftCardTappedTwiceQuicklyIsLetGo() {
+        // another guest than above: the gift card added here stays on the account
+        AppDriver app = MobilePayTest.openSettleCheck("pay.guest@example.com", "Steak2024!");
+        MobilePayTest.enterCode(app, "246-813-579-1");
+        MobilePayTest.payWithNewGiftCard(app, "6006491234567892", "163.0");
+        View card = app.activity().findViewById(R.id.gc_container);
+        card.performClick();
+        card.performClick();
+        app.waitIdle(500);
+        assertEquals(View.GONE, app.activity().findViewById(R.id.sc_checked_gc_image).getVisibility());
     }
 }
