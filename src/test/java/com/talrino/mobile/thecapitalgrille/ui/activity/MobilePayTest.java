@@ -162,6 +162,40 @@ public class MobilePayTest {
         assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 1111"));
     }
 
+    /** The default card listed second takes its billing address in its row; the first card, tapped after, still pays. */
+    @Test
+    public void aSecondListedDefaultCardsAddressSavedLeavesTheFirstCardToPay() throws Exception {
+        AppDriver.startBackend();
+        SettingsScreensTest.post(null, "/register", "{\"userInfo\":{\"email\":\"second.default@example.com\",\"password\":\"Wagyu2024x\","
+                + "\"name\":{\"firstname\":\"Kim\",\"lastname\":\"Park\"}}}");
+        String cookie = SettingsScreensTest.session("second.default@example.com", "Wagyu2024x");
+        // the second card is made the default and has no billing address, so its row opens the address form
+        String[] cards = {"\"cardToken\":\"tok-4242\",\"cardType\":\"VISA\",\"cardAlias\":\"4242\",\"expirationMonth\":\"10\","
+                + "\"expirationYear\":\"2029\",\"billingAddress\":{\"address1\":\"601 Pennsylvania Ave NW\",\"city\":\"Washington\","
+                + "\"state\":\"DC\",\"zip\":\"20004\",\"country\":\"US\"}",
+                "\"cardToken\":\"tok-3222\",\"cardType\":\"MASTERCARD\",\"cardAlias\":\"3222\",\"expirationMonth\":\"08\","
+                + "\"expirationYear\":\"2028\",\"isDefault\":true,\"billingAddress\":{\"zip\":\"10019\"}"};
+        for (String card : cards) {
+            SettingsScreensTest.post(cookie, "/profile/card", "{\"transaction\":{\"action\":\"add\",\"nameOnCard\":\"Kim Park\"," + card + "}}");
+        }
+        AppDriver app = openSettleCheck("second.default@example.com", "Wagyu2024x");
+        enterCode(app, "654-321-987-0");
+        app.tap("Continue");
+        app.waitIdle(1500);
+        app.tap("avs_state_layout");
+        app.pick("DC");
+        app.type("avs_cc_address_1", "725 Seventh Street NW");
+        app.type("avs_zip_code_number_input", "20004");
+        app.waitIdle(3000);
+        app.type("avs_cvv_number_input", "271");
+        app.tapApproved("avs_save_update_saved_card", 3000);
+        app.tap("VISA");
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 4242"));
+    }
+
     /** A card entered on the payment screen pays without being saved; the confirmation shows its expiry. */
     @Test
     @Config(shadows = ShadowPlayServices.class)
