@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvavio.droid.talrino.ui.model.FloorPlanDocModel;
+import com.google.gson.Gson;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.adapters.SampleMenusAdapter;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.HomeScreenFragmentTest;
 import com.talrino.mobile.thecapitalgrille.util.pdf.es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Locale;
 
 /** Private dining from the drawer of the home screen, against the backend stand-in. */
@@ -104,6 +108,18 @@ public class PrivateDiningTest {
         app.tap("Download menu");
         app.waitIdle(2000);
         assertTrue(app.activity() instanceof PdfViewerActivity);
+    }
+
+    /** A sample menu whose description holds no picture is still listed, by its title. */
+    @Test
+    public void sampleMenuWithoutAPictureIsListed() {
+        AppDriver app = open();
+        app.tap("Sample menus");
+        ListView list = app.activity().findViewById(R.id.sampleMenusList);
+        FloorPlanDocModel menu = new Gson().fromJson("{\"title\":\"Wine dinner\",\"richDescriptionMenu\":{\"data\":\"Four courses\"}}",
+                FloorPlanDocModel.class);
+        View row = new SampleMenusAdapter(app.activity(), Collections.singletonList(menu)).getView(0, null, list);
+        assertEquals("WINE DINNER", ((TextView) row.findViewById(R.id.sampleMenuTitle)).getText().toString());
     }
 
     @Test
