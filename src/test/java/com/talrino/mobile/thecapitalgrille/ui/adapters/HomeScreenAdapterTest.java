@@ -2,6 +2,12 @@ package com.talrino.mobile.thecapitalgrille.ui.adapters;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.enums.HomeScreenItem;
 
 import org.junit.Test;
@@ -36,5 +42,19 @@ public class HomeScreenAdapterTest {
         assertEquals(Arrays.asList(HomeScreenItem.WINE_LOCKER, HomeScreenItem.RESERVATIONS, HomeScreenItem.FOOD_AND_WINE_PAIRING,
                 HomeScreenItem.SETTLE_CHECK_OR_GC, HomeScreenItem.WINE_VAULT), tiles(true, 3, 3));
         assertEquals(6, tiles(true, 2, 2).size());
+    }
+
+    @Test
+    public void aRowThatShowedTheKeyHoldersLockerShowsDinnerAgain() {
+        // a key holder (military guest) sees only the locker half of the wine locker row
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        HomeScreenAdapter adapter = new HomeScreenAdapter(context, false, null, 2, 2, true, 600);
+        HomeScreenAdapter.ItemHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.dineContent.getVisibility());
+        // the same row, recycled for the lunch and dinner row
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.lunchContent.getVisibility());
+        assertEquals(View.VISIBLE, holder.dineContent.getVisibility());
     }
 }
