@@ -382,10 +382,9 @@ public class RestaurantFinderDetailFragment extends CustomFragment implements Vi
                     if (isOpen) {
                         statusRestaurant.setText("*" + "Closes at " + todayClose);
                     } else {
-                        // The "hh" pattern is a 12-hour field, so it parses 21:00:00 leniently and
-                        // "HH" formats it back as "21"; the hour survives the round trip only
-                        // while the parser stays lenient.
-                        SimpleDateFormatterUS closeAtTime = new SimpleDateFormatterUS("hh:mm:ss");
+                        // The "HH" pattern reads the 24-hour time, so 21:00:00 gives "21" and
+                        // 12:00:00 gives "12".
+                        SimpleDateFormatterUS closeAtTime = new SimpleDateFormatterUS("HH:mm:ss");
                         SimpleDateFormatterUS todayCloseTime = new SimpleDateFormatterUS("HH");
 
                         if (dCloseTimeToday != null) {
@@ -423,9 +422,9 @@ public class RestaurantFinderDetailFragment extends CustomFragment implements Vi
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeZone(TimeZone.getTimeZone(restaurantDetail.getTimeZoneInUTC()));
         int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);
-        // Same 12-hour parse with 24-hour format as in setStatusRestaurant; e.g. open "11:00:00"
-        // and close "21:00:00" give the range [11, 21), so 21:00 already counts as not open.
-        SimpleDateFormatterUS timeFormat = new SimpleDateFormatterUS("hh:mm:ss");
+        // Same 24-hour parse as in setStatusRestaurant; e.g. open "11:00:00" and close "21:00:00"
+        // give the range [11, 21), so 21:00 already counts as not open.
+        SimpleDateFormatterUS timeFormat = new SimpleDateFormatterUS("HH:mm:ss");
         SimpleDateFormatterUS hourFormat = new SimpleDateFormatterUS("HH");
 
         String openAtTime = null;
