@@ -1489,7 +1489,7 @@ public class ReservationDialog implements View.OnClickListener, ReservationTimeS
 
             } else {
                 audioManager.setMode(savedAudioMode);
-                audioManager.abandonAudioFocus(null);
+                ReservationUtils.abandonAudioFocus(audioManager);
             }
         }
     }
