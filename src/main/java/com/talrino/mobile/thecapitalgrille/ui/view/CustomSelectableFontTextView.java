@@ -39,6 +39,7 @@ public class CustomSelectableFontTextView extends CoreTextView {
     //For ellipses
     private String mText;
     private int    mIndex;
+    private int    mTextIndex;
 
     private String[] mTextArray;
     private Runnable mActiveAnimation;
@@ -129,7 +130,7 @@ public class CustomSelectableFontTextView extends CoreTextView {
      * its length.
      */
     public void animateTextChanging(String[] text) {
-        mIndex = 0;
+        mTextIndex = 0;
         mTextArray = text;
         mText = getText().toString().trim();
         mHandler.removeCallbacks(textSwitcher);
@@ -218,8 +219,8 @@ public class CustomSelectableFontTextView extends CoreTextView {
     Runnable textSwitcher = new Runnable() {
         @Override
         public void run() {
-            CustomSelectableFontTextView.this.setText(mTextArray[mIndex]);
-            mIndex = (mIndex + 1) % mTextArray.length;
+            CustomSelectableFontTextView.this.setText(mTextArray[mTextIndex]);
+            mTextIndex = (mTextIndex + 1) % mTextArray.length;
             // Reposts itself every 2s until stopAnimating removes it.
             mHandler.postDelayed(textSwitcher, DELAY_TIME_TEXT_SWITCH);
         }
