@@ -54,7 +54,6 @@ public class GiftCardsActivity extends AbstractBaseActivity implements ScreenNav
         if (bundle != null && bundle.containsKey(EXTRA_OPEN_HOME_SCREEN)) {
             goToHomeScreen = true;
         }
-        AEPUtils.lifecycleStart(this);
     }
 
     private void setRouteGiftCard() {
@@ -94,6 +93,7 @@ public class GiftCardsActivity extends AbstractBaseActivity implements ScreenNav
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // The footer is looked up again on every resume and its listener rebound, so it always
         // points at this activity.
         mFooterView = (FooterView) findViewById(R.id.footer);
