@@ -56,7 +56,6 @@ public class LocationActivity extends AbstractBaseActivity implements ScreenNavi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
         // Without Play services, onCreate stops before the drawer and init.
         // mNavigationDrawerController stays null, which onResume checks for.
         if (!CommonUtils.checkGooglePlayServices(this)) {
@@ -130,6 +129,7 @@ public class LocationActivity extends AbstractBaseActivity implements ScreenNavi
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // Saves the current screen type name on every resume, so it reflects the back stack state
         // seen by onStackChanged.
         PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
