@@ -69,7 +69,6 @@ public class ReservationActivity extends AbstractBaseActivity implements ScreenN
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_drawer);
-		AEPUtils.lifecycleStart(this);
 		mNavigationDrawerController =  new NavigationDrawerController(this);
 		init();
 
@@ -145,6 +144,7 @@ public class ReservationActivity extends AbstractBaseActivity implements ScreenN
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AEPUtils.lifecycleStart(this);
 		// Saves the current screen name on every resume so other screens can read the last one
 		// shown.
 		PreferenceManager.LAST_FRAGMENT.setStringValue(this,mCurrentFragmentType.name());
