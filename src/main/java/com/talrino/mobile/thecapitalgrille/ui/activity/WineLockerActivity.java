@@ -95,7 +95,6 @@ public class WineLockerActivity extends AbstractBaseActivity implements ScreenNa
 		// opens the locker, never onboarding, once this activity has been created.
 		PreferenceManager.WINE_LOCKER_NO_FIRST_TIME.setBooleanValue(this, true);
 		setContentView(R.layout.activity_main_drawer);
-		AEPUtils.lifecycleStart(this);
 		footerView = (FooterView) findViewById(R.id.footer);
 		footerView.setOnChangeLocationListener(this);
 		footerView.setFooterListener(this);
@@ -751,6 +750,7 @@ public class WineLockerActivity extends AbstractBaseActivity implements ScreenNa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AEPUtils.lifecycleStart(this);
 		// Drawer user data is refreshed on every resume, so that login changes made in other
 		// activities show up here.
 		mNavigationDrawerController.refreshUserdata();
