@@ -79,7 +79,6 @@ private static final String  TAP_IN_DEVICE_TRAY = "TAP_IN_DEVICE_TRAY";
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
 
         // Returns before the progress dialog, drawer controller and footer listeners are set up.
         // updateUserProfile guards against the controller being null.
@@ -145,6 +144,7 @@ private static final String  TAP_IN_DEVICE_TRAY = "TAP_IN_DEVICE_TRAY";
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
 
         // update user profile
         updateUserProfile();
