@@ -15,6 +15,7 @@ import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
 import com.dorvavio.droid.modules.security.SimpleCrypto;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
+import com.dorvavio.droid.talrino.ui.model.Subscriptions;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
 import com.talrino.mobile.thecapitalgrille.R;
@@ -160,6 +161,23 @@ public class ServicesTest {
         assertEquals(EMAIL, profile.getUserInfo().getEmail());
         assertTrue(PreferenceManager.LOGIN_SESSION_TIME.getLongValue(app) > 0L);
         assertFalse(PreferenceManager.SAVED_APP_COOKIE.getStringValue(app).contains("expired"));
+    }
+
+    @Test
+    public void expiredSessionSignsInAgainThenSendsTheSubscriptionChange() throws Exception {
+        signIn();
+        PreferenceManager.LOGIN_SESSION_TIME.setLongValue(app, 0L);
+        UserProfileModel change = new UserProfileModel();
+        change.setEmail(EMAIL);
+        Subscriptions email = new Subscriptions();
+        email.setEmailSubscriptionStatus(false);
+        change.setEmailSubscriptions(email);
+
+        parse(call(l -> ProfileService.getInstance().setSubscription(app, change, l)), UserProfileModel.class);
+
+        UserProfileModel profile = parse(
+                call(l -> ProfileService.getInstance().getUserInfo(app, l)), UserProfileModel.class);
+        assertEquals("U", profile.getUserInfo().getSubscriptions().get(0).getEmailOptinStatus());
     }
 
     @Test
