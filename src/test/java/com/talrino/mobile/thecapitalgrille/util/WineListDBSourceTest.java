@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talrino.mobile.thecapitalgrille.ui.model.RefineModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.WinesModel;
 
 import org.junit.Before;
@@ -63,6 +64,14 @@ public class WineListDBSourceTest {
         assertEquals(Arrays.asList("Albarino"), names(db.getWineListAfterRefine("0901", "", "half", "name ASC", "")));
         assertEquals(Arrays.asList("Barolo"), names(db.getWineListAfterRefine("0901", "", "large", "name ASC", "")));
         assertEquals(Arrays.asList("Barolo", "Albarino", "Zinfandel"), names(db.getWineListAfterRefine("0901", "", "", "country ASC", "")));
+    }
+
+    @Test
+    public void searchWithinTheHalfBottleList() {
+        RefineModel halfBottles = new RefineModel();
+        halfBottles.setAttributeQuery("");
+        halfBottles.setCurrentCategoryIndex(WineListDBSource.HALF_BOOTLE_LIST);
+        assertEquals(Arrays.asList("Albarino"), names(db.getWineListAfterSearch("0901", "a", halfBottles, "")));
     }
 
     @Test
