@@ -90,4 +90,9 @@ public class WineListDBSourceTest {
         assertEquals(Arrays.asList("Steak"), db.getWineListFoodPairing("0901", "1"));
         assertTrue(db.getWineListFoodPairing("0901", "3").isEmpty());
     }
+
+    @Test
+    public void winesWithFoodPairings() {
+        assertEquals(Arrays.asList("Zinfandel", "Albarino"), names(db.getWinesListByWinePairing("0901", true)));
+    }
 }
