@@ -57,7 +57,6 @@ public class AddCreditCardActivity extends AbstractBaseActivity implements Scree
         // and mCurrentFragmentType unset; onResume then stores no fragment type.
         if (!CommonUtils.checkGooglePlayServices(this))
             return;
-        AEPUtils.lifecycleStart(this);
         //Getting our handle on the Navigation Drawer
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
@@ -111,6 +110,7 @@ public class AddCreditCardActivity extends AbstractBaseActivity implements Scree
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         //Save the last opened Credit Card fragment type to preference
         if (mCurrentFragmentType != null)
             PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
