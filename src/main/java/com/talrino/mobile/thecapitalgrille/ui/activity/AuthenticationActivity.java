@@ -93,7 +93,6 @@ public class AuthenticationActivity extends AbstractBaseActivity implements Scre
         // since both rely on it.
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
         mNavigationDrawerController = new NavigationDrawerController(this);
         callbackManager = CallbackManager.Factory.create();
         Bundle extra = getIntent().getExtras();
@@ -239,6 +238,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements Scre
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // The stored name lets later code recover which screen was current; it is written before
         // the login check so it is saved even when the activity finishes at once.
         PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
