@@ -50,10 +50,6 @@ public class CartActivity extends AbstractBaseActivity implements ScreenNavigati
 
         setContentView(R.layout.activity_main_drawer);
 
-        // The lifecycle tracking starts before the Play Services check, so it runs even when
-        // onCreate returns early.
-        AEPUtils.lifecycleStart(this);
-
         // If Play Services is missing, no drawer controller is created. The null checks in
         // onResume, onStop and onPostCreate guard against this.
         if (!CommonUtils.checkGooglePlayServices(this)) return;
@@ -73,6 +69,7 @@ public class CartActivity extends AbstractBaseActivity implements ScreenNavigati
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // This runs on every resume, so it records the fragment currently on top.
         PreferenceManager.LAST_FRAGMENT.setStringValue(this, mCurrentFragmentType.name());
         if (mNavigationDrawerController != null) {
