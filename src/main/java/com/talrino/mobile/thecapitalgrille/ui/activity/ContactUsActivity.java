@@ -25,13 +25,18 @@ public class ContactUsActivity extends AbstractBaseActivity implements ScreenNav
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AEPUtils.lifecycleStart(this);
         // The layout has to be set before the drawer controller and init() look up their views.
         setContentView(R.layout.activity_main_drawer);
         navigationDrawerController = new NavigationDrawerController(this);
         init();
         // The form is added as the root page and not saved to the back stack.
         openContactUsFormFragment();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
