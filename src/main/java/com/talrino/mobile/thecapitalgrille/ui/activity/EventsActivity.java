@@ -52,7 +52,6 @@ public class EventsActivity extends AbstractBaseActivity
         } else {
             openEventsLandingPage();
         }
-        AEPUtils.lifecycleStart(this);
     }
 
     @Override
@@ -107,6 +106,7 @@ public class EventsActivity extends AbstractBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
 
         //Manually find the footer view
         mFooterView = (FooterView) findViewById(R.id.footer);
