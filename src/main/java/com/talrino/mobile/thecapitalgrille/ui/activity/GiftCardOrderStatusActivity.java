@@ -67,6 +67,11 @@ public class GiftCardOrderStatusActivity extends AbstractBaseActivity implements
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
         openOrderLookUpFragment();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         AEPUtils.lifecycleStart(this);
     }
 
