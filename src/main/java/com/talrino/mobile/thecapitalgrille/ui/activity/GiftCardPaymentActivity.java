@@ -65,7 +65,6 @@ public class GiftCardPaymentActivity extends AbstractBaseActivity implements Scr
         if (!CommonUtils.checkGooglePlayServices(this)) {
             return;
         }
-        AEPUtils.lifecycleStart(this);
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
         final Bundle paymentBundle = getIntent().getExtras();
@@ -96,6 +95,7 @@ public class GiftCardPaymentActivity extends AbstractBaseActivity implements Scr
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
 
         final String userId = PreferenceManager.PREF_USERID.getStringValue(this);
         if(!CommonUtils.isEmptyTextOrNull(userId)) {
