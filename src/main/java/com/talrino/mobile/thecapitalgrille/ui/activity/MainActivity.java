@@ -83,7 +83,6 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
 
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
@@ -114,6 +113,7 @@ public class MainActivity extends AbstractBaseActivity implements ScreenNavigati
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         refreshNavigationListener(this, mCurrentFragmentType.name());
         if (mNavigationDrawerController != null) {
             mNavigationDrawerController.refreshUserdata();
