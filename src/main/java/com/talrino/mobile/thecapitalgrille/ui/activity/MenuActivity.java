@@ -41,7 +41,6 @@ public class MenuActivity extends AbstractBaseActivity implements ScreenNavigati
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AEPUtils.lifecycleStart(this);
         setContentView(R.layout.activity_main_drawer);
 
         mNavigationDrawerController = new NavigationDrawerController(this);
@@ -383,6 +382,7 @@ public class MenuActivity extends AbstractBaseActivity implements ScreenNavigati
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         try {
             // The drawer controller is rebuilt and init rerun on every resume, so data changed on
             // other screens shows here; this repeats the onCreate setup on first launch.
