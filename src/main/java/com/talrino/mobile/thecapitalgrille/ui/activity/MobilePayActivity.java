@@ -106,8 +106,6 @@ public class MobilePayActivity extends AbstractBaseActivity implements ScreenNav
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Analytics lifecycle starts before the layout is set; it is paused in onPause.
-        AEPUtils.lifecycleStart(this);
         setContentView(R.layout.activity_main_drawer);
         mNavigationDrawerController = new NavigationDrawerController(this);
         init();
@@ -313,6 +311,7 @@ public class MobilePayActivity extends AbstractBaseActivity implements ScreenNav
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         refreshUserData();
     }
 
