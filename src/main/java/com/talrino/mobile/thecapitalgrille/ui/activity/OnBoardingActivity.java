@@ -33,8 +33,7 @@ public class OnBoardingActivity extends AbstractBaseActivity implements ScreenNa
         // init() first.
         openOnBoarding();
         init();
-        AEPUtils.lifecycleStart(this);
-        // Device integrity check starts once on creation, after analytics lifecycle start.
+        // Device integrity check starts once on creation.
         SafetyNetHelper.checkDeviceIntegrity(this);
     }
 
@@ -80,6 +79,12 @@ public class OnBoardingActivity extends AbstractBaseActivity implements ScreenNa
         startActivity(cardsScreen);
         // Finished so back from MainActivity does not return to onboarding.
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
