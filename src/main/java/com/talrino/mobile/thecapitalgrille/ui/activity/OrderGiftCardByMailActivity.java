@@ -65,14 +65,13 @@ public class OrderGiftCardByMailActivity extends AbstractBaseActivity implements
             isBackToGiftCardLanding = true;
         }
 
-        AEPUtils.lifecycleStart(this);
-
         mFooterView.setVisibility(View.GONE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         mNavigationDrawerController.refreshUserdata();
     }
 
