@@ -76,7 +76,6 @@ public class PrivateDiningActivity extends AbstractBaseActivity implements Scree
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
         footerView = (FooterView) findViewById(R.id.footer);
         footerView.setOnChangeLocationListener(this);
         footerView.setFooterListener(this);
@@ -112,6 +111,7 @@ public class PrivateDiningActivity extends AbstractBaseActivity implements Scree
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // The footer listener is set again on every resume. It is skipped if refreshFooterData
         // throws first.
         try {
