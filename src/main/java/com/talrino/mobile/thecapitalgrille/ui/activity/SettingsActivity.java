@@ -79,8 +79,6 @@ public class SettingsActivity extends AbstractBaseActivity implements ScreenNavi
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // AEP SDK
-        AEPUtils.lifecycleStart(this);
         setContentView(R.layout.activity_main_drawer);
         // The drawer controller is created before init, so that navigation events and stack
         // changes during setup can use it.
@@ -124,6 +122,7 @@ public class SettingsActivity extends AbstractBaseActivity implements ScreenNavi
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // mCurrentFragmentType must be set before the first resume. onCreate guarantees this
         // because both start paths assign it. The stored name is the enum constant's name, for
         // example "PAYMENT_INFO".
