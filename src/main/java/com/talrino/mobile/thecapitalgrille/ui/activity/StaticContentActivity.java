@@ -59,7 +59,6 @@ public class StaticContentActivity extends AbstractBaseActivity implements Scree
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        AEPUtils.lifecycleStart(this);
         setContentView(R.layout.activity_main_drawer);
         mNavigationDrawerController =  new NavigationDrawerController(this);
         init();
@@ -86,6 +85,12 @@ public class StaticContentActivity extends AbstractBaseActivity implements Scree
 				break;
 		}
 	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
+    }
 
     @Override
     protected void onPause() {
