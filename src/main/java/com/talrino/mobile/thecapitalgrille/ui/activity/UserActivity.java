@@ -38,8 +38,6 @@ public class UserActivity extends AbstractBaseActivity implements ScreenNavigati
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AEPUtils.lifecycleStart(this);
-
         setContentView(R.layout.activity_main_drawer);
         mNavigationDrawerController = new NavigationDrawerController(this);
 
@@ -51,6 +49,7 @@ public class UserActivity extends AbstractBaseActivity implements ScreenNavigati
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
 
         // Records the current screen type by its enum name each time the activity comes back to
         // the foreground.
