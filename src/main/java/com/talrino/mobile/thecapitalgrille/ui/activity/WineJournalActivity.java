@@ -58,7 +58,6 @@ public class WineJournalActivity extends AbstractBaseActivity
         // Pan mode keeps the focused input visible by shifting the window instead of resizing the
         // layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        AEPUtils.lifecycleStart(this);
 
         setContentView(R.layout.activity_main_drawer);
         mNavigationDrawerController = new NavigationDrawerController(this);
@@ -264,6 +263,7 @@ public class WineJournalActivity extends AbstractBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         // The null check covers a resume that could come before the controller is created in
         // onCreate.
         if (mNavigationDrawerController != null)
