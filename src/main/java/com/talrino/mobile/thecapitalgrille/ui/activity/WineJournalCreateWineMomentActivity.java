@@ -77,7 +77,6 @@ public class WineJournalCreateWineMomentActivity extends AbstractBaseActivity im
         super.onCreate(savedInstanceState);
         // Recorded as soon as the screen opens, whether or not a moment is later saved.
         PreferenceManager.WINE_JOURNAL_CREATE_MOMENT_NO_FIRST_TIME.setBooleanValue(this,true);
-        AEPUtils.lifecycleStart(this);
 
         // Extras are read before the first fragment is opened, since setViewFirst passes them on
         // as that fragment's arguments.
@@ -138,6 +137,7 @@ if(wineBundle != null ){
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
         refreshUserData();
         // The current type's name tells the base class which screen is showing when the listener
         // is refreshed.
