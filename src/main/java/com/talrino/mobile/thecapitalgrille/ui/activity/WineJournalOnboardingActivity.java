@@ -33,8 +33,13 @@ public class WineJournalOnboardingActivity extends AbstractBaseActivity implemen
         setViewFirst();
         setContentView(R.layout.activity_main_no_footer);
         init();
-        AEPUtils.lifecycleStart(this);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
