@@ -54,7 +54,6 @@ public class WineJournalOnboardingCreateMomentActivity extends AbstractBaseActiv
         setViewFirst();
         setContentView(R.layout.activity_main_no_footer);
         init();
-        AEPUtils.lifecycleStart(this);
     }
 
     private void setExtrasDetail() {
@@ -81,6 +80,12 @@ public class WineJournalOnboardingCreateMomentActivity extends AbstractBaseActiv
     @Override
     public void setPrepopulateId() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
