@@ -73,7 +73,6 @@ public class WineListActivity extends AbstractBaseActivity implements ScreenNavi
 
 
         setContentView(R.layout.activity_main_drawer);
-        AEPUtils.lifecycleStart(this);
         this.mNavigationDrawerController = new NavigationDrawerController(this);
 
         init();
@@ -278,6 +277,7 @@ public class WineListActivity extends AbstractBaseActivity implements ScreenNavi
     @Override
     protected void onResume() {
         super.onResume();
+        AEPUtils.lifecycleStart(this);
 
         refreshUserData();
         // Navigation listeners are reattached for the current fragment tag after a resume.
