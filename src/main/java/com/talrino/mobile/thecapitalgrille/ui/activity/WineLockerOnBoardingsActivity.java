@@ -32,11 +32,16 @@ public class WineLockerOnBoardingsActivity extends AbstractBaseActivity implemen
         setViewFirst();
         setContentView(R.layout.activity_main_no_footer);
         init();
-        AEPUtils.lifecycleStart(this);
     }
     @Override
     public void setPrepopulateId() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AEPUtils.lifecycleStart(this);
     }
 
     @Override
