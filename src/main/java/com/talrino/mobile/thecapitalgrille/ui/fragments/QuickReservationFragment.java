@@ -2884,7 +2884,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 				// Restores the mode saved when the call connected. If the call never connected,
 				// this falls back to MODE_INVALID.
 				audioManager.setMode(savedAudioMode);
-				audioManager.abandonAudioFocus(null);
+				ReservationUtils.abandonAudioFocus(audioManager);
 			}
 		}
 	}
