@@ -246,23 +246,23 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		// The value is truncated toward zero before rounding up. On a 0..200 range, 0.614 gives
 		// 122.8, which becomes 122 and then 130.
 		double v = absoluteMinValuePrim + normalized * (absoluteMaxValuePrim - absoluteMinValuePrim);
-        Double doubleZime = new Double(v);
-        Integer intZime = doubleZime.intValue();
-        return RangeSeekBar.getRoundUpSeekBar(intZime);
+        Double doubleValue = new Double(v);
+        Integer intValue = doubleValue.intValue();
+        return RangeSeekBar.getRoundUpSeekBar(intValue);
 	}
 
 	/**
 	 * For non-negative input, this rounds up to the next multiple of 10: 123 becomes 130, and 120
 	 * stays 120.
 	 */
-	public static int getRoundUpSeekBar(int intZime) {
-		int gg = intZime;
-		int de = gg % 10;
-		if (de != 0) {
-			intZime =  10 - de + gg;
+	public static int getRoundUpSeekBar(int value) {
+		int original = value;
+		int remainder = original % 10;
+		if (remainder != 0) {
+			value =  10 - remainder + original;
 		}
-		else intZime = gg;
-		return intZime;
+		else value = original;
+		return value;
 	}
 
 	@SuppressWarnings("unchecked")
