@@ -272,8 +272,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     	// Both absolute bounds must be whole numbers within int range, or intValueExact throws
     	// ArithmeticException. Equal bounds pin the min at 0, which avoids dividing by a zero span
     	// in valueToNormalized.
-    	int test = bdMax.intValueExact() - bdMin.intValueExact();
-    	if(test == 0) setNormalizedMinValue(0d);
+    	int span = bdMax.intValueExact() - bdMin.intValueExact();
+    	if(span == 0) setNormalizedMinValue(0d);
         else setNormalizedMinValue(valueToNormalized(value));
     }
 
@@ -286,10 +286,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     public void setSelectedMaxValue(T value) {
     	BigDecimal bdMax = BigDecimal.valueOf(absoluteMaxValuePrim);
     	BigDecimal bdMin =  BigDecimal.valueOf(absoluteMinValuePrim);
-    	int test = bdMax.intValueExact() - bdMin.intValueExact();
+    	int span = bdMax.intValueExact() - bdMin.intValueExact();
     	// When the absolute bounds are equal, the max is pinned at 1 instead of dividing by a zero
     	// span.
-    	if(test == 0) setNormalizedMaxValue(1d);
+    	if(span == 0) setNormalizedMaxValue(1d);
         else setNormalizedMaxValue(valueToNormalized(value));
     }
 
@@ -806,8 +806,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     	// A zero span returns 0 rather than dividing by zero. The same whole-number, int-range
     	// rule applies to the bounds.
-    	int test = bdMax.intValueExact() - bdMin.intValueExact();
-    	if(test == 0) return 0d;
+    	int span = bdMax.intValueExact() - bdMin.intValueExact();
+    	if(span == 0) return 0d;
         else return (value.doubleValue() - absoluteMinValuePrim) / (absoluteMaxValuePrim - absoluteMinValuePrim);
     }
 
