@@ -499,16 +499,16 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
      * checkCountMyWine, only locker wines whose add status is confirmed are counted.
      */
     private int checkCountMyWineGift(String naningWine) {
-        int wineNmae=0;
+        int matchCount=0;
         for(LockerWines wine: myWineList){
             if(CONFIRMED.equalsIgnoreCase(wine.getAddStatus())){
                 String itemName = wine.getName() + wine.getVintage() + wine.getVarietalName();
                 if(naningWine.equalsIgnoreCase(itemName)){
-                    wineNmae +=1;
+                    matchCount +=1;
                 }
             }
         }
-        return wineNmae;
+        return matchCount;
     }
 
 
@@ -517,13 +517,13 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
         for(WineHistoryItem wineList: mWineHistory) {
             if(CONFIRMED.equalsIgnoreCase(wineList.getAddStatus())){
                 String itemName = wineList.getName() + wineList.getVintage() + wineList.getVarietalName();
-                int wineNmae=0;
+                int matchCount=0;
                 for(LockerWines wine: myWineList){
                     String naningWine = wine.getName() + wine.getVintage() + wine.getVarietalName();
                     if(itemName.equalsIgnoreCase(naningWine)){
-                        wineNmae+=1;
+                        matchCount+=1;
                     }
-                    wineList.setMyWineCount(wineNmae);
+                    wineList.setMyWineCount(matchCount);
                 }
             }
         }
