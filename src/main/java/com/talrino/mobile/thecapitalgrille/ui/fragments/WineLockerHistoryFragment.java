@@ -498,12 +498,12 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
      * Counts locker wines matching the given name + vintage + varietal key, ignoring case. Unlike
      * checkCountMyWine, only locker wines whose add status is confirmed are counted.
      */
-    private int checkCountMyWineGift(String naningWine) {
+    private int checkCountMyWineGift(String wineKey) {
         int matchCount=0;
         for(LockerWines wine: myWineList){
             if(CONFIRMED.equalsIgnoreCase(wine.getAddStatus())){
                 String itemName = wine.getName() + wine.getVintage() + wine.getVarietalName();
-                if(naningWine.equalsIgnoreCase(itemName)){
+                if(wineKey.equalsIgnoreCase(itemName)){
                     matchCount +=1;
                 }
             }
@@ -519,8 +519,8 @@ public class WineLockerHistoryFragment extends CustomFragment implements WineLoc
                 String itemName = wineList.getName() + wineList.getVintage() + wineList.getVarietalName();
                 int matchCount=0;
                 for(LockerWines wine: myWineList){
-                    String naningWine = wine.getName() + wine.getVintage() + wine.getVarietalName();
-                    if(itemName.equalsIgnoreCase(naningWine)){
+                    String wineKey = wine.getName() + wine.getVintage() + wine.getVarietalName();
+                    if(itemName.equalsIgnoreCase(wineKey)){
                         matchCount+=1;
                     }
                     wineList.setMyWineCount(matchCount);
