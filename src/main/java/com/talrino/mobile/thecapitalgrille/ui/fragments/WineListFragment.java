@@ -1555,8 +1555,8 @@ public class WineListFragment extends CustomFragment implements WineListContentF
      */
     private void showSortByPopUpDialog() {
         String titlePopUp = getResources().getString(R.string.sort_by_title);
-        String negatibvetext = getResources().getString(R.string.sort_by_cancel_btn);
-        String pagetNictetext = getResources().getString(R.string.sort_by_done_btn);
+        String negativeText = getResources().getString(R.string.sort_by_cancel_btn);
+        String positiveText = getResources().getString(R.string.sort_by_done_btn);
         String[] items = getResources().getStringArray(R.array.wine_list_sorting_by);
         mSortByDialog = new CustomPickerSwipeDialog(getActivity());
         String selectedItemValue = String.valueOf(mSortByHintText.getText());
@@ -1564,7 +1564,7 @@ public class WineListFragment extends CustomFragment implements WineListContentF
         if (!"".equalsIgnoreCase(selectedItemValue)) {
             mSortByDialog.setValueSelected(selectedItemValue);
         }
-        mSortByDialog.createDialog(titlePopUp, "", pagetNictetext, negatibvetext, items, selectedItemValue);
+        mSortByDialog.createDialog(titlePopUp, "", positiveText, negativeText, items, selectedItemValue);
         mSortByDialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
