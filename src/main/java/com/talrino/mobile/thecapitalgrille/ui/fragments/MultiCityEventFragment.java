@@ -66,8 +66,8 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
     private static final String disabledTextColor = "#80f2e9d0";
 
     private LinearLayout mCallBtn, mStateMenu, mDownloadOurNationalBtn, mSubmitBtn;
-    private RelativeLayout mDownloadPloorPlanBtn;
-    private TextView mDownloadPloorPlanText, mDownloadMenusText;
+    private RelativeLayout mDownloadFloorPlanBtn;
+    private TextView mDownloadFloorPlanText, mDownloadMenusText;
     private RelativeLayout mLocationFloor, mStateFloor, mDownloadMenusBtn;
     private RelativeLayout mLocationMenu;
     private RelativeLayout mMenu;
@@ -135,9 +135,9 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
         mArrowMenu = (ImageView) view.findViewById(R.id.arrow_menu);
         mSubmitBtn = (LinearLayout) view.findViewById(R.id.submitBtn);
         mSubmitBtn.setOnClickListener(this);
-        mDownloadPloorPlanBtn = (RelativeLayout) view.findViewById(R.id.download_floor_plans_button);
-        mDownloadPloorPlanBtn.setOnClickListener(this);
-        mDownloadPloorPlanText = (TextView) view.findViewById(R.id.download_floor_plans_text);
+        mDownloadFloorPlanBtn = (RelativeLayout) view.findViewById(R.id.download_floor_plans_button);
+        mDownloadFloorPlanBtn.setOnClickListener(this);
+        mDownloadFloorPlanText = (TextView) view.findViewById(R.id.download_floor_plans_text);
         mDownloadMenusBtn = (RelativeLayout) view.findViewById(R.id.download_menus_button);
         mDownloadMenusBtn.setOnClickListener(this);
         mDownloadMenusText = (TextView) view.findViewById(R.id.download_menus_text);
@@ -290,8 +290,8 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
                 }
                 mSelectLocationFloor.setText(getResources().getString(R.string.multy_city_event_location_btn));
 
-                mDownloadPloorPlanBtn.setBackgroundColor(Color.parseColor(disabledBackgroundColor));
-                mDownloadPloorPlanText.setTextColor(Color.parseColor(disabledTextColor));
+                mDownloadFloorPlanBtn.setBackgroundColor(Color.parseColor(disabledBackgroundColor));
+                mDownloadFloorPlanText.setTextColor(Color.parseColor(disabledTextColor));
 
                 // Clearing the URL makes downloadFloorPlanButtonClicked a no-op until a new
                 // location's detail response supplies a floor plan.
@@ -891,12 +891,12 @@ public class MultiCityEventFragment extends CustomFragment implements View.OnCli
                     restaurantDetailsFloor.getFloorPlanDoc().getDocument().getUrl() : null;
 
             if (!com.talrino.mobile.thecapitalgrille.util.CommonUtils.isEmptyTextOrNull(urlFloorPlan)) {
-                mDownloadPloorPlanBtn.setBackgroundResource(R.color.tcg_brown);
-                mDownloadPloorPlanText.setTextColor(getResources().getColor(R.color.tcg_brown_soft));
+                mDownloadFloorPlanBtn.setBackgroundResource(R.color.tcg_brown);
+                mDownloadFloorPlanText.setTextColor(getResources().getColor(R.color.tcg_brown_soft));
 
             }else {
-                mDownloadPloorPlanBtn.setBackgroundColor(Color.parseColor(disabledBackgroundColor));
-                mDownloadPloorPlanText.setTextColor(Color.parseColor(disabledTextColor));
+                mDownloadFloorPlanBtn.setBackgroundColor(Color.parseColor(disabledBackgroundColor));
+                mDownloadFloorPlanText.setTextColor(Color.parseColor(disabledTextColor));
             }
 
         }
