@@ -106,18 +106,18 @@ public class ComponentBuilder {
 
 	public static String buildComponentName(String compType, String subCompType) {
 
-		String sucCmpName = "";
+		String componentClassName = "";
 		// Returns an empty string rather than null for missing inputs; getTargetClassName passes
 		// that empty string on as the class name.
 		if (TextUtils.isEmpty(compType) || TextUtils.isEmpty(subCompType)) {
 			LOG.d(TAG, "[Failed to create Component from Name[Missing params]", false);
-			return sucCmpName;
+			return componentClassName;
 		}
 
 		String[] clients = subCompType.split(COMPONENT_SEPARATOR);
 		if (clients == null || clients.length < 1) {
 			LOG.d(TAG, "[Failed to create Component from Name[Malformed cmp name][" + subCompType + "]", false);
-			return sucCmpName;
+			return componentClassName;
 		}
 
 		// Type and first segment are lowercased to form package names, but the class part keeps
@@ -129,10 +129,10 @@ public class ComponentBuilder {
 		String cmpFeatureName = subCompType.replace(COMPONENT_SEPARATOR, "");
 
 		LOG.d(TAG, "[Component Full name][" + subCompType + "]");
-		sucCmpName = ROOT_COMPONENT_PKG + PKG_SEPARATOR + cType + PKG_SEPARATOR + client + PKG_SEPARATOR
+		componentClassName = ROOT_COMPONENT_PKG + PKG_SEPARATOR + cType + PKG_SEPARATOR + client + PKG_SEPARATOR
 				+ cmpFeatureName;
 
-		return sucCmpName;
+		return componentClassName;
 	}
 
 }
