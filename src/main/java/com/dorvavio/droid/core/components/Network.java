@@ -49,7 +49,7 @@ public final class Network extends Component {
 	public void onLoadDefaultComponent() {
 		// The fallback client only logs or returns null, so requests made through it never reach
 		// the network.
-		componentClient = new DefaultNerworkClient();
+		componentClient = new DefaultNetworkClient();
         LOG.d(TAG, "[onCreateComponent-D-NetworkCom][" + componentClient + "]", false);
 	}
 
@@ -61,7 +61,7 @@ public final class Network extends Component {
 	 * Static nested class, so it holds no reference to the Network instance; TAG is the shared
 	 * static field.
 	 */
-	private static class DefaultNerworkClient extends NetworkClient{
+	private static class DefaultNetworkClient extends NetworkClient{
 
 		@Override
 		public void configure() {
