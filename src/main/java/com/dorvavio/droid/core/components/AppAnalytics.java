@@ -176,8 +176,8 @@ public final class AppAnalytics extends Component {
 
         ServiceResponseListener<AppAnalyticsResponse> serviceResponseListener;
 
-        public ServiceResponse(ServiceResponseListener<AppAnalyticsResponse> lisenter) {
-            this.serviceResponseListener = lisenter;
+        public ServiceResponse(ServiceResponseListener<AppAnalyticsResponse> listener) {
+            this.serviceResponseListener = listener;
         }
 
         @Override
