@@ -64,7 +64,7 @@ public class Theme extends Component {
 		}
 
 		@Override
-		public void setStyleClass(View view, String clsNamaes) {
+		public void setStyleClass(View view, String styleClass) {
 			
 		}
 
@@ -79,7 +79,7 @@ public class Theme extends Component {
 		}
 
 		@Override
-		public void setStyleClass(View view, String clsNamaes, boolean override) {
+		public void setStyleClass(View view, String styleClass, boolean override) {
 			
 		}
 
