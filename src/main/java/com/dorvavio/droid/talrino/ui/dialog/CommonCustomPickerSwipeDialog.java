@@ -106,10 +106,10 @@ public class CommonCustomPickerSwipeDialog implements View.OnClickListener {
     /**
      * Create flow dialog
      */
-    public void createDialog(int dialogTitle, int dialogMesssage, int resPositiveButton,
+    public void createDialog(int dialogTitle, int dialogMessage, int resPositiveButton,
                              int resNegativeButton, int resValues) {
         Resources resources = mContext.getResources();
-        String title = null, mess = null, positiveButton = null, negativeButton = null;
+        String title = null, message = null, positiveButton = null, negativeButton = null;
         String[] values;
         if (dialogTitle != NULL_PARAMETER) {
             title = resources.getString(dialogTitle);
@@ -121,13 +121,13 @@ public class CommonCustomPickerSwipeDialog implements View.OnClickListener {
             negativeButton = resources.getString(resNegativeButton);
         }
         // The message id is resolved unconditionally, so passing NULL_PARAMETER for it fails.
-        mess = resources.getString(dialogMesssage);
+        message = resources.getString(dialogMessage);
         values = resources.getStringArray(resValues);
         // The default selection is null here, so the picker starts at position 0.
-        createDialog(title, mess, positiveButton, negativeButton, values, null);
+        createDialog(title, message, positiveButton, negativeButton, values, null);
     }
 
-    public void createDialog(String s, String mess, String positiveButton,
+    public void createDialog(String title, String message, String positiveButton,
                              String negativeButton, String[] values, String mSelectedDefaultValue) {
 
     }
