@@ -62,11 +62,11 @@ public class CommonPopupDialog implements View.OnClickListener {
             Resources resources = mContext.getResources();
             // A zero id gives null here, which hides the title in the String overload; message has
             // no such check, so its id must be real.
-            String tiltleString = title != NULL_PARAMETER ? resources.getString(title) : null;
+            String titleString = title != NULL_PARAMETER ? resources.getString(title) : null;
             String negativeString = negativeButtonTitle != NULL_PARAMETER ? resources.getString(negativeButtonTitle) : null;
             String positiveString = positiveButtonTitle != NULL_PARAMETER ? resources.getString(positiveButtonTitle) : null;
             // This overload is always cancelable on touch outside.
-            createDialog(tiltleString, resources.getString(message), positiveString, negativeString, true);
+            createDialog(titleString, resources.getString(message), positiveString, negativeString, true);
         }
     }
 
