@@ -124,7 +124,7 @@ public class WineJournalOnboardingActivity extends AbstractBaseActivity implemen
     }
 
     @Override
-    protected void onStackChanged(String fragmetnType, int backStackCount) {
+    protected void onStackChanged(String fragmentName, int backStackCount) {
 
     }
 }
