@@ -56,7 +56,7 @@ public class EGiftCardFragment extends CustomFragment implements CustomWebView.O
         // Both paths must keep the same URL.
         boolean compatible = CommonUtils.checkWebviewCompatibility(getContext(), new WebViewVersionChecker.CTDialogListener() {
             @Override
-            public void onNegativeClicked(DialogInterface dialog, int witch) {
+            public void onNegativeClicked(DialogInterface dialog, int which) {
                 webView.loadUrl("https://capitalgrille.wgiftcard.com/responsive/personalize_responsive/personalize/" +
                         "capitalgrille_resp");
             }
