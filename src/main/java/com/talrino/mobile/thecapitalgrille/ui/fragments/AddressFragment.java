@@ -511,9 +511,9 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 			stateLayout.setLayoutParams(layoutParams);
 
 			View separator = rootView.findViewById(R.id.state_separator);
-			ViewGroup.LayoutParams parma = separator.getLayoutParams();
-			parma.width = (int) ((3 * scale) + 0.5F);
-			separator.setLayoutParams(parma);
+			ViewGroup.LayoutParams separatorParams = separator.getLayoutParams();
+			separatorParams.width = (int) ((3 * scale) + 0.5F);
+			separator.setLayoutParams(separatorParams);
 
 			LinearLayout.LayoutParams marginLayout = (LinearLayout.LayoutParams) addressLayout
 					.getLayoutParams();
