@@ -266,10 +266,10 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
 
     private void setImageUrls(List<String> urls) {
         for (int i = 0; i < urls.size(); i++) {
-            WineMomentPhotoModel imagePhoteModel = new WineMomentPhotoModel();
-            imagePhoteModel.setPhotoUrl(urls.get(i));
-            imagePhoteModel.setType("edit");
-            photoModels.add(imagePhoteModel);
+            WineMomentPhotoModel imagePhotoModel = new WineMomentPhotoModel();
+            imagePhotoModel.setPhotoUrl(urls.get(i));
+            imagePhotoModel.setType("edit");
+            photoModels.add(imagePhotoModel);
         }
     }
 
