@@ -717,7 +717,7 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
 
                 } else if (options[item].equals(USE_DEFAULT_IMAGE)) {
                     // Progress is shown before loading the stock images. Every path that follows
-                    // (setImageAdapter, or StockPhototAsync) closes it.
+                    // (setImageAdapter, or DefaultStockPhotoAsync) closes it.
                     takePictureState = TakePictureState.STOCK;
                     progressDialog(true);
                     initImageAdapter();
@@ -1813,7 +1813,7 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
                     stockImageUrlArray.add(tcgArrayImage.get(j));
                 }
             } else {
-                new StockPhototAsync().execute();
+                new DefaultStockPhotoAsync().execute();
                 return;
             }
         }
@@ -1907,7 +1907,7 @@ public class WineJournalCreateWineMomentFragment extends CustomFragment implemen
 //*****************************************************
 
     // Loads the single default stock image
-    public class StockPhototAsync extends AsyncTask<Object, Void, Bitmap> {
+    public class DefaultStockPhotoAsync extends AsyncTask<Object, Void, Bitmap> {
 
         /**
          * Sets the fragment's defaultImageUrl to the single default image, so setStockPicture
