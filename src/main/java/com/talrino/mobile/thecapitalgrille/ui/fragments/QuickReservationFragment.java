@@ -1429,7 +1429,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 				timeSlotUnAvailableContent();
 			    break;
 			case TIME_SLOT_UNAVAILABLE_VIP: // no time slot available for a vip user
-				timteSlotUnAvailableVipContent();
+				timeSlotUnAvailableVipContent();
 			    break;
 			case TIME_SLOT_NOT_SELECTED: // time is not selected
 				timeSlotNotSelectedContent();
@@ -1474,7 +1474,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 		callReservation.setVisibility(View.GONE);
     }
 
-    private void timteSlotUnAvailableVipContent() {
+    private void timeSlotUnAvailableVipContent() {
 		reservationContactDetails.setVisibility(View.GONE);
 		callReservation.setVisibility(View.VISIBLE);
 		noTablesHoursAvailable.setVisibility(View.GONE);
