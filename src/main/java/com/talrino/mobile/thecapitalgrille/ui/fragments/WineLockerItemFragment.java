@@ -390,7 +390,7 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
                         }
                         // The thank-you request follows on success, failure or a thrown exception
                         // alike, so one failing call does not stop the loop over the lockers.
-                        requestWineGiftTankYouList(wineLockerList, position);
+                        requestWineGiftThankYouList(wineLockerList, position);
                     }
                 }
 
@@ -412,19 +412,19 @@ public class WineLockerItemFragment extends CustomFragment implements View.OnCli
                 @Override
                 public void onFailure(String errorMessage) {
                     if (!isDestroy) {
-                        requestWineGiftTankYouList(wineLockerList, position);
+                        requestWineGiftThankYouList(wineLockerList, position);
                     }
                 }
             });
         } catch (BaseException ex) {
             Log.e("ERROR", "a base exception was thrown", ex);
             if (!isDestroy) {
-                requestWineGiftTankYouList(wineLockerList, position);
+                requestWineGiftThankYouList(wineLockerList, position);
             }
         }
     }
 
-    private void requestWineGiftTankYouList(final WineLockerListModel wineLockerList, final int position) {
+    private void requestWineGiftThankYouList(final WineLockerListModel wineLockerList, final int position) {
         try {
             WineLockerService.getInstance().getWineGiftByLockerId(getActivity(), String.valueOf(wineLockerList.getLockerID()), responseSingleSignOn.getToken(), new ServiceCallBack.ServiceListener() {
                 @Override
