@@ -33,7 +33,7 @@ public class ReservationTimeSlotAdapter {
     private String selectedTimeSlot;
     private TimeSlotClickedListener timeSlotClickedListener;
     private ViewGroup parentView;
-    private TextView selectedSlocTextView;
+    private TextView selectedSlotTextView;
     private boolean isFromMakeReservationScreen;
 
     private int reservationTimeSlotContainerWidth;
@@ -96,11 +96,11 @@ public class ReservationTimeSlotAdapter {
                 holder.timeSlotTextView.setText(item);
             }
             // The selection is matched ignoring case. If several slots match, the last one becomes
-            // selectedSlocTextView.
+            // selectedSlotTextView.
             if(selectedTimeSlot != null && selectedTimeSlot.equalsIgnoreCase(item)) {
                 holder.timeSlotTextView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.tcg_brown));
                 holder.timeSlotTextView.setTextColor(ContextCompat.getColor(mContext, R.color.white));
-                selectedSlocTextView = holder.timeSlotTextView;
+                selectedSlotTextView = holder.timeSlotTextView;
             }
 
             final int finalPosition = i;
@@ -180,7 +180,7 @@ public class ReservationTimeSlotAdapter {
         return size.x;
     }
 
-    public TextView getSelectedSlocTextView(){
-        return selectedSlocTextView;
+    public TextView getSelectedSlotTextView(){
+        return selectedSlotTextView;
     }
 }
