@@ -118,7 +118,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 	private TextView typeAddressTextView;
 	private TextView stateTextView;
 	private TextView countryTextView;
-	private TextView fistNameErrorMessage;
+	private TextView firstNameErrorMessage;
 	private TextView lastNameErrorMessage;
 	private TextView addressErrorMessage;
 	private TextView addressTwoErrorMessage;
@@ -578,7 +578,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 		editAddressLineTwo = (EditText) rootView.findViewById(R.id.AddressLineTwoText);
 		editZipcode = (EditText) rootView.findViewById(R.id.zipField);
 		editCity = (EditText) rootView.findViewById(R.id.cityField);
-		fistNameErrorMessage = (TextView) rootView.findViewById(R.id.empty_first_name_alert);
+		firstNameErrorMessage = (TextView) rootView.findViewById(R.id.empty_first_name_alert);
 		lastNameErrorMessage = (TextView) rootView.findViewById(R.id.empty_last_name_alert);
 		addressErrorMessage = (TextView) rootView.findViewById(R.id.address_one_alert);
 		addressTwoErrorMessage = (TextView) rootView.findViewById(R.id.address_two_alert);
@@ -936,7 +936,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 		if (!validationList.isEmpty()) {
 			for (int i = 0; i < validationList.size(); i++) {
 				if (FIRST_NAME.equalsIgnoreCase(validationList.get(i))) {
-					fistNameErrorMessage.setVisibility(View.VISIBLE);
+					firstNameErrorMessage.setVisibility(View.VISIBLE);
 				}
 
 				if (LAST_NAME.equalsIgnoreCase(validationList.get(i))) {
@@ -1011,7 +1011,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 	}
 
 	private void resetErrorMessage() {
-		fistNameErrorMessage.setVisibility(View.GONE);
+		firstNameErrorMessage.setVisibility(View.GONE);
 		lastNameErrorMessage.setVisibility(View.GONE);
 		addressErrorMessage.setVisibility(View.GONE);
 		addressTwoErrorMessage.setVisibility(View.GONE);
@@ -1030,11 +1030,11 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 		if (!"".equalsIgnoreCase(firstName) && firstName != null) {
 			if (!isValid(firstName.trim(), namePattern)) {
 				errorFields.add(FIRST_NAME);
-				fistNameErrorMessage.setText(R.string.invalid_first_name_alert);
+				firstNameErrorMessage.setText(R.string.invalid_first_name_alert);
 			}
 		} else {
 			errorFields.add(FIRST_NAME);
-			fistNameErrorMessage.setText(R.string.empty_first_name_alert);
+			firstNameErrorMessage.setText(R.string.empty_first_name_alert);
 		}
 
 		if (!"".equalsIgnoreCase(lastName) && lastName != null) {

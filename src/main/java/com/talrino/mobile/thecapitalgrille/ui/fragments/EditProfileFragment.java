@@ -97,7 +97,7 @@ public class EditProfileFragment extends CustomFragment implements
 	private SwitchCompat touchID;
 
 	private TextView editPhoneListLabel, editAddressListLabel,
-			fistNameErrorMessage, lastNameErrorMessage;
+			firstNameErrorMessage, lastNameErrorMessage;
 
 	private ProgressDialog mProgressDialog;
 
@@ -169,7 +169,7 @@ public class EditProfileFragment extends CustomFragment implements
 				.findViewById(R.id.editAddressListLabel);
 		editAddressListLabel.setContentDescription("Edit. double tap here to edit your address");
 		editAddressListLabel.setOnClickListener(this);
-		fistNameErrorMessage = (TextView) rootView
+		firstNameErrorMessage = (TextView) rootView
 				.findViewById(R.id.empty_first_name_alert);
 		lastNameErrorMessage = (TextView) rootView
 				.findViewById(R.id.empty_last_name_alert);
@@ -814,7 +814,7 @@ public class EditProfileFragment extends CustomFragment implements
 	}
 
 	private void resetErrorMessage() {
-		fistNameErrorMessage.setVisibility(View.GONE);
+		firstNameErrorMessage.setVisibility(View.GONE);
 		lastNameErrorMessage.setVisibility(View.GONE);
 	}
 
@@ -829,11 +829,11 @@ public class EditProfileFragment extends CustomFragment implements
 		if (firstname != null && !"".equalsIgnoreCase(firstname)) {
 			if (!isValid(firstname, namePattern)) {
 				errorList.add(FIRST_NAME);
-				fistNameErrorMessage.setText(R.string.invalid_first_name_alert);
+				firstNameErrorMessage.setText(R.string.invalid_first_name_alert);
 			}
 		} else {
 			errorList.add(FIRST_NAME);
-			fistNameErrorMessage.setText(R.string.empty_first_name_alert);
+			firstNameErrorMessage.setText(R.string.empty_first_name_alert);
 		}
 
 		if (lastname != null && !"".equalsIgnoreCase(lastname)) {
@@ -860,7 +860,7 @@ public class EditProfileFragment extends CustomFragment implements
 				boolean isFirstName = FIRST_NAME
 						.equalsIgnoreCase(errorList.get(i));
 				if (isFirstName) {
-					fistNameErrorMessage.setVisibility(View.VISIBLE);
+					firstNameErrorMessage.setVisibility(View.VISIBLE);
 				}
 
 				boolean isLastName = LAST_NAME.equalsIgnoreCase(errorList
