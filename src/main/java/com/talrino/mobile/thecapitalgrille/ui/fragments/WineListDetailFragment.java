@@ -1273,27 +1273,27 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
 
 
     private void setTalrinoAnalytics() {
-        HashMap<String, Object> optDimanstion = new HashMap<>();
-        optDimanstion.put("tcg.addWine.item", wineItemDetail.getName() + " " + wineItemDetail.getVintage());
+        HashMap<String, Object> optDimension = new HashMap<>();
+        optDimension.put("tcg.addWine.item", wineItemDetail.getName() + " " + wineItemDetail.getVintage());
         if (!"".equalsIgnoreCase(categoryName)) {
-            optDimanstion.put("tcg.addWine.WineCategory", categoryName);
+            optDimension.put("tcg.addWine.WineCategory", categoryName);
         }
         if (!"".equalsIgnoreCase(subCategoryName)) {
-            optDimanstion.put("tcg.addWine.WineSubCategory", subCategoryName);
+            optDimension.put("tcg.addWine.WineSubCategory", subCategoryName);
         }
-        optDimanstion.put("tcg.addWine.Price", wineItemDetail.getBottlePrice());
-        TalrinoAnalyticUtils.setActionAnalyticWithParam("Wine Added", optDimanstion);
-        AppsFlyerLib.getInstance().trackEvent(getActivity(), "Wine Added", optDimanstion);
+        optDimension.put("tcg.addWine.Price", wineItemDetail.getBottlePrice());
+        TalrinoAnalyticUtils.setActionAnalyticWithParam("Wine Added", optDimension);
+        AppsFlyerLib.getInstance().trackEvent(getActivity(), "Wine Added", optDimension);
     }
 
 
     private void setTalrinoWineAnalytics(String item) {
-        HashMap<String, Object> optDimanstion = new HashMap<>();
-        optDimanstion.put("tcg.wineListDetails.Item", item);
-        optDimanstion.put("tcg.wineListDetails.Refined", "No");
-        optDimanstion.put("tcg.wineListDetails.RefineByGlass", "No");
-        optDimanstion.put("tcg.wineListDetails.RefineBy90pt", "No");
-        TalrinoAnalyticUtils.setActionAnalyticWithParam("View Wine List Item Details", optDimanstion);
-        AppsFlyerLib.getInstance().trackEvent(getActivity(), "View Wine List Item Details", optDimanstion);
+        HashMap<String, Object> optDimension = new HashMap<>();
+        optDimension.put("tcg.wineListDetails.Item", item);
+        optDimension.put("tcg.wineListDetails.Refined", "No");
+        optDimension.put("tcg.wineListDetails.RefineByGlass", "No");
+        optDimension.put("tcg.wineListDetails.RefineBy90pt", "No");
+        TalrinoAnalyticUtils.setActionAnalyticWithParam("View Wine List Item Details", optDimension);
+        AppsFlyerLib.getInstance().trackEvent(getActivity(), "View Wine List Item Details", optDimension);
     }
 }
