@@ -706,13 +706,13 @@ public class WineListDetailFragment extends CustomFragment implements View.OnCli
         // their relative order.
         Collections.sort(commentList, new Comparator<Comment>() {
             @Override
-            public int compare(Comment commentOne, Comment coomentTwo) {
+            public int compare(Comment commentOne, Comment commentTwo) {
                 // Dates are read with this exact pattern and no zone. postCommentRequest stamps
                 // new comments with the same pattern so they sort the same way.
                 SimpleDateFormatterUS sdf = new SimpleDateFormatterUS("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     Date d1 = sdf.parse(commentOne.getCreateDate());
-                    Date d2 = sdf.parse(coomentTwo.getCreateDate());
+                    Date d2 = sdf.parse(commentTwo.getCreateDate());
                     if (d1.getTime() > d2.getTime())
                         return -1;
                     else if (d1.getTime() < d2.getTime())
