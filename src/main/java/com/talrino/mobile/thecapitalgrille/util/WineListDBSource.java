@@ -1462,9 +1462,9 @@ public class WineListDBSource {
                 .ordinal()));
 
         int genomeId = 0;
-        int gnomeWineIndex = cursor.getColumnIndex("genome_id");
+        int genomeIdIndex = cursor.getColumnIndex("genome_id");
 
-        if (gnomeWineIndex != -1) {
+        if (genomeIdIndex != -1) {
             try {
                 genomeId = cursor.getInt(WineDetailsByWineId.GENOME_WINE_ID
                         .ordinal());
