@@ -58,11 +58,11 @@ public class GiftCardCreateOrders implements Serializable {
             userInformation = CommonUtils.convertJsonToClass(PreferenceManager.USER_PROFILE.getStringValue(context), UserProfileModel.class);
         }
 
-        final GiftCardByMailModel userSction = CacheUtils.getInstance().getGiftCardOrderCache(context);
+        final GiftCardByMailModel giftCardOrder = CacheUtils.getInstance().getGiftCardOrderCache(context);
         // A cached coupon replaces the empty default only when it is non-empty, so an empty cached
         // value never clears the starting "".
-        if (userSction != null && !CommonUtils.isEmptyTextOrNull(userSction.getCoupon())) {
-            coupon = userSction.getCoupon();
+        if (giftCardOrder != null && !CommonUtils.isEmptyTextOrNull(giftCardOrder.getCoupon())) {
+            coupon = giftCardOrder.getCoupon();
         }
     }
 
