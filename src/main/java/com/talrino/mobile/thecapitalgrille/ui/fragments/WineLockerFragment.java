@@ -310,10 +310,10 @@ public class WineLockerFragment extends CustomFragment
         boolean lockerOwner = false;
         SingleSignOnModel aemSignOnModel = CommonUtils.getUserSingleSignOn(getActivity());
         if (null != aemSignOnModel) {
-            String ownwerUserID = String.valueOf(aemSignOnModel.getUserID());
+            String ownerUserID = String.valueOf(aemSignOnModel.getUserID());
             for (int index = 0; index < selectedPublicLocker.getLockerOwners().size(); index++) {
                 String userID = "" + selectedPublicLocker.getLockerOwners().get(index).getUserID();
-                if (userID.equalsIgnoreCase(ownwerUserID)) {
+                if (userID.equalsIgnoreCase(ownerUserID)) {
                     lockerOwner = true;
                     break;
                 }
