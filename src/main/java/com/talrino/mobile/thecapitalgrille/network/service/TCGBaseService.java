@@ -487,8 +487,8 @@ public abstract class TCGBaseService extends BaseService {
             CommonUtils.logFromMainThread(aContext, null, "COOKIE : [redacted]");
         }
         String ipAddress = PreferenceManager.PHONE_IP_ADDRESS.getStringValue(aContext);
-        BasicNameValuePair iPAddess = new BasicNameValuePair("ipaddress", ipAddress);
-        reqHeaderList.add(iPAddess);
+        BasicNameValuePair ipAddressHeader = new BasicNameValuePair("ipaddress", ipAddress);
+        reqHeaderList.add(ipAddressHeader);
 
         Log.i(">>>>>>>>>>>>", "IP ADDRESS: " + PreferenceManager.PHONE_IP_ADDRESS.getStringValue(aContext));
         completeUrl = aUrl;
@@ -635,8 +635,8 @@ public abstract class TCGBaseService extends BaseService {
             CommonUtils.logFromMainThread(aContext, null, "COOKIE : [redacted]");
         }
         String ipAddress = PreferenceManager.PHONE_IP_ADDRESS.getStringValue(aContext);
-        BasicNameValuePair iPAddess = new BasicNameValuePair("ipaddress", ipAddress);
-        reqHeaderList.add(iPAddess);
+        BasicNameValuePair ipAddressHeader = new BasicNameValuePair("ipaddress", ipAddress);
+        reqHeaderList.add(ipAddressHeader);
 
         Log.i(">>>>>>>>>>>>", "IP ADDRESS: " + PreferenceManager.PHONE_IP_ADDRESS.getStringValue(aContext));
 
