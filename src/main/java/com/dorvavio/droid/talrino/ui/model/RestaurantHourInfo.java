@@ -160,16 +160,16 @@ public class RestaurantHourInfo implements Serializable, Cloneable, Comparable<R
     @Override
     public int compareTo(RestaurantHourInfo restaurantHourInfo) {
         Integer thisDisplayOrder = this.displayOrder;
-        Integer restHoutInfoDisplayOrder = restaurantHourInfo.getDisplayOrder();
+        Integer otherDisplayOrder = restaurantHourInfo.getDisplayOrder();
         if (thisDisplayOrder == null) {
             return +1;
         }
-        if (restHoutInfoDisplayOrder == null) {
+        if (otherDisplayOrder == null) {
             return -1;
         }
         // The subtraction is exact only while the difference fits in an int; for example 5 - 2 = 3
         // places this entry after the other.
-        return thisDisplayOrder - restHoutInfoDisplayOrder;
+        return thisDisplayOrder - otherDisplayOrder;
     }
 
     @Override
