@@ -533,7 +533,7 @@ public class WineLockerDetailsOwnerFragment extends CustomFragment implements Ad
                 postBody = new JSONObject();
                 switch (status) {
                     case PUBLIC:
-                        publickClickedStatus(status);
+                        publicClickedStatus(status);
                         break;
                     case PRIVATE:
                         privateClickedStatus(status);
@@ -551,7 +551,7 @@ public class WineLockerDetailsOwnerFragment extends CustomFragment implements Ad
     /**
      * Called while the locker is public, so it asks the server to set it to private.
      */
-    private void publickClickedStatus(String status) {
+    private void publicClickedStatus(String status) {
         try {
             postBody.put("lockerID", lockerId);
             postBody.put("visibility", PRIVATE);
