@@ -401,11 +401,11 @@ public class MobilePayActivity extends AbstractBaseActivity implements ScreenNav
 
         // Default tag for screens that set none; null means no analytics event for this
         // navigation.
-        String analyTic = "mobile pay|pay your check";
+        String analyticsTag = "mobile pay|pay your check";
         switch (type) {
             case SETTLE_CHECK_ONBOARDING_SCREEN:
                 openOnBoardingSettleCheck();
-                analyTic = "mobile pay|Welcome";
+                analyticsTag = "mobile pay|Welcome";
                 break;
 
             case SETTLE_CHECK_lANDING_SCREEN:
@@ -418,17 +418,17 @@ public class MobilePayActivity extends AbstractBaseActivity implements ScreenNav
 
             case SETTLE_CHECK_SCAN_QR_CODE:
                 openSettleScanQRCodeFragment();
-                analyTic = "mobile pay|pay your check|scan qr code";
+                analyticsTag = "mobile pay|pay your check|scan qr code";
                 break;
 
             case SETTLE_CHECK_REVIEW_CHECK:
                 setShouldNavigateToHomePage(true);
                 openSettleReviewCheckFragment();
-                analyTic = "mobile pay|pay your check|payment";
+                analyticsTag = "mobile pay|pay your check|payment";
                 break;
             case SETTLE_CHECK_PAYMENT:
                 openSettleCheckPaymentFragment();
-                analyTic = "mobile pay|pay your check|select payment";
+                analyticsTag = "mobile pay|pay your check|select payment";
                 break;
 
             case SETTLE_CHECK_CONFIRMATION:
@@ -439,34 +439,34 @@ public class MobilePayActivity extends AbstractBaseActivity implements ScreenNav
                 }
                 setShouldNavigateToHomePage(true);
                 openSettleCheckConfirmationFragment(bundle);
-                analyTic = null;
+                analyticsTag = null;
                 break;
 
             case HAMBURGER_MENU_ON:
                 mNavigationDrawerController.openDrawer();
-                analyTic = null;
+                analyticsTag = null;
                 break;
 
             case HAMBURGER_MENU_OFF:
                 mNavigationDrawerController.closeDrawer();
-                analyTic = null;
+                analyticsTag = null;
                 break;
             case ADD_GIFTCARD_WEBVIEW:
                 openGiftCardWebview(bundle);
-                analyTic = "payment|add gift card";
+                analyticsTag = "payment|add gift card";
                 break;
             default:
-                analyTic = null;
+                analyticsTag = null;
                 break;
         }
 
-        if (analyTic != null) {
-            HashMap<String, Object> hashMap = TalrinoAnalyticUtils.setDataStateAnalytic(getApplicationContext(), CommonUtils.isGPSEnabled(getApplicationContext()), analyTic, "mobile pay");
+        if (analyticsTag != null) {
+            HashMap<String, Object> hashMap = TalrinoAnalyticUtils.setDataStateAnalytic(getApplicationContext(), CommonUtils.isGPSEnabled(getApplicationContext()), analyticsTag, "mobile pay");
             // Gift card starts get an extra flag with value "1" on top of the shared state data.
-            if(analyTic.equalsIgnoreCase("payment|add gift card")) {
+            if(analyticsTag.equalsIgnoreCase("payment|add gift card")) {
                 hashMap.put("talrino.tcg.payment.giftCardInititated", "1");
             }
-            TalrinoAnalyticUtils.setStateAnalytic(analyTic, hashMap);
+            TalrinoAnalyticUtils.setStateAnalytic(analyticsTag, hashMap);
         }
     }
 
