@@ -294,10 +294,10 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
     }
 
 	private static class DialogItemClickListener implements DialogInterface.OnClickListener {
-        private CustomAlertDialog mOCFAlerDialog = null;
+        private CustomAlertDialog mOCFAlertDialog = null;
 
 		public DialogItemClickListener(CustomAlertDialog CustomAlertDialog) {
-			mOCFAlerDialog = CustomAlertDialog;
+			mOCFAlertDialog = CustomAlertDialog;
 		}
 
 		/**
@@ -305,29 +305,29 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
 		 */
 		public void onClick(DialogInterface dialog, int which) {
 
-			if (null != mOCFAlerDialog.mCustomDialogItemClickListener) {
-				mOCFAlerDialog.mCustomDialogItemClickListener.onClick(dialog, which);
+			if (null != mOCFAlertDialog.mCustomDialogItemClickListener) {
+				mOCFAlertDialog.mCustomDialogItemClickListener.onClick(dialog, which);
 			}
 
-			mOCFAlerDialog.trackItemClick(which);
+			mOCFAlertDialog.trackItemClick(which);
 		}
 	}
 
 	private static class DialogButtonClickListener implements DialogInterface.OnClickListener {
-        private CustomAlertDialog mOCFAlerDialog = null;
+        private CustomAlertDialog mOCFAlertDialog = null;
 
 		public DialogButtonClickListener(CustomAlertDialog CustomAlertDialog) {
-			mOCFAlerDialog = CustomAlertDialog;
+			mOCFAlertDialog = CustomAlertDialog;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
 
-			if (null != mOCFAlerDialog.mCustomDialogButtonClickListener) {
-				mOCFAlerDialog.mCustomDialogButtonClickListener.onClick(dialog, which);
+			if (null != mOCFAlertDialog.mCustomDialogButtonClickListener) {
+				mOCFAlertDialog.mCustomDialogButtonClickListener.onClick(dialog, which);
 			}
 
 			// isSelected is true only for the positive button.
-			mOCFAlerDialog.trackButtonClick(mOCFAlerDialog.getButtonTitle(which), AlertDialog.BUTTON_POSITIVE == which);
+			mOCFAlertDialog.trackButtonClick(mOCFAlertDialog.getButtonTitle(which), AlertDialog.BUTTON_POSITIVE == which);
 		}
 	}
 
