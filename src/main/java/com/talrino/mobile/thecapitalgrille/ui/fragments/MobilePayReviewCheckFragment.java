@@ -166,7 +166,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
     private boolean clearFocusCustomTipEditText;
     private boolean isFirstCheckLoyaltyNumber;
     private boolean tipBackButtonPressed;
-    private static final String EXECPTION_THROWN_MESSAGE = "An exception has thrown";
+    private static final String EXCEPTION_THROWN_MESSAGE = "An exception has thrown";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -467,7 +467,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
                 }
             });
         } catch (Exception e) {
-            Log.i("ERROR", EXECPTION_THROWN_MESSAGE, e);
+            Log.i("ERROR", EXCEPTION_THROWN_MESSAGE, e);
             CommonUtils.showServiceOffDialog(getActivity());
             progressDialog(false);
         }
@@ -493,7 +493,7 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
                 progressDialog(false);
             }
         } catch (Exception e) {
-            Log.i("ERROR", EXECPTION_THROWN_MESSAGE, e);
+            Log.i("ERROR", EXCEPTION_THROWN_MESSAGE, e);
             progressDialog(false);
         }
     }
