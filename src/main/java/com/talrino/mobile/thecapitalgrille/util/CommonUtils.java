@@ -1468,7 +1468,7 @@ public class CommonUtils {
         return object == null;
     }
 
-    public static boolean isValidPwdd(String password, java.util.regex.Pattern pattern) {
+    public static boolean isValidPassword(String password, java.util.regex.Pattern pattern) {
         return password != null && pattern.matcher(password).matches();
     }
 

@@ -100,7 +100,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 			.compile(ADDRESS_PATTERN);
 
 	private static final String mPwdStrongPattern = "^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$";
-	private static final Pattern mPwddPattern = Pattern.compile(mPwdStrongPattern);
+	private static final Pattern mPasswordPattern = Pattern.compile(mPwdStrongPattern);
 
 	public static final String SERVER_ERROR = "SERVER_ERROR";
 	public static final String SERVICE_ERROR = "Service error";
@@ -1142,12 +1142,12 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 	}
 
 	/**
-	 * Validate pwdd
+	 * Validate password
 	 * 
 	 * @return true or false based on pattern
 	 */
-	public boolean isValidPwdd(String pwddString, Pattern pattern) {
-		Matcher matcher = pattern.matcher(pwddString);
+	public boolean isValidPassword(String password, Pattern pattern) {
+		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
 	}
 
@@ -1202,7 +1202,7 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 		try {
 			SimpleCrypto simpleCrypto = SimpleCrypto.getInstance();
 			if (!CommonUtils.isEmptyTextOrNull(confirmPassword)) {
-				if (isValidPwdd(confirmPassword, mPwddPattern)) {
+				if (isValidPassword(confirmPassword, mPasswordPattern)) {
 					String strPost = simpleCrypto.decrypt(getActivity(),
 							"ENCRYPTION_KEY_PLACEHOLDER",
 							EP.getStringValue(getActivity()));

@@ -52,7 +52,7 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
     public static final String AN_ILLEGAL_BLOCK_SIZE_EXCEPTION_WAS_THROWN = "an illegal block size exception was thrown";
     public static final String SERVER_ERROR = "SERVER_ERROR";
     public static final String SERVICE_ERROR = "Service error";
-    private static final Pattern mPwddPattern = Pattern
+    private static final Pattern mPasswordPattern = Pattern
             .compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
     private Pattern changePassPattern = Pattern.compile("^(?=.*?[A-Z])(?=.*?[0-9])(?=.*?[a-z]).{8,}$");
     private ReAuthenticateDialog reAuthenticateDialog = null;
@@ -296,11 +296,11 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
         }
     }
 
-    public boolean isValidPwdd(String pwdd, Pattern mPwddPattern) {
+    public boolean isValidPassword(String password, Pattern passwordPattern) {
 
-        Matcher mPwddMatcher;
-        mPwddMatcher = mPwddPattern.matcher(pwdd);
-        return mPwddMatcher.matches();
+        Matcher passwordMatcher;
+        passwordMatcher = passwordPattern.matcher(password);
+        return passwordMatcher.matches();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
         try {
             mSimpleCrypto = SimpleCrypto.getInstance();
             if (!CommonUtils.isEmptyTextOrNull(passReentered)
-                    && isValidPwdd(passReentered, mPwddPattern)
+                    && isValidPassword(passReentered, mPasswordPattern)
                     && passReentered
                     .equals(mSimpleCrypto.decrypt(getActivity(),
                             "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.EP

@@ -76,7 +76,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
     /**
      * 8 to 30 characters with a digit, a lower-case and an upper-case letter and no whitespace.
      */
-    protected static final Pattern mPwddPattern = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
+    protected static final Pattern mPasswordPattern = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
 
     protected CustomSelectableFontEditText mFirstNameField;
     protected CustomSelectableFontEditText mLastNameField;
@@ -114,7 +114,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
     protected boolean isLNValid;
     protected boolean isEmailValid;
     protected boolean isZipcodeValid;
-    protected boolean isPwddValid;
+    protected boolean isPasswordValid;
     protected boolean isPhoneNumberValid;
     protected String msgAccessibilityPass;
     protected String msgAccessibilityConfirmPass;
@@ -327,17 +327,17 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
             showError(mPasswordError, R.string.login_error_pwdd_empty);
             msgAccessibilityPass = getString(R.string.login_error_pwdd_empty);
             setErrorAnalyticsMsg("appValidation empty password");
-            isPwddValid = false;
-        } else if (!isValidPwdd(password, mPwddPattern)) {
+            isPasswordValid = false;
+        } else if (!isValidPassword(password, mPasswordPattern)) {
             showError(mPasswordError, R.string.reg_error_password_invalid);
             msgAccessibilityPass = getString(R.string.reg_error_password_invalid);
             setErrorAnalyticsMsg("appValidation invalid password");
-            isPwddValid = false;
+            isPasswordValid = false;
         } else {
             mPasswordError.setVisibility(View.GONE);
-            isPwddValid = true;
+            isPasswordValid = true;
         }
-        return isDoBValid && isFNValid && isLNValid && isEmailValid && isZipcodeValid && isPwddValid
+        return isDoBValid && isFNValid && isLNValid && isEmailValid && isZipcodeValid && isPasswordValid
                 && isPhoneNumberValid;
     }
 
@@ -403,7 +403,7 @@ public class CreateAccountFragment extends CustomFragment implements View.OnClic
         return true;
     }
 
-    protected boolean isValidPwdd(final String password, final Pattern pattern) {
+    protected boolean isValidPassword(final String password, final Pattern pattern) {
         return password != null && pattern.matcher(password).matches();
     }
 

@@ -70,7 +70,7 @@ public class EditProfileFragment extends CustomFragment implements
 
 	// Validation for passwords (8 to 30 characters without spaces, having
 	// mandatory at least one digit, one lowercase letter, one uppercase letter)
-	private static final Pattern mPwddPattern = Pattern
+	private static final Pattern mPasswordPattern = Pattern
 			.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
 
 	// Variables
@@ -348,7 +348,7 @@ public class EditProfileFragment extends CustomFragment implements
 			SimpleCrypto crypto = null;
 			try {
 				crypto = SimpleCrypto.getInstance();
-				if (CommonUtils.isEmptyTextOrNull(confirmPass) || !CommonUtils.isValidPwdd(confirmPass, mPwddPattern) || !confirmPass.equals(crypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.EP.getStringValue(getActivity())))) {
+				if (CommonUtils.isEmptyTextOrNull(confirmPass) || !CommonUtils.isValidPassword(confirmPass, mPasswordPattern) || !confirmPass.equals(crypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.EP.getStringValue(getActivity())))) {
 					reAuthenticateDialog.setRedBorder();
 				} else {
 					//Store the confirmed password

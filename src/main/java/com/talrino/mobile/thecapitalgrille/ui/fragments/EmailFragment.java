@@ -53,7 +53,7 @@ public class EmailFragment extends CustomFragment implements
     private TextView emailInfoLabel, emailAlert;
     private ReAuthenticateDialog reAuthenticateDialog = null;
     private final static String TERMS_AND_CONDITIONS = "Terms and Conditions.";
-    private static final Pattern mPwddPattern = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
+    private static final Pattern mPasswordPattern = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
 
     private final static String EDIT_EMAIL = "Edit Email";
 
@@ -179,7 +179,7 @@ public class EmailFragment extends CustomFragment implements
         return emailText.getText().toString().toLowerCase();
     }
 
-    public boolean isValidPwdd(String password, Pattern pattern) {
+    public boolean isValidPassword(String password, Pattern pattern) {
         Matcher matcher = pattern.matcher(password);
         return matcher.matches();
     }
@@ -280,7 +280,7 @@ public class EmailFragment extends CustomFragment implements
         String confirmPass = reAuthenticateDialog.getConfirmPass();
         try {
             SimpleCrypto sc = SimpleCrypto.getInstance();
-            if (!CommonUtils.isEmptyTextOrNull(confirmPass) && isValidPwdd(confirmPass, mPwddPattern) && confirmPass.equals(sc.decrypt(getActivity(), "<ENCRYPTION_KEY>", PreferenceManager.EP.getStringValue(getActivity())))) {
+            if (!CommonUtils.isEmptyTextOrNull(confirmPass) && isValidPassword(confirmPass, mPasswordPattern) && confirmPass.equals(sc.decrypt(getActivity(), "<ENCRYPTION_KEY>", PreferenceManager.EP.getStringValue(getActivity())))) {
                 validateConfirmTextAndPass(confirmPass);
             } else {
                 reAuthenticateDialog.setRedBorder();
@@ -300,7 +300,7 @@ public class EmailFragment extends CustomFragment implements
     }
 
     private void validateConfirmTextAndPass(String confirmPass) {
-        if (!"".equalsIgnoreCase(confirmPass) && isValidPwdd(confirmPass, mPwddPattern)) {
+        if (!"".equalsIgnoreCase(confirmPass) && isValidPassword(confirmPass, mPasswordPattern)) {
             PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(), confirmPass);
             reAuthenticateDialog.dismiss();
             requestToAPIServer();

@@ -355,8 +355,8 @@ public class InsiderCreateAccountFragment extends CreateAccountFragment implemen
         final String inputTxtLastName = mLastNameField.getText().toString().trim();
         final String inputTxtEmail = mEmailField.getText().toString().trim();
         final String inputTxtZipCode = mZipCodeField.getText().toString().trim();
-        final String inputTxtPwdd = mPasswordField.getText().toString().trim();
-        final String inputTxtConfPwdd = mConfirmPasswordField.getText().toString().trim();
+        final String inputTxtPassword = mPasswordField.getText().toString().trim();
+        final String inputTxtConfPassword = mConfirmPasswordField.getText().toString().trim();
 
         // Every validator runs before the results are combined, so all field errors show in one
         // pass instead of stopping at the first failure; the grouping into personal and login
@@ -366,32 +366,32 @@ public class InsiderCreateAccountFragment extends CreateAccountFragment implemen
         isLNValid = validateName(inputTxtLastName, mLastNameError);
         isEmailValid = validateEmail(inputTxtEmail);
         isZipcodeValid = validateZipCode(inputTxtZipCode);
-        isPwddValid = validatePassword(inputTxtPwdd, inputTxtConfPwdd);
+        isPasswordValid = validatePassword(inputTxtPassword, inputTxtConfPassword);
         isPhoneNumberValid = validatePhoneNumber(mPhoneField.getText().toString());
 
         final boolean isPersonalInfoValid = isFNValid && isEmailValid && isZipcodeValid;
-        final boolean isLoginInfoValid = isPwddValid && isLNValid && isDoBValid;
+        final boolean isLoginInfoValid = isPasswordValid && isLNValid && isDoBValid;
         return isPersonalInfoValid && isLoginInfoValid && isPhoneNumberValid;
     }
 
     /**
      * to check password either valid or invalid.
      *
-     * @param inputTxtPwdd     password entered by insider
-     * @param inputTxtConfPwdd confirm password entered by insider
+     * @param inputTxtPassword     password entered by insider
+     * @param inputTxtConfPassword confirm password entered by insider
      * @return true if both matches otherwise false.
      */
-    private boolean validatePassword(final String inputTxtPwdd, final String inputTxtConfPwdd) {
+    private boolean validatePassword(final String inputTxtPassword, final String inputTxtConfPassword) {
         // Evaluated before the empty check, so the pattern check runs even on empty input; its
         // result is only read once the empty branch has been passed.
-        final Boolean isPwddNormal = isValidPwdd(inputTxtPwdd, mPwddPattern);
+        final Boolean isPasswordFormatValid = isValidPassword(inputTxtPassword, mPasswordPattern);
 
         // Branch order matters: empty password first, then pattern, then match, then empty
         // confirmation. An empty password therefore reports both fields at once when the
         // confirmation is also empty, while a non-empty confirmation hides its error.
-        if (inputTxtPwdd == null || "".equalsIgnoreCase(inputTxtPwdd)) {
+        if (inputTxtPassword == null || "".equalsIgnoreCase(inputTxtPassword)) {
             //Password text field is empty
-            if ("".equalsIgnoreCase(inputTxtConfPwdd)) {
+            if ("".equalsIgnoreCase(inputTxtConfPassword)) {
                 mConfPasswordError.setText(R.string.reg_error_conf_pass_empty);
                 msgAccessibilityConfirmPass = getResources().getString(R.string.reg_error_conf_pass_empty);
                 mConfPasswordError.setVisibility(View.VISIBLE);
@@ -403,19 +403,19 @@ public class InsiderCreateAccountFragment extends CreateAccountFragment implemen
             mPasswordError.setVisibility(View.VISIBLE);
             setErrorAnalyticsMsg("appValidation empty password");
             return false;
-        } else if (!isPwddNormal) {
+        } else if (!isPasswordFormatValid) {
             //Password text field isn't contained the correct pattern format
             mPasswordError.setVisibility(View.VISIBLE);
             mPasswordError.setText(R.string.reg_error_password_invalid);
             msgAccessibilityPass = getResources().getString(R.string.reg_error_password_invalid);
             setErrorAnalyticsMsg("appValidation invalid password");
             return false;
-        } else if (inputTxtConfPwdd != null && inputTxtConfPwdd.equals(inputTxtPwdd)) {
+        } else if (inputTxtConfPassword != null && inputTxtConfPassword.equals(inputTxtPassword)) {
             // Normal match
             mPasswordError.setVisibility(View.GONE);
             mConfPasswordError.setVisibility(View.GONE);
             return true;
-        } else if (inputTxtConfPwdd == null || "".equalsIgnoreCase(inputTxtConfPwdd)) {
+        } else if (inputTxtConfPassword == null || "".equalsIgnoreCase(inputTxtConfPassword)) {
             //Password text field contained correct pattern formater, but the inputTxt confirm password text field is empty
             mConfPasswordError.setText(R.string.reg_error_conf_pass_empty);
             msgAccessibilityConfirmPass = getResources().getString(R.string.reg_error_conf_pass_empty);

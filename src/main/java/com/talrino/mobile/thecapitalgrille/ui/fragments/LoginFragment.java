@@ -55,8 +55,8 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
 
     private EditText email;
     private TextView emailError;
-    private EditText pwdd;
-    private TextView pwddError;
+    private EditText passwordField;
+    private TextView passwordError;
     private SwitchCompat rmSwitch;
     private LinearLayout rememberMeLayout;
     private TextView loginMessageSettleCheck;
@@ -115,7 +115,7 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
         loginMessageSettleCheck = rootView.findViewById(R.id.login_message_settle_check);
         email = rootView.findViewById(R.id.email);
-        pwdd = rootView.findViewById(R.id.password);
+        passwordField = rootView.findViewById(R.id.password);
         rmSwitch = rootView.findViewById(R.id.login_rememberme_switch);
         TextView forgotPassBtn = rootView.findViewById(R.id.forgotPassBtn);
         TextView createAccountBtn = rootView.findViewById(R.id.createAccountBtn);
@@ -127,7 +127,7 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
         googleButton.setOnClickListener(this);
         facebookButton.setOnClickListener(this);
         emailError = rootView.findViewById(R.id.login_email_inline);
-        pwddError = rootView.findViewById(R.id.login_pwdd_inline);
+        passwordError = rootView.findViewById(R.id.login_pwdd_inline);
         loginButton.setOnClickListener(this);
         forgotPassBtn.setOnClickListener(this);
         createAccountBtn.setOnClickListener(this);
@@ -250,14 +250,14 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
         // against that. Non-empty input is lower-cased before it is validated and sent.
         if (!email.getText().toString().isEmpty())
             emailId = email.getText().toString().toLowerCase();
-        String password = pwdd.getText().toString();
+        String password = passwordField.getText().toString();
         email.clearFocus();
-        pwdd.clearFocus();
+        passwordField.clearFocus();
         boolean isValid = true;
         boolean isValidEmail = true;
-        boolean isValidPwdd = true;
+        boolean isValidPassword = true;
         String messageInvalidEmail = "";
-        String messageInvalidPwdd = "";
+        String messageInvalidPassword = "";
         String messageErrorContentDescription = "";
         if (!validateEmail(emailId)) {
             emailError.setVisibility(View.VISIBLE);
@@ -281,15 +281,15 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
         // Both fields are always checked, so both inline errors can show at once. The content
         // description then ends up holding the last message set.
         if (CommonUtils.isEmptyTextOrNull(password)) {
-            pwddError.setVisibility(View.VISIBLE);
-            pwddError.setText(R.string.login_error_pwdd_empty);
+            passwordError.setVisibility(View.VISIBLE);
+            passwordError.setText(R.string.login_error_pwdd_empty);
             setErrorAnalyticsMsg("appValidation empty password");
-            messageInvalidPwdd = getResources().getString(R.string.login_error_pwdd_empty);
+            messageInvalidPassword = getResources().getString(R.string.login_error_pwdd_empty);
             messageErrorContentDescription = getResources().getString(R.string.login_error_pwdd_empty);
             isValid = false;
-            isValidPwdd = false;
+            isValidPassword = false;
         } else {
-            pwddError.setVisibility(View.GONE);
+            passwordError.setVisibility(View.GONE);
         }
 
         if (isValid) {
@@ -300,8 +300,8 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
             progressDialog(false);
             // When both fields are invalid, the combined message goes on the email field. With a
             // single error it goes on the login button.
-            if (isValidEmail == false && isValidPwdd == false) {
-                email.setContentDescription(messageInvalidEmail + " and " + messageInvalidPwdd);
+            if (isValidEmail == false && isValidPassword == false) {
+                email.setContentDescription(messageInvalidEmail + " and " + messageInvalidPassword);
             } else {
                 loginButton.setContentDescription(messageErrorContentDescription);
             }
@@ -449,7 +449,7 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
             commonPopup.setOnPositiveButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pwdd.setText("");
+                    passwordField.setText("");
                     commonPopup.dismiss();
                 }
             });
@@ -464,7 +464,7 @@ public class LoginFragment extends CustomFragment implements View.OnClickListene
             commonPopup.setOnPositiveButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pwdd.setText("");
+                    passwordField.setText("");
                     commonPopup.dismiss();
                 }
             });

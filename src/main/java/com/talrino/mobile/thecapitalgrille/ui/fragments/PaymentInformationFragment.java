@@ -145,7 +145,7 @@ public class PaymentInformationFragment extends CustomFragment implements View.O
 
     private static final String EXCEPTION_THROWN = "an exception was thrown";
 
-    private static final Pattern mPwddPattern = Pattern
+    private static final Pattern mPasswordPattern = Pattern
             .compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
 
     private boolean cancelFingerprint = false;
@@ -463,7 +463,7 @@ public class PaymentInformationFragment extends CustomFragment implements View.O
             try {
                 simpleCrypto = SimpleCrypto.getInstance();
                 if (CommonUtils.isEmptyTextOrNull(password)
-                        || !CommonUtils.isValidPwdd(password, mPwddPattern)
+                        || !CommonUtils.isValidPassword(password, mPasswordPattern)
                         || !password.equals(simpleCrypto.decrypt(getContext(), "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.EP.getStringValue(getContext())))
                 ) {
                     reAuthenticateDialog.setRedBorder();

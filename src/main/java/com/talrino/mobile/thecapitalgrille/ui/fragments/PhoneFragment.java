@@ -329,11 +329,11 @@ public class PhoneFragment extends CustomFragment implements View.OnClickListene
         }
     }
 
-    private static final Pattern mPwddPattern = Pattern
+    private static final Pattern mPasswordPattern = Pattern
         .compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?!.*\\s).{8,30}$");
 
-    public boolean isValidPwdd(final String password, Pattern pwddPattern) {
-        return pwddPattern.matcher(password).matches();
+    public boolean isValidPassword(final String password, Pattern passwordPattern) {
+        return passwordPattern.matcher(password).matches();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class PhoneFragment extends CustomFragment implements View.OnClickListene
         try {
             SimpleCrypto simpleCrypto = SimpleCrypto.getInstance();
 
-            if (!"".equals(enterPass) && isValidPwdd(enterPass, mPwddPattern) && enterPass
+            if (!"".equals(enterPass) && isValidPassword(enterPass, mPasswordPattern) && enterPass
                 .equals(simpleCrypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER",
                     PreferenceManager.EP.getStringValue(getActivity())))) {
 
