@@ -31,7 +31,7 @@ public class AccountService extends TCGBaseService {
     private static final String SOCIAL_UID = "socialUID";
     private static final String EMAIL_PARAM = "email";
     private static final String EMAILID_PARAM = "emailId";
-    private static final String RESET_PWDD_WITH_EMAIL_URL = "/resetpasswordbyemail";
+    private static final String RESET_PASSWORD_WITH_EMAIL_URL = "/resetpasswordbyemail";
     private static final String SIGN_IN_URL = "/signin";
     private static final String SIGN_UP_URL = "/register";
     private static final String SIGN_OUT_URL = "/signout";
@@ -188,7 +188,7 @@ public class AccountService extends TCGBaseService {
                                      final ServiceCallBack.ServiceListener listener) throws BaseException {
         // The body is a one-entry JSON map keyed by "email", not "emailId".
         final String emailJSONBody = getResetPasswordWithEmail(emailText);
-        final String resetPasswordUrl = URLFactory.getRootURL(context, RESET_PWDD_WITH_EMAIL_URL, null);
+        final String resetPasswordUrl = URLFactory.getRootURL(context, RESET_PASSWORD_WITH_EMAIL_URL, null);
         execute(context, listener, HttpVerb.POST, resetPasswordUrl, emailJSONBody,
                 CustomCryptoManager.SERVICE_CODE.SERVICE_RESET_PASSWORD);
 

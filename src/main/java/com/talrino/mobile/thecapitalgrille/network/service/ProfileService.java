@@ -34,13 +34,13 @@ public class ProfileService extends TCGBaseService {
     private static final String USER_INFO_URL = "/profile";
     private static final String USER_INFO_URL_SWEEP_STAKE_URL = "/profile/sweepstakerestaurant";
     private static final String UPDATE_USER_EMAIL_URL = "/profile/email";
-    private static final String UPDATE_USER_PWDD_URL = "/profile/changepassword";
+    private static final String UPDATE_USER_PASSWORD_URL = "/profile/changepassword";
     private static final String UPDATE_USER_PHONE_URL = "/profile/phone";
     private static final String UPDATE_USER_BASIC_URL = "/profile/basic";
     private static final String UPDATE_USER_QNA_URL = "/profile/qna";
     private static final String UPDATE_USER_ADDRESS_URL = "/profile/address";
     private static final String UPDATE_USER_SUBSCRIPTION_URL = "/profile/subscriptions";
-    private static final String RESET_PWDD_BY_SECURITY = "/resetpasswordbysecurity";
+    private static final String RESET_PASSWORD_BY_SECURITY = "/resetpasswordbysecurity";
     private static final String CONTACT_US_URL = "/notification/email";
 
     private static final String INSIDER_SIGN_UP_URL = "/profile/eclub";
@@ -96,7 +96,7 @@ public class ProfileService extends TCGBaseService {
     public void changePassword(Context context, UserInfoModel passwordData, ServiceCallBack.ServiceListener serviceListener)
             throws BaseException {
         setUserId(context);
-        String uRLString = URLFactory.getRootURL(context, UPDATE_USER_PWDD_URL, null);
+        String uRLString = URLFactory.getRootURL(context, UPDATE_USER_PASSWORD_URL, null);
         String userInfoString = constructUserInfoPostData(context, UserInfoType.PASSWORD, passwordData, ActionType.UPDATE);
 
         execute(context, serviceListener, HttpVerb.POST, uRLString, userInfoString,
@@ -185,7 +185,7 @@ public class ProfileService extends TCGBaseService {
     public void resetPasswordBySecurity(Context context, String resetPassWordModel,
                                         ServiceCallBack.ServiceListener serviceListener)
             throws BaseException {
-        String uRLString = URLFactory.getRootURL(context, RESET_PWDD_BY_SECURITY, null);
+        String uRLString = URLFactory.getRootURL(context, RESET_PASSWORD_BY_SECURITY, null);
         execute(context, serviceListener, HttpVerb.POST, uRLString, resetPassWordModel,
                 CustomCryptoManager.SERVICE_CODE.SERVICE_UPDATE_PROFILE);
     }
