@@ -282,7 +282,7 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
     /**
      * Watcher on the card number: validates it, updates the card type image and inserts dashes
      */
-    private TextWatcher crediCardTextWatcher = new TextWatcher() {
+    private TextWatcher creditCardTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -635,11 +635,11 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
 
         editTextCcCVVNumber.setTransformationMethod(new PasswordTransformationMethod());
 
-        // The number field has two watchers. crediCardTextWatcher picks the type and format, and
+        // The number field has two watchers. creditCardTextWatcher picks the type and format, and
         // autoAddDashCCNumber adds dashes while typing. The format methods change the dash
         // positions.
         autoAddDashCCNumber = new AutoAddTextWatcher(editTextCcNumber, "-", DASH_POS_IN_NUMBER);
-        editTextCcNumber.addTextChangedListener(crediCardTextWatcher);
+        editTextCcNumber.addTextChangedListener(creditCardTextWatcher);
         editTextCcNumber.addTextChangedListener(autoAddDashCCNumber);
 
         // Adds the "/" after the month, so "0827" reads as "08/27".
