@@ -150,7 +150,7 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
     private TextView invalidAddress1, invalidAddress2;
 
     private LinearLayout saveCardFormLayout;
-    private LinearLayout saveCardToogleContainer;
+    private LinearLayout saveCardToggleContainer;
 
     /**
      * Views for edit specific
@@ -422,7 +422,7 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
         titleFromSettingPageText = rootView.findViewById(R.id.title_from_setting_page);
         amountDueText = rootView.findViewById(R.id.total_amount_due_txt);
 
-        saveCardToogleContainer = rootView.findViewById(R.id.save_card_toggle_container);
+        saveCardToggleContainer = rootView.findViewById(R.id.save_card_toggle_container);
         copyOverLayout = rootView.findViewById(R.id.copy_over_shipping_address_layout);
 
         copyOverCheckbox = rootView.findViewById(R.id.copy_over_checkbox);
@@ -492,7 +492,7 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
         if (isFromSetting) {
             amountDueContainer.setVisibility(View.GONE);
             titleFromSettingPageText.setVisibility(View.VISIBLE);
-            saveCardToogleContainer.setVisibility(View.GONE);
+            saveCardToggleContainer.setVisibility(View.GONE);
             copyOverLayout.setVisibility(View.GONE);
 
             /**
@@ -531,7 +531,7 @@ public class AddCreditCardFragment extends CustomFragment implements View.OnClic
         } else {
             amountDueContainer.setVisibility(View.VISIBLE);
             titleFromSettingPageText.setVisibility(View.GONE);
-            saveCardToogleContainer.setVisibility(View.VISIBLE);
+            saveCardToggleContainer.setVisibility(View.VISIBLE);
 
             submitPaymentButton.setText("SUBMIT PAYMENT");
             cancelPaymentButton.setText("CANCEL PAYMENT");
