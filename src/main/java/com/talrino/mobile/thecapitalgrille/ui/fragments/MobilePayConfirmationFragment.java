@@ -109,7 +109,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
     private LinearLayout lytUsedCC;
     private LinearLayout lytUsedGC;
     private LinearLayout lytRewards;
-    private LinearLayout lytsuccesLogin;
+    private LinearLayout lytSuccessLogin;
     private LinearLayout lytSaveCard;
     private LinearLayout lytInsider;
     private LinearLayout lytNonLoginUser;
@@ -394,7 +394,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
         btnSendEmailConfirmation = view.findViewById(R.id.confirmation_send_email_button);
         invalidEmailConfirmationFormat = view.findViewById(R.id.invalid_email_confirmation_format);
 
-        lytsuccesLogin = view.findViewById(R.id.confirmation_success_login_layout);
+        lytSuccessLogin = view.findViewById(R.id.confirmation_success_login_layout);
         tvHiUsername = view.findViewById(R.id.confirmation_success_login_hi_username);
         tvThanksLoginMessage = view.findViewById(R.id.confirmation_success_login_thanks_message);
         lytSaveCard = view.findViewById(R.id.confirmation_success_login_save_card_layout);
@@ -738,7 +738,7 @@ public class MobilePayConfirmationFragment extends CustomFragment implements Vie
         }
 
         String userWelcome = "Hi, " + userName;
-        lytsuccesLogin.setVisibility(View.VISIBLE);
+        lytSuccessLogin.setVisibility(View.VISIBLE);
         tvHiUsername.setText(userWelcome);
         tvThanksLoginMessage.setText(createOrLogInMessage);
 
