@@ -388,18 +388,18 @@ public class TalrinoParserUrlWebView {
 
     private void getRequestForm() {
 
-        RestaurantDetail pereferedRestaurant = CommonUtils.convertJsonToClass(PreferenceManager.RESTAURANT_PREFERED.getStringValue(mContext),
+        RestaurantDetail preferredRestaurant = CommonUtils.convertJsonToClass(PreferenceManager.RESTAURANT_PREFERED.getStringValue(mContext),
                 RestaurantDetail.class);
-        data.putSerializable("restaurantDetails", pereferedRestaurant);
+        data.putSerializable("restaurantDetails", preferredRestaurant);
         data.putBoolean("isRequest", true);
         webviewDefaultHandler.putExtras(data);
         doAction();
     }
 
     private void getSampleMenuPage() {
-        RestaurantDetail pereferedRestaurant = CommonUtils.convertJsonToClass(PreferenceManager.RESTAURANT_PREFERED.getStringValue(mContext),
+        RestaurantDetail preferredRestaurant = CommonUtils.convertJsonToClass(PreferenceManager.RESTAURANT_PREFERED.getStringValue(mContext),
                 RestaurantDetail.class);
-        data.putSerializable("restaurantDetails", pereferedRestaurant);
+        data.putSerializable("restaurantDetails", preferredRestaurant);
         data.putBoolean("sampleMenu", true);
         webviewDefaultHandler.putExtras(data);
         doAction();
