@@ -955,8 +955,8 @@ public class WineListDBSource {
      */
     public boolean isDatabaseExist(String locationId) {
         open();
-        String temp = "SELECT name FROM sqlite_master WHERE type='table'";
-        Cursor cursor1 = database.rawQuery(temp, null);
+        String tableNamesQuery = "SELECT name FROM sqlite_master WHERE type='table'";
+        Cursor cursor1 = database.rawQuery(tableNamesQuery, null);
         if (cursor1.moveToFirst()) {
             while (!cursor1.isAfterLast()) {
                 if (cursor1.getString(0).equalsIgnoreCase(
@@ -974,8 +974,8 @@ public class WineListDBSource {
 
     public void addWinesToDB(List<WinesModel> wineList, String locationId) {
         open();
-        String temp = "SELECT name FROM sqlite_master WHERE type='table'";
-        Cursor cursor1 = database.rawQuery(temp, null);
+        String tableNamesQuery = "SELECT name FROM sqlite_master WHERE type='table'";
+        Cursor cursor1 = database.rawQuery(tableNamesQuery, null);
         if (cursor1.moveToFirst()) {
             while (!cursor1.isAfterLast()) {
                 if (cursor1.getString(0).equalsIgnoreCase(
