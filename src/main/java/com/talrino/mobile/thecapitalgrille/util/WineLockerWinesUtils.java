@@ -97,7 +97,7 @@ public class WineLockerWinesUtils {
      * returned holds all three lists under their status keys.
      */
     public HashMap<String, List<LockerWines>> setWineListView(List<LockerWines> wines, WineLockerListModel wineLockerListModel, boolean isAvailableWineCount) {
-        HashMap<String, List<LockerWines>> temp = new HashMap<>();
+        HashMap<String, List<LockerWines>> winesByStatus = new HashMap<>();
         List<LockerWines> pendingList = new ArrayList<>();
         List<LockerWines> confirmedList = new ArrayList<>();
         List<LockerWines> futureWineList = new ArrayList<>();
@@ -126,15 +126,15 @@ public class WineLockerWinesUtils {
         filterWines.addAll(pendingList);
         filterWines.addAll(confirmedList);
 
-        temp.put(PENDING, pendingList);
-        temp.put(CONFIRMED, confirmedList);
-        temp.put(RESERVED, futureWineList);
+        winesByStatus.put(PENDING, pendingList);
+        winesByStatus.put(CONFIRMED, confirmedList);
+        winesByStatus.put(RESERVED, futureWineList);
         // The reserved list feeds the gift rows and is left out of the normal rows, so a gifted
         // bottle is shown only once.
         appendDataWines(filterWines);
         appendGiftWineList(futureWineList);
         createUIWinesPublic(false, isAvailableWineCount, null, true);
-        return temp;
+        return winesByStatus;
     }
 
     /**
