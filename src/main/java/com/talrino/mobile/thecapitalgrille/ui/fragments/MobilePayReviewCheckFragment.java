@@ -1111,11 +1111,11 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
 
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // "temp" is the text as it would read after this keystroke if the
+                        // textAfterKeystroke is the text as it would read after this keystroke if the
                         // characters are appended. For example, "12.3" plus "4" gives "12.34",
                         // which is accepted, while "12.34" plus "5" gives "12.345", which is
                         // rejected.
-                        String temp = tipAmountEditText.getText().toString() + source.toString();
+                        String textAfterKeystroke = tipAmountEditText.getText().toString() + source.toString();
                         String textWithoutSymbol = tipAmountEditText.getText().toString();
                         if (!actionDone) {
                             // This branch runs when code has set the field to its own current
@@ -1133,16 +1133,16 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
 
                             // A leading "." typed into an empty field becomes "0.", so the value
                             // never starts with a bare decimal point.
-                            if (STRING_DOT.equals(temp)) {
+                            if (STRING_DOT.equals(textAfterKeystroke)) {
                                 return "0" + STRING_DOT;
-                            } else if ("0".equals(temp)) {
+                            } else if ("0".equals(textAfterKeystroke)) {
                                 return "";
                             } else {
-                                if (temp.indexOf('.') == -1) {
+                                if (textAfterKeystroke.indexOf('.') == -1) {
                                     // With no decimal point, input is only limited by the digit
                                     // count. Past 999 digits the filter returns "." instead of the
                                     // typed character.
-                                    if (temp.length() > beforeDecimal) {
+                                    if (textAfterKeystroke.length() > beforeDecimal) {
 
                                         return STRING_DOT;
                                     }
@@ -1150,8 +1150,8 @@ public class MobilePayReviewCheckFragment extends CustomFragment implements View
                                     // Only the part after the decimal point is checked. A third
                                     // fractional digit is dropped by returning an empty
                                     // replacement.
-                                    temp = temp.substring(temp.indexOf('.') + 1);
-                                    if (temp.length() > afterDecimal) {
+                                    textAfterKeystroke = textAfterKeystroke.substring(textAfterKeystroke.indexOf('.') + 1);
+                                    if (textAfterKeystroke.length() > afterDecimal) {
 
                                         return "";
                                     }
