@@ -86,7 +86,7 @@ public class CustomSSLSocketFactory {
 	public KeyStore getClientKeyStore() throws KeyStoreException, CertificateException,
 			NoSuchAlgorithmException, IOException {
 
-		SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("EnvironmentConfig", 0);
+		SharedPreferences prefs = context.getSharedPreferences("EnvironmentConfig", 0);
 		sslKeyResId = prefs.getString("SSLPath", "0");
 		sslKeyPass = prefs.getString("SSLPass", "NOT_FOUND");
 		// Integer.parseInt throws NumberFormatException on a non-numeric value. That is an
@@ -411,7 +411,7 @@ public class CustomSSLSocketFactory {
 		try {
 			InputStream mClientCertificateStream;
 
-			SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("EnvironmentConfig", 0);
+			SharedPreferences prefs = context.getSharedPreferences("EnvironmentConfig", 0);
 			CertResId = prefs.getString("CertificatePath", "0");
 			mClientCertificateStream = context.getResources().openRawResource(Integer.parseInt(CertResId));
 			CertificateFactory mClientCertificateFactory;
