@@ -636,7 +636,7 @@ public class NavigationDrawerController implements AdapterView.OnItemClickListen
             }
         } else if (eventListener != null) {
             eventListener.onSignInClicked();
-        } else if (isDifferentScreen((String) mActivity.getResources().getString(R.string.auth_screen_title), true)) {
+        } else if (isDifferentScreen(mActivity.getResources().getString(R.string.auth_screen_title), true)) {
             openLoginFragment();
         }
     }
@@ -649,7 +649,7 @@ public class NavigationDrawerController implements AdapterView.OnItemClickListen
     private void setNavigationToProfilePage(final NavigationDrawerEventListener eventListener) {
         if (eventListener != null) {
             eventListener.onProfileClick();
-        } else if (this.isDifferentScreen((String) mActivity.getResources().getString(R.string.user_profile), false)) {
+        } else if (this.isDifferentScreen(mActivity.getResources().getString(R.string.user_profile), false)) {
             openUserFragment(false);
         }
     }
@@ -1149,7 +1149,7 @@ public class NavigationDrawerController implements AdapterView.OnItemClickListen
      * Set navigation on reservation rescue screen page
      */
     private void setNavigationReservationRescue() {
-        final String title = (String) mActivity.getResources().getString(R.string.rr_header_title);
+        final String title = mActivity.getResources().getString(R.string.rr_header_title);
         // During the CLOSE_ENTRY phase the rescue item sends the user to home instead of the
         // rescue screen.
         if (isCloseEntry()) {
