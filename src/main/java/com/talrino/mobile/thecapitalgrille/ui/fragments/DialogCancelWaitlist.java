@@ -77,7 +77,7 @@ public class DialogCancelWaitlist extends DialogFragment implements View.OnClick
 
         // The window takes the modified attributes only through setAttributes, so the width and
         // height edits have no effect until this call.
-        getDialog().getWindow().setAttributes((LayoutParams) lp);
+        getDialog().getWindow().setAttributes(lp);
         super.onResume();
     }
 

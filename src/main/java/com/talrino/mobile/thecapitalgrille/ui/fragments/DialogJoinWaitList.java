@@ -100,7 +100,7 @@ public class DialogJoinWaitList extends DialogFragment implements View.OnClickLi
         lp.width = LayoutParams.MATCH_PARENT;
         lp.height = LayoutParams.WRAP_CONTENT;
 
-        getDialog().getWindow().setAttributes((LayoutParams) lp);
+        getDialog().getWindow().setAttributes(lp);
         super.onResume();
     }
 

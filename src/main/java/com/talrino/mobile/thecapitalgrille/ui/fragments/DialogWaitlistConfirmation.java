@@ -76,7 +76,7 @@ public class DialogWaitlistConfirmation extends DialogFragment implements View.O
         lp.width = LayoutParams.MATCH_PARENT;
         lp.height = LayoutParams.WRAP_CONTENT;
 
-        getDialog().getWindow().setAttributes((LayoutParams) lp);
+        getDialog().getWindow().setAttributes(lp);
         super.onResume();
     }
 
