@@ -122,9 +122,9 @@ public class GiftCardOrderReviewAdapter extends ExpandListAdapter {
         if(isGCOrderConfirmation || getGroupCount() == 1)
             header = getContext().getResources().getString(R.string.gc_gift_card_by_mail_txt);
         if(getGroupCount() > 1 && isGCOrderConfirmation)
-            header += " - "+((int)groupPosition+1);
+            header += " - "+(groupPosition+1);
         else if (getGroupCount() > 1)
-            header += " "+((int)groupPosition+1);
+            header += " "+(groupPosition+1);
 
         holder.gcOrderReviewHeader.setText(header);
         if (isExpanded) {

@@ -81,7 +81,7 @@ public class GiftCardOrderStatusResultAdapter extends BaseExpandableListAdapter 
 		ImageView giftCardImage = (ImageView) convertView
 				.findViewById(R.id.arrow_image_gift_card);
 
-		int displayId = (int) groupPosition + 1;
+		int displayId = groupPosition + 1;
 
 		String orderConfirmationGroupNameFormat = mContext
 				.getString(R.string.order_confirmation_group_name_format);

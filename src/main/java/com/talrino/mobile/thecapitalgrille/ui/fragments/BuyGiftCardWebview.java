@@ -111,7 +111,7 @@ public class BuyGiftCardWebview extends CustomFragment implements CustomWebView.
         webSettings.setDisplayZoomControls(false);
         // Starts the page at 300 percent scale; with wide viewport and overview mode off, this
         // sets the first zoom level the user sees.
-        mWebView.setInitialScale((int) (100 * 3));
+        mWebView.setInitialScale(100 * 3);
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);

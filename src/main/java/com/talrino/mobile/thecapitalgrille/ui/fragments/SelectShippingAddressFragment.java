@@ -374,7 +374,7 @@ public class SelectShippingAddressFragment extends CustomFragment implements Vie
      * gift-card position passed on to the next screen.
      */
     private void openAddEditAddress(AddressModel address, Integer position) {
-        boolean isLoginUser = (boolean) PreferenceManager.LOGIN.getBooleanValue(getActivity());
+        boolean isLoginUser = PreferenceManager.LOGIN.getBooleanValue(getActivity());
         Bundle bundle = new Bundle();
         if (isLoginUser) {
             bundle.putBoolean("addShippingAddressLoginUser", true);

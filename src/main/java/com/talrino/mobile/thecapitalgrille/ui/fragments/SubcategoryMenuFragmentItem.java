@@ -57,7 +57,7 @@ public class SubcategoryMenuFragmentItem extends CustomFragment implements Categ
 			imgURL = subCategory.getImageURL();
 			// The first hidePrice element is cast to Boolean, so the list must hold a Boolean
 			// there; an empty list leaves prices shown.
-			shouldHidePrice = !subCategory.getHidePrice().isEmpty() && (Boolean) subCategory.getHidePrice().get(0);
+			shouldHidePrice = !subCategory.getHidePrice().isEmpty() && subCategory.getHidePrice().get(0);
 		}
 		
 		// The adapter is built from fields set by getInstance and the arguments, so both must be
