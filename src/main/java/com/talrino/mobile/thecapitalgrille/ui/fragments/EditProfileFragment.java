@@ -670,7 +670,7 @@ public class EditProfileFragment extends CustomFragment implements
 	}
 
 	private void setArgumentsData() {
-		profileModel = (UserProfileModel) CommonUtils.convertJsonToClass(
+		profileModel = CommonUtils.convertJsonToClass(
 				PreferenceManager.USER_PROFILE.getStringValue(getActivity()),
 				UserProfileModel.class);
 

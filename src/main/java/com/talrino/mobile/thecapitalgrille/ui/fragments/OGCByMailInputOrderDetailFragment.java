@@ -586,7 +586,7 @@ public class OGCByMailInputOrderDetailFragment extends CustomFragment implements
 		}
 
 		String jsonResponse = PreferenceManager.USER_PROFILE.getStringValue(getActivity());
-		UserProfileModel userProfileModel = (UserProfileModel) CommonUtils
+		UserProfileModel userProfileModel = CommonUtils
 				.convertJsonToClass(jsonResponse, UserProfileModel.class);
 
 		if (userProfileModel != null && userProfileModel.getUserInfo() != null) {

@@ -456,7 +456,7 @@ public class WineJournalTrendingWinesFragment extends CustomFragment implements 
         // The response is dropped if the fragment is no longer active, so a late callback cannot
         // touch views that were torn down.
         if (isStillActive()) {
-            WineMomentTrendingWinesModel trendingWinesModel = (WineMomentTrendingWinesModel) CommonUtils
+            WineMomentTrendingWinesModel trendingWinesModel = CommonUtils
                     .convertJsonToClass(democodesResponse.toString(),
                             WineMomentTrendingWinesModel.class);
             if (trendingWinesModel != null) {

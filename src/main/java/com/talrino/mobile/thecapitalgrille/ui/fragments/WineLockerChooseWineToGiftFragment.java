@@ -432,7 +432,7 @@ public class WineLockerChooseWineToGiftFragment extends CustomFragment
 
                         private void mappingErrorResponse(Object restResponse) {
                             progressDialog(false);
-                            ErrorModel errorResponse = (ErrorModel) CommonUtils.convertJsonToClass(restResponse.toString(), ErrorModel.class);
+                            ErrorModel errorResponse = CommonUtils.convertJsonToClass(restResponse.toString(), ErrorModel.class);
                             // The server message is shown only when it parses and has an error
                             // message; otherwise the generic service dialog appears.
                             if (errorResponse != null && errorResponse.getError() != null && CommonUtils.hasErrorMessage(restResponse.toString())) {
@@ -449,7 +449,7 @@ public class WineLockerChooseWineToGiftFragment extends CustomFragment
                         }
 
                         private void mappingLockerDetailData(Object restResponse) {
-                            lockerDetails = (GetWineLockerDetailModel) CommonUtils.convertJsonToClass(restResponse.toString(), GetWineLockerDetailModel.class);
+                            lockerDetails = CommonUtils.convertJsonToClass(restResponse.toString(), GetWineLockerDetailModel.class);
                             if (lockerDetails != null) {
                                 List<LockerWines> filteredWines = filterWineList(lockerDetails.getLockerWines());
                                 // The filtered list is copied into a new list and written back
@@ -666,7 +666,7 @@ public class WineLockerChooseWineToGiftFragment extends CustomFragment
         // The stored gift list is read as JSON each time; when it is absent or unparsable the
         // conversion yields null and only the status filter applies.
         String wineGiftByLockerList = PreferenceManager.WINE_GIFT_BY_LOCKER.getStringValue(getActivity());
-        ViewGiftNotificationList giftPerLockerList = (ViewGiftNotificationList) CommonUtils
+        ViewGiftNotificationList giftPerLockerList = CommonUtils
                 .convertJsonToClass(wineGiftByLockerList, ViewGiftNotificationList.class);
         if (lockerWines != null) {
             for (LockerWines wine : lockerWines) {
