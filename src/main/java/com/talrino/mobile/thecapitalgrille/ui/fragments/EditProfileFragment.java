@@ -37,7 +37,6 @@ import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.ui.model.AddressModel;
-import com.dorvavio.droid.talrino.ui.model.CommonTypeModel;
 import com.dorvavio.droid.talrino.ui.model.NameModel;
 import com.dorvavio.droid.talrino.ui.model.PhoneModel;
 import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
@@ -424,7 +423,7 @@ public class EditProfileFragment extends CustomFragment implements
 
 	private void addPhoneTypeToList(SiteConfigModel result) {
 		for (int count = 0; count < result.getPhoneTypes().size(); count++) {
-			String mPhoneType = ((CommonTypeModel) result.getPhoneTypes().get(count)).getValue();
+			String mPhoneType = result.getPhoneTypes().get(count).getValue();
 			phoneType.add(mPhoneType);
 		}
 	}

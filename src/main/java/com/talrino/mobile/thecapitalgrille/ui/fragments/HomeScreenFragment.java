@@ -1987,7 +1987,7 @@ public class HomeScreenFragment extends CustomFragment implements CustomWebView.
         ReservationAdapterListModel dataItem = new ReservationAdapterListModel();
         // The first stored phone is used, or "" when the profile has none. The profile must have
         // user info and a name, or this throws.
-        dataItem.setPhoneNo(userProfileModel.getUserInfo().getPhones().isEmpty() ? "" : ((PhoneModel) userProfileModel.getUserInfo().getPhones().get(INDEX_0)).getPhonenumber());
+        dataItem.setPhoneNo(userProfileModel.getUserInfo().getPhones().isEmpty() ? "" : userProfileModel.getUserInfo().getPhones().get(INDEX_0).getPhonenumber());
         dataItem.setRestaurantNumber(restaurantDetailReservation.getRestaurantNumber());
         dataItem.setRestaurantId(restaurantDetailReservation.getId());
         dataItem.setReserveDate(date);

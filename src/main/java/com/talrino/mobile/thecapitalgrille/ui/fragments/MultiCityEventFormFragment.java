@@ -37,7 +37,6 @@ import com.talrino.mobile.thecapitalgrille.util.MultiCityEventUtil;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
-import com.dorvavio.droid.talrino.ui.model.PhoneModel;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
 
@@ -282,8 +281,8 @@ public class MultiCityEventFormFragment extends CustomFragment implements View.O
         // one in the list wins. With no match, the field stays empty.
         if(userInfo.getPhones().size() != 0){
         for (int i = 0; i < userInfo.getPhones().size(); i++){
-            if (((PhoneModel) userInfo.getPhones().get(i)).getPhoneId().equalsIgnoreCase(String.valueOf(userInfo.getDefaultPhoneId()))){
-                mPhoneNumber.setText(CommonUtils.formatPhoneNumber(((PhoneModel) userInfo.getPhones().get(i)).getPhonenumber()));
+            if (userInfo.getPhones().get(i).getPhoneId().equalsIgnoreCase(String.valueOf(userInfo.getDefaultPhoneId()))){
+                mPhoneNumber.setText(CommonUtils.formatPhoneNumber(userInfo.getPhones().get(i).getPhonenumber()));
             }
         }}
     }

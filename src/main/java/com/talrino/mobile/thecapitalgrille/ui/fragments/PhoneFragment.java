@@ -32,7 +32,6 @@ import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
-import com.dorvavio.droid.talrino.ui.model.CommonTypeModel;
 import com.dorvavio.droid.talrino.ui.model.PhoneModel;
 import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
@@ -149,7 +148,7 @@ public class PhoneFragment extends CustomFragment implements View.OnClickListene
             phoneType = new ArrayList<>();
 
             for (int i = 0; i < cacheSiteConfig.getPhoneTypes().size(); i++) {
-                phone = ((CommonTypeModel) cacheSiteConfig.getPhoneTypes().get(i)).getValue();
+                phone = cacheSiteConfig.getPhoneTypes().get(i).getValue();
                 phoneType.add(phone);
             }
         }

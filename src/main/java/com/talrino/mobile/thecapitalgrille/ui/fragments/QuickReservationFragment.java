@@ -87,7 +87,6 @@ import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.ui.model.ErrorModel;
 import com.dorvavio.droid.talrino.ui.model.GuestInfoModel;
-import com.dorvavio.droid.talrino.ui.model.PhoneModel;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.dorvavio.droid.talrino.util.PicassoUtil;
 import com.dorvavio.droid.talrino.util.RestaurantHourUtil;
@@ -2140,8 +2139,8 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 		for (int i = 0; i < userProfileModel.getUserInfo().getPhones().size(); i++) {
 			// Profiles are matched on default phone id as a decimal string. null is returned when
 			// no phone matches, and callers treat null as no number.
-			if (((PhoneModel) userProfileModel.getUserInfo().getPhones().get(i)).getPhoneId().equals(defaultPhoneId)) {
-				return ((PhoneModel) userProfileModel.getUserInfo().getPhones().get(i)).getPhonenumber();
+			if (userProfileModel.getUserInfo().getPhones().get(i).getPhoneId().equals(defaultPhoneId)) {
+				return userProfileModel.getUserInfo().getPhones().get(i).getPhonenumber();
 			}
 		}
 
