@@ -24,7 +24,6 @@ import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.common.utils.CommonUtils;
 import com.dorvavio.droid.talrino.ui.model.Content;
-import com.dorvavio.droid.talrino.ui.model.MainContent;
 import com.dorvavio.droid.talrino.util.PicassoUtil;
 import com.squareup.picasso.Callback;
 
@@ -167,7 +166,7 @@ public class GiftCardsLandingFragment extends CustomFragment implements GiftCard
                         // is skipped.
                         if (null != mLandingImageConfig && mLandingImageConfig.getMainContent() != null &&
                                 !mLandingImageConfig.getMainContent().isEmpty() &&
-                                !TextUtils.isEmpty(((MainContent) mLandingImageConfig.getMainContent().get(0)).getContent())) {
+                                !TextUtils.isEmpty(mLandingImageConfig.getMainContent().get(0).getContent())) {
                             loadPicassoImage(mLandingImageConfig);
                         }
                     }
@@ -184,8 +183,8 @@ public class GiftCardsLandingFragment extends CustomFragment implements GiftCard
 
     private void loadPicassoImage(Content mLandingImageConfig) {
         // Checks again with TextUtils, which also rejects null, before handing the URL to Picasso.
-        if (!TextUtils.isEmpty(((MainContent) mLandingImageConfig.getMainContent().get(0)).getContent())) {
-            PicassoUtil.getInstance().loadImage(getActivity(), mLandingImage, ((MainContent) mLandingImageConfig.getMainContent().get(0)).getContent(), new Callback() {
+        if (!TextUtils.isEmpty(mLandingImageConfig.getMainContent().get(0).getContent())) {
+            PicassoUtil.getInstance().loadImage(getActivity(), mLandingImage, mLandingImageConfig.getMainContent().get(0).getContent(), new Callback() {
                 @Override
                 public void onSuccess() {
 

@@ -1137,8 +1137,8 @@ public class HomeScreenFragment extends CustomFragment implements CustomWebView.
             for (int i = 0; i < messagesModel.getMessages().size(); i++) {
                 // Only messages with status "Received" are counted. A message with a null status
                 // throws here.
-                if (((MessageModel) messagesModel.getMessages().get(i)).getStatus().equalsIgnoreCase(RECEIVED)) {
-                    listFake.add((MessageModel) messagesModel.getMessages().get(i));
+                if (messagesModel.getMessages().get(i).getStatus().equalsIgnoreCase(RECEIVED)) {
+                    listFake.add(messagesModel.getMessages().get(i));
                 }
             }
             if (!listFake.isEmpty()) {

@@ -15,7 +15,6 @@ import com.talrino.mobile.thecapitalgrille.ui.model.StaticTextBaseModel;
 import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
-import com.dorvavio.droid.talrino.ui.model.StaticTextMainContent;
 import com.dorvavio.droid.talrino.ui.view.CustomWebView;
 
 import java.util.ArrayList;
@@ -92,9 +91,9 @@ public class LegalNoticesFragment extends CustomFragment implements CustomWebVie
         // Headers keep the service order. Children are keyed by name, so if two sections share a
         // name the later content is shown for both.
         for (int i = 0; i < textBaseModel.getStaticTextMainContent().size(); i++) {
-            listDataHeader.add(((StaticTextMainContent) textBaseModel.getStaticTextMainContent().get(i)).getName());
-            dataChild.put(((StaticTextMainContent) textBaseModel.getStaticTextMainContent().get(i)).getName(),
-                    ((StaticTextMainContent) textBaseModel.getStaticTextMainContent().get(i)).getContent());
+            listDataHeader.add(textBaseModel.getStaticTextMainContent().get(i).getName());
+            dataChild.put(textBaseModel.getStaticTextMainContent().get(i).getName(),
+                    textBaseModel.getStaticTextMainContent().get(i).getContent());
         }
 
         listAdapter = new ExpandableListWebViewAdapter(getActivity(), listDataHeader, dataChild, null, getActivity().getResources().getString(R.string.legal_notices_title_text));

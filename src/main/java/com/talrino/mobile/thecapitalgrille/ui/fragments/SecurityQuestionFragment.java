@@ -29,7 +29,6 @@ import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.common.exception.BaseException;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
-import com.dorvavio.droid.talrino.ui.model.QuestionInfoModel;
 import com.dorvavio.droid.talrino.ui.model.SecurityModel;
 import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
@@ -72,8 +71,8 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
         if (siteConfigModel != null) {
             mappingSecurityQuestion = new HashMap<String, String>();
             for (int i = 0; i < siteConfigModel.getQuestionInfo().size(); i++) {
-                mappingSecurityQuestion.put(((QuestionInfoModel) siteConfigModel.getQuestionInfo().get(i)).getChallengeQuestionId(),
-                        ((QuestionInfoModel) siteConfigModel.getQuestionInfo().get(i)).getChallengeQuestion());
+                mappingSecurityQuestion.put(siteConfigModel.getQuestionInfo().get(i).getChallengeQuestionId(),
+                        siteConfigModel.getQuestionInfo().get(i).getChallengeQuestion());
             }
             securityQuestionList = new ArrayList<String>(mappingSecurityQuestion.values());
         }
