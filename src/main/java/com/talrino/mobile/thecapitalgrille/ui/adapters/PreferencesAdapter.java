@@ -105,7 +105,7 @@ public class PreferencesAdapter extends CustomListAdapter {
                     itemScreenHolder.itemText.setTextColor(Color.parseColor("#f2e9d0"));
                     itemScreenHolder.isSelected = true;
                     itemScreenHolder.item.setChecked(true);
-                    ((PreferenceModel) interestPreferenceModel.getPreferenceOption().get(position)).setChecked(true);
+                    interestPreferenceModel.getPreferenceOption().get(position).setChecked(true);
                     itemClickedListener.onItemClick(position, true, mPreferenceName);
                     mSelectedArray.add(String.valueOf(position));
                 } else {
@@ -113,7 +113,7 @@ public class PreferencesAdapter extends CustomListAdapter {
                     itemScreenHolder.itemText.setTextColor(Color.parseColor("#7d5827"));
                     itemScreenHolder.isSelected = false;
                     itemScreenHolder.item.setChecked(false);
-                    ((PreferenceModel) interestPreferenceModel.getPreferenceOption().get(position)).setChecked(false);
+                    interestPreferenceModel.getPreferenceOption().get(position).setChecked(false);
                     mSelectedArray.remove(String.valueOf(position));
                     itemClickedListener.onItemClick(position, true, mPreferenceName);
                 }

@@ -129,7 +129,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 // an item in a grid is expected to change preferencesObj directly, and setPostBody
                 // and the change checks rely on that.
                 mWineGridAdapter.appendData(
-                        (List<PreferenceModel>) preferencesObj.getInterests0().get(0).getPreferenceOption(), true);
+                        preferencesObj.getInterests0().get(0).getPreferenceOption(), true);
                 mWineGridAdapter.setItemClickedListener(this);
                 mWineGrid.setAdapter(mWineGridAdapter);
             }
@@ -139,7 +139,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 mEventGridAdapter = new PreferencesAdapter(getActivity(), preferencesObj.getInterests1().get(
                         0).getPreferenceName(), preferencesObj.getInterests1().get(0));
                 mEventGridAdapter.appendData(
-                        (List<PreferenceModel>) preferencesObj.getInterests1().get(0).getPreferenceOption(), true);
+                        preferencesObj.getInterests1().get(0).getPreferenceOption(), true);
                 mEventGridAdapter.setItemClickedListener(this);
                 mEventGrid.setAdapter(mEventGridAdapter);
             }
@@ -149,7 +149,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 mPrivateDiningGridAdapter = new PreferencesAdapter(getActivity(), preferencesObj.getInterests2().get(
                         0).getPreferenceName(), preferencesObj.getInterests2().get(0));
                 mPrivateDiningGridAdapter.appendData(
-                        (List<PreferenceModel>) preferencesObj.getInterests2().get(0).getPreferenceOption(), true);
+                        preferencesObj.getInterests2().get(0).getPreferenceOption(), true);
                 mPrivateDiningGridAdapter.setItemClickedListener(this);
                 mPrivateDiningGrid.setAdapter(mPrivateDiningGridAdapter);
             }
@@ -159,7 +159,7 @@ public class PreferencesOnboarding2Fragment extends CustomFragment implements Pr
                 mOccasionsGridAdapter = new PreferencesAdapter(getActivity(), preferencesObj.getOccasions3().get(
                         0).getPreferenceName(), preferencesObj.getOccasions3().get(0));
                 mOccasionsGridAdapter.appendData(
-                        (List<PreferenceModel>) preferencesObj.getOccasions3().get(0).getPreferenceOption(), true);
+                        preferencesObj.getOccasions3().get(0).getPreferenceOption(), true);
                 mOccasionsGridAdapter.setItemClickedListener(this);
                 mOccasionsGrid.setAdapter(mOccasionsGridAdapter);
             }
