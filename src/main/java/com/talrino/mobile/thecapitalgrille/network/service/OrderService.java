@@ -10,7 +10,6 @@ import com.dorvavio.droid.common.utils.HttpVerb;
 import com.dorvavio.droid.talrino.ui.model.CreateOrders;
 import com.dorvavio.droid.talrino.ui.model.GiftCard;
 import com.dorvavio.droid.talrino.ui.model.Item;
-import com.dorvavio.droid.talrino.ui.model.PaymentDetails;
 import com.dorvavio.droid.talrino.ui.model.SubmitOrderModel;
 import com.dorvavio.droid.talrino.util.URLFactory;
 import com.dorvavio.droid.modules.security.CustomCryptoManager;
@@ -128,7 +127,7 @@ public class OrderService extends TCGBaseService {
         // the flag is set as the string "true", not a boolean; the caller's model is changed in
         // place.
         for (int billingDetailsModel = 0; billingDetailsModel < createOrders.getPaymentDetails().size(); billingDetailsModel++) {
-            ((PaymentDetails) createOrders.getPaymentDetails().get(billingDetailsModel)).setValidateBillingAddress
+            createOrders.getPaymentDetails().get(billingDetailsModel).setValidateBillingAddress
                     ("true");
         }
 

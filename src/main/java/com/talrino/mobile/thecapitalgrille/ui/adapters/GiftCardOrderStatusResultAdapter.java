@@ -124,7 +124,7 @@ public class GiftCardOrderStatusResultAdapter extends BaseExpandableListAdapter 
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		GiftCardOrderResult giftCardOrderResult = (GiftCardOrderResult) mListData
+		GiftCardOrderResult giftCardOrderResult = mListData
 				.get(groupPosition);
 
 		ViewHolder viewHolder;

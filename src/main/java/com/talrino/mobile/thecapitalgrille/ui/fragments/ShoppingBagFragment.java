@@ -231,7 +231,7 @@ public class ShoppingBagFragment extends CustomFragment implements
             if (!orders.getItems().isEmpty()) {
                 HashMap<String,MenuItemModel> bonusMenuItemList = new HashMap<>();
                 for (int i = 0; i < orders.getItems().size(); i++) {
-                    MenuItemModel item = (MenuItemModel) orders.getItems().get(i);
+                    MenuItemModel item = orders.getItems().get(i);
                     // Bonus items are recognized only by a price string of exactly "0". Repeats
                     // with the same name are merged into one entry, and each repeat adds 1 to the
                     // first model's quantity. For example, three free items named "Knife Set"
