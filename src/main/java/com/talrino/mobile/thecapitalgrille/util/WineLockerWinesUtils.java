@@ -19,7 +19,6 @@ import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.model.Comment;
 import com.talrino.mobile.thecapitalgrille.ui.model.Comments;
 import com.talrino.mobile.thecapitalgrille.ui.model.LockerWines;
-import com.talrino.mobile.thecapitalgrille.ui.model.ViewGiftNotification;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineListFilteringModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineListMappingModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListModel;
@@ -153,8 +152,8 @@ public class WineLockerWinesUtils {
         }
         for (int i = 0; i < wineLockerListModel.getGiftReserved().size(); i++) {
 
-            // Every gift-reserved entry must be a ViewGiftNotification, or this cast fails.
-            List<Integer> venueWineIDs =  ((ViewGiftNotification) wineLockerListModel.getGiftReserved().get(i)).getVenueWineIDs();
+            // Every gift-reserved entry must be a ViewGiftNotification, or reading it here fails.
+            List<Integer> venueWineIDs =  wineLockerListModel.getGiftReserved().get(i).getVenueWineIDs();
 
             if(venueWineIDs == null ||
                     venueWineIDs.isEmpty()

@@ -370,7 +370,7 @@ public class WineJournalAddWineDetailsCategoryFragment extends CustomFragment
 
             int wineItems = mWines.getWines().size();
             for (int wineCount = 0; wineCount < wineItems; wineCount++) {
-                WinesModel winesModel = (WinesModel) mWines.getWines().get(wineCount);
+                WinesModel winesModel = mWines.getWines().get(wineCount);
                 // Each wine's ID is overwritten with its genome ID before the list is written to
                 // the database.
                 winesModel.setWineID(winesModel.getGenomeWineID());
