@@ -40,7 +40,7 @@ public class ReservationProfileSeparatedListAdapter extends BaseSeparatedListAda
         // its items.
         int sectionnum = 0;
         for (Object section : this.sections.keySet()) {
-            Adapter adapter = (Adapter) this.sections.get(section);
+            Adapter adapter = this.sections.get(section);
             int size = adapter.getCount() + 1;
             if (position == 0) {
                 View headerView = headers.getView(sectionnum, convertView, parent);
