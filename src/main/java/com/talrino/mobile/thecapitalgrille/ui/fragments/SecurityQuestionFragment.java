@@ -115,7 +115,7 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_save, menu);
-        final MenuItem menuSaveItem = (MenuItem) menu.findItem(R.id.menu_edit);
+        final MenuItem menuSaveItem = menu.findItem(R.id.menu_edit);
         CustomMenuItem customMenuSaveItem = (CustomMenuItem) MenuItemCompat.getActionView(menuSaveItem);
         customMenuSaveItem.setTitle(menuSaveItem.getTitle());
         customMenuSaveItem.setMenuItemOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class WineListSubcategoryFragment extends CustomFragment implements
 		// loading run only the first time. Later calls skip to the preference checks below.
 		if (rootView == null) {
 
-			rootView = (View) inflater.inflate(R.layout.fragment_wine_list_subcategory, container, false);
+			rootView = inflater.inflate(R.layout.fragment_wine_list_subcategory, container, false);
 
 			mItemList = (NestedListView) rootView.findViewById(R.id.list_subcategory);
 			mRefineBtn = (LinearLayout) rootView.findViewById(R.id.refineBtn);
