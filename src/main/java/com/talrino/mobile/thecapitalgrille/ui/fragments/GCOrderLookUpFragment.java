@@ -153,7 +153,7 @@ public class GCOrderLookUpFragment extends CustomFragment implements View.OnClic
         mSearchOption = (LinearLayout) view.findViewById(R.id.search_option_order);
         mHintTextLookUp = (TextView) view.findViewById(R.id.hint_text_look_up);
         arrowLookUpOrder = (ImageView) view.findViewById(R.id.arrow_look_up_order);
-        line = (View) view.findViewById(R.id.line);
+        line = view.findViewById(R.id.line);
         mEmailAddress = (EditText) view.findViewById(R.id.email_address);
         mPhoneNumberEditText = (EditText) view.findViewById(R.id.phone_number_id);
 

@@ -611,7 +611,7 @@ public class FooterView extends CustomClickableFrameLayout implements View.OnCli
         final View contentView = LayoutInflater.from(context).inflate(R.layout.footer_view, this, true);
         mTopLayoutView = (LinearLayout) contentView.findViewById(R.id.footer_topLayout);
         mIconText = (TextView) contentView.findViewById(R.id.footer_expand_text_view);
-        mSeparator = (View) contentView.findViewById(R.id.footer_separator);
+        mSeparator = contentView.findViewById(R.id.footer_separator);
         mCallContent = (RelativeLayout) contentView.findViewById(R.id.footer_expand_call_content);
         mCallContent.setOnClickListener(this);
         mCallText = (TextView) contentView.findViewById(R.id.footer_expand_text_viewTwo);
