@@ -176,9 +176,7 @@ public class CustomWebView extends WebView {
     }
 
     public String getClientIssuer() {
-        X509Certificate rsaCert = certificate;
-        String issuer = rsaCert.getIssuerDN().getName();
-        return issuer;
+        return certificate.getIssuerDN().getName();
     }
 
     /**

@@ -163,9 +163,7 @@ public class CustomSSLSocketFactory {
 	}
 
 	public String getClientIssuer() {
-		X509Certificate certificate = getClientCertificate();
-		String issuerName = certificate.getIssuerDN().getName();
-		return issuerName;
+		return getClientCertificate().getIssuerDN().getName();
 	}
 
 	public boolean isSignatureAlgorithmStrong(X509Certificate cert) {
@@ -264,8 +262,7 @@ public class CustomSSLSocketFactory {
 			KeyManager[] keyManagers = getKeyManagers();
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(keyManagers,trustManagers,null);
-			SSLSocketFactory sslSocketFactory = context.getSocketFactory();
-			return sslSocketFactory;
+			return context.getSocketFactory();
 		} catch (IOException e) {
 			Log.e("ERROR", "an exception was thrown",e);
 		} catch (GeneralSecurityException e){
@@ -326,8 +323,7 @@ public class CustomSSLSocketFactory {
 
 		};
 
-		cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory socketFactory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(getSSLSocketFactory(), x509HostnameVerifier);
-		return socketFactory;
+		return new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(getSSLSocketFactory(), x509HostnameVerifier);
 	}
 	/**
 	 * The checks run in order: platform chain trust, expiry, signature algorithm, hostname, then
