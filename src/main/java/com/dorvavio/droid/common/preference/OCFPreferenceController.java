@@ -69,9 +69,8 @@ public class OCFPreferenceController {
         }
 
         public String getValue(final Context context) {
-            final String value = context.getSharedPreferences(mPreferenceFileName, Context.MODE_PRIVATE).getString(name().toLowerCase(Locale.ENGLISH),
+            return context.getSharedPreferences(mPreferenceFileName, Context.MODE_PRIVATE).getString(name().toLowerCase(Locale.ENGLISH),
                     mDefaultValue);
-            return value;
         }
 
         public String getName() {

@@ -171,8 +171,7 @@ public final class AppUpgrade extends Component implements AppForegroundListener
 
 	private String[] getCurrentVersion() {
 		String version = "1.0";
-		final String[] versions = version.split(Pattern.quote("."));
-		return versions;
+		return version.split(Pattern.quote("."));
 	}
 
 	private String[] getServerVersion(String version) {
