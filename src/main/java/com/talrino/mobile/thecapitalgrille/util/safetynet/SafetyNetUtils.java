@@ -138,8 +138,7 @@ public class SafetyNetUtils {
             return null;
         }
 
-        byte[] byteStream = bytes.toByteArray();
-        return byteStream;
+        return bytes.toByteArray();
     }
 
     public interface Result {
