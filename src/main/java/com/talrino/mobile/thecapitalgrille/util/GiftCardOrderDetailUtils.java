@@ -577,8 +577,7 @@ public class GiftCardOrderDetailUtils {
 
             private boolean charLongEnough() {
                 String location = holder.formToView.getText().toString().trim();
-                boolean isValid = location.length() > 0 ? true : false;
-                return isValid;
+                return location.length() > 0;
             }
 
         });
@@ -613,8 +612,7 @@ public class GiftCardOrderDetailUtils {
 
             private boolean charLongEnough() {
                 String location = holder.formFromView.getText().toString().trim();
-                boolean isValid = location.length() > 0 ? true : false;
-                return isValid;
+                return location.length() > 0;
             }
 
         });
