@@ -29,8 +29,7 @@ public class CreditCardMandateDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating into the container with no attach flag adds the view to it when the container
         // is non-null.
-        View v = inflater.inflate(R.layout.dialog_credit_card_mandate, container);
-        return v;
+        return inflater.inflate(R.layout.dialog_credit_card_mandate, container);
     }
 
     @Override

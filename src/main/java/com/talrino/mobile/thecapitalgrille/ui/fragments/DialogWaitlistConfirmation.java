@@ -46,8 +46,7 @@ public class DialogWaitlistConfirmation extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.wait_list_confirmation, container, false);
-        return view;
+        return inflater.inflate(R.layout.wait_list_confirmation, container, false);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MobilePayHelpFragment extends CustomFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mobile_pay_help, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mobile_pay_help, container, false);
     }
 
     @Override

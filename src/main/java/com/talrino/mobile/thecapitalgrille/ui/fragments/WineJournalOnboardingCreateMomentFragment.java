@@ -41,8 +41,7 @@ public class WineJournalOnboardingCreateMomentFragment extends CustomFragment im
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View onboardingView = inflater.inflate(R.layout.fragment_wine_journal_onboarding, container, false);
-        return onboardingView;
+        return inflater.inflate(R.layout.fragment_wine_journal_onboarding, container, false);
     }
 
     @Override
