@@ -37,8 +37,7 @@ public class DialogCancelWaitlist extends DialogFragment implements View.OnClick
     Button backToHome;
 
     static DialogCancelWaitlist newInstance() {
-        DialogCancelWaitlist f = new DialogCancelWaitlist();
-        return f;
+        return new DialogCancelWaitlist();
     }
 
     @Override

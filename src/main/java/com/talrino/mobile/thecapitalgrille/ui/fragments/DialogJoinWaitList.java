@@ -45,8 +45,7 @@ public class DialogJoinWaitList extends DialogFragment implements View.OnClickLi
     String estimatedWaitTime;
 
     static DialogJoinWaitList newInstance() {
-        DialogJoinWaitList f = new DialogJoinWaitList();
-        return f;
+        return new DialogJoinWaitList();
     }
 
     @Override

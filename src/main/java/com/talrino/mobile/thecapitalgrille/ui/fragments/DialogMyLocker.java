@@ -41,8 +41,7 @@ public class DialogMyLocker extends DialogFragment implements AdapterView.OnItem
     }
 
     public static DialogMyLocker newInstance() {
-        DialogMyLocker f = new DialogMyLocker();
-        return f;
+        return new DialogMyLocker();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class DialogWaitlistConfirmation extends DialogFragment implements View.O
 
 
     public static DialogWaitlistConfirmation newInstance() {
-        DialogWaitlistConfirmation f = new DialogWaitlistConfirmation();
-        return f;
+        return new DialogWaitlistConfirmation();
     }
 
     @Override
