@@ -328,8 +328,7 @@ public class ProfileService extends TCGBaseService {
             PreferenceManager.REAUTHENTICATE.setStringValue(context, null);
         }
         userInfo.setUserInfo(infoModel);
-        String userInfoString = CommonUtils.convertClassToJson(userInfo);
-        return userInfoString;
+        return CommonUtils.convertClassToJson(userInfo);
     }
 
     /**

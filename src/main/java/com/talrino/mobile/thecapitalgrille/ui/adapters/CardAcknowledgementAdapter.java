@@ -33,8 +33,7 @@ public class CardAcknowledgementAdapter extends RecyclerView.Adapter<CardAcknowl
     public PaymentCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so layout params from the row's root element are not applied.
         View paymentCardsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_card_details_acknowledgement, null);
-        PaymentCardViewHolder paymentCardViewHolder = new PaymentCardViewHolder(paymentCardsView);
-        return paymentCardViewHolder;
+        return new PaymentCardViewHolder(paymentCardsView);
     }
 
     @Override

@@ -197,7 +197,6 @@ public class CreditCardListAdapter extends CustomListAdapter {
         // Formatting is always in US dollars, whatever the device locale is.
         Locale locale = new Locale("en", "US");
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
-        String dollor = currencyFormatter.format(amount);
-        return dollor;
+        return currencyFormatter.format(amount);
     }
 }

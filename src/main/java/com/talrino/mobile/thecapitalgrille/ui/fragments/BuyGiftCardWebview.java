@@ -331,8 +331,7 @@ public class BuyGiftCardWebview extends CustomFragment implements CustomWebView.
     public UserProfileModel getUserProfileData() {
         String response = PreferenceManager.USER_PROFILE.getStringValue(getActivity());
         if (response != null) {
-            UserProfileModel userProfileModel = CommonUtils.convertJsonToClass(response, UserProfileModel.class);
-            return userProfileModel;
+            return CommonUtils.convertJsonToClass(response, UserProfileModel.class);
         }
         return null;
     }

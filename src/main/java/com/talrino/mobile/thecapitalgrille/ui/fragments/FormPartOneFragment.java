@@ -545,9 +545,8 @@ public class FormPartOneFragment extends CustomFragment implements View.OnClickL
     }
 
     private ToolTipView createToolTipView(ToolTip toolTip, View anchorView, ViewGroup toolTipViewParent, int gravity) {
-        ToolTipView toolTipView = new ToolTipView.Builder(getActivity()).
+        return new ToolTipView.Builder(getActivity()).
                 withAnchor(anchorView).withParent(toolTipViewParent).withToolTip(toolTip).withGravity(gravity).build();
-        return toolTipView;
     }
 
     @Override

@@ -2658,8 +2658,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 
 	public RestaurantDetail getRestaurantPreferred() {
 		String response = PreferenceManager.RESTAURANT_PREFERED.getStringValue(getActivity());
-		RestaurantDetail restaurantDetail = CommonUtils.convertResponseStringToJsonClass(getActivity(), response, RestaurantDetail.class);
-		return restaurantDetail;
+		return CommonUtils.convertResponseStringToJsonClass(getActivity(), response, RestaurantDetail.class);
 	}
 
 	@Override
