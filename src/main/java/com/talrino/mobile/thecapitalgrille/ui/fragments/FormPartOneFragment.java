@@ -197,8 +197,7 @@ public class FormPartOneFragment extends CustomFragment implements View.OnClickL
                     showCallModal();
                     break;
                 case R.id.help_tooltip:
-                    View helpView = view;
-                    showToolTipView(helpView, Gravity.END, getResources().getString(R.string.private_dining_tooltip));
+                    showToolTipView(view, Gravity.END, getResources().getString(R.string.private_dining_tooltip));
                     break;
                 case R.id.change_location_btn:
                     goToLocationFinder();
