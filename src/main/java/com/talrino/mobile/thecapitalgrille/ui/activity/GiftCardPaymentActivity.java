@@ -273,14 +273,14 @@ public class GiftCardPaymentActivity extends AbstractBaseActivity implements Scr
         if(giftCardPaymentFragment != null) {
             if(mFragmentNavigation == FragmentNavigation.EDITCARD) {
                 bamsWebViewIntent.putExtra("URL", params);
-                // Request code 9 marks a card update and 8 a purchase or vault, and the results
-                // come back to the payment fragment, which started the activity.
-                giftCardPaymentFragment.startActivityForResult(bamsWebViewIntent, 9);
+                // Request code UPDATE_ADDRESS_CC marks a card update and START_BAMS_VIEW a purchase or
+                // vault, and the results come back to the payment fragment, which started the activity.
+                giftCardPaymentFragment.startActivityForResult(bamsWebViewIntent, GiftCardPaymentFragment.UPDATE_ADDRESS_CC);
             } else {
                 bamsWebViewIntent.putExtra("URL", baseUrl);
                 bamsWebViewIntent.putExtra("webViewURL", params);
                 bamsWebViewIntent.putExtra("requestParams", bamsParams);
-                giftCardPaymentFragment.startActivityForResult(bamsWebViewIntent, 8);
+                giftCardPaymentFragment.startActivityForResult(bamsWebViewIntent, GiftCardPaymentFragment.START_BAMS_VIEW);
             }
         }
     }
