@@ -117,9 +117,9 @@ public class RRAnimationScreeRejectionFragment extends CustomFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200 matches the request code used by openLoginFragment; only a successful login reroutes
+        // REQUEST_LOGIN matches the request code used by openLoginFragment; only a successful login reroutes
         // into the rescue flow.
-        if (requestCode == 200 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == ReservationRescueActivity.REQUEST_LOGIN && resultCode == getActivity().RESULT_OK) {
             ((ReservationRescueActivity) getActivity()).setRouteReservationRescuePAge();
         }
     }
@@ -166,13 +166,13 @@ public class RRAnimationScreeRejectionFragment extends CustomFragment implements
             userFirstName = CommonUtils.toTitleCase(userProfile.getUserInfo().getName().getFirstname());
         }
         switch (position) {
-            case 1:
+            case ReservationRescueActivity.REJECTION:
                 setUiRejection(userFirstName);
                 break;
-            case 2:
+            case ReservationRescueActivity.LOGIN_NOT_ENTERED:
                 setUiLoginNotEntered(userFirstName);
                 break;
-            case 0:
+            case ReservationRescueActivity.NON_LOGIN:
                 setUiNonLogin();
                 break;
         }
@@ -220,10 +220,10 @@ public class RRAnimationScreeRejectionFragment extends CustomFragment implements
     private void setNavigationAnimationRejectionButton() {
         // Position 2 hides the first button, so only 0 and 1 need a target here.
         switch (position) {
-            case 1:
+            case ReservationRescueActivity.REJECTION:
                 openReservationFragment();
                 break;
-            case 0:
+            case ReservationRescueActivity.NON_LOGIN:
                 openLoginFragment();
                 break;
         }
@@ -246,8 +246,8 @@ public class RRAnimationScreeRejectionFragment extends CustomFragment implements
             bundle.putBoolean("FROM_RESERVATION_RESCUE", true);
             Intent intent = new Intent(getActivity(), AuthenticationActivity.class);
             intent.putExtra("INTENT_FROM_RESERVATION_RESCUE", bundle);
-            // Result is handled in onActivityResult with the same code 200.
-            startActivityForResult(intent, 200);
+            // Result is handled in onActivityResult with the same code REQUEST_LOGIN.
+            startActivityForResult(intent, ReservationRescueActivity.REQUEST_LOGIN);
         } else {
             showOfflineModeDialog();
         }
