@@ -353,8 +353,8 @@ public class WineLockerFragment extends CustomFragment
         // restore.
         isFromActivityResult = true;
         switch (requestCode) {
-            // Results for code 10 are forwarded to the item fragment only on RESULT_OK.
-            case 10:
+            // Results for REQUEST_LOGIN are forwarded to the item fragment only on RESULT_OK.
+            case WineLockerItemFragment.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     wineLockerItemFragment.onActivityResult(requestCode, resultCode, data);
                 }
