@@ -2,7 +2,6 @@ package com.talrino.mobile.thecapitalgrille.ui.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,6 @@ package com.talrino.mobile.thecapitalgrille.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
