@@ -118,13 +118,19 @@ public class GiftCardsTest {
         assertFalse(screen.contains("Order Details"));
     }
 
+    /** Signs the guest in and opens the profile's gift-card tab. */
+    private static AppDriver myOrders(String email, String password) {
+        AppDriver app = AuthenticationActivityTest.openSignIn();
+        AuthenticationActivityTest.signIn(app, email, password);
+        app.tap("GIFT CARDS");
+        app.waitIdle(3000);
+        return app;
+    }
+
     /** My orders: the profile's gift-card tab lists the signed-in guest's orders (/orders, then /order/{id} each). */
     @Test
     public void myOrdersListTheGuestsOrdersAndOpenOne() {
-        AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, "demo.guest@example.com", "Guest2024!");
-        app.tap("GIFT CARDS");
-        app.waitIdle(3000);
+        AppDriver app = myOrders("demo.guest@example.com", "Guest2024!");
         String orders = app.screenText();
         assertTrue(orders, orders.contains("ORDER CONFIRMATION: CG100500") && orders.contains("Classic")
                 && orders.contains("$50.00") && orders.contains("Ann Lee") && orders.contains("1Z9990001234567890"));
@@ -140,10 +146,7 @@ public class GiftCardsTest {
     /** A signed-in guest without orders (/orders answers an empty list) is told so. */
     @Test
     public void myOrdersWithoutOrdersSaysThereAreNone() {
-        AppDriver app = AuthenticationActivityTest.openSignIn();
-        AuthenticationActivityTest.signIn(app, "pay.guest@example.com", "Steak2024!");
-        app.tap("GIFT CARDS");
-        app.waitIdle(3000);
+        AppDriver app = myOrders("pay.guest@example.com", "Steak2024!");
         String orders = app.screenText();
         assertTrue(orders, orders.contains(app.activity().getString(R.string.gc_no_gift_card_orders)));
     }

@@ -148,6 +148,16 @@ public class MobilePayTest {
         enterCode(app, "246-813-579-1");
         app.tap("Continue");
         app.waitIdle(1500);
+        saveBillingAddressInTheRow(app);
+        // Pay asks for the billing address again unless the reloaded profile's card holds it
+        app.tapApproved("mobile_pay_payment_pay_button", 3000);
+        app.tap("Not now"); // the app's rate-us prompt
+        String done = app.screenText();
+        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 1111"));
+    }
+
+    /** Fills the open card row's billing address (DC, its zip and security code) and saves it to the profile. */
+    private static void saveBillingAddressInTheRow(AppDriver app) {
         app.tap("avs_state_layout");
         app.pick("DC");
         app.type("avs_cc_address_1", "725 Seventh Street NW");
@@ -155,11 +165,6 @@ public class MobilePayTest {
         app.waitIdle(3000);
         app.type("avs_cvv_number_input", "271");
         app.tapApproved("avs_save_update_saved_card", 3000);
-        // Pay asks for the billing address again unless the reloaded profile's card holds it
-        app.tapApproved("mobile_pay_payment_pay_button", 3000);
-        app.tap("Not now"); // the app's rate-us prompt
-        String done = app.screenText();
-        assertTrue(done, done.contains("Payment Confirmation #") && done.contains("Card ending 1111"));
     }
 
     /** The default card listed second takes its billing address in its row; the first card, tapped after, still pays. */
@@ -182,13 +187,7 @@ public class MobilePayTest {
         enterCode(app, "654-321-987-0");
         app.tap("Continue");
         app.waitIdle(1500);
-        app.tap("avs_state_layout");
-        app.pick("DC");
-        app.type("avs_cc_address_1", "725 Seventh Street NW");
-        app.type("avs_zip_code_number_input", "20004");
-        app.waitIdle(3000);
-        app.type("avs_cvv_number_input", "271");
-        app.tapApproved("avs_save_update_saved_card", 3000);
+        saveBillingAddressInTheRow(app);
         app.tap("VISA");
         app.tapApproved("mobile_pay_payment_pay_button", 3000);
         app.tap("Not now"); // the app's rate-us prompt

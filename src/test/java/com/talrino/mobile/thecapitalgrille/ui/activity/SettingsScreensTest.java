@@ -147,16 +147,7 @@ public class SettingsScreensTest {
     public void addressIsEditedAndSecurityAnswerChanged() throws Exception {
         AppDriver app = fromStart("address.guest@example.com", ",\"address\":{\"address1\":\"1 Main St\","
                 + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\",\"type\":\"Home\"}");
-        app.tap("Personal Information");
-        app.waitIdle(1500);
-        app.tap("editAddressListLabel");
-        app.tap("addressTextView");
-        app.waitIdle(1000);
-        app.type("firstNameText", "Sam");
-        app.type("lastNameText", "Lee");
-        app.type("addressLineOneText", "9 Harbor Way");
-        app.tap("menu_edit");
-        reauthenticate(app);
+        editFirstAddress(app, "9 Harbor Way");
         assertTrue(app.screenText(), app.screenText().contains("9 Harbor Way"));
 
         app.tap("Security Question");
@@ -177,6 +168,13 @@ public class SettingsScreensTest {
     public void canadianAddressStaysCanadianWhenEdited() throws Exception {
         AppDriver app = fromStart("canada.guest@example.com", ",\"address\":{\"address1\":\"1 King St W\","
                 + "\"city\":\"Toronto\",\"state\":\"Ontario\",\"zipcode\":\"M5H1A1\",\"country\":\"CA\",\"type\":\"Home\"}");
+        editFirstAddress(app, "9 Bay St");
+        String profile = post(session("canada.guest@example.com", "Wagyu2024x"), "/profile", "{}");
+        assertTrue(profile, profile.contains("9 Bay St") && profile.contains("\"country\":\"CA\""));
+    }
+
+    /** Opens the first saved address, types a name and the given first line, saves and signs in again. */
+    private static void editFirstAddress(AppDriver app, String addressLine) {
         app.tap("Personal Information");
         app.waitIdle(1500);
         app.tap("editAddressListLabel");
@@ -184,11 +182,9 @@ public class SettingsScreensTest {
         app.waitIdle(1000);
         app.type("firstNameText", "Sam");
         app.type("lastNameText", "Lee");
-        app.type("addressLineOneText", "9 Bay St");
+        app.type("addressLineOneText", addressLine);
         app.tap("menu_edit");
         reauthenticate(app);
-        String profile = post(session("canada.guest@example.com", "Wagyu2024x"), "/profile", "{}");
-        assertTrue(profile, profile.contains("9 Bay St") && profile.contains("\"country\":\"CA\""));
     }
 
     @Test

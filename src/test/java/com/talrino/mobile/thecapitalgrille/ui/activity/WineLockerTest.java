@@ -276,14 +276,30 @@ public class WineLockerTest {
         assertTrue(screen, screen.contains("Demo: Lovely bottle"));
     }
 
-    /** From the owner screen: a recipient is found by e-mail or by locker name (the own locker is not offered). */
-    @Test
-    public void ownerPicksTheGiftRecipientByLockerName() throws Exception {
+    /** The owner's Guest Cellar, its Send a Wine Gift screen open. */
+    private static AppDriver openSendGift() throws Exception {
         AppDriver app = myLockers(true);
         app.tap("GUEST CELLAR");
         waitFor(app, "Send a Wine Gift");
         app.tap("Send a Wine Gift");
         app.waitIdle(1000);
+        return app;
+    }
+
+    /** With the recipient's locker open, one bottle of its Brunello is chosen and the gift reviewed. */
+    private static String reviewOneBottle(AppDriver app) throws Exception {
+        waitFor(app, "Brunello di Montalcino 2016");
+        app.tap("qty_bottle_layout");
+        chooseQuantity(app, 1);
+        app.tap("wine_count_layout");
+        app.tap("Review Gift");
+        return waitFor(app, "Review Your Gift");
+    }
+
+    /** From the owner screen: a recipient is found by e-mail or by locker name (the own locker is not offered). */
+    @Test
+    public void ownerPicksTheGiftRecipientByLockerName() throws Exception {
+        AppDriver app = openSendGift();
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Harbor Reserve") && !screen.contains("Guest Cellar"));
         app.type("search_recipient_by_mail", "kim.lee@");
@@ -293,31 +309,17 @@ public class WineLockerTest {
         assertFalse(app.screenText().contains("Harbor Reserve"));
         app.type("search_recipient_by_locker", "harb");
         app.tap("Harbor Reserve");
-        waitFor(app, "Brunello di Montalcino 2016");
-        app.tap("qty_bottle_layout");
-        chooseQuantity(app, 1);
-        app.tap("wine_count_layout");
-        app.tap("Review Gift");
-        screen = waitFor(app, "Review Your Gift");
+        screen = reviewOneBottle(app);
         assertTrue(screen, screen.contains("1 bottle") && screen.contains("Harbor Reserve"));
     }
 
     /** Go with a word from the middle of one locker's name picks that locker as the recipient, as the list filter does. */
     @Test
     public void goWithAWordInsideTheLockerNamePicksTheRecipient() throws Exception {
-        AppDriver app = myLockers(true);
-        app.tap("GUEST CELLAR");
-        waitFor(app, "Send a Wine Gift");
-        app.tap("Send a Wine Gift");
-        app.waitIdle(1000);
+        AppDriver app = openSendGift();
         app.type("search_recipient_by_locker", "reserve");
         app.tap("go_button_locker");
-        waitFor(app, "Brunello di Montalcino 2016");
-        app.tap("qty_bottle_layout");
-        chooseQuantity(app, 1);
-        app.tap("wine_count_layout");
-        app.tap("Review Gift");
-        String screen = waitFor(app, "Review Your Gift");
+        String screen = reviewOneBottle(app);
         assertTrue(screen, screen.contains("Harbor Reserve"));
     }
 
