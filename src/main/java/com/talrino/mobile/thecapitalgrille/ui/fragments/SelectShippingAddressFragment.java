@@ -123,7 +123,8 @@ public class SelectShippingAddressFragment extends CustomFragment implements Vie
      * First looks for an address whose nickname matches the express-checkout default, trimmed and
      * ignoring case. Only if none matches does it fall back to the profile's default address id.
      * The fallback is the only path that moves LATEST_ADDRESS_POSITION, and the index it records
-     * is the one in the profile's own address list. For example, if "Home " is the default and the
+     * is the one in the profile's own address list moved past the cached entries, which the
+     * combined list puts first. For example, if "Home " is the default and the
      * second address has the nickname "home", the nickname search picks that second address and
      * the stored position is left unchanged.
      */
@@ -152,7 +153,9 @@ public class SelectShippingAddressFragment extends CustomFragment implements Vie
                             .equalsIgnoreCase(String.valueOf(defaultAddressId))) {
                         isValidShippingAdd = true;
                         expressSettingShippingAddress = userInfoModel.getAddresses().get(address);
-                        LATEST_ADDRESS_POSITION = address;
+                        AddressList savedAddresses = CacheUtils.getInstance().getShippingAddressCache(getActivity());
+                        LATEST_ADDRESS_POSITION = address + (savedAddresses != null && savedAddresses.getAddress() != null
+                                ? savedAddresses.getAddress().size() : 0);
                     }
                 }
 
