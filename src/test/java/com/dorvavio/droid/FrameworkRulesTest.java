@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.dorvavio.droid.common.exception.ExceptionBuilder;
+import com.dorvavio.droid.common.utils.ErrorCode;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.util.URLFactory;
 
@@ -54,5 +56,12 @@ public class FrameworkRulesTest {
         assertEquals("DISK", config.getString("Ocf.Cache.type"));
         assertEquals("Volley_NetworkImpl", config.getString("Ocf.Components.Network"));
         assertEquals("TCG", config.getString("App.name"));
+    }
+
+    @Test
+    public void builtExceptionKeepsTheSetCodeOrMessage() {
+        assertEquals(ErrorCode.TIMEOUT_ERROR, new ExceptionBuilder().setErrorCode(ErrorCode.TIMEOUT_ERROR).build().getErrorCode());
+        assertEquals("Card declined", new ExceptionBuilder().setErrorMessage("Card declined")
+                .setBaseException(new IllegalStateException()).build().getMessage());
     }
 }

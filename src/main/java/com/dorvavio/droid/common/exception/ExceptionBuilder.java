@@ -46,9 +46,9 @@ public class ExceptionBuilder {
 	public BaseException build() {
 		
 		if(baseException == null) {
-			// Without a cause there is nothing to classify, so a generic service exception
-			// results.
-			return new ServiceException(ErrorCode.SERVICE_EXCEPTION);
+			// Without a cause there is nothing to classify, so a service exception with the set
+			// message, else the set code, results.
+			return errorMsg != null ? new ServiceException(errorMsg) : new ServiceException(errorCode);
 		} else {
 			
 			// Matching is by simple class name, case-insensitive, so a subclass with a different
@@ -66,8 +66,8 @@ public class ExceptionBuilder {
 			} else if(exceptionToTest.equalsIgnoreCase(TimeoutError.class.getSimpleName())) {
 				return new TimeoutException(baseException, ErrorCode.TIMEOUT_ERROR);
 			} else {
-				// Unrecognized causes lose both the cause and any set code or message.
-				return new ServiceException(ErrorCode.SERVICE_EXCEPTION);
+				// Unrecognized causes lose the cause and keep the set message, else the set code.
+				return errorMsg != null ? new ServiceException(errorMsg) : new ServiceException(errorCode);
 			}
 		}
 	}
