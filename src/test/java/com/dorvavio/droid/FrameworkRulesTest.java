@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.dorvavio.droid.common.exception.ExceptionBuilder;
 import com.dorvavio.droid.common.utils.ErrorCode;
+import com.dorvavio.droid.modules.storage.SQLiteManager;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.util.URLFactory;
 
@@ -63,5 +65,13 @@ public class FrameworkRulesTest {
         assertEquals(ErrorCode.TIMEOUT_ERROR, new ExceptionBuilder().setErrorCode(ErrorCode.TIMEOUT_ERROR).build().getErrorCode());
         assertEquals("Card declined", new ExceptionBuilder().setErrorMessage("Card declined")
                 .setBaseException(new IllegalStateException()).build().getMessage());
+    }
+
+    @Test
+    public void defaultDatabaseOpensInTheAppsDatabaseFolder() {
+        Cursor databases = SQLiteManager.getInstance().queryData("PRAGMA database_list");
+        databases.moveToFirst();
+        assertEquals(app.getDatabasePath("defaultDB").getPath(), databases.getString(2));
+        databases.close();
     }
 }

@@ -5,6 +5,8 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.dorvavio.droid.OCFFramework;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +29,7 @@ public class SQLiteManager {
     }
 
     public static SQLiteManager getInstance() {
-        return  getInstance(defaultDbaseName);
+        return  getInstance(OCFFramework.getApplication().getDatabasePath(defaultDbaseName).getPath());
     }
 
     public boolean createDatabase(String dbaseName) {
