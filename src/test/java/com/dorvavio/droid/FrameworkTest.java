@@ -21,6 +21,7 @@ import com.dorvavio.droid.client.plugins.eventbus.greenrobot.GreenRobotEvetbusIm
 import com.dorvavio.droid.client.plugins.network.volley.VolleyNetworkImpl;
 import com.dorvavio.droid.client.plugins.theme.ixletec.IxletecThemeClient;
 import com.dorvavio.droid.common.callback.ServiceCallBack;
+import com.dorvavio.droid.core.components.AppAnalytics;
 import com.dorvavio.droid.core.components.EventBus;
 import com.dorvavio.droid.models.response.siteSettings.SiteConfigModel;
 import com.dorvavio.droid.modules.navigation.NavConstants;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -138,6 +140,16 @@ public class FrameworkTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void builtActionIsSentAsAnEvent() throws Exception {
+        AppAnalytics.getInstance(app).buildAndTrackAction("Home", new String[]{"tile", "Menu"}, true);
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppAnalyticsHelper")) {
+            sent |= item.msg.equals("[Key = Home] [AnalyticsValue = {tile=Menu}]");
+        }
+        assertTrue(sent);
     }
 
     @Test

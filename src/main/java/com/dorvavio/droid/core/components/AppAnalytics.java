@@ -43,7 +43,7 @@ public final class AppAnalytics extends Component {
         mStateMap = null;
         mActionMap = null;
         mContext = null;
-        mIsAnalyticsEnabled = false;
+        mIsAnalyticsEnabled = true;
         mContext = context;
         mStateMap = new HashMap<String, Object>();
         mActionMap = new HashMap<String, Object>();
@@ -228,8 +228,7 @@ public final class AppAnalytics extends Component {
                 mActionMap.clear();
             }
             mActionMap.put(data[0], data[1]);
-            // The pair is stored even when tracking is off, so it is sent with the next event
-            // after tracking is enabled.
+            // Tracking is enabled from construction, so each pair is sent with the map at once.
             if (mIsAnalyticsEnabled) {
                 // Passes the live shared map, not a copy.
                 trackAction(pageID, mActionMap);
