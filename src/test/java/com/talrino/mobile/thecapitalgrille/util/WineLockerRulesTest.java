@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.google.gson.reflect.TypeToken;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.adapters.WineLockerChooseGiftAdapter;
+import com.talrino.mobile.thecapitalgrille.ui.adapters.WineLockerListAdapter;
 import com.talrino.mobile.thecapitalgrille.ui.model.LockerWines;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListMappingAdapterModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListModel;
@@ -126,4 +128,22 @@ public class WineLockerRulesTest {
         assertEquals(0, adapter.getWineCountAvailable());
         assertEquals(0, adapter.getSelectedData().size());
     }
+
+    /** A row shown for a public locker and then reused for a private one shows the private locker's lock. */
+    @Test
+    public void aReusedLockerRowShowsAPrivateLockerLocked() {
+        List<WineLockerListModel> lockers = new com.google.gson.Gson().fromJson("[{'lockerID':1,'name':'Cellar A','visibility':'PUBLIC'},"
+                + "{'lockerID':2,'name':'Cellar B','visibility':'PRIVATE'}]", new TypeToken<List<WineLockerListModel>>() { }.getType());
+        RestaurantDetail restaurant = CommonUtils.convertJsonToClass("{'name':'Uptown','phoneNumber':'2025550101',"
+                + "'address':{'lineOne':'1 Main St','city':'Springfield','state':'IL','zipCode':'62701'}}", RestaurantDetail.class);
+        WineLockerListAdapter adapter = new WineLockerListAdapter(activity, restaurant);
+        adapter.appendData(lockers, false);
+        LinearLayout parent = new LinearLayout(activity);
+
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+
+        ImageView lock = row.findViewById(R.id.lock_image);
+        assertEquals(R.drawable.locker, org.robolectric.Shadows.shadowOf(lock.getDrawable()).getCreatedFromResId());
+    }
+
 }

@@ -104,10 +104,11 @@ public class WineLockerListAdapter extends CustomListAdapter {
             } else {
                 holder.itemPendingStock.setVisibility(View.GONE);
             }
-            // The unlocked image is set only for public lockers; the locked image is never set
-            // back, so a recycled row can keep it.
+            // Public lockers show the unlocked image, all others the locked one.
             if (PUBLIC.equalsIgnoreCase(holder.item.getVisibility())) {
                 holder.lockerImage.setImageResource(R.drawable.unlocker);
+            } else {
+                holder.lockerImage.setImageResource(R.drawable.locker);
             }
             // A locker id of 0 means none selected, in which case the check images are not touched
             // at all.
