@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 import com.google.gson.reflect.TypeToken;
 import com.talrino.mobile.thecapitalgrille.R;
 import com.talrino.mobile.thecapitalgrille.ui.adapters.WineLockerChooseGiftAdapter;
 import com.talrino.mobile.thecapitalgrille.ui.adapters.WineLockerListAdapter;
+import com.talrino.mobile.thecapitalgrille.ui.fragments.DialogMyLocker;
 import com.talrino.mobile.thecapitalgrille.ui.model.LockerWines;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListMappingAdapterModel;
 import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListModel;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,4 +151,24 @@ public class WineLockerRulesTest {
         assertEquals(R.drawable.locker, org.robolectric.Shadows.shadowOf(lock.getDrawable()).getCreatedFromResId());
     }
 
+    /** The locker chooser still lists the lockers when its screen is made anew (a rotation). */
+    @Test
+    public void lockerChooserKeepsItsLockersWhenTheScreenIsRecreated() {
+        List<WineLockerListModel> lockers = new com.google.gson.Gson().fromJson("[{'lockerID':1,'name':'Cellar A','visibility':'PUBLIC'},"
+                + "{'lockerID':2,'name':'Cellar B','visibility':'PRIVATE'}]", new TypeToken<List<WineLockerListModel>>() { }.getType());
+        RestaurantDetail restaurant = CommonUtils.convertJsonToClass("{'name':'Uptown','phoneNumber':'2025550101',"
+                + "'address':{'lineOne':'1 Main St','city':'Springfield','state':'IL','zipCode':'62701'}}", RestaurantDetail.class);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogMyLocker dialog = DialogMyLocker.newInstance();
+        dialog.setData(lockers, 0, restaurant);
+        dialog.show(screen.get().getSupportFragmentManager(), "CHOOSE_LOCKER_DIALOG");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        DialogMyLocker shown = (DialogMyLocker) screen.get().getSupportFragmentManager().findFragmentByTag("CHOOSE_LOCKER_DIALOG");
+        ListView rows = shown.getView().findViewById(R.id.list_locker_details);
+        assertEquals(2, rows.getAdapter().getCount());
+    }
 }

@@ -15,6 +15,7 @@ import com.talrino.mobile.thecapitalgrille.ui.model.WineLockerListModel;
 import com.talrino.mobile.thecapitalgrille.ui.view.NestedListView;
 import com.dorvavio.droid.talrino.ui.model.RestaurantDetail;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +24,10 @@ import java.util.List;
  */
 public class DialogMyLocker extends DialogFragment implements AdapterView.OnItemClickListener, View.OnClickListener,
         WineLockerListAdapter.ItemClickListener {
+    private static final String ARG_LOCKER_LIST = "lockerList";
+    private static final String ARG_LOCKER_ID = "lockerID";
+    private static final String ARG_RESTAURANT_DETAIL = "restaurantDetail";
+
     private RestaurantDetail mRestaurantDetail;
 
     private List<WineLockerListModel> wineLockerList;
@@ -57,13 +62,15 @@ public class DialogMyLocker extends DialogFragment implements AdapterView.OnItem
     }
 
     /**
-     * Must be called before the view is created, because setArgumentData reads these fields in
-     * onCreateView. The data is held only in fields, so it is lost if the fragment is recreated.
+     * Must be called before the dialog is shown. The data is kept in the arguments, which
+     * setArgumentData reads in onCreateView, so it survives when the fragment is recreated.
      */
     public void setData(List<WineLockerListModel> wineLockerList, int lockerID, RestaurantDetail restaurantDetail) {
-        this.wineLockerList = wineLockerList;
-        this.mLockerID = lockerID;
-        this.mRestaurantDetail = restaurantDetail;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_LOCKER_LIST, new ArrayList<>(wineLockerList));
+        args.putInt(ARG_LOCKER_ID, lockerID);
+        args.putSerializable(ARG_RESTAURANT_DETAIL, restaurantDetail);
+        setArguments(args);
     }
 
     @Override
@@ -78,6 +85,10 @@ public class DialogMyLocker extends DialogFragment implements AdapterView.OnItem
         View view = inflater.inflate(R.layout.dialog_my_locker, container, false);
         mLockerDetailList = view.findViewById(R.id.list_locker_details);
         mDoneButton = view.findViewById(R.id.done_choose_locker_button);
+        // After a recreation the listener is the target fragment the caller set.
+        if (mWineLockerListener == null && getTargetFragment() instanceof WineLockerListener) {
+            mWineLockerListener = (WineLockerListener) getTargetFragment();
+        }
         setArgumentData();
         return view;
     }
@@ -88,7 +99,11 @@ public class DialogMyLocker extends DialogFragment implements AdapterView.OnItem
         mDoneButton.setOnClickListener(this);
     }
 
+    @SuppressWarnings("unchecked")
     private void setArgumentData() {
+        wineLockerList = (List<WineLockerListModel>) getArguments().getSerializable(ARG_LOCKER_LIST);
+        mLockerID = getArguments().getInt(ARG_LOCKER_ID);
+        mRestaurantDetail = (RestaurantDetail) getArguments().getSerializable(ARG_RESTAURANT_DETAIL);
         mAdapter = new WineLockerListAdapter(getActivity(), mRestaurantDetail);
         mAdapter.appendData(wineLockerList, true);
         if (mLockerID != 0){
