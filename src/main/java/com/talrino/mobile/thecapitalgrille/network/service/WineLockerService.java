@@ -544,6 +544,6 @@ public class WineLockerService extends TCGBaseService {
         String baseUrl = URLFactory.getRootURL(context, REDEEM_WINE_GIFT, null);
         String sRedeemGiftLocker = CommonUtils.convertClassToJson(redeemGiftIdList);
         execute(context, mListener, sRedeemGiftLocker, CustomCryptoManager.SERVICE_CODE.SERVICE_GET_REDEEM_GIFT,
-                HttpVerb.GET, methodType, baseUrl, true);
+                HttpVerb.PUT, methodType, baseUrl, true);
     }
 }

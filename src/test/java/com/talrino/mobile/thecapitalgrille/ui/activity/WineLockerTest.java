@@ -12,8 +12,10 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorvavio.droid.common.callback.ServiceCallBack;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.network.service.WineLockerService;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.WineListDetailFragment;
 import com.talrino.mobile.thecapitalgrille.ui.fragments.WineLockerChooseWineToGiftFragment;
 import com.talrino.mobile.thecapitalgrille.util.CommonUtils;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The wine locker jobs from the home screen's drawer, as the demo guest (a VIP with the locker "Guest Cellar" at the
@@ -349,5 +353,30 @@ public class WineLockerTest {
             }
         }
         app.waitIdle(500);
+    }
+
+    /** Redeeming a gift sends its id: the gift comes back redeemed (no screen calls the redeem request). */
+    @Test
+    public void redeemingAGiftRedeemsIt() throws Exception {
+        AppDriver app = myLockers(true);
+        String token = CommonUtils.getUserSingleSignOn(app.activity()).getToken();
+        final List<String> answers = new ArrayList<>();
+        ServiceCallBack.ServiceListener answer = new ServiceCallBack.ServiceListener() {
+            public void onSuccess(Object response) { answers.add(response.toString()); }
+            public void onFailure(String response) { answers.add(response); }
+        };
+        WineLockerService.getInstance().sendAGift(app.activity(),
+                "{\"lockerID\":501,\"venueWineIDs\":[9001],\"recipientLockerID\":502}", token, answer);
+        for (int i = 0; i < 40 && answers.isEmpty(); i++) {
+            app.waitIdle(500);
+        }
+        int giftId = new org.json.JSONObject(answers.get(0)).getInt("giftID");
+
+        WineLockerService.getInstance().redeemWineGift(app.activity(), Collections.singletonList(giftId), token, answer);
+        for (int i = 0; i < 40 && answers.size() < 2; i++) {
+            app.waitIdle(500);
+        }
+        assertTrue(answers.toString(), answers.size() == 2 && answers.get(1).contains("\"giftID\":" + giftId)
+                && answers.get(1).contains("Redeemed"));
     }
 }
