@@ -205,7 +205,6 @@ public class SubCategoryMenuFragment extends CustomFragment implements CategoryM
         String longDesc = subCategory.getLongDescription();
 
         //store in cache
-        WinePairingMenuModel winePairingMenuModel = new WinePairingMenuModel();
         List<WinePairingMenuModel> winePairingMenuModelList = new ArrayList<>();
         final WineListPairingMenuModel wineListPairingMenuModel = new WineListPairingMenuModel();
 
@@ -252,6 +251,7 @@ public class SubCategoryMenuFragment extends CustomFragment implements CategoryM
 
             //store in cache
             if (!isSubCategoryIdMatch) {
+                WinePairingMenuModel winePairingMenuModel = new WinePairingMenuModel();
                 winePairingMenuModel.setMenuId(menuItem.getId());
                 winePairingMenuModel.setWineList(wines);
                 winePairingMenuModelList.add(winePairingMenuModel);
