@@ -49,6 +49,7 @@ public final class BackendServer {
     private static final AtomicReference<String[]> VERSION_INFO = new AtomicReference<>();
     private static final AtomicReference<List<String>> SWEEPSTAKES_WINNERS = new AtomicReference<>();
     private static final Map<String, String> TIME_ZONES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Integer> ANSWERS_BEFORE_ERROR = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer server;
     final Store store;
@@ -165,6 +166,18 @@ public final class BackendServer {
         return zone != null ? zone : Json.str(restaurant, "timeZone", "America/New_York");
     }
 
+    /**
+     * Outage stand-in: a test may let a path (e.g. "/winemoments/feeds") answer so many more times, after which it
+     * answers a business error; a negative count restores it.
+     */
+    public static void failAfter(String path, int answers) {
+        if (answers < 0) {
+            ANSWERS_BEFORE_ERROR.remove(path.toLowerCase(Locale.ROOT));
+        } else {
+            ANSWERS_BEFORE_ERROR.put(path.toLowerCase(Locale.ROOT), answers);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         BackendServer s = start(port);
@@ -220,6 +233,9 @@ public final class BackendServer {
             if (h == null) {
                 reply = new Reply(errorJson("NOT_FOUND", "No such service: " + ex.getRequestURI().getPath()));
                 reply.status = 404;
+            } else if (ANSWERS_BEFORE_ERROR.containsKey(req.path.toLowerCase(Locale.ROOT))
+                    && ANSWERS_BEFORE_ERROR.merge(req.path.toLowerCase(Locale.ROOT), -1, Integer::sum) < 0) {
+                reply = new Reply(errorJson("SERVICE_UNAVAILABLE", "The service is not available right now."));
             } else {
                 try {
                     Object out;

@@ -658,6 +658,7 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
 
                 @Override
                 public void onSuccess(Object object) {
+                    needFeedMore = false;
                     if (!CommonUtils.isResponseError(object.toString())) {
                         setMomentFeeds(object.toString());
                     }
@@ -666,8 +667,8 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
                     // After that, a success only appends data and leaves the pager setup alone.
                     if(vaultState == VaultState.FIRSTLOAD) { 
                        // This can chain several requests in a row. It stops when a page comes back
-                       // empty, when the response cannot be parsed into feeds (needFeedMore keeps
-                       // its last value then), or when enough unfiltered items exist.
+                       // empty, when the response is an error or cannot be parsed into feeds, or
+                       // when enough unfiltered items exist.
                        if (needFeedMore) {
                             getWineMomentsFeedData();
                         } else {

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stub.backend.BackendServer;
+
 /** Wine journal: onboarding, then the journal with its feed, my moments and trending wines; delete and report a moment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -56,6 +58,18 @@ public class WineJournalActivityTest {
         app.tap("Get Started");
         WineScreens.waitFor(app, "SHARED VAULT");
         return app;
+    }
+
+    @Test
+    public void feedShowsWhenItsNextPageAnswersAnError() {
+        // the first page holds fewer moments than the feed asks for, so the next page is asked for: it answers an error
+        BackendServer.failAfter("/winemoments/feeds", 1);
+        try {
+            String feed = WineScreens.waitFor(journal(), "Bright and zesty with the oysters.");
+            assertTrue(feed, feed.contains("SHARED VAULT") && feed.contains("Bright and zesty with the oysters."));
+        } finally {
+            BackendServer.failAfter("/winemoments/feeds", -1);
+        }
     }
 
     @Test
