@@ -853,10 +853,10 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
     }
 
     private void setTrendingwines(String object) {
-        // A parsed response replaces the list wholesale. A null list from the model then becomes
-        // the field's value.
+        // A parsed response with a trending list replaces the list wholesale. One without a list
+        // leaves the current list in place.
         WineMomentTrendingWinesModel trendingWines = CommonUtils.convertJsonToClass(object.toString(), WineMomentTrendingWinesModel.class);
-        if (trendingWines != null) {
+        if (trendingWines != null && trendingWines.getTrendingWines() != null) {
             CommonUtils.decodeTrendingWines(trendingWines);
             this.trendingWines = trendingWines.getTrendingWines();
         }
