@@ -364,12 +364,11 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
 
             String nameOnCard = geModel.getPaymentCard().getNameOnCard();
             // The name is split on single spaces. "Jane Q Doe" gives firstName "Jane" and lastName
-            // "Q". A one-word name throws ArrayIndexOutOfBoundsException, which the JSONException
-            // catch does not handle.
+            // "Q". A one-word name has no lastName, so no lastName key is written.
             String[] cardHolderName = nameOnCard.split(" ");// str array containing all the words of string
 
             String firstName = cardHolderName[0];//first name
-            String lastName = cardHolderName[1]; //last name
+            String lastName = cardHolderName.length > 1 ? cardHolderName[1] : null; //last name
 
 
             billingAddress.put("firstName", firstName);

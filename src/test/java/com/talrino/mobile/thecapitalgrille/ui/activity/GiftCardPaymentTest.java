@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -73,6 +74,38 @@ public class GiftCardPaymentTest {
     }
 
     /**
+     * Registers a fresh account on the stand-in (password Guest2024!, a phone, no address) whose one saved card,
+     * VISA 1111 in the given name, has no billing address yet, as card.holder's; it leaves that shared card alone.
+     */
+    private static String accountWithCardWithoutAddress(String email, String nameOnCard) throws Exception {
+        AppDriver.startBackend();
+        String session = postToBackend(null, "/register", "{\"userInfo\":{\"email\":\"" + email
+                + "\",\"password\":\"Guest2024!\",\"phone\":\"2025550142\","
+                + "\"name\":{\"firstname\":\"Casey\",\"lastname\":\"Holder\"}}}");
+        postToBackend(session, "/profile/card", "{\"transaction\":{\"cardToken\":\"tok-" + email + "-1111\","
+                + "\"cardType\":\"VISA\",\"nameOnCard\":\"" + nameOnCard + "\",\"expirationMonth\":\"12\","
+                + "\"expirationYear\":\"2030\",\"cardAlias\":\"1111\",\"isDefault\":true,"
+                + "\"billingAddress\":{\"zip\":\"20004\",\"country\":\"US\"}}}");
+        return email;
+    }
+
+    /** Posts JSON to the stand-in with the given session cookie (or none); answers the session cookie it sets. */
+    private static String postToBackend(String session, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PreferenceManager.CONFIG_ENVIRONMENT
+                .getStringValue(RuntimeEnvironment.getApplication()) + "/api/v1" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (session != null) {
+            c.setRequestProperty("Cookie", session);
+        }
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        String cookie = c.getHeaderField("Set-Cookie");
+        return cookie == null ? null : cookie.split(";")[0];
+    }
+
+    /**
      * Fills in the hosted card page as a user would (its form posted to the stand-in), then lets the page's
      * redirect reach the app's web view client, which is how the app learns the page is done.
      */
@@ -118,6 +151,18 @@ public class GiftCardPaymentTest {
                 && confirmation.contains("Thank you for your order. Confirmation number CG")
                 && confirmation.contains("VISA ***1111") && confirmation.contains("9 Oak Lane")
                 && confirmation.contains("$519.95") && confirmation.contains("Back to Home"));
+    }
+
+    /** A name on the card of one word: the card gets its address and is saved, and the payment screen is back. */
+    @Test
+    public void aCardWithAOneWordNameGetsItsAddressToo() throws Exception {
+        AppDriver app = toPayment(accountWithCardWithoutAddress("cher.card@example.com", "Cher"));
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        BackendServer.setPaymentsApproved(true);
+        completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
+        assertEquals(app.screenText(), "GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screenText(), app.screenText().contains("VISA ***1111"));
     }
 
     /** A card with its address pays at once; the processor's decline leaves the order unpaid and says so. */
