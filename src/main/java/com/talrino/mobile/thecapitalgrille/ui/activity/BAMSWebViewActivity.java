@@ -94,7 +94,7 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
      */
     private void getTransactionStatus() {
         // The dialog is shown before the request. Both paths of transactionStatusCallback hide it,
-        // and so does the catch path through errorHandler's dialogs.
+        // and so does the catch path before errorHandler's dialogs.
         progressDialog(true);
         try {
             TransactionModel transactionObj = new TransactionModel();
@@ -106,6 +106,7 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
             isLogin = PreferenceManager.LOGIN.getBooleanValue(this);
             PaymentService.getInstance().getTransactionStatus(this, transactionObj, transactionStatusCallback);
         } catch (BaseException e) {
+            progressDialog(false);
             // A null message always leads to the service-off dialog rather than a message popup.
             errorHandler(null);
         }
@@ -325,6 +326,8 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
                     finish();
                 }
             } catch (Exception e) {
+                // setAsDefaultService may have put up its loading dialog before failing.
+                progressDialog(false);
                 CommonUtils.setAnalyticsForUsageError("Payment", "Payment service error", "SERVER_ERROR");
                 errorHandler(null);
             }
