@@ -763,6 +763,14 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The user switches to another app (home) and comes back at once: the screen is paused and stopped, then
+     * restarted and resumed, with nothing else run in between (an answer on its way arrives after the return).
+     */
+    public void leaveAndReturn() {
+        stack.peek().pause().stop().restart().resume();
+    }
+
     private View find(View v, String what) {
         return find(v, what, false);
     }

@@ -502,7 +502,7 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
     @Override
     public void onStop() {
         // This is also set in onStop, so progressDialog stops showing or dismissing once the
-        // activity is in the background. It is never reset, even on restart.
+        // activity is in the background. onResume clears it when the user comes back.
         isDestroy = true;
         super.onStop();
     }
@@ -534,5 +534,6 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
         // language analytics for this screen.
         isSendLoginAndLanguageAnalytics = false;
         super.onResume();
+        isDestroy = false;
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,6 +115,11 @@ public class GiftCardPaymentTest {
      * redirect reach the app's web view client, which is how the app learns the page is done.
      */
     private static void completeHostedPage(AppDriver app, String fields) throws Exception {
+        completeHostedPage(app, fields, () -> { });
+    }
+
+    /** As above; {@code meanwhile} runs once the page has handed over, before the app's request is answered. */
+    private static void completeHostedPage(AppDriver app, String fields, Runnable meanwhile) throws Exception {
         assertEquals("BAMSWebViewActivity", app.activity().getClass().getSimpleName());
         WebView web = app.activity().findViewById(R.id.web_view);
         String page = shadowOf(web).getLastLoadedUrl();
@@ -122,6 +132,7 @@ public class GiftCardPaymentTest {
         form.getOutputStream().write((page.substring(q + 1) + "&" + fields).getBytes(StandardCharsets.UTF_8));
         assertEquals(302, form.getResponseCode());
         shadowOf(web).getWebViewClient().onPageFinished(web, form.getHeaderField("Location"));
+        meanwhile.run();
         app.waitIdle(4000);
     }
 
@@ -163,6 +174,25 @@ public class GiftCardPaymentTest {
         completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
         assertEquals(app.screenText(), "GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText(), app.screenText().contains("VISA ***1111"));
+    }
+
+    /**
+     * The user leaves the app as the hosted page hands over and is back before the processor's answer: the wait
+     * shown for that answer closes when it comes.
+     */
+    @Test
+    public void theWaitClosesWhenTheAnswerComesAfterTheUserIsBack() throws Exception {
+        AppDriver app = toPayment(accountWithCardWithoutAddress("casey.away@example.com", "Casey Away"));
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        BackendServer.setPaymentsApproved(true);
+        Activity page = app.activity();
+        completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201", app::leaveAndReturn);
+        assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("the wait dialog is left up", dialog instanceof ProgressDialog && dialog.isShowing()
+                    && ((ContextWrapper) dialog.getContext()).getBaseContext() == page);
+        }
     }
 
     /** A card with its address pays at once; the processor's decline leaves the order unpaid and says so. */
