@@ -1,11 +1,15 @@
 package com.talrino.mobile.thecapitalgrille.dialog;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import com.talrino.mobile.thecapitalgrille.R;
+import com.dorvavio.droid.modules.security.SimpleCrypto;
 import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.dorvavio.droid.talrino.ui.dialog.ReAuthenticateBaseDialog;
+
+import java.security.GeneralSecurityException;
 
 public class ReAuthenticateDialog extends ReAuthenticateBaseDialog {
 
@@ -115,8 +119,12 @@ public class ReAuthenticateDialog extends ReAuthenticateBaseDialog {
         if (view.getId() == R.id.reauthenticate_dialog_ok_button) {
             String password = confirmPass.getText().toString();
             if (!"".equalsIgnoreCase(password)) {
-                PreferenceManager.REAUTHENTICATE
-                        .setStringValue(mContext, password);
+                try {
+                    PreferenceManager.REAUTHENTICATE.setStringValue(mContext, SimpleCrypto.getInstance()
+                            .encrypt(mContext, "ENCRYPTION_KEY_PLACEHOLDER", password));
+                } catch (GeneralSecurityException e) {
+                    Log.e("ERROR", "a general security exception was thrown", e);
+                }
                 dialog.dismiss();
             }
         } else {

@@ -21,7 +21,9 @@ import com.dorvavio.droid.talrino.ui.model.SubscriptionModel;
 import com.dorvavio.droid.talrino.ui.model.UserInfoModel;
 import com.dorvavio.droid.talrino.util.URLFactory;
 import com.dorvavio.droid.modules.security.CustomCryptoManager;
+import com.dorvavio.droid.modules.security.SimpleCrypto;
 
+import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 
 /**
@@ -319,10 +321,16 @@ public class ProfileService extends TCGBaseService {
                 break;
         }
 
-        // A stored re-authentication password is used once, copied into both password fields, then
-        // cleared so it is never resent.
+        // A stored re-authentication password is kept encrypted; it is decrypted, used once, copied
+        // into both password fields, then cleared so it is never resent. One kept in plain text by an
+        // earlier version does not decrypt and is used as it is.
         String password = PreferenceManager.REAUTHENTICATE.getStringValue(context);
         if (null != password) {
+            try {
+                password = SimpleCrypto.getInstance().decrypt(context, "ENCRYPTION_KEY_PLACEHOLDER", password);
+            } catch (GeneralSecurityException | NumberFormatException e) {
+                com.dorvavio.droid.common.utils.CommonUtils.printStackTrace(e, ProfileService.class);
+            }
             infoModel.setConfirmPassword(password);
             infoModel.setPassword(password);
             PreferenceManager.REAUTHENTICATE.setStringValue(context, null);

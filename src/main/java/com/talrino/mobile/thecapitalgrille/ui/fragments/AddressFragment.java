@@ -1208,7 +1208,8 @@ public class AddressFragment extends CustomFragment implements OnClickListener {
 							EP.getStringValue(getActivity()));
 					if (confirmPassword.equals(strPost)) {
 						REAUTHENTICATE.setStringValue(getActivity(),
-								confirmPassword);
+								simpleCrypto.encrypt(getActivity(),
+										"ENCRYPTION_KEY_PLACEHOLDER", confirmPassword));
 						reAuthenticateDialog.dismiss();
 
 						requestToAPIServer();

@@ -340,7 +340,8 @@ public class ChangePassFragment extends CustomFragment implements View.OnClickLi
                                     .getStringValue(getActivity())))) {
 
                 PreferenceManager.REAUTHENTICATE.setStringValue(
-                        getActivity(), passReentered);
+                        getActivity(), mSimpleCrypto.encrypt(getActivity(),
+                                "ENCRYPTION_KEY_PLACEHOLDER", passReentered));
                 reAuthenticateDialog.dismiss();
                 requestToAPIServer();
 

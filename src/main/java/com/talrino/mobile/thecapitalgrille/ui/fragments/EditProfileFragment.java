@@ -350,8 +350,8 @@ public class EditProfileFragment extends CustomFragment implements
 				if (CommonUtils.isEmptyTextOrNull(confirmPass) || !CommonUtils.isValidPassword(confirmPass, mPasswordPattern) || !confirmPass.equals(crypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.EP.getStringValue(getActivity())))) {
 					reAuthenticateDialog.setRedBorder();
 				} else {
-					//Store the confirmed password
-					PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(), confirmPass);
+					//Store the confirmed password, encrypted
+					PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(), crypto.encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", confirmPass));
 					PreferenceManager.IS_USING_FINGERPRINT_FOR_LOGIN.setBooleanValue(getContext(),touchIDOn);
 					reAuthenticateDialog.dismiss();
 					setNavigationByFlagAuthentication();

@@ -299,9 +299,11 @@ public class EmailFragment extends CustomFragment implements
 
     }
 
-    private void validateConfirmTextAndPass(String confirmPass) {
+    private void validateConfirmTextAndPass(String confirmPass) throws NoSuchPaddingException,
+            NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         if (!"".equalsIgnoreCase(confirmPass) && isValidPassword(confirmPass, mPasswordPattern)) {
-            PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(), confirmPass);
+            PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(),
+                    SimpleCrypto.getInstance().encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", confirmPass));
             reAuthenticateDialog.dismiss();
             requestToAPIServer();
         } else {

@@ -469,7 +469,7 @@ public class PaymentInformationFragment extends CustomFragment implements View.O
                     reAuthenticateDialog.setRedBorder();
                     mGiftCardAdapter.setShowGiftCardNumber(false);
                 } else {
-                    PreferenceManager.REAUTHENTICATE.setStringValue(getContext(), password);
+                    PreferenceManager.REAUTHENTICATE.setStringValue(getContext(), simpleCrypto.encrypt(getContext(), "ENCRYPTION_KEY_PLACEHOLDER", password));
                     reAuthenticateDialog.dismiss();
                     mGiftCardAdapter.setShowGiftCardNumber(true);
                     mGiftCardAdapter.notifyDataSetChanged();

@@ -368,7 +368,8 @@ public class PhoneFragment extends CustomFragment implements View.OnClickListene
                 .equals(simpleCrypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER",
                     PreferenceManager.EP.getStringValue(getActivity())))) {
 
-                PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(), enterPass);
+                PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(),
+                    simpleCrypto.encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", enterPass));
                 reAuthenticateDialog.dismiss();
                 requestToAPIServer();
             } else {

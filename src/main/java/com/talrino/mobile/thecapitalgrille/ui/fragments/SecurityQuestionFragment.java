@@ -263,7 +263,7 @@ public class SecurityQuestionFragment extends CustomFragment implements View.OnC
         try {
             SimpleCrypto crypto = SimpleCrypto.getInstance();
             if (!CommonUtils.isEmptyTextOrNull(enterText) && (enterText.equals(crypto.decrypt(getActivity(), "<ENCRYPTION_KEY>", PreferenceManager.EP.getStringValue(getActivity())))) ){
-                PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(),enterText);
+                PreferenceManager.REAUTHENTICATE.setStringValue(getActivity(),crypto.encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", enterText));
                 reAuthenticateDialog.dismiss();
                 requestToAPIServer();
             } else reAuthenticateDialog.setRedBorder();

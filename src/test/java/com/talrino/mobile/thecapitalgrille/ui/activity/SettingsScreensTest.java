@@ -30,6 +30,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 
@@ -125,6 +127,28 @@ public class SettingsScreensTest {
         assertTrue(screen, screen.contains("(312) 555-0188"));
         assertFalse(screen, screen.contains("(202) 555-0123"));
         assertTrue(PreferenceManager.USER_PROFILE.getStringValue(ctx).contains("\"phonenumber\":\"3125550188\""));
+    }
+
+    /** The password given to re-authenticate is kept only encrypted, and the change it confirms still reaches the backend. */
+    @Test
+    public void reauthenticationPasswordIsNotKeptInPlainText() throws Exception {
+        AppDriver app = fromStart("plain.guest@example.com", "");
+        List<String> kept = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+            if (PreferenceManager.REAUTHENTICATE.getKey().equals(key)) {
+                kept.add(prefs.getString(key, null));
+            }
+        };
+        ctx.getSharedPreferences("TalrinoPrefs", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("Add Phone");
+        app.waitIdle(500);
+        app.type("phoneNumberField", "2025550123");
+        app.tap("menu_edit");
+        reauthenticate(app);
+        assertTrue(post(session("plain.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("2025550123"));
+        assertFalse(kept.toString(), kept.contains("Wagyu2024x"));
     }
 
     /** A new address takes its city and state from the zip code once the zip field is left. */
