@@ -935,6 +935,7 @@ public class EditProfileFragment extends CustomFragment implements
 			showAlertDialog(getActivity().getResources().getString(
 					R.string.cannot_deleted_phone_msg));
 		} else {
+			isDeleteAddress = false;
 			isDeletePhone = true;
 			if (PreferenceManager.SHOW_REAUTHENTICATE_DIALOG
 					.getBooleanValue(getActivity())

@@ -151,6 +151,29 @@ public class SettingsScreensTest {
         assertFalse(kept.toString(), kept.contains("Wagyu2024x"));
     }
 
+    /** An address delete left at the password prompt does not turn a later phone delete into an address delete. */
+    @Test
+    public void phoneDeleteAfterAClosedAddressDeleteDeletesThePhone() throws Exception {
+        AppDriver app = fromStart("stale.guest@example.com", ",\"phone\":\"2025550100\",\"address\":{\"nickname\":\"Home\","
+                + "\"address1\":\"1 Main St\",\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}");
+        String cookie = session("stale.guest@example.com", "Wagyu2024x");
+        post(cookie, "/profile/phone", "{\"userInfo\":{\"phone\":{\"phonenumber\":\"2025550188\",\"type\":\"Mobile\"}}}");
+        post(cookie, "/profile/address", "{\"userInfo\":{\"address\":{\"nickname\":\"Work\",\"address1\":\"9 Harbor Way\","
+                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}}}");
+        // the profile as the app fetches it on the next sign-in
+        PreferenceManager.USER_PROFILE.setStringValue(ctx, post(cookie, "/profile", "{}"));
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("editAddressListLabel");
+        ((ListView) app.activity().findViewById(R.id.address_items)).getChildAt(1).findViewById(R.id.delete_button).performClick();
+        app.tap("close_button");
+        app.tap("editAddressListLabel");
+        app.tap("editPhoneListLabel");
+        ((ListView) app.activity().findViewById(R.id.phone_items)).getChildAt(1).findViewById(R.id.delete_button).performClick();
+        reauthenticate(app);
+        assertFalse(app.screenText(), post(cookie, "/profile", "{}").contains("2025550188"));
+    }
+
     /** A new address takes its city and state from the zip code once the zip field is left. */
     @Test
     public void newAddressFillsCityAndStateFromTheZipCode() throws Exception {
