@@ -319,9 +319,12 @@ final class Accounts {
         }
         JsonArray list = Json.a(a, listKey);
         String id = Json.str(item, idKey);
+        // the app deletes an address by its nickname alone
+        String nickname = "delete".equals(action) && id == null ? Json.str(item, "nickname") : null;
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (id != null && id.equals(Json.str(list.get(i).getAsJsonObject(), idKey))) {
+            if (id != null && id.equals(Json.str(list.get(i).getAsJsonObject(), idKey))
+                    || nickname != null && nickname.equals(Json.str(list.get(i).getAsJsonObject(), "nickname"))) {
                 index = i;
             }
         }

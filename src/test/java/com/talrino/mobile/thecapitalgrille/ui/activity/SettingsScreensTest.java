@@ -174,6 +174,23 @@ public class SettingsScreensTest {
         assertFalse(app.screenText(), post(cookie, "/profile", "{}").contains("2025550188"));
     }
 
+    /** An address that is not the default is deleted from the profile through the password prompt. */
+    @Test
+    public void secondAddressIsDeleted() throws Exception {
+        AppDriver app = fromStart("remove.guest@example.com", ",\"address\":{\"nickname\":\"Home\",\"address1\":\"1 Main St\","
+                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}");
+        String cookie = session("remove.guest@example.com", "Wagyu2024x");
+        post(cookie, "/profile/address", "{\"userInfo\":{\"address\":{\"nickname\":\"Work\",\"address1\":\"9 Harbor Way\","
+                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}}}");
+        PreferenceManager.USER_PROFILE.setStringValue(ctx, post(cookie, "/profile", "{}"));
+        app.tap("Personal Information");
+        app.waitIdle(1500);
+        app.tap("editAddressListLabel");
+        ((ListView) app.activity().findViewById(R.id.address_items)).getChildAt(1).findViewById(R.id.delete_button).performClick();
+        reauthenticate(app);
+        assertFalse(app.screenText(), post(cookie, "/profile", "{}").contains("9 Harbor Way"));
+    }
+
     /** A new address takes its city and state from the zip code once the zip field is left. */
     @Test
     public void newAddressFillsCityAndStateFromTheZipCode() throws Exception {
