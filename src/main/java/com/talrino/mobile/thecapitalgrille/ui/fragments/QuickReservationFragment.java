@@ -821,12 +821,12 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 		if(isEditReservationStatus()) {
 			if(selectedRestaurantId != null) {
 				// When an edit keeps the same restaurant, the booking is updated in place. When
-				// the restaurant changes, the old booking is cancelled first, and the cancel
-				// callback with isUpdate true then creates a new one.
+				// the restaurant changes, the new booking is made first, and the old one is
+				// cancelled only once the new one is confirmed.
 				if(selectedRestaurantId.equalsIgnoreCase(restaurantDetail.getId())) {
 					updateReservation();
 				} else {
-					cancelReservation(editUserData, true);
+					sendConfirmReservation();
 				}
 
 			} else {
@@ -2260,9 +2260,18 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 										&& !CommonUtils.isEmptyTextOrNull(mergeResponse.getConfirmation().getConfirmationNumber())) {
 
 									String confirmationCode = mergeResponse.getConfirmation().getConfirmationNumber();
+									// An edit moved to this restaurant cancels the booking it replaces
+									// now, while the edited item (it may be this screen's own item)
+									// still holds that booking's details. The cancel's callback then
+									// goes on to the confirmation.
+									if(isEditReservationStatus()) {
+										cancelReservation(editUserData, true);
+									}
 									mappingDataToReservationObject(confirmationCode);
 
-									if(PreferenceManager.LOGIN.getBooleanValue(getActivity())) {
+									if(isEditReservationStatus()) {
+										// The confirmation follows the cancel
+									} else if(PreferenceManager.LOGIN.getBooleanValue(getActivity())) {
 										String email = getUserEmail();
 										// Logged-in users get their reservation list refreshed
 										// before the confirmation popup, using the email in
@@ -2408,7 +2417,11 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 						@Override
 						public void onSuccess(Object response) {
 							if (isUpdate) {
-								sendConfirmReservation();
+								if (PreferenceManager.LOGIN.getBooleanValue(getActivity())) {
+									requestSearchReservation(null, getUserEmail().toLowerCase(), false, false);
+								} else {
+									sendNotification(null, false);
+								}
 							} else {
 								requestSearchReservation(reservationItem, email, true, false);
 							}

@@ -4,10 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.dorvavio.droid.talrino.config.PreferenceManager;
 import com.talrino.mobile.thecapitalgrille.AppDriver;
+import com.talrino.mobile.thecapitalgrille.R;
+import com.talrino.mobile.thecapitalgrille.ui.ShadowPlayServices;
 import com.talrino.mobile.thecapitalgrille.util.LoginRequestUtils;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Rule;
@@ -16,6 +28,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -217,5 +231,59 @@ public class ReservationJobsTest {
         assertTrue(screen, screen.contains("Please enter a valid email address."));
         assertFalse(screen, screen.contains(CONFIRMED));
         assertEquals("ReservationActivity", app.activity().getClass().getSimpleName());
+    }
+
+    /** Another guest books a party of 12 at TCG Boston through the backend, on the day and at the time given. */
+    private static void bookTwelveAtBoston(Date at) throws Exception {
+        URL url = new URL("http://" + PreferenceManager.CONFIG_ENVIRONMENT.getStringValue(RuntimeEnvironment.getApplication())
+                + "/api/v1/reservation/confirm?restaurantId=8002");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(String.format(Locale.US, "{\"dateReserved\":\"%tm/%<td/%<tY\",\"timeReserved\":\"%<tI:%<tM %<Tp\",\"numberOfGuest\":12,"
+                    + "\"guestInfo\":{\"email\":\"big.party@example.com\",\"firstName\":\"Big\",\"lastName\":\"Party\"}}", at)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** An edit moved to TCG Boston, whose chosen table is taken meanwhile, leaves the Washington reservation booked. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void editToAnotherRestaurantThatCannotBookKeepsTheReservation() throws Exception {
+        AppDriver app = home();
+        assertTrue(reserve(app, "Dee", "Fox", "dee.fox@example.com").contains("Dee, " + CONFIRMED));
+        app.tap("Edit");
+        app.tap("OK");
+        app.tap("change_location_button_layout");
+        app.waitIdle(3000);
+        app.tap("searchCityStateZip");
+        app.type("searchCityStateZip", "Massach");
+        app.tap("Massachusetts");
+        app.waitIdle(3000);
+        app.tap("Select");
+        app.waitIdle(4000);
+        String when = ((TextView) app.activity().findViewById(R.id.reservation_date_text)).getText() + " "
+                + ((TextView) app.activity().findViewById(R.id.reservation_time_text)).getText();
+        Date at = new SimpleDateFormat("EEE, MMMM d, yyyy h:mma", Locale.US).parse(when);
+        // meanwhile other guests take Boston's last tables at that time
+        for (int i = 0; i < 3; i++) {
+            bookTwelveAtBoston(at);
+        }
+        app.tap("confirm_button");
+        app.waitIdle(4000);
+        assertFalse(app.screenText(), app.screenText().contains(CONFIRMED));
+        app.tap("OK");
+        app.back();
+        app.waitIdle(1000);
+
+        signIn(app);
+        openLookUp(app);
+        app.type("email_look_up_reservation", "dee.fox@example.com");
+        app.tap("lookup_reservation_button");
+        app.waitIdle(4000);
+        assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
     }
 }
