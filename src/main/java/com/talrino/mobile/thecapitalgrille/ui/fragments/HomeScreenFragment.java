@@ -1758,10 +1758,10 @@ public class HomeScreenFragment extends CustomFragment implements CustomWebView.
             String stringMinute = value[INDEX_1];
             int minuteRoundUp = Integer.parseInt(stringMinute) != 0 ? CommonUtils.getRoundUpMinute(Integer.parseInt(value[INDEX_1]),
                     FIFTEEN_MINUTE) : Integer.parseInt(stringMinute);
-            mCalendar.set(Calendar.MINUTE, minuteRoundUp);
+            currentCalendar.set(Calendar.MINUTE, minuteRoundUp);
 
-            // Replaces the whole calendar with the current restaurant-local time, so the rounded
-            // minute set just above does not carry into mCalendar after this line.
+            // mCalendar takes the current restaurant-local time with the rounded minute set just
+            // above.
             mCalendar.setTime(currentCalendar.getTime());
         }
     }
