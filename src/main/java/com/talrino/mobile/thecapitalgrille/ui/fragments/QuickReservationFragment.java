@@ -1211,7 +1211,7 @@ public class QuickReservationFragment extends CustomFragment implements View.OnC
 										// is rebuilt from reservedTime ("HH:mm:ss") in the
 										// restaurant time zone when a time slot has been
 										// highlighted.
-										Calendar calendar = Calendar.getInstance();
+										Calendar calendar = Calendar.getInstance(mCalendar.getTimeZone());
 										calendar.setTime(mCalendar.getTime());
 										mCalendar.setTimeZone(TimeZone.getTimeZone(restaurantDetail.getTimeZoneInUTC()));
 										mCalendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));

@@ -249,12 +249,8 @@ public class ReservationJobsTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** An edit moved to TCG Boston, whose chosen table is taken meanwhile, leaves the Washington reservation booked. */
-    @Test
-    @Config(shadows = ShadowPlayServices.class)
-    public void editToAnotherRestaurantThatCannotBookKeepsTheReservation() throws Exception {
-        AppDriver app = home();
-        assertTrue(reserve(app, "Dee", "Fox", "dee.fox@example.com").contains("Dee, " + CONFIRMED));
+    /** From the confirmation just made: Edit, then Change to TCG Boston, whose slots the form then offers. */
+    private static void editAtBoston(AppDriver app) {
         app.tap("Edit");
         app.tap("OK");
         app.tap("change_location_button_layout");
@@ -265,6 +261,15 @@ public class ReservationJobsTest {
         app.waitIdle(3000);
         app.tap("Select");
         app.waitIdle(4000);
+    }
+
+    /** An edit moved to TCG Boston, whose chosen table is taken meanwhile, leaves the Washington reservation booked. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void editToAnotherRestaurantThatCannotBookKeepsTheReservation() throws Exception {
+        AppDriver app = home();
+        assertTrue(reserve(app, "Dee", "Fox", "dee.fox@example.com").contains("Dee, " + CONFIRMED));
+        editAtBoston(app);
         String when = ((TextView) app.activity().findViewById(R.id.reservation_date_text)).getText() + " "
                 + ((TextView) app.activity().findViewById(R.id.reservation_time_text)).getText();
         Date at = new SimpleDateFormat("EEE, MMMM d, yyyy h:mma", Locale.US).parse(when);
@@ -285,5 +290,21 @@ public class ReservationJobsTest {
         app.tap("lookup_reservation_button");
         app.waitIdle(4000);
         assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
+    }
+
+    /** On a phone still on Tokyo time, where the evening's tables are already the next day, a move keeps its day. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void editMovedToAnotherRestaurantKeepsTheDayShownOnAPhoneAhead() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        AppDriver app = home();
+        reserve(app, "Gil", "Hart", "gil.hart@example.com");
+        editAtBoston(app);
+        String day = ((TextView) app.activity().findViewById(R.id.reservation_date_text)).getText().toString();
+        app.tap("confirm_button");
+        app.waitIdle(4000);
+        String done = app.screenText();
+        // "Fri, December 18, 2026" on the form, "Friday, December 18, 2026 at 7:00PM" in the confirmation
+        assertTrue(day + "\n" + done, done.contains(day.substring(day.indexOf(' ')) + " at "));
     }
 }
