@@ -134,15 +134,22 @@ public class WineLockerRulesTest {
         assertEquals(0, adapter.getSelectedData().size());
     }
 
+    /** A public and a private locker, as the backend lists them. */
+    private static List<WineLockerListModel> twoLockers() {
+        return new com.google.gson.Gson().fromJson("[{'lockerID':1,'name':'Cellar A','visibility':'PUBLIC'},"
+                + "{'lockerID':2,'name':'Cellar B','visibility':'PRIVATE'}]", new TypeToken<List<WineLockerListModel>>() { }.getType());
+    }
+
+    private static RestaurantDetail uptown() {
+        return CommonUtils.convertJsonToClass("{'name':'Uptown','phoneNumber':'2025550101',"
+                + "'address':{'lineOne':'1 Main St','city':'Springfield','state':'IL','zipCode':'62701'}}", RestaurantDetail.class);
+    }
+
     /** A row shown for a public locker and then reused for a private one shows the private locker's lock. */
     @Test
     public void aReusedLockerRowShowsAPrivateLockerLocked() {
-        List<WineLockerListModel> lockers = new com.google.gson.Gson().fromJson("[{'lockerID':1,'name':'Cellar A','visibility':'PUBLIC'},"
-                + "{'lockerID':2,'name':'Cellar B','visibility':'PRIVATE'}]", new TypeToken<List<WineLockerListModel>>() { }.getType());
-        RestaurantDetail restaurant = CommonUtils.convertJsonToClass("{'name':'Uptown','phoneNumber':'2025550101',"
-                + "'address':{'lineOne':'1 Main St','city':'Springfield','state':'IL','zipCode':'62701'}}", RestaurantDetail.class);
-        WineLockerListAdapter adapter = new WineLockerListAdapter(activity, restaurant);
-        adapter.appendData(lockers, false);
+        WineLockerListAdapter adapter = new WineLockerListAdapter(activity, uptown());
+        adapter.appendData(twoLockers(), false);
         LinearLayout parent = new LinearLayout(activity);
 
         View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
@@ -154,13 +161,9 @@ public class WineLockerRulesTest {
     /** The locker chooser still lists the lockers when its screen is made anew (a rotation). */
     @Test
     public void lockerChooserKeepsItsLockersWhenTheScreenIsRecreated() {
-        List<WineLockerListModel> lockers = new com.google.gson.Gson().fromJson("[{'lockerID':1,'name':'Cellar A','visibility':'PUBLIC'},"
-                + "{'lockerID':2,'name':'Cellar B','visibility':'PRIVATE'}]", new TypeToken<List<WineLockerListModel>>() { }.getType());
-        RestaurantDetail restaurant = CommonUtils.convertJsonToClass("{'name':'Uptown','phoneNumber':'2025550101',"
-                + "'address':{'lineOne':'1 Main St','city':'Springfield','state':'IL','zipCode':'62701'}}", RestaurantDetail.class);
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         DialogMyLocker dialog = DialogMyLocker.newInstance();
-        dialog.setData(lockers, 0, restaurant);
+        dialog.setData(twoLockers(), 0, uptown());
         dialog.show(screen.get().getSupportFragmentManager(), "CHOOSE_LOCKER_DIALOG");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 

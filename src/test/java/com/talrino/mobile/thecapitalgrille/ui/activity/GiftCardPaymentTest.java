@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,30 +83,15 @@ public class GiftCardPaymentTest {
      */
     private static String accountWithCardWithoutAddress(String email, String nameOnCard) throws Exception {
         AppDriver.startBackend();
-        String session = postToBackend(null, "/register", "{\"userInfo\":{\"email\":\"" + email
+        SettingsScreensTest.post(null, "/register", "{\"userInfo\":{\"email\":\"" + email
                 + "\",\"password\":\"Guest2024!\",\"phone\":\"2025550142\","
                 + "\"name\":{\"firstname\":\"Casey\",\"lastname\":\"Holder\"}}}");
-        postToBackend(session, "/profile/card", "{\"transaction\":{\"cardToken\":\"tok-" + email + "-1111\","
+        SettingsScreensTest.post(SettingsScreensTest.session(email, "Guest2024!"), "/profile/card",
+                "{\"transaction\":{\"cardToken\":\"tok-" + email + "-1111\","
                 + "\"cardType\":\"VISA\",\"nameOnCard\":\"" + nameOnCard + "\",\"expirationMonth\":\"12\","
                 + "\"expirationYear\":\"2030\",\"cardAlias\":\"1111\",\"isDefault\":true,"
                 + "\"billingAddress\":{\"zip\":\"20004\",\"country\":\"US\"}}}");
         return email;
-    }
-
-    /** Posts JSON to the stand-in with the given session cookie (or none); answers the session cookie it sets. */
-    private static String postToBackend(String session, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PreferenceManager.CONFIG_ENVIRONMENT
-                .getStringValue(RuntimeEnvironment.getApplication()) + "/api/v1" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        String cookie = c.getHeaderField("Set-Cookie");
-        return cookie == null ? null : cookie.split(";")[0];
     }
 
     /**

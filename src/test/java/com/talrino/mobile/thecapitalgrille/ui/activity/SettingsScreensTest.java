@@ -151,13 +151,12 @@ public class SettingsScreensTest {
         assertFalse(kept.toString(), kept.contains("Wagyu2024x"));
     }
 
-    /** An address delete left at the password prompt does not turn a later phone delete into an address delete. */
-    @Test
-    public void phoneDeleteAfterAClosedAddressDeleteDeletesThePhone() throws Exception {
-        AppDriver app = fromStart("stale.guest@example.com", ",\"phone\":\"2025550100\",\"address\":{\"nickname\":\"Home\","
-                + "\"address1\":\"1 Main St\",\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}");
-        String cookie = session("stale.guest@example.com", "Wagyu2024x");
-        post(cookie, "/profile/phone", "{\"userInfo\":{\"phone\":{\"phonenumber\":\"2025550188\",\"type\":\"Mobile\"}}}");
+    /** The profile's default address, as the sign-up's extra userInfo. */
+    private static final String HOME_ADDRESS = ",\"address\":{\"nickname\":\"Home\",\"address1\":\"1 Main St\","
+            + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}";
+
+    /** Adds a Work address to the account, then, in Personal Information's address list, taps that row's delete. */
+    private void deleteWorkAddress(AppDriver app, String cookie) throws Exception {
         post(cookie, "/profile/address", "{\"userInfo\":{\"address\":{\"nickname\":\"Work\",\"address1\":\"9 Harbor Way\","
                 + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}}}");
         // the profile as the app fetches it on the next sign-in
@@ -166,6 +165,15 @@ public class SettingsScreensTest {
         app.waitIdle(1500);
         app.tap("editAddressListLabel");
         ((ListView) app.activity().findViewById(R.id.address_items)).getChildAt(1).findViewById(R.id.delete_button).performClick();
+    }
+
+    /** An address delete left at the password prompt does not turn a later phone delete into an address delete. */
+    @Test
+    public void phoneDeleteAfterAClosedAddressDeleteDeletesThePhone() throws Exception {
+        AppDriver app = fromStart("stale.guest@example.com", ",\"phone\":\"2025550100\"" + HOME_ADDRESS);
+        String cookie = session("stale.guest@example.com", "Wagyu2024x");
+        post(cookie, "/profile/phone", "{\"userInfo\":{\"phone\":{\"phonenumber\":\"2025550188\",\"type\":\"Mobile\"}}}");
+        deleteWorkAddress(app, cookie);
         app.tap("close_button");
         app.tap("editAddressListLabel");
         app.tap("editPhoneListLabel");
@@ -177,16 +185,9 @@ public class SettingsScreensTest {
     /** An address that is not the default is deleted from the profile through the password prompt. */
     @Test
     public void secondAddressIsDeleted() throws Exception {
-        AppDriver app = fromStart("remove.guest@example.com", ",\"address\":{\"nickname\":\"Home\",\"address1\":\"1 Main St\","
-                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}");
+        AppDriver app = fromStart("remove.guest@example.com", HOME_ADDRESS);
         String cookie = session("remove.guest@example.com", "Wagyu2024x");
-        post(cookie, "/profile/address", "{\"userInfo\":{\"address\":{\"nickname\":\"Work\",\"address1\":\"9 Harbor Way\","
-                + "\"city\":\"Boston\",\"state\":\"MA\",\"zipcode\":\"02110\",\"country\":\"US\"}}}");
-        PreferenceManager.USER_PROFILE.setStringValue(ctx, post(cookie, "/profile", "{}"));
-        app.tap("Personal Information");
-        app.waitIdle(1500);
-        app.tap("editAddressListLabel");
-        ((ListView) app.activity().findViewById(R.id.address_items)).getChildAt(1).findViewById(R.id.delete_button).performClick();
+        deleteWorkAddress(app, cookie);
         reauthenticate(app);
         assertFalse(app.screenText(), post(cookie, "/profile", "{}").contains("9 Harbor Way"));
     }

@@ -187,17 +187,22 @@ public class ReservationJobsTest {
         app.waitIdle(1500);
     }
 
+    /** Signs in and looks up the email's reservations, which are found (and sent to it). */
+    private static void lookUpFinds(AppDriver app, String email) throws Exception {
+        signIn(app);
+        openLookUp(app);
+        app.type("email_look_up_reservation", email);
+        app.tap("lookup_reservation_button");
+        app.waitIdle(4000);
+        assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
+    }
+
     @Test
     public void lookUpReservationByEmail() throws Exception {
         AppDriver app = home();
         reserve(app, "Bea", "Ray", "bea.ray@example.com");
         closeConfirmation(app);
-        signIn(app);
-        openLookUp(app);
-        app.type("email_look_up_reservation", "bea.ray@example.com");
-        app.tap("lookup_reservation_button");
-        app.waitIdle(4000);
-        assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
+        lookUpFinds(app, "bea.ray@example.com");
     }
 
     @Test
@@ -284,12 +289,7 @@ public class ReservationJobsTest {
         app.back();
         app.waitIdle(1000);
 
-        signIn(app);
-        openLookUp(app);
-        app.type("email_look_up_reservation", "dee.fox@example.com");
-        app.tap("lookup_reservation_button");
-        app.waitIdle(4000);
-        assertTrue(app.screenText(), app.screenText().contains("Email sent successfully"));
+        lookUpFinds(app, "dee.fox@example.com");
     }
 
     /** On a phone still on Tokyo time, where the evening's tables are already the next day, a move keeps its day. */
