@@ -44,12 +44,13 @@ public class AsyncHttpTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             Log.d("InputStream", String.valueOf(e.getLocalizedMessage()), e);
+            result = null;
         }
 
         return result;
     }
 
-    // onPostExecute passes the result to the handler.
+    // onPostExecute passes the result to the handler, or null when the request failed.
     @Override
     protected void onPostExecute(String result) {
         httpHandler.onResponse(result);
