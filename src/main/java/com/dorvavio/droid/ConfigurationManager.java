@@ -15,6 +15,8 @@ import com.longevitysoft.android.xml.plist.domain.PList;
 import com.dorvavio.droid.common.utils.ConfigurationParser;
 import com.dorvavio.droid.common.utils.LOG;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -356,8 +358,9 @@ public class ConfigurationManager implements ConfigurationParser.ConfigParseList
 	}
 
 	/**
-	 * Does nothing for a null parser or an empty name; read and parse errors are logged, not
-	 * thrown, and the stream is always closed.
+	 * Reads an absolute path from the file system and any other name from the assets. Does nothing
+	 * for a null parser or an empty name; read and parse errors are logged, not thrown, and the
+	 * stream is always closed.
 	 */
 	private static void loadFromFile(Context appContext, String filename, ConfigurationParser parser) {
 		if (parser == null || TextUtils.isEmpty(filename)) {
@@ -365,7 +368,7 @@ public class ConfigurationManager implements ConfigurationParser.ConfigParseList
 		}
 		InputStream inputStream = null;
 		try {
-			inputStream = appContext.getResources().getAssets().open(filename);
+			inputStream = new File(filename).isAbsolute() ? new FileInputStream(filename) : appContext.getResources().getAssets().open(filename);
 			parser.parseEnvironment(inputStream);
 		} catch (FileNotFoundException e) {
 			LOG.e(TAG, e);
@@ -410,10 +413,12 @@ public class ConfigurationManager implements ConfigurationParser.ConfigParseList
 	public static class ConfigChangeObserver extends FileObserver {
 
 		private ConfigurationManager manager = null;
+		private String watchedPath = null;
 
 		public ConfigChangeObserver(String path, ConfigurationManager manager) {
 			super(path, FileObserver.ALL_EVENTS);
 			this.manager = manager;
+			this.watchedPath = path;
 		}
 
 		@Override
@@ -421,10 +426,11 @@ public class ConfigurationManager implements ConfigurationParser.ConfigParseList
 			if (path == null) {
 				return;
 			}
-			// A write, modification or deletion in the watched path reloads the default plist on
-			// the handler thread, merging it over the current configuration.
+			// A write, modification or deletion in the watched path reloads the changed file on
+			// the handler thread, merging it over the current configuration; a deleted file is
+			// only logged as missing.
 			if ((event & FileObserver.CLOSE_WRITE) != 0 || (event & FileObserver.MODIFY) != 0 || (event & FileObserver.DELETE) != 0) {
-				manager.loadConfigInBackground("ocf.plist", null);
+				manager.loadConfigInBackground(new File(watchedPath, path).getPath(), null);
 			}
 		}
 	}
