@@ -50,6 +50,7 @@ public final class BackendServer {
     private static final AtomicReference<List<String>> SWEEPSTAKES_WINNERS = new AtomicReference<>();
     private static final Map<String, String> TIME_ZONES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Map<String, Integer> ANSWERS_BEFORE_ERROR = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Integer> ANSWERS_BEFORE_GATEWAY_ERROR = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer server;
     final Store store;
@@ -178,6 +179,18 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Gateway outage stand-in: as failAfter, but the path then answers as a gateway in front of the service does,
+     * HTTP 503 with {"status":503,"message":"Service Unavailable"} (no "error" key); a negative count restores it.
+     */
+    public static void gatewayErrorAfter(String path, int answers) {
+        if (answers < 0) {
+            ANSWERS_BEFORE_GATEWAY_ERROR.remove(path.toLowerCase(Locale.ROOT));
+        } else {
+            ANSWERS_BEFORE_GATEWAY_ERROR.put(path.toLowerCase(Locale.ROOT), answers);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         BackendServer s = start(port);
@@ -236,6 +249,10 @@ public final class BackendServer {
             } else if (ANSWERS_BEFORE_ERROR.containsKey(req.path.toLowerCase(Locale.ROOT))
                     && ANSWERS_BEFORE_ERROR.merge(req.path.toLowerCase(Locale.ROOT), -1, Integer::sum) < 0) {
                 reply = new Reply(errorJson("SERVICE_UNAVAILABLE", "The service is not available right now."));
+            } else if (ANSWERS_BEFORE_GATEWAY_ERROR.containsKey(req.path.toLowerCase(Locale.ROOT))
+                    && ANSWERS_BEFORE_GATEWAY_ERROR.merge(req.path.toLowerCase(Locale.ROOT), -1, Integer::sum) < 0) {
+                reply = new Reply("{\"status\":503,\"message\":\"Service Unavailable\"}");
+                reply.status = 503;
             } else {
                 try {
                     Object out;

@@ -283,8 +283,8 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
         public void onFailure(String responseError) {
             try {
                 JSONObject jsonResponse = new JSONObject(responseError);
-                // A parsable failure body without an "error" key leaves the progress dialog
-                // showing and shows nothing.
+                // A parsable failure body without an "error" key closes the progress dialog and
+                // shows the service-off dialog.
                 if (jsonResponse.has("error")) {
                     mProgressDialog.dismiss();
                     if (com.dorvavio.droid.common.utils.CommonUtils.hasErrorMessage(responseError)) {
@@ -296,6 +296,9 @@ public class BAMSWebViewActivity extends AbstractBaseActivity implements Transac
                     } else {
                         CommonUtils.showServiceOffDialog(context);
                     }
+                } else {
+                    mProgressDialog.dismiss();
+                    CommonUtils.showServiceOffDialog(context);
                 }
             } catch (JSONException e) {
                 mProgressDialog.dismiss();

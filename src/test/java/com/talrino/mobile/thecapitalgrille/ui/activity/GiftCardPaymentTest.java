@@ -179,6 +179,25 @@ public class GiftCardPaymentTest {
         }
     }
 
+    /** Saving the card answers a gateway's 503 without an "error" key: the wait closes and the service-off message shows. */
+    @Test
+    public void aFailedCardSaveWithoutAnErrorKeyClosesTheWaitAndSaysSo() throws Exception {
+        AppDriver app = toPayment(accountWithCardWithoutAddress("casey.gateway@example.com", "Casey Gateway"));
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        BackendServer.setPaymentsApproved(true);
+        BackendServer.gatewayErrorAfter("/profile/card", 0);
+        try {
+            completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
+        } finally {
+            BackendServer.gatewayErrorAfter("/profile/card", -1);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("the wait dialog is left up", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertTrue(app.screenText(), app.screenText().contains(app.activity().getString(R.string.service_off_message)));
+    }
+
     /** A card with its address pays at once; the processor's decline leaves the order unpaid and says so. */
     @Test
     public void aDeclinedOrderIsNotSubmitted() {
