@@ -69,6 +69,7 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -902,7 +903,6 @@ public abstract class CustomFragment extends Fragment {
      */
     private File processImage(Uri selectedImage, String imageName, RoundedImageView imageView) {
         File file = null;
-        String imagePath = selectedImage.getPath();
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 decodes at half the width and half the height, so a quarter of
@@ -911,7 +911,7 @@ public abstract class CustomFragment extends Fragment {
             // getBitmapFromUri returns null on any failure. Any exception from here on is caught
             // below, leaving file null.
             Bitmap bitmap = getBitmapFromUri(selectedImage,options);
-            Bitmap croppedScaledBitmap = scaleCenterCrop(bitmap, 600, 600,imagePath);
+            Bitmap croppedScaledBitmap = scaleCenterCrop(bitmap, 600, 600,selectedImage);
             String newImagePath = createImageFile(croppedScaledBitmap,imageName);
             file = new File(newImagePath);
         } catch (Exception e) {
@@ -980,12 +980,20 @@ public abstract class CustomFragment extends Fragment {
     /**
      * To scale and crop the image
      */
-    public Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth,String path) {
+    public Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth,Uri uri) {
 
         try {
-            // EXIF orientation is read from the Uri path string, not through the content resolver.
+            // EXIF orientation is read through the content resolver, so a gallery content Uri is
+            // read as well as a file Uri; before API 24 ExifInterface only reads a file path.
             // If reading throws, the error is logged and the image is drawn unrotated.
-            ExifInterface ei = new ExifInterface(path);
+            ExifInterface ei;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                ei = new ExifInterface(inputStream);
+                inputStream.close();
+            } else {
+                ei = new ExifInterface(uri.getPath());
+            }
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // Only the 90, 180 and 270 rotations are handled. Flipped or undefined orientations
             // leave the bitmap as decoded.
