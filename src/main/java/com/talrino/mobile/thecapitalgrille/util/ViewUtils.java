@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.text.TextPaint;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -470,24 +469,15 @@ public class ViewUtils {
         }
 
         protected void onDraw (Canvas canvas) {
-            // With font padding turned off on API 16 and up, the layout is drawn directly, shifted
-            // up by 2dp; this skips TextView's own drawing of compound drawables and other
-            // decorations.
+            // With font padding turned off on API 16 and up, TextView's own drawing (the text within
+            // its padding, and the compound drawables) is shifted up by 2dp.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !getIncludeFontPadding()) {
-                TextPaint mTextPaint = getPaint();
-                // The paint color and state must be set by hand since super.onDraw, which normally
-                // does so, is not called here.
-                mTextPaint.setColor(getCurrentTextColor());
-                mTextPaint.drawableState = getDrawableState();
-
                 canvas.save();
                 // Moves the canvas up 2dp, which is roughly 4px at 2x density, so text sits
                 // higher.
                 canvas.translate(0, -(int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 2, getContext().getResources().getDisplayMetrics()));
-                if(getLayout() != null) {
-                    getLayout().draw(canvas);
-                }
+                super.onDraw(canvas);
                 canvas.restore();
             } else {
                 super.onDraw(canvas);
