@@ -192,8 +192,8 @@ public class WineListSubcategoryFragment extends CustomFragment implements
 		setFirstButtonDisplay(hasFilter);
 		
 		// A sort picked earlier in this fragment's life is re-applied each time the view is
-		// created. setSortByCategory reloads the data only when REFINE_DATA_SORT holds a refine
-		// model.
+		// created. setSortByCategory reloads the data with the refine in REFINE_DATA_SORT or
+		// refineData, else with the query the list was opened with.
 		if(isSortBy){
 			setSortByCategory(categoryPosition, isSortBy);
 		}
@@ -568,6 +568,7 @@ public class WineListSubcategoryFragment extends CustomFragment implements
 	    }
 
 		RefineModel model = CommonUtils.convertJsonToClass(PreferenceManager.REFINE_DATA_SORT.getStringValue(getActivity()), RefineModel.class);
+		if(model == null) model = refineData;
 		
 		mSortByHintText.setText(sortByItem);
 
@@ -577,6 +578,8 @@ public class WineListSubcategoryFragment extends CustomFragment implements
 		
 		if(model != null){
 			prepareDataSubCategory(subCategoryName, model.getAttributeQuery(), sortByCategory);
+		}else{
+			prepareDataSubCategory(subCategoryName, getArguments().getString(EXTRA_QUERY_FROM_REFINE, ""), sortByCategory);
 		}
 		
 	}

@@ -45,4 +45,27 @@ public class WineListActivityTest {
         assertTrue(result, result.contains("Sauvignon Blanc, Marlborough 2022"));
         assertFalse(result, result.contains("Cabernet Sauvignon, Napa Valley 2018"));
     }
+
+    @Test
+    public void sortAfterReopeningRefineReordersTheList() throws Exception {
+        AppDriver app = WineScreens.home("8001");
+        WineScreens.drawer(app, "Wine List");
+        app.tap("Earthy");
+        app.tap("refineBtn");
+        app.tap("Earthy");
+        app.tap("Update Results");
+        app.waitIdle(1500);
+        // opening the refine screen again and going back keeps the refined list
+        app.tap("refine_button");
+        app.back();
+        app.waitIdle(1000);
+        app.tap("sort_by_wine_search");
+        app.number("Price");
+        app.tap("Done");
+        app.waitIdle(1000);
+        String list = app.screenText();
+        assertTrue(list, list.contains("Price"));
+        // Pinot Noir (48) before Brunello (160)
+        assertTrue(list, list.indexOf("Pinot Noir, Willamette Valley 2020") < list.indexOf("Brunello di Montalcino 2016"));
+    }
 }
