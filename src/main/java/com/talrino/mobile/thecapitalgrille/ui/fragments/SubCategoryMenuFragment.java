@@ -66,6 +66,7 @@ public class SubCategoryMenuFragment extends CustomFragment implements CategoryM
     private SubcategoryMenuTabsPagerAdapter mAdapter;
     private ViewPager viewPager;
     private List<Fragment> fragments;
+    private PreparingDataTask mPreparingDataTask;
 
     /**
      * Despite its name, this comparator sorts by bottle price from highest to lowest. The price
@@ -112,7 +113,14 @@ public class SubCategoryMenuFragment extends CustomFragment implements CategoryM
         mTabHeight = mSlidingTabLayout.getLayoutParams().height;
         isRequesting = true;
         progressDialog(true);
-        new PreparingDataTask().execute();
+        mPreparingDataTask = new PreparingDataTask();
+        mPreparingDataTask.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mPreparingDataTask.cancel(false);
     }
 
     /**

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The restaurant jobs from the home screen: find a restaurant near the phone, open it, see its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,29 @@ public class RestaurantJobsTest {
         app.tap("Pan-Fried Calamari");
         String pairing = app.screenText();
         assertTrue(pairing, pairing.contains("Pan-Fried Calamari\nwith hot cherry peppers\n19\nSauvignon Blanc, Marlborough 2022"));
+    }
+
+    @Test
+    public void turnPhoneWhileDryAgedSteaksLoad() {
+        AppDriver app = homeInWashington();
+        openFinder(app);
+        app.tap("TCG Washington DC");
+        app.waitIdle(3000);
+        app.tap("View menu");
+        app.waitIdle(3000);
+        app.tap("DINNER");
+        app.waitIdle(2000);
+        // the page's load is held back until the phone has turned
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        app.tap("Dry Aged Steaks");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the phone turns while the page loads: the screen is made anew before the finished load is delivered
+        app.activity().recreate();
+        loads.forEach(Runnable::run);
+        app.waitIdle(3000);
+        // the turned screen opens at the menu's landing, as the menu screen does on being made anew
+        String menu = app.screenText();
+        assertTrue(menu, menu.contains("DINNER") && menu.contains("LUNCH"));
     }
 }
