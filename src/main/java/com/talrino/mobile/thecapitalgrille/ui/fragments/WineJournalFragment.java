@@ -233,27 +233,33 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
     }
 
    /**
-    * A search first caches the current tab's list, then clears it and asks the child for filtered
-    * results. The matching *NeedTorefresh flag is set only for non-empty text, so
-    * refreshSearchResults restores the cache only after a real search.
+    * A search first caches the current tab's list, unless a search is already shown and the cache
+    * holds the list from before it, then clears it and asks the child for filtered results. The
+    * matching *NeedTorefresh flag is set only for non-empty text, so refreshSearchResults restores
+    * the cache only after a real search.
     */
    private void setMomentsBySearchInput() {
        CommonUtils.hideSoftKeyboard(mContext);
        String searchText = this.wineSearchInput.getText().toString();
        String escapeAndEncode = CommonUtils.escapeAndEncode(searchText);
        if (this.viewPager.getCurrentItem() == WINE_MOMENTS_FEED) {
+               boolean isCacheKept = isFeedNeedTorefresh;
                isFeedNeedTorefresh = !CommonUtils.isEmptyTextOrNull(searchText);
                wineMomentFeedFragment = getMomentFeedsFragment();
                // The cache is cleared even when the child lists are null. The restore in
                // refreshSearchResults would then add nothing back.
-               cacheMomentsFeeds.clear();
+               if (!isCacheKept) {
+                   cacheMomentsFeeds.clear();
+               }
                if (wineMomentFeedFragment != null
                    && wineMomentFeedFragment.getMomentsFeedList() != null
                    && wineMomentFeedFragment.getDisplayedMomentsFeedList() != null) {
-                   cacheMomentsFeeds.addAll(wineMomentFeedFragment.getMomentsFeedList());
+                   if (!isCacheKept) {
+                       cacheMomentsFeeds.addAll(wineMomentFeedFragment.getMomentsFeedList());
+                       cacheMomentsFeedsDisplay.clear();
+                       cacheMomentsFeedsDisplay.addAll(wineMomentFeedFragment.getDisplayedMomentsFeedList());
+                   }
                    wineMomentFeedFragment.clearMomentsFeedList();
-                   cacheMomentsFeedsDisplay.clear();
-                   cacheMomentsFeedsDisplay.addAll(wineMomentFeedFragment.getDisplayedMomentsFeedList());
                    wineMomentFeedFragment.clearDisplayedMomentsFeedList();
                    // The offset is always DEFAULT_OFFSET (0) because a search starts a fresh
                    // result list.
@@ -269,10 +275,13 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
                    this.wineJournalMyWineMomentsFragment.setMyWineMoment(searchText);
                  }
             } else {
+               boolean isCacheKept = isTrendingNeedTorefresh;
                isTrendingNeedTorefresh = !CommonUtils.isEmptyTextOrNull(searchText);
                wineJournalTrendingWinesFragment = getTrendingWinesFragment();
-               cacheTrendingWines.clear();
-               cacheTrendingWines.addAll(trendingWines);
+               if (!isCacheKept) {
+                   cacheTrendingWines.clear();
+                   cacheTrendingWines.addAll(trendingWines);
+               }
                trendingWines.clear();
                wineJournalTrendingWinesFragment.getTrendingWines(escapeAndEncode, DEFAULT_OFFSET);
            }

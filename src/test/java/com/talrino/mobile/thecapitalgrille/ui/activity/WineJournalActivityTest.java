@@ -73,6 +73,27 @@ public class WineJournalActivityTest {
     }
 
     @Test
+    public void feedComesBackAfterTwoSearchesInARow() {
+        AppDriver app = journal();
+        app.tap("SHARED VAULT");
+        // both searches answer an error; a swipe brings back the feed from before the first
+        BackendServer.failAfter("/winemoments/feeds", 0);
+        try {
+            app.type("search_wine_moment", "oysters");
+            app.ime("search_wine_moment");
+            app.waitIdle(2000);
+            app.type("search_wine_moment", "sirloin");
+            app.ime("search_wine_moment");
+            app.waitIdle(2000);
+            app.tap("MY VAULT");
+            app.tap("SHARED VAULT");
+            assertTrue(app.screenText(), app.screenText().contains("Bright and zesty with the oysters."));
+        } finally {
+            BackendServer.failAfter("/winemoments/feeds", -1);
+        }
+    }
+
+    @Test
     public void myMomentIsDeletedFromItsDetails() {
         AppDriver app = journal();
         app.tap("MY VAULT");
