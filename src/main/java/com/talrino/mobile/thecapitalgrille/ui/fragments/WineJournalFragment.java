@@ -345,10 +345,12 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
         this.wineSearchInput.setText("");
         if (isFeedNeedTorefresh) {
             isFeedNeedTorefresh = false;
-            // The cached items are appended to the child's lists, which were emptied when the
-            // search started, so the original order is kept.
+            // The child's lists, which hold the search results, are emptied and the cached items
+            // put back, so the original order is kept.
+            wineMomentFeedFragment.clearMomentsFeedList();
             wineMomentFeedFragment.getMomentsFeedList().addAll(cacheMomentsFeeds);
             cacheMomentsFeeds.clear();
+            wineMomentFeedFragment.clearDisplayedMomentsFeedList();
             wineMomentFeedFragment.getDisplayedMomentsFeedList().addAll(cacheMomentsFeedsDisplay);
             cacheMomentsFeedsDisplay.clear();
             wineMomentFeedFragment = getMomentFeedsFragment();
@@ -359,6 +361,7 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
             wineJournalMyWineMomentsFragment.setMyWineMoment("");
         } else if (isTrendingNeedTorefresh) {
             isTrendingNeedTorefresh = false;
+            trendingWines.clear();
             trendingWines.addAll(cacheTrendingWines);
             cacheTrendingWines.clear();
             wineJournalTrendingWinesFragment = getTrendingWinesFragment();

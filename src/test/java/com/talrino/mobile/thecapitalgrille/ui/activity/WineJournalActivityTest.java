@@ -94,6 +94,19 @@ public class WineJournalActivityTest {
     }
 
     @Test
+    public void feedShowsEachMomentOnceAfterASearch() {
+        AppDriver app = journal();
+        app.tap("SHARED VAULT");
+        app.type("search_wine_moment", "oysters");
+        app.ime("search_wine_moment");
+        app.waitIdle(2000);
+        app.tap("MY VAULT");
+        app.tap("SHARED VAULT");
+        String feed = app.screenText();
+        assertEquals(feed, 1, feed.split("Bright and zesty with the oysters.", -1).length - 1);
+    }
+
+    @Test
     public void myMomentIsDeletedFromItsDetails() {
         AppDriver app = journal();
         app.tap("MY VAULT");
