@@ -937,9 +937,13 @@ public class WineJournalFragment extends CustomFragment implements View.OnClickL
                     new ServiceCallBack.ServiceListener() {
                         @Override
                         public void onSuccess(Object object) {
-                            PreferenceManager.RESTAURANT_PREFERED.setStringValue(getActivity(), object.toString());
-                            PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(getActivity(), restId);
-                            PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(getActivity(), true);
+                            // An error body, such as the answer for the empty id when no preferred
+                            // restaurant matches, is not stored as the preferred restaurant.
+                            if (!CommonUtils.isResponseError(object.toString())) {
+                                PreferenceManager.RESTAURANT_PREFERED.setStringValue(getActivity(), object.toString());
+                                PreferenceManager.PREFERED_RESTAURANT_ID.setStringValue(getActivity(), restId);
+                                PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(getActivity(), true);
+                            }
                             progressDialog(false);
                         }
 
