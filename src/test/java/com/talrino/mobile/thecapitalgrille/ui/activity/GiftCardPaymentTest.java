@@ -94,6 +94,15 @@ public class GiftCardPaymentTest {
         return email;
     }
 
+    /** A fresh account's card without its address ({@link #accountWithCardWithoutAddress}) at the hosted page, payments approved. */
+    private static AppDriver toApprovedHostedPage(String email, String nameOnCard) throws Exception {
+        AppDriver app = toPayment(accountWithCardWithoutAddress(email, nameOnCard));
+        app.tap("Pay Now");
+        app.waitIdle(2500);
+        BackendServer.setPaymentsApproved(true);
+        return app;
+    }
+
     /**
      * Fills in the hosted card page as a user would (its form posted to the stand-in), then lets the page's
      * redirect reach the app's web view client, which is how the app learns the page is done.
@@ -151,10 +160,7 @@ public class GiftCardPaymentTest {
     /** A name on the card of one word: the card gets its address and is saved, and the payment screen is back. */
     @Test
     public void aCardWithAOneWordNameGetsItsAddressToo() throws Exception {
-        AppDriver app = toPayment(accountWithCardWithoutAddress("cher.card@example.com", "Cher"));
-        app.tap("Pay Now");
-        app.waitIdle(2500);
-        BackendServer.setPaymentsApproved(true);
+        AppDriver app = toApprovedHostedPage("cher.card@example.com", "Cher");
         completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");
         assertEquals(app.screenText(), "GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screenText(), app.screenText().contains("VISA ***1111"));
@@ -166,10 +172,7 @@ public class GiftCardPaymentTest {
      */
     @Test
     public void theWaitClosesWhenTheAnswerComesAfterTheUserIsBack() throws Exception {
-        AppDriver app = toPayment(accountWithCardWithoutAddress("casey.away@example.com", "Casey Away"));
-        app.tap("Pay Now");
-        app.waitIdle(2500);
-        BackendServer.setPaymentsApproved(true);
+        AppDriver app = toApprovedHostedPage("casey.away@example.com", "Casey Away");
         Activity page = app.activity();
         completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201", app::leaveAndReturn);
         assertEquals("GiftCardPaymentActivity", app.activity().getClass().getSimpleName());
@@ -182,10 +185,7 @@ public class GiftCardPaymentTest {
     /** Saving the card answers a gateway's 503 without an "error" key: the wait closes and the service-off message shows. */
     @Test
     public void aFailedCardSaveWithoutAnErrorKeyClosesTheWaitAndSaysSo() throws Exception {
-        AppDriver app = toPayment(accountWithCardWithoutAddress("casey.gateway@example.com", "Casey Gateway"));
-        app.tap("Pay Now");
-        app.waitIdle(2500);
-        BackendServer.setPaymentsApproved(true);
+        AppDriver app = toApprovedHostedPage("casey.gateway@example.com", "Casey Gateway");
         BackendServer.gatewayErrorAfter("/profile/card", 0);
         try {
             completeHostedPage(app, "address1=9 Oak Lane&city=Arlington&state=VA&zip=22201");

@@ -103,16 +103,21 @@ public class SettingsScreensTest {
         app.waitIdle(2500);
     }
 
-    @Test
-    public void phoneIsAddedThenEdited() throws Exception {
-        AppDriver app = fromStart("phone.guest@example.com", "");
+    /** Personal Information, Add Phone, the number, save, confirmed with the password. */
+    private static void addPhone(AppDriver app, String number) {
         app.tap("Personal Information");
         app.waitIdle(1500);
         app.tap("Add Phone");
         app.waitIdle(500);
-        app.type("phoneNumberField", "2025550123");
+        app.type("phoneNumberField", number);
         app.tap("menu_edit");
         reauthenticate(app);
+    }
+
+    @Test
+    public void phoneIsAddedThenEdited() throws Exception {
+        AppDriver app = fromStart("phone.guest@example.com", "");
+        addPhone(app, "2025550123");
         assertTrue(app.screenText(), app.screenText().contains("(202) 555-0123"));
 
         app.tap("editPhoneListLabel");
@@ -140,13 +145,7 @@ public class SettingsScreensTest {
             }
         };
         ctx.getSharedPreferences("TalrinoPrefs", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
-        app.tap("Personal Information");
-        app.waitIdle(1500);
-        app.tap("Add Phone");
-        app.waitIdle(500);
-        app.type("phoneNumberField", "2025550123");
-        app.tap("menu_edit");
-        reauthenticate(app);
+        addPhone(app, "2025550123");
         assertTrue(post(session("plain.guest@example.com", "Wagyu2024x"), "/profile", "{}").contains("2025550123"));
         assertFalse(kept.toString(), kept.contains("Wagyu2024x"));
     }

@@ -72,6 +72,13 @@ public class WineJournalActivityTest {
         }
     }
 
+    /** Types the words in the journal's search field and presses the keyboard's search key. */
+    private static void search(AppDriver app, String words) {
+        app.type("search_wine_moment", words);
+        app.ime("search_wine_moment");
+        app.waitIdle(2000);
+    }
+
     @Test
     public void feedComesBackAfterTwoSearchesInARow() {
         AppDriver app = journal();
@@ -79,12 +86,8 @@ public class WineJournalActivityTest {
         // both searches answer an error; a swipe brings back the feed from before the first
         BackendServer.failAfter("/winemoments/feeds", 0);
         try {
-            app.type("search_wine_moment", "oysters");
-            app.ime("search_wine_moment");
-            app.waitIdle(2000);
-            app.type("search_wine_moment", "sirloin");
-            app.ime("search_wine_moment");
-            app.waitIdle(2000);
+            search(app, "oysters");
+            search(app, "sirloin");
             app.tap("MY VAULT");
             app.tap("SHARED VAULT");
             assertTrue(app.screenText(), app.screenText().contains("Bright and zesty with the oysters."));
@@ -97,9 +100,7 @@ public class WineJournalActivityTest {
     public void feedShowsEachMomentOnceAfterASearch() {
         AppDriver app = journal();
         app.tap("SHARED VAULT");
-        app.type("search_wine_moment", "oysters");
-        app.ime("search_wine_moment");
-        app.waitIdle(2000);
+        search(app, "oysters");
         app.tap("MY VAULT");
         app.tap("SHARED VAULT");
         String feed = app.screenText();

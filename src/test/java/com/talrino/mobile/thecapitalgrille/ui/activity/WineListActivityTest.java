@@ -32,14 +32,19 @@ public class WineListActivityTest {
         assertTrue(details, details.contains("Steak"));
     }
 
+    /** Refine, pick the flavor, Update Results. */
+    private static void refineBy(AppDriver app, String flavor) {
+        app.tap("refineBtn");
+        app.tap(flavor);
+        app.tap("Update Results");
+        app.waitIdle(1500);
+    }
+
     @Test
     public void refineByFlavorKeepsOnlyMatchingWines() throws Exception {
         AppDriver app = WineScreens.home("8001");
         WineScreens.drawer(app, "Wine List");
-        app.tap("refineBtn");
-        app.tap("Crisp");
-        app.tap("Update Results");
-        app.waitIdle(1500);
+        refineBy(app, "Crisp");
         String result = app.screenText();
         assertTrue(result, result.contains("1 Result found for  \"Crisp\""));
         assertTrue(result, result.contains("Sauvignon Blanc, Marlborough 2022"));
@@ -51,10 +56,7 @@ public class WineListActivityTest {
         AppDriver app = WineScreens.home("8001");
         WineScreens.drawer(app, "Wine List");
         app.tap("Earthy");
-        app.tap("refineBtn");
-        app.tap("Earthy");
-        app.tap("Update Results");
-        app.waitIdle(1500);
+        refineBy(app, "Earthy");
         // opening the refine screen again and going back keeps the refined list
         app.tap("refine_button");
         app.back();

@@ -75,14 +75,20 @@ public class RestaurantJobsTest {
                 && !list.contains("TCG Washington DC"));
     }
 
-    @Test
-    public void viewMenuOfRestaurant() {
+    /** From the finder, TCG Washington DC's View menu. */
+    private static AppDriver menuInWashington() {
         AppDriver app = homeInWashington();
         openFinder(app);
         app.tap("TCG Washington DC");
         app.waitIdle(3000);
         app.tap("View menu");
         app.waitIdle(3000);
+        return app;
+    }
+
+    @Test
+    public void viewMenuOfRestaurant() {
+        AppDriver app = menuInWashington();
         assertEquals(MenuActivity.class, app.activity().getClass());
         String menu = app.screenText();
         assertTrue(menu, menu.contains("DINNER") && menu.contains("LUNCH"));
@@ -100,12 +106,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void turnPhoneWhileDryAgedSteaksLoad() {
-        AppDriver app = homeInWashington();
-        openFinder(app);
-        app.tap("TCG Washington DC");
-        app.waitIdle(3000);
-        app.tap("View menu");
-        app.waitIdle(3000);
+        AppDriver app = menuInWashington();
         app.tap("DINNER");
         app.waitIdle(2000);
         // the page's load is held back until the phone has turned
